@@ -1,0 +1,7 @@
+package com.sytalia.daiyu.listener;
+
+/**
+ * Empty class with no members.
+ */
+public class WFxiang {
+}

@@ -1,0 +1,46 @@
+package com.sytalia.daiyu.order.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.bumptech.glide.Glide;
+import com.sytalia.daiyu.R;
+import com.sytalia.daiyu.application.MyApplication;
+
+/**
+ * 照片显示
+ */
+
+public class DaiyuDialogActivity2 extends Activity {
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must run before setContentView, otherwise requestFeature throws.
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_view);
+        init();
+    }
+
+    private void init() {
+        // The "name" extra is appended to MyApplication.IP_Img, so it must be a path relative to
+        // that base.
+        String url = getIntent().getStringExtra("name");
+        ImageView image = (ImageView) findViewById(R.id.image);
+        RelativeLayout dialog_ll = (RelativeLayout) findViewById(R.id.dialog_ll);
+        Log.i("casdafa", MyApplication.IP_Img+url);
+        Glide.with(this).load(MyApplication.IP_Img+url).into(image);
+        dialog_ll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A tap on the dialog_ll layout closes the activity.
+                finish();
+            }
+        });
+    }
+}
