@@ -31,10 +31,15 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 public final class Server {
     /** The endpoint groups; each has a static register(). */
     static final String[] MODULES = {
+        "server.ImCloud",
+        "server.GameApi", "server.UserAccountApi",
+        "server.OrderApi",
+        "server.SocialApi", "server.DynamicApi", "server.DiscoverApi", "server.RewardApi",
     };
 
     public interface Route {
@@ -78,6 +83,7 @@ public final class Server {
     }
 
     private static final Map<String, Route> ROUTES = new HashMap<>();
+    private static final Map<String, Function<String, String>> PAGES = new HashMap<>();
     private static final Map<String, String> SMS = new HashMap<>();
     private static final Random RANDOM = new Random();
     /** The catalogue data file, parsed. */
@@ -93,6 +99,11 @@ public final class Server {
         ROUTES.put(path.toLowerCase(), r);
     }
 
+    /** Adds plain HTML pages under a prefix, e.g. html("/Xieyi/", rest -> ...); null answers 404. */
+    public static void html(String prefix, Function<String, String> page) {
+        PAGES.put(prefix.toLowerCase(), page);
+    }
+
     public static void main(String[] args) throws Exception {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8800);
         System.out.println("server replacement listening on http://127.0.0.1:" + port);
@@ -104,6 +115,7 @@ public final class Server {
         stop();
         Store.clear();
         ROUTES.clear();
+        PAGES.clear();
         SMS.clear();
         catalogue = (Map<String, Object>) Json.parse(new String(Files.readAllBytes(dataFile()), StandardCharsets.UTF_8));
         uploads = Files.createTempDirectory("daiyu-uploads");
@@ -140,6 +152,16 @@ public final class Server {
                     send(ex, Files.readAllBytes(f), "application/octet-stream");
                 } else {
                     ex.sendResponseHeaders(404, -1);
+                }
+                return;
+            }
+            for (Map.Entry<String, Function<String, String>> e : PAGES.entrySet()) {
+                if (!path.toLowerCase().startsWith(e.getKey())) continue;
+                String html = e.getValue().apply(decode(path.substring(e.getKey().length())));
+                if (html == null) {
+                    ex.sendResponseHeaders(404, -1);
+                } else {
+                    send(ex, html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
                 }
                 return;
             }

@@ -56,7 +56,7 @@ import com.sytalia.daiyu.http.JsonUtil;
 import com.sytalia.daiyu.my.activity.Bimp;
 import com.sytalia.daiyu.tool.ImageTools;
 import com.sytalia.daiyu.tool.ToastMessage;
-import com.sytalia.daiyu.ui.GridViews;
+import com.sytalia.daiyu.my.activity.SDGridView;
 import com.sytalia.daiyu.util.AudioRecorder2Mp3Util;
 import com.sytalia.daiyu.util.BasePopupWindow;
 import com.sytalia.daiyu.util.GifDecoder;
@@ -80,7 +80,7 @@ public class PublishingDynamicsActivity extends Activity implements
 
   private String TopicTitle;
   private String ID;
-  private GridViews gv;
+  private SDGridView gv;
   public List<Bitmap> bmps = new ArrayList<Bitmap>(); // 保存图片
   private Bitmap bitmap;
   private TextView my_title_right, cy_ht, tv_dy, tv_wenzi, tv_miao;
@@ -165,7 +165,7 @@ public class PublishingDynamicsActivity extends Activity implements
   private void init() {
     ll_yy = (LinearLayout) findViewById(R.id.ll_yy);
     tv_miao = (TextView) findViewById(R.id.comm_time);
-    gv = (GridViews) findViewById(R.id.gv);
+    gv = (SDGridView) findViewById(R.id.gv);
     gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
     TextView my_title_text = (TextView) findViewById(R.id.my_title_text);

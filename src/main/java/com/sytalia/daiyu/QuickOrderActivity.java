@@ -149,6 +149,7 @@ public class QuickOrderActivity extends Activity implements RadioGroup.OnChecked
 	
 	private Map<String, Object> list2;
 	private TextView tv_game_money_show;
+	private TextView tv_price;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

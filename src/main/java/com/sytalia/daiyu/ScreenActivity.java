@@ -37,7 +37,7 @@ import com.sytalia.daiyu.http.HttpUtil;
 import com.sytalia.daiyu.http.JsonUtil;
 import com.sytalia.daiyu.my.activity.DaiyuPjActivity2;
 import com.sytalia.daiyu.tool.ToastMessage;
-import com.sytalia.daiyu.ui.GridViews;
+import com.sytalia.daiyu.my.activity.SDGridView;
 import com.sytalia.daiyu.ui.PullToRefreshLayout;
 import com.sytalia.daiyu.util.BasePopupWindow;
 
@@ -96,7 +96,7 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 		private List<Map<String, Object>> listAllMup = new ArrayList<Map<String, Object>>();
 		private SearchResultAdapter searchResultAdapter;
 		private String GameID;
-		private GridViews screen_gv;
+		private SDGridView screen_gv;
 		private EditText et_minprice,et_maxprice;//最低价格，最高价格
 		private ListView lv_daiyu_order;
 		/**
@@ -1138,7 +1138,7 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 		protected void initPopupWindow() {
 			final View popupWindowView = getLayoutInflater().inflate(
 					R.layout.act_screen_right, null);
-			screen_gv = (GridViews) popupWindowView.findViewById(R.id.screen_gv);
+			screen_gv = (SDGridView) popupWindowView.findViewById(R.id.screen_gv);
 			et_minprice = (EditText) popupWindowView.findViewById(R.id.et_minprice);
 			et_maxprice = (EditText) popupWindowView.findViewById(R.id.et_maxprice);
 			final RadioGroup type_rg = (RadioGroup) popupWindowView.findViewById(R.id.type_rg);

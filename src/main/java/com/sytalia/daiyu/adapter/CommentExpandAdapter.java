@@ -18,7 +18,7 @@ import com.sytalia.daiyu.R;
 import com.sytalia.daiyu.application.MyApplication;
 import com.sytalia.daiyu.database.all.SP;
 import com.sytalia.daiyu.my.activity.DaiyuPjActivity2;
-import com.sytalia.daiyu.ui.GridViews;
+import com.sytalia.daiyu.my.activity.SDGridView;
 import com.sytalia.daiyu.util.CircleImageView;
 import com.sytalia.daiyu.util.CommentExpandableListView;
 
@@ -159,7 +159,7 @@ viewHolder.s_c.setOnClickListener(new View.OnClickListener() {
         public TextView tv_comment_me_context;
         public TextView tv_pl;
         public EditText et_pl;
-        public GridViews gv;
+        public SDGridView gv;
         public TextView tv_miao;
         public LinearLayout news_ll;
         public TextView news_zan;

@@ -33,7 +33,7 @@ import com.sytalia.daiyu.http.JsonUtil;
 import com.sytalia.daiyu.model.GameLevel;
 import com.sytalia.daiyu.order.activity.DaiyuDialogActivity6;
 import com.sytalia.daiyu.tool.ToastMessage;
-import com.sytalia.daiyu.ui.GridViews;
+import com.sytalia.daiyu.my.activity.SDGridView;
 import com.sytalia.daiyu.util.BasePopupWindow;
 import com.sytalia.daiyu.util.CircleImageView;
 import com.sytalia.daiyu.util.CommentExpandableListView;
@@ -115,7 +115,7 @@ public class NewsAdapter extends BaseAdapter {
 			viewHolder.relativeLayout=(RelativeLayout)convertView.findViewById(R.id.rl_ss);
 			viewHolder.tv_miao=(TextView)convertView.findViewById(R.id.tv_miao);
 			imageView1 =(ImageView)convertView.findViewById(R.id.imageView1);
-			viewHolder.gv=(GridViews)convertView.findViewById(R.id.gv);
+			viewHolder.gv=(SDGridView)convertView.findViewById(R.id.gv);
 			viewHolder.exlistview=(CommentExpandableListView)convertView.findViewById(R.id.exlistview);
 			viewHolder.gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			viewHolder.d_z  = (ImageView)convertView.findViewById(R.id.d_z);
@@ -402,7 +402,7 @@ public class NewsAdapter extends BaseAdapter {
 		public ImageView d_z,del,j_b,iv_a,iv_c,iv_b,fc_iv;
 		public TextView tv_dz,tv_pl;
 		public LinearLayout news_ll,jb_ll;
-		public GridViews gv;
+		public SDGridView gv;
 		public EditText et_pl;
 	}
 

@@ -41,7 +41,7 @@ import com.sytalia.daiyu.model.GameLevel;
 import com.sytalia.daiyu.my.activity.DynamicDetailsActivity;
 import com.sytalia.daiyu.order.activity.DaiyuDialogActivity6;
 import com.sytalia.daiyu.tool.ToastMessage;
-import com.sytalia.daiyu.ui.GridViews;
+import com.sytalia.daiyu.my.activity.SDGridView;
 import com.sytalia.daiyu.util.BasePopupWindow;
 import com.sytalia.daiyu.util.CircleImageView;
 import com.sytalia.daiyu.util.CommentExpandableListView;
@@ -133,7 +133,7 @@ public class NewsAdapter2 extends BaseAdapter {
                     .findViewById(R.id.tv_gz);
             imageView1 = (ImageView) convertView
                     .findViewById(R.id.imageView1);
-            viewHolder.gv = (GridViews) convertView.findViewById(R.id.gv);
+            viewHolder.gv = (SDGridView) convertView.findViewById(R.id.gv);
 
             viewHolder.exlistview = (CommentExpandableListView) convertView
                     .findViewById(R.id.exlistview);
@@ -647,7 +647,7 @@ public class NewsAdapter2 extends BaseAdapter {
         public TextView tv_dian;
         public ImageView rl_iv;
         public RelativeLayout rl_sex;
-        public GridViews gv;
+        public SDGridView gv;
     }
 
     private int duration;

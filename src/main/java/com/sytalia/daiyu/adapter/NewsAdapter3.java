@@ -42,7 +42,7 @@ import com.sytalia.daiyu.model.GameLevel;
 import com.sytalia.daiyu.my.activity.DynamicDetailsActivity;
 import com.sytalia.daiyu.order.activity.DaiyuDialogActivity6;
 import com.sytalia.daiyu.tool.ToastMessage;
-import com.sytalia.daiyu.ui.GridViews;
+import com.sytalia.daiyu.my.activity.SDGridView;
 import com.sytalia.daiyu.util.BasePopupWindow;
 import com.sytalia.daiyu.util.CircleImageView;
 import com.sytalia.daiyu.util.CommentExpandableListView;
@@ -126,7 +126,7 @@ public class NewsAdapter3 extends BaseAdapter {
 			viewHolder.tv_miao = (TextView) convertView.findViewById(R.id.comm_time);
 			viewHolder.tv_gz = (TextView) convertView.findViewById(R.id.tv_gz);
 			imageView1 = (ImageView) convertView.findViewById(R.id.imageView1);
-			viewHolder.gv = (GridViews) convertView.findViewById(R.id.gv); // 九宫格的id
+			viewHolder.gv = (SDGridView) convertView.findViewById(R.id.gv); // 九宫格的id
 			viewHolder.exlistview = (CommentExpandableListView) convertView.findViewById(R.id.exlistview);
 			viewHolder.gv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			viewHolder.d_z = (Button) convertView.findViewById(R.id.d_z);
@@ -647,7 +647,7 @@ public class NewsAdapter3 extends BaseAdapter {
 		public RelativeLayout relativeLayout,rl_sex;
 		public CircleImageView iv_comment_me;
 		public TextView news_zan;
-		public GridViews gv;
+		public SDGridView gv;
 		public ImageView imageView1;
 		public LinearLayout news_ll, ll_sc,jb_ll;
 		public ImageView iv_a;

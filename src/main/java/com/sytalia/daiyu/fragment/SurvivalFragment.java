@@ -33,7 +33,7 @@ import com.sytalia.daiyu.http.JsonUtil;
 import com.sytalia.daiyu.my.activity.DaiyuPjActivity2;
 import com.sytalia.daiyu.my.activity.PersonDataActivity;
 import com.sytalia.daiyu.tool.ToastMessage;
-import com.sytalia.daiyu.ui.SDGridView;
+import com.sytalia.daiyu.my.activity.SDGridView;
 import com.sytalia.daiyu.util.GifDecoder;
 import com.sytalia.daiyu.viewpager.ADInfo;
 import com.umeng.analytics.MobclickAgent;

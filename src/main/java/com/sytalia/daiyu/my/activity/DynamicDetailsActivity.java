@@ -58,7 +58,7 @@ import com.sytalia.daiyu.fragment.ReplyFragment;
 import com.sytalia.daiyu.http.HttpUtil;
 import com.sytalia.daiyu.http.JsonUtil;
 import com.sytalia.daiyu.tool.ToastMessage;
-import com.sytalia.daiyu.ui.GridViews;
+import com.sytalia.daiyu.my.activity.SDGridView;
 import com.sytalia.daiyu.util.BasePopupWindow;
 import com.sytalia.daiyu.util.ChildViewPager;
 import com.sytalia.daiyu.util.CircleImageView;
@@ -446,7 +446,7 @@ public class DynamicDetailsActivity extends FragmentActivity implements ReplyFra
 
 		Glide.with(context).load(MyApplication.imgHead2 + img).into(iv_comment_me);
 
-		GridViews gv = (GridViews) findViewById(R.id.gv);
+		SDGridView gv = (SDGridView) findViewById(R.id.gv);
 		// An empty Width hides the image grid. For voice posts, Width holds the duration text
 		// shown in comm_time.
 		if (listAlls.get("Width").toString().length() == 0) {

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the NetEase IM SDK (no registry serves it), written from the app's callers only:
+ * a small client of the IM cloud played by the server replacement (stubs/server/server/ImCloud.java).
+ */
+package com.netease.nimlib.sdk;
+
+/** Options handed to NIMClient.init; the stand-in needs none (see NIMClient.setServer). */
+public class SDKOptions {
+}

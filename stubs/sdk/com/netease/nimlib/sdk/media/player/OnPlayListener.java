@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the NetEase IM SDK (no registry serves it), written from the app's callers only:
+ * a small client of the IM cloud played by the server replacement (stubs/server/server/ImCloud.java).
+ */
+package com.netease.nimlib.sdk.media.player;
+
+/** Player events, on the main thread. */
+public interface OnPlayListener {
+    void onPrepared();
+
+    void onCompletion();
+
+    void onInterrupt();
+
+    void onError(String error);
+
+    void onPlaying(long curPosition);
+}
