@@ -38,7 +38,7 @@
  *   POST /Order/AddOrder     PublisherID, GameID, AreaID, Task, Money, GameNumber, Type, Remarks, Sex,
  *                            IsAccept, AllowRecipientID, PriceID -> {ID, OrderNumber}; an unfinished
  *                            order fails with Data "true" (as publisher) or "false" (as recipient)
- *   POST /Order/PayOrder     PublisherID, ID, CouponID -> {ID, PayMoney, IsAccept}
+ *   POST /Order/PayOrder     PublisherID, ID, CouponID -> the paid Order
  *   GET  /Order/GetPublisherOrderDetails, /Order/GetRecipientOrderDetails  userID, orderID
  *                            -> {Order, ActualAmount, RecordList}, or Data "" when not the user's
  *   POST /Order/CompleteOrder RecipientID, ID, IsSuccess ("0,1,2", one per round; for hourly orders
@@ -192,11 +192,7 @@ public final class OrderApi {
         o.put("PayMoney", pay);
         o.put("PayTime", Server.now());
         notice(u, "1", "下单成功", o.get("ID"));
-        Map<String, Object> d = new LinkedHashMap<>();
-        d.put("ID", o.get("ID"));
-        d.put("PayMoney", pay);
-        d.put("IsAccept", o.get("IsAccept"));
-        return Server.ok(d);
+        return Server.ok(o);
     }
 
     /**

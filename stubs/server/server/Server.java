@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 
@@ -90,6 +91,7 @@ public final class Server {
     public static Map<String, Object> catalogue = new LinkedHashMap<>();
     static Path uploads;
     private static HttpServer http;
+    private static ExecutorService executor;
 
     private Server() {
     }
@@ -124,7 +126,8 @@ public final class Server {
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", Server::serve);
-        http.setExecutor(Executors.newSingleThreadExecutor());
+        executor = Executors.newSingleThreadExecutor();
+        http.setExecutor(executor);
         http.start();
         return http.getAddress().getPort();
     }
@@ -133,6 +136,7 @@ public final class Server {
         if (http != null) {
             http.stop(0);
             http = null;
+            executor.shutdownNow();
         }
     }
 

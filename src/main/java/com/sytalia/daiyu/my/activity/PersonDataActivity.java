@@ -261,7 +261,7 @@ public class PersonDataActivity extends FragmentActivity implements View.OnClick
 		String age = u.get("Age").toString();
 		String info = Tools.getSexForStr(sex).equals("null") ? "" : Tools.getSexForStr(sex) + "  ";
 		info += age.equals("0") ? "" : age + "岁  ";
-		tv_person_info.setText(info + u.get("Province") + " " + u.get("City"));
+		tv_person_info.setText((info + u.get("Province") + " " + u.get("City")).trim());
 		tv_person_fans.setText("粉丝 " + u.get("FansCount"));
 		tv_person_follow.setText("关注 " + u.get("FollowCount"));
 		tv_person_jds.setText("接单 " + u.get("RecipientCount"));
