@@ -39,7 +39,7 @@ public final class Server {
     static final String[] MODULES = {
         "server.ImCloud",
         "server.GameApi", "server.UserAccountApi",
-        "server.OrderApi",
+        "server.OrderApi", "server.OrderFlowApi", "server.MoneyApi",
         "server.SocialApi", "server.DynamicApi", "server.DiscoverApi", "server.RewardApi",
     };
 

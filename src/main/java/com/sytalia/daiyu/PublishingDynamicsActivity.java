@@ -1016,7 +1016,7 @@ public class PublishingDynamicsActivity extends Activity implements
       } finally {
         try {
           retr.release();
-        } catch (RuntimeException ex) {
+        } catch (Exception ex) {
           // Ignore failures while cleaning up.
         }
       }

@@ -61,7 +61,7 @@ public class WalletRechargeActivity extends Activity implements View.OnClickList
 		});
 		TextView tv_recharge_money = (TextView) findViewById(R.id.tv_recharge_money);
 		String money = getIntent().getStringExtra("money");
-		tv_recharge_money.setText("当前余额：" + (money == null || money.equals("") ? "0" : money) + "元");
+		tv_recharge_money.setText("当前余额：" + (money == null || money.equals("") ? "0" : money) + "鱼干");
 		et_recharge_money = (EditText) findViewById(R.id.et_recharge_money);
 		rg_recharge_type = (RadioGroup) findViewById(R.id.rg_recharge_type);
 		btn_recharge = (Button) findViewById(R.id.btn_recharge);

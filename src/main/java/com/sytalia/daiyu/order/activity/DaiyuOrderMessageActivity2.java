@@ -231,7 +231,7 @@ public class DaiyuOrderMessageActivity2 extends Activity implements View.OnClick
 		int number = Integer.parseInt(order.get("GameNumber").toString());
 		boolean byHour = !type.equals("2");
 		String unit = "小时";
-		double shown = number;
+		String count = number + "";
 		Map<String, Object> gameList = HttpUtil.getMapForJson(SP.getItemID());
 		if (gameList != null && gameList.get("Data") != null) {
 			for (Map<String, Object> g : HttpUtil.getListForJson(gameList.get("Data").toString())) {
@@ -239,7 +239,7 @@ public class DaiyuOrderMessageActivity2 extends Activity implements View.OnClick
 					if (type.equals("2")) {
 						byHour = "true".equals(String.valueOf(g.get("Hour")));
 					} else if ("1".equals(String.valueOf(g.get("Multiple")))) {
-						shown = number / 2.0;
+						count = (number / 2.0) + "";
 					}
 				}
 			}
@@ -256,7 +256,7 @@ public class DaiyuOrderMessageActivity2 extends Activity implements View.OnClick
 		tv_daiyu_order_game_pw.setText(JsonUtil.getOrderTypeName(type));
 		tv_daiyu_order_game_daqu.setText(JsonUtil.getAreaName(context, gameId, order.get("AreaID").toString()));
 		area.setText("备注：" + order.get("Remarks").toString());
-		tv_order_jushu.setText((byHour ? shown : number) + unit);
+		tv_order_jushu.setText(count + unit);
 		tv_order_money.setText(Tools.mul(Double.parseDouble(order.get("Money").toString()), number) + "鱼干");
 
 		boolean publisherReady = order.get("PublisherReady").toString().equals("true");
