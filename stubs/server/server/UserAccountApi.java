@@ -1,6 +1,6 @@
 /*
  * Part of the server replacement (stubs/server): accounts and profiles under /User/ (sign-up with
- * an SMS code, phone / QQ / WeChat login, password and phone changes, QQ binding, profile reads
+ * an SMS code, phone / QQ / WeChat login, password and phone changes, QQ and WeChat binding, profile reads
  * and edits, favourite games). The user row's fields are listed in Users.java.
  * SMS code types (GetShortMessage): 0 sign-up, 1/2 bank, 3 find password, 5 bind, 6 old phone, 7 new phone.
  */
@@ -75,6 +75,15 @@ public final class UserAccountApi {
             Map<String, Object> answer = Server.ok("");
             answer.put("QQ绑定成功", "QQ绑定成功"); // SetZhbdActivity toasts this key on success
             return answer;
+        });
+        Server.route("/User/BindWeiXin", r -> {
+            Map<String, Object> u = Users.get(r.get("ID"));
+            if (u == null) return Server.fail("用户不存在");
+            if (r.get("WeiXin").isEmpty()) return Server.fail("微信绑定失败");
+            Map<String, Object> other = Users.by("WeiXin", r.get("WeiXin"));
+            if (other != null && other != u) return Server.fail("该微信已绑定其他账号");
+            u.put("WeiXin", r.get("WeiXin"));
+            return Server.ok("");
         });
         Server.route("/User/GetUser", r -> {
             Map<String, Object> u = Users.get(r.get("userID"));

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.sytalia.daiyu.application.MyApplication;
 import com.sytalia.daiyu.database.all.SP;
+import com.sytalia.daiyu.my.activity.DaiyuOrderActivity;
+import com.sytalia.daiyu.my.activity.MyOrderActivity;
 import com.sytalia.daiyu.tool.ToastMessage;
 import com.sytalia.daiyu.util.Base64Util;
 
@@ -111,6 +113,14 @@ public class JsonUtil {
 				}
 				String message = map.get("Message").toString();
 				ToastMessage.show(MyApplication.context, message);
+				if (!message.equals("成功")) {
+					return;
+				}
+				if (target == 5 && MyOrderActivity.instance != null) {
+					MyOrderActivity.mHandler.sendEmptyMessage(MyOrderActivity.LOAD_SHUAXCIN);
+				} else if (target == 6 && DaiyuOrderActivity.instance != null) {
+					DaiyuOrderActivity.mHandler.sendEmptyMessage(DaiyuOrderActivity.LOAD_DAIYU_ORDER_TOAST);
+				}
 			}
 		}.start();
 	}

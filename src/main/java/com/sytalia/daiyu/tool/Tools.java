@@ -160,13 +160,13 @@ public final class Tools {
 		return "男".equals(sex) ? 0 : 1;
 	}
 
-	/** 每局结果：负 0，胜 1，没打（或未填）2 */
+	/** 每局结果：胜 0，负 1，没打（或未填）2 */
 	public static int returnGameOver(String result) {
 		if ("胜".equals(result)) {
-			return 1;
+			return 0;
 		}
 		if ("负".equals(result)) {
-			return 0;
+			return 1;
 		}
 		return 2;
 	}

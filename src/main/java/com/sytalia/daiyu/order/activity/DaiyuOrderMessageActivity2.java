@@ -251,13 +251,13 @@ public class DaiyuOrderMessageActivity2 extends Activity implements View.OnClick
 		for (int i = 0; i < ROWS.length; i++) {
 			findViewById(ROWS[i]).setVisibility(i < rows ? View.VISIBLE : View.GONE);
 		}
-		tv_daiyu_order_game.setText(JsonUtil.getGameName(context, Integer.parseInt(gameId)));
-		tv_daiyu_order_game_dw.setText(order.get("Task").toString());
-		tv_daiyu_order_game_pw.setText(JsonUtil.getOrderTypeName(type));
-		tv_daiyu_order_game_daqu.setText(JsonUtil.getAreaName(context, gameId, order.get("AreaID").toString()));
+		tv_daiyu_order_game.setText("游戏：" + JsonUtil.getGameName(context, Integer.parseInt(gameId)));
+		tv_daiyu_order_game_dw.setText("段位：" + order.get("Task").toString());
+		tv_daiyu_order_game_pw.setText("类型：" + JsonUtil.getOrderTypeName(type));
+		tv_daiyu_order_game_daqu.setText("大区：" + JsonUtil.getAreaName(context, gameId, order.get("AreaID").toString()));
 		area.setText("备注：" + order.get("Remarks").toString());
-		tv_order_jushu.setText(count + unit);
-		tv_order_money.setText(Tools.mul(Double.parseDouble(order.get("Money").toString()), number) + "鱼干");
+		tv_order_jushu.setText("数量：" + count + unit);
+		tv_order_money.setText("价格：" + Tools.mul(Double.parseDouble(order.get("Money").toString()), number) + "鱼干");
 
 		boolean publisherReady = order.get("PublisherReady").toString().equals("true");
 		boolean recipientReady = order.get("RecipientReady").toString().equals("true");
