@@ -1,17 +1,51 @@
 package com.sytalia.daiyu;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.sytalia.daiyu.application.MyApplication;
 import com.sytalia.daiyu.database.all.SP;
+import com.sytalia.daiyu.fragment.ConcernedFragment;
+import com.sytalia.daiyu.fragment.NewsFragment;
+import com.sytalia.daiyu.fragment.NewsVoiceFragment;
 import com.sytalia.daiyu.model.User;
 
-import org.junit.Test;
-import org.robolectric.Robolectric;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
+import com.sytalia.daiyu.fragment.NewestFragment;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.Server;
@@ -32,41 +66,189 @@ public class FeedTest extends AppTest {
         m.setPhone(phone);
         m.setUsername(name);
         m.setSex("0");
-        m.setQq("");
-        m.setWeixin("");
-        m.setProvince("");
-        m.setCity("");
-        m.setHeadimg("");
+        for (String f : new String[]{"Qq", "Weixin", "Province", "City", "Headimg"}) {
+            try {
+                User.class.getMethod("set" + f, String.class).invoke(m, "");
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         SP.saveUser(m);
         return u;
     }
 
-    /** A post as AddDynamic keeps it. */
-    private static Map<String, Object> post(Map<String, Object> by, String text, String voice) {
+    private static Map<String, Object> other(String phone, String name) {
+        Map<String, Object> u = user(phone, "x");
+        u.put("UserName", name);
+        u.put("Sex", "1");
+        return u;
+    }
+
+    /** A post as AddDynamic keeps it; a voice post holds an uploaded mp3 and its length in Width. */
+    private static Map<String, Object> post(Map<String, Object> by, String text, boolean voice) throws Exception {
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("UserID", by.get("ID"));
         d.put("DynamicContent", text);
         d.put("TopicID", "");
         d.put("Img", "");
-        d.put("Width", "");
+        d.put("Width", voice ? "3" : "");
         d.put("Heigth", "");
         d.put("Video", "");
-        d.put("Voice", voice);
+        d.put("Voice", voice ? Server.saveUpload("Dynamic", Base64.getEncoder().encodeToString(new byte[64]), "mp3") : "");
         d.put("DynamicTime", Server.now());
         d.put("Ms", System.currentTimeMillis());
         return Store.insert("dynamic", d);
     }
 
+    private static <T extends Fragment> T page(HomeDynamicActivity home, Class<T> cls) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return cls.cast(f);
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    /** The row of the list whose post text ends with the given one, scrolled into view (waits for it). */
+    private static View row(ListView lv, String text) {
+        View[] found = new View[1];
+        waitFor("a row \"" + text + "\"", () -> {
+            for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+                Object item = lv.getAdapter().getItem(i);
+                if (item instanceof Map && String.valueOf(((Map<?, ?>) item).get("DynamicContent")).endsWith(text)) {
+                    lv.setSelection(i);
+                    shadowOf(android.os.Looper.getMainLooper()).idle();
+                    return (found[0] = lv.getChildAt(i - lv.getFirstVisiblePosition())) != null;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static List<String> shown(ListView lv) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return texts(lv);
+    }
+
+    private static int count(String table, Object dynamicId) {
+        return Store.find(table, r -> String.valueOf(r.get("DynamicID")).equals(String.valueOf(dynamicId))).size();
+    }
+
     @Test
-    public void feedsList() {
-        Map<String, Object> other = user("13900000002", "x");
-        other.put("UserName", "阿飞");
-        post(other, "你好世界", "");
+    public void j29FeedsListPostsAndRowActionsReachTheServer() throws Exception {
+        Map<String, Object> fei = other("13900000002", "阿飞");
+        Map<String, Object> lin = other("13900000003", "小林");
+        Map<String, Object> text = post(fei, "你好世界", false);
+        post(lin, "听我唱歌", true);
+        Map<String, Object> me = login("13900000001", "小明");
+        Map<String, Object> f = new LinkedHashMap<>();
+        f.put("UserID", me.get("ID"));
+        f.put("FollowID", fei.get("ID"));
+        Store.insert("follow", f);
+
+        HomeDynamicActivity home = Robolectric.buildActivity(HomeDynamicActivity.class).setup().get();
+        ListView news = page(home, NewsFragment.class).getView().findViewById(R.id.lv_daiyu_lv);
+        View r = row(news, "你好世界");
+        row(news, "听我唱歌");
+
+        // a like from the row toggles on the server, and the reloaded row shows the count
+        r.findViewById(R.id.d_z).performClick();
+        waitFor("the like", () -> count("zan", text.get("ID")) == 1);
+        waitFor("the count", () -> ((TextView) row(news, "你好世界").findViewById(R.id.d_z)).getText().toString().equals("1"));
+        row(news, "你好世界").findViewById(R.id.d_z).performClick();
+        waitFor("the unlike", () -> count("zan", text.get("ID")) == 0);
+
+        // an inline comment sends the typed text
+        r = row(news, "你好世界");
+        ((EditText) r.findViewById(R.id.et_pl)).setText("写得好");
+        r.findViewById(R.id.fc_iv).performClick();
+        waitFor("the comment", () -> count("comment", text.get("ID")) == 1);
+        assertEquals("写得好", Store.find("comment", c -> true).get(0).get("Comment"));
+
+        // a report picks reasons in the popup
+        row(news, "你好世界").findViewById(R.id.j_b).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((CheckBox) pop.getContentView().findViewById(R.id.checkbox1)).setChecked(true);
+        pop.getContentView().findViewById(R.id.jb).performClick();
+        waitFor("the report", () -> count("report", text.get("ID")) == 1);
+
+        // voice playback on the voice tab, which lists only voice posts
+        home.findViewById(R.id.rb_voice).performClick();
+        ListView voice = page(home, NewsVoiceFragment.class).getView().findViewById(R.id.lv_daiyu_lv);
+        View v = row(voice, "听我唱歌");
+        assertFalse(shown(voice).contains("你好世界"));
+        Map<String, Object> clip = Store.first("dynamic", d -> !d.get("Voice").toString().isEmpty());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse(MyApplication.IP_IMAGE_URLDT + clip.get("Voice"))), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        v.findViewById(R.id.rl_ss).performClick();
+        ImageView play = v.findViewById(R.id.imageView1);
+        assertEquals(R.drawable.stops, shadowOf(play.getBackground()).getCreatedFromResId());
+
+        // the followed tab lists only the followed user's posts
+        home.findViewById(R.id.rb_follow).performClick();
+        ListView followed = page(home, ConcernedFragment.class).getView().findViewById(R.id.lv_daiyu_lv);
+        row(followed, "你好世界");
+        assertFalse(shown(followed).contains("听我唱歌"));
+    }
+
+    /** An image file on the device, as the picture picker hands back its path. */
+    private static String picture(String name, int w, int h) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getPath();
+    }
+
+    /** Answers the picker the activity started for a result (which must be of the class) with data. */
+    private static Intent answer(Activity from, Class<?> picker, Intent data) {
+        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(picker.getName(), asked.intent.getComponent().getClassName());
+        shadowOf(from).receiveResult(asked.intent, Activity.RESULT_OK, data);
+        return asked.intent;
+    }
+
+    private static byte[] served(String path) throws Exception {
+        try (InputStream in = new URL(MyApplication.IP_IMAGE_URLDT + path).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void j30DynamicWithPicturesAndTopicPublishedShowsInNewest() throws Exception {
         login("13900000001", "小明");
         HomeDynamicActivity home = Robolectric.buildActivity(HomeDynamicActivity.class).setup().get();
-        ListView lv = home.findViewById(R.id.lv_daiyu_lv);
-        waitFor("feed", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
-        waitFor("rows", () -> lv.getChildCount() > 1);
-        System.out.println(lv.getAdapter().getCount() + " " + lv.getChildCount() + " " + lv.getHeight() + texts(lv));
+        home.findViewById(R.id.tv_fb).performClick();
+        ActivityController<PublishingDynamicsActivity> c =
+                Robolectric.buildActivity(PublishingDynamicsActivity.class, waitStarted(home)).setup();
+        PublishingDynamicsActivity pub = c.get();
+        ((EditText) pub.findViewById(R.id.et)).setText("今天上分了");
+
+        pub.findViewById(R.id.cy_ht).performClick();
+        MoreTopicsActivity topics = follow(pub, MoreTopicsActivity.class);
+        ListView tl = topics.findViewById(R.id.lv_daiyu_more);
+        waitFor("the topics", () -> tl.getAdapter() != null && tl.getAdapter().getCount() == 4);
+        shadowOf(tl).performItemClick(1);
+        assertTrue(topics.isFinishing());
+        c.pause().resume();
+        assertEquals("#今日五杀#今天上分了", ((EditText) pub.findViewById(R.id.et)).getText().toString());
+
+        pub.findViewById(R.id.dy_photo).performClick();
+        Intent asked = answer(pub, MultiImageSelectorActivity.class, new Intent().putStringArrayListExtra(
+                MultiImageSelectorActivity.EXTRA_RESULT, new ArrayList<>(List.of(picture("a.png", 90, 60), picture("b.png", 30, 30)))));
+        assertEquals(6, asked.getIntExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 0));
+        pub.findViewById(R.id.my_title_right).performClick();
+        waitFor("the publish", pub::isFinishing);
+
+        Map<String, Object> d = Store.first("dynamic", x -> true);
+        assertEquals("今天上分了", d.get("DynamicContent"));
+        assertEquals(2, d.get("TopicID"));
+        assertEquals("60, 20", d.get("Width"));
+        String[] imgs = d.get("Img").toString().split(",");
+        assertEquals(2, imgs.length);
+        assertEquals(60, BitmapFactory.decodeByteArray(served(imgs[0]), 0, served(imgs[0]).length).getWidth());
+
+        home.findViewById(R.id.rb_follow2).performClick();
+        ListView newest = page(home, NewestFragment.class).getView().findViewById(R.id.lv_daiyu_lv);
+        assertTrue(texts(row(newest, "今天上分了")).contains("#今日五杀# 今天上分了"));
     }
 }

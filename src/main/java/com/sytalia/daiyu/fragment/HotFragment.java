@@ -1434,7 +1434,7 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 					params.put("UserID", SP.getUserId());
 					params.put("DynamicID", ID);
 					// The comment text is a fixed string and s is not sent.
-					params.put("Comment", "lalalal");
+					params.put("Comment", s);
 					params.put("CommentUserID", "");
 					params.put("Timestamp", lTimeCuo + "");
 					params.put("Nonstr", JsonUtil.MD5(MyApplication.key+ lTimeCuo + SP.getUserToken()));

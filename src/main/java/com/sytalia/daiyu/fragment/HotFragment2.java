@@ -1029,7 +1029,7 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                     Map<String, String> params = new HashMap<>();
                     params.put("UserID", SP.getUserId());
                     params.put("DynamicID", DynamicID);
-                    params.put("Comment", "lalalal");
+                    params.put("Comment", Comment);
                     params.put("CommentUserID", "");
                     params.put("Timestamp", "" + stamps);
                     params.put("Nonstr", JsonUtil.MD5(MyApplication.key + stamps + SP.getUserToken()));

@@ -1423,9 +1423,9 @@ public class NewestFragment extends BasePageFragment implements
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("UserID", SP.getUserId());
 					params.put("DynamicID", DynamicID);
-					// The comment body and CommentUserID are fixed values; the CommentUserID
-					// argument is only null-checked by the caller.
-					params.put("Comment", "lalalal");
+					// The second argument is the row's typed text; CommentUserID stays empty
+					// (a comment on the post itself).
+					params.put("Comment", CommentUserID);
 					params.put("CommentUserID", "");
 					params.put("Timestamp", lTimeCuo + "");
 					params.put("Nonstr", JsonUtil.MD5(MyApplication.key + lTimeCuo

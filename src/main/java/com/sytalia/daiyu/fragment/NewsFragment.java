@@ -1310,7 +1310,7 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 					Map<String,String> params = new HashMap<String,String>();  
 					params.put("UserID",SP.getUserId());
 					params.put("DynamicID",id);
-					params.put("Comment","lalalal");
+					params.put("Comment",content);
 					params.put("CommentUserID",""); 
 					params.put("Timestamp",""+lTimeCuo);  
 					params.put("Nonstr",JsonUtil.MD5(MyApplication.key + lTimeCuo + SP.getUserToken()));

@@ -1056,7 +1056,7 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("UserID", SP.getUserId());
                     params.put("DynamicID", ID);
-                    params.put("Comment", "lalalal");
+                    params.put("Comment", voiceResult);
                     params.put("CommentUserID", "");
                     params.put("Timestamp", "" + lTimeCuo);
                     params.put("Nonstr", JsonUtil.MD5(MyApplication.key + lTimeCuo + SP.getUserToken()));

@@ -1635,7 +1635,7 @@ public class IsDaiyuActivity extends Activity implements OnClickListener, OnChec
                             } else if (ID.equals("4")) {
                                 listcjzc.add(list.get(i).get("Multiple").toString());
                                 listcjzctime.add(list.get(i).get("Hour").toString());
-                            } else if (ID.equals("7")) {
+                            } else if (ID.equals("5")) { // 全军出击: game 5 in the game list, apply key 7
                                 listqjcj.add(list.get(i).get("Multiple").toString());
                                 listqjcjtime.add(list.get(i).get("Hour").toString());
                             } else if (ID.equals("6")) {

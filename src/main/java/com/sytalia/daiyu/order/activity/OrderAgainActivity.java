@@ -1244,7 +1244,7 @@ public class OrderAgainActivity extends Activity implements
 								// still null and this call throws.
 								if (data.equals(lists.get(position).toString())){
 									for (int i = 0 ; i<listAlls.size();i++){
-										if (data.equals(listAlls.get(i).get("ID"))){
+										if (data.equals(listAlls.get(i).get("ID").toString())){
 											tv_again_price_dan.setText(listAlls.get(i).get("FPrice").toString() + "条");
 										}
 									}

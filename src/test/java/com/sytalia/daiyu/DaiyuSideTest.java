@@ -1,0 +1,108 @@
+package com.sytalia.daiyu;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.sytalia.daiyu.database.all.SP;
+import com.sytalia.daiyu.model.User;
+import com.sytalia.daiyu.my.activity.IsDaiyuActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** Issue 10: the daiyu side, J25 to J28, from the Me tab's daiyu entry. */
+public class DaiyuSideTest extends AppTest {
+
+    /** Signs a registered user in as RegisterActivity's phone login leaves it (SP.saveUser of the Login row). */
+    static Map<String, Object> login(Map<String, Object> u, String name, String sex) {
+        u.put("UserName", name);
+        u.put("Sex", sex);
+        User m = new User();
+        m.setId((Integer) u.get("ID"));
+        m.setToken(u.get("Token").toString());
+        m.setTokenName(u.get("Code").toString());
+        m.setPhone(u.get("Phone").toString());
+        m.setUsername(name);
+        m.setSex(sex);
+        m.setQq("");
+        m.setWeixin("");
+        m.setProvince("");
+        m.setCity("");
+        m.setHeadimg("");
+        m.setCreatetime("");
+        SP.saveUser(m);
+        return u;
+    }
+
+    @Test
+    public void j25PassingTheQuizOpensTheDashboard() {
+        login(user("13900000001", "123456"), "阿带", "1");
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        my.findViewById(R.id.ll_dy).performClick();
+        AnswerActivity quiz = follow(my, AnswerActivity.class);
+        ListView lv = quiz.findViewById(R.id.lv_daiyu_pj);
+        waitFor("the questions", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 5);
+        System.out.println(texts(quiz.getWindow().getDecorView()));
+        int[][] answers = {{1}, {0, 1, 3}, {0}, {1}};
+        for (int q = 0; q < 4; q++) {
+            android.view.View row = lv.getAdapter().getView(q, null, lv);
+            for (int a : answers[q]) row.findViewById(new int[]{R.id.cb_answer1, R.id.cb_answer2, R.id.cb_answer3, R.id.cb_answer4}[a]).performClick();
+        }
+        quiz.findViewById(R.id.btn_sumbit).performClick();
+        waitFor("the result", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        System.out.println(texts(p.getContentView()));
+        p.getContentView().findViewById(R.id.dialog_order_layout_submit).performClick();
+        IsDaiyuActivity dash = follow(quiz, IsDaiyuActivity.class);
+        System.out.println(texts(dash.getWindow().getDecorView()));
+    }
+
+    /** Posts to the server as the app's JsonUtil does and returns the answer's Message. */
+    static String post(String path, Object... kv) {
+        Map<String, String> p = new java.util.HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) p.put(kv[i].toString(), kv[i + 1].toString());
+        return com.sytalia.daiyu.http.HttpUtil.getMapForJson(com.sytalia.daiyu.http.JsonUtil.getPostData(com.sytalia.daiyu.application.MyApplication.IP + path, p)).get("Message").toString();
+    }
+
+    /** A user who passed the quiz and whose application for game 1 passed, taking orders at 25. */
+    static Map<String, Object> daiyu(String phone, String name) {
+        Map<String, Object> d = user(phone, "123456");
+        d.put("UserName", name);
+        d.put("Sex", "1");
+        assertEquals("成功", post("/User/DaiYuExerciseSelet", "UserID", d.get("ID"), "ExaminationID", 1,
+                "DaiYuSelectString", "[{\"ItemID\":\"1\",\"Answer\":\"2,\"},{\"ItemID\":\"2\",\"Answer\":\"1,2,4,\"},{\"ItemID\":\"3\",\"Answer\":\"1,\"},{\"ItemID\":\"4\",\"Answer\":\"2,\"}]"));
+        assertEquals("成功", post("/User/AddApply", "UserID", d.get("ID"), "GameID", 1, "AreaID", server.GameApi.areas(1).get(0).get("ID"),
+                "LevelID", server.GameApi.levels(1).get(2).get("ID"), "Name", name, "QQ", "123456789", "Price", 25));
+        return d;
+    }
+
+    /** The Me tab as the daiyu, then its daiyu entry once the examination reply says he passed. */
+    static IsDaiyuActivity dashboard() {
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        waitFor("the examination reply", () -> "true".equals(org.robolectric.util.ReflectionHelpers.getField(my, "isDaiyu")));
+        my.findViewById(R.id.ll_dy).performClick();
+        return follow(my, IsDaiyuActivity.class);
+    }
+
+    @Test
+    public void j26Dashboard() {
+        Map<String, Object> d = login(daiyu("13900000001", "阿带"), "阿带", "1");
+        IsDaiyuActivity dash = dashboard();
+        for (int i = 0; i < 30; i++) { shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(50);} catch (Exception e) {} }
+        System.out.println(texts(dash.getWindow().getDecorView()));
+        dash.findViewById(R.id.cb_yxlm_open).performClick();
+        waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        System.out.println(ShadowToast.getTextOfLatestToast() + server.Users.apply(d, "ApplyIsReceive", 1));
+        dash.findViewById(R.id.tv_wzry_rz).performClick();
+        com.sytalia.daiyu.my.activity.ApplyDaiyuActivity apply = follow(dash, com.sytalia.daiyu.my.activity.ApplyDaiyuActivity.class);
+        System.out.println(texts(apply.getWindow().getDecorView()));
+    }
+}
