@@ -38,7 +38,8 @@
  *   POST /Order/AddOrder     PublisherID, GameID, AreaID, Task, Money, GameNumber, Type, Remarks, Sex,
  *                            IsAccept, AllowRecipientID, PriceID -> {ID, OrderNumber}; an unfinished
  *                            order fails with Data "true" (as publisher) or "false" (as recipient)
- *   POST /Order/PayOrder     PublisherID, ID, CouponID -> the paid Order
+ *   POST /Order/PayOrder     PublisherID, ID, CouponID -> the paid Order; pushes 订单推送 (type 3) to the daiyus
+ *                            who may take it (OrderFlowApi.refusal)
  *   GET  /Order/GetPublisherOrderDetails, /Order/GetRecipientOrderDetails  userID, orderID
  *                            -> {Order, ActualAmount, RecordList}, or Data "" when not the user's
  *   POST /Order/CompleteOrder RecipientID, ID, IsSuccess ("0,1,2", one per round; for hourly orders
@@ -192,6 +193,8 @@ public final class OrderApi {
         o.put("PayMoney", pay);
         o.put("PayTime", Server.now());
         notice(u, "1", "下单成功", o.get("ID"));
+        // 订单推送 (type 3) to every daiyu who may take it; the app opens the grab centre from it
+        for (Map<String, Object> d : Store.all(Users.TABLE)) if (OrderFlowApi.refusal(d, o) == null) notice(d, "3", "您有新的订单，快去抢单吧", o.get("ID"));
         return Server.ok(o);
     }
 

@@ -58,6 +58,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import server.Server;
 import server.Users;
 
 /** The account jobs J1 to J9 (ref/jobs.md §2 A), from the login screen the launcher opens. */
@@ -67,7 +68,7 @@ public class AccountTest extends AppTest {
     private Context app;
 
     @Before
-    public void watchConsole() {
+    public void watchConsole() throws Exception {
         out = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             @Override
@@ -75,13 +76,13 @@ public class AccountTest extends AppTest {
                 out.write(b);
                 console.write(b);
             }
-        }, true));
+        }, true, StandardCharsets.UTF_8));
         app = RuntimeEnvironment.getApplication();
         // what the screens ask for at start (showContacts), granted; the login screens read the device id
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.SYSTEM_ALERT_WINDOW);
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.INTERNET);
     }
 
     @After
@@ -289,10 +290,7 @@ public class AccountTest extends AppTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         ((CheckBox) boot.findViewById(R.id.checkwzry)).setChecked(true);
-        System.out.println("DEBUG prefs " + boot.getSharedPreferences("userInfo", 0).getAll());
         click(boot, R.id.btn_qr);
-        later(100);
-        System.out.println("DEBUG toast " + ShadowToast.getTextOfLatestToast() + " " + Users.byPhone("13800000008"));
         assertEquals(MainActivity.class.getName(), waitStarted(boot).getComponent().getClassName());
         Map<String, Object> u = Users.byPhone("13800000008");
         assertEquals("小红", u.get("UserName"));
@@ -327,12 +325,36 @@ public class AccountTest extends AppTest {
         waitFor("the IM login", () -> status.get() == StatusCode.LOGINED);
         post("/Im/Login", "account=" + u.get("Code") + "&token=" + u.get("Token")); // another device
         Intent again = waitStarted(main.get());
-        System.out.println("DEBUG again " + again);
         assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         main.newIntent(again);
         assertEquals(RegisterActivity.class.getName(), waitStarted(main.get()).getComponent().getClassName());
         waitToast("您的账号已在其他设备登录，请重新登录");
         assertNull(SP.getQueryPhone(app));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void launcherRoutesBySavedLoginAndShowsTheStartBanner() {
+        SP.savePhoneNumberYzm(app, "13800000001", "13800000001");
+        SP.saveMm(app, "loginOut");
+        WelcomeActivity welcome = start(WelcomeActivity.class);
+        assertEquals(RegisterActivity.class.getName(), waitStarted(welcome).getComponent().getClassName());
+        // a QQ login kept from before, with the start banner on (shown in 7 of 10 starts)
+        named(user("13800000001", "abc123")).put("QQ", "QQ123");
+        SP.clearPhoneNumber(app);
+        SP.saveQQ(app, "QQ123");
+        ((Map<String, Object>) Server.catalogue.get("startAdvertising")).put("IsShow", true);
+        welcome = start(WelcomeActivity.class);
+        StartTest.top(welcome);
+        welcome.num = 10;
+        View skip = welcome.findViewById(R.id.welcome_tiguo);
+        waitFor("the banner", () -> {
+            later(100);
+            return skip.getVisibility() == View.VISIBLE;
+        });
+        skip.performClick();
+        assertEquals(MainActivity.class.getName(), waitStarted(welcome).getComponent().getClassName());
+        assertEquals("小明", SP.getUserName());
     }
 
     // ---- helpers ----

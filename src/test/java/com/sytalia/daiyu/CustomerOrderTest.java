@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -297,7 +296,8 @@ public class CustomerOrderTest extends AppTest {
         Map<String, Object> c = customer(100);
         Map<String, Object> d = daiyu("13900000001", "阿带");
         int id = order(c, d, false, 3);
-        MyOrderActivity list = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        ActivityController<MyOrderActivity> back = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        MyOrderActivity list = back.get();
         MyOrderMessageNotifaActivity2 running = open(list, 1, 0, MyOrderMessageNotifaActivity2.class);
         Button ready = running.findViewById(R.id.btn_order_fuwuz_zbchat);
         waitFor("the order loaded", () -> screen(running).contains("阿带") && ready.getText().toString().equals("准备游戏"));
@@ -307,11 +307,14 @@ public class CustomerOrderTest extends AppTest {
         String shot = Base64.getEncoder().encodeToString(new byte[]{(byte) 0xff, (byte) 0xd8, 9});
         assertEquals("成功", msg("/Order/CompleteOrder", "RecipientID", d.get("ID"), "ID", id, "IsSuccess", "0,2", "Img", shot));
 
+        Object before = ((ListView) list.findViewById(R.id.lv_daiyu_order)).getAdapter();
+        back.pause().resume(); // back on the list, which reloads
+        waitFor("the list reloaded", () -> ((ListView) list.findViewById(R.id.lv_daiyu_order)).getAdapter() != before);
         MyOrderMessageNotifaActivity done = open(list, 1, 0, MyOrderMessageNotifaActivity.class);
         Button confirm = done.findViewById(R.id.btn_complet_again_order);
         waitFor("the confirm button", () -> confirm.getText().toString().equals("确认完成"));
         ListView rounds = done.findViewById(R.id.lv_date_order_gamenumber);
-        assertEquals(2, rounds.getAdapter().getCount());
+        assertEquals(1, rounds.getAdapter().getCount()); // an hourly order has one result
         rounds.getAdapter().getView(0, null, rounds).findViewById(R.id.tupian).performClick();
         DaiyuDialogActivity photo = follow(done, DaiyuDialogActivity.class);
         assertEquals(OrderApi.records(id).get(0).get("Img"), photo.getIntent().getStringExtra("name"));
@@ -350,14 +353,19 @@ public class CustomerOrderTest extends AppTest {
         Map<String, Object> c = customer(100);
         Map<String, Object> d = daiyu("13900000001", "阿带");
         int id = order(c, d, false, 4);
-        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+        android.content.ContentResolver device = RuntimeEnvironment.getApplication().getContentResolver();
+        android.content.ContentValues image = new android.content.ContentValues(); // a picture on the device
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "shot.jpg");
+        image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        android.database.Cursor at = device.query(device.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image),
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        at.moveToFirst();
+        File jpg = new File(at.getString(0));
+        jpg.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(jpg)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        RoboCursor images = new RoboCursor();
-        images.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-        images.setResults(new Object[][]{{jpg.getPath()}});
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
 
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MyOrderMessageNotifaActivity.class).putExtra("orderId", "" + id);
         MyOrderMessageNotifaActivity done = Robolectric.buildActivity(MyOrderMessageNotifaActivity.class, i).setup().get();

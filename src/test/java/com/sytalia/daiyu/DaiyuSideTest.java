@@ -105,4 +105,40 @@ public class DaiyuSideTest extends AppTest {
         com.sytalia.daiyu.my.activity.ApplyDaiyuActivity apply = follow(dash, com.sytalia.daiyu.my.activity.ApplyDaiyuActivity.class);
         System.out.println(texts(apply.getWindow().getDecorView()));
     }
+
+    /** A customer's paid order of game 1 (2 units at 25), placed and paid through the server's own endpoints. */
+    static int paidOrder(String phone, boolean summon) {
+        Map<String, Object> c = user(phone, "123456");
+        c.put("UserName", "小鱼");
+        c.put("TotalMoney", 500.0);
+        Map<String, Object> data = com.sytalia.daiyu.http.HttpUtil.getMapForJson(com.sytalia.daiyu.http.HttpUtil.getMapForJson(
+                com.sytalia.daiyu.http.JsonUtil.getPostData(com.sytalia.daiyu.application.MyApplication.IP + "/Order/AddOrder", Map.of(
+                "PublisherID", c.get("ID").toString(), "GameID", "1", "AreaID", server.GameApi.areas(1).get(1).get("ID").toString(), "Task", "黄金",
+                "Money", "25", "GameNumber", "2", "Type", "3", "Sex", "", "IsAccept", "" + summon, "AllowRecipientID", "0"))).get("Data").toString());
+        int id = (Integer) data.get("ID");
+        assertEquals("成功", post("/Order/PayOrder", "PublisherID", c.get("ID"), "ID", id, "CouponID", 0));
+        return id;
+    }
+
+    @Test
+    public void j27Grab() {
+        login(daiyu("13900000001", "阿带"), "阿带", "1");
+        SP.saveAgreenAgreement(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        int id = paidOrder("13800000001", false);
+        android.app.NotificationManager nm = (android.app.NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        System.out.println(server.Store.all("im_notice"));
+        waitFor("the order push", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+        android.content.Intent push = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        com.sytalia.daiyu.message.activity.GrabOrderCenterActivity grab = Robolectric.buildActivity(com.sytalia.daiyu.message.activity.GrabOrderCenterActivity.class, push).setup().get();
+        ListView lv = grab.findViewById(R.id.lv_xitong);
+        waitFor("the order", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        android.view.View row = lv.getAdapter().getView(0, null, lv);
+        row.findViewById(R.id.btn_get_order).performClick();
+        System.out.println(ShadowToast.getTextOfLatestToast() + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        System.out.println("STARTED " + waitStarted(grab));
+        Object next = follow(grab, com.sytalia.daiyu.order.activity.DaiyuOrderMessageActivity2.class);
+        System.out.println(texts(((android.app.Activity) next).getWindow().getDecorView()));
+    }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +34,10 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,6 +47,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -51,7 +58,12 @@ import java.util.Map;
 import server.Server;
 import server.Store;
 
-/** The social feed (jobs J29 to J33), reached from tab 3, HomeDynamicActivity. */
+/**
+ * The social feed (jobs J29 to J33), reached from tab 3, HomeDynamicActivity. The publish screen
+ * loads the MP3 encoder's native library, which the app does not hold (its recorder records AAC);
+ * instrumenting that one class lets Robolectric skip System.loadLibrary there.
+ */
+@Config(instrumentedPackages = "com.sytalia.daiyu.PublishingDynamicsActivity")
 public class FeedTest extends AppTest {
 
     /** A user signed in as RegisterActivity's login leaves one: SP.saveUser with the Login row. */
@@ -203,6 +215,7 @@ public class FeedTest extends AppTest {
     private static Intent answer(Activity from, Class<?> picker, Intent data) {
         ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(picker.getName(), asked.intent.getComponent().getClassName());
+        shadowOf(from).getNextStartedActivity();
         shadowOf(from).receiveResult(asked.intent, Activity.RESULT_OK, data);
         return asked.intent;
     }
@@ -250,5 +263,61 @@ public class FeedTest extends AppTest {
         home.findViewById(R.id.rb_follow2).performClick();
         ListView newest = page(home, NewestFragment.class).getView().findViewById(R.id.lv_daiyu_lv);
         assertTrue(texts(row(newest, "今天上分了")).contains("#今日五杀# 今天上分了"));
+    }
+
+    private static PublishingDynamicsActivity publisher(String text) {
+        PublishingDynamicsActivity pub = Robolectric.buildActivity(PublishingDynamicsActivity.class).setup().get();
+        ((EditText) pub.findViewById(R.id.et)).setText(text);
+        return pub;
+    }
+
+    private static void touch(View v, int action) {
+        shadowOf(v).getOnTouchListener().onTouch(v, MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    @Test
+    public void j30VideoOrVoiceClipAndOnlyOneKindOfMedia() throws Exception {
+        login("13900000001", "小明");
+        // a video from the recorder: the file and a first-frame cover
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[]{1, 2, 3, 4});
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 0, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
+        PublishingDynamicsActivity pub = publisher("看我五杀");
+        pub.findViewById(R.id.dy_video).performClick();
+        answer(pub, MainActivitys.class, new Intent().putExtra("result", clip.getPath()));
+        touch(pub.findViewById(R.id.dy_audio), MotionEvent.ACTION_DOWN);
+        assertEquals("你已经选择视频", ShadowToast.getTextOfLatestToast());
+        pub.findViewById(R.id.dy_photo).performClick();
+        assertNull(shadowOf(pub).getNextStartedActivity());
+        pub.findViewById(R.id.my_title_right).performClick();
+        waitFor("the video post", pub::isFinishing);
+        Map<String, Object> video = Store.first("dynamic", x -> true);
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, served(video.get("Video").toString()));
+        assertEquals("48", video.get("Width"));
+        assertEquals(1, video.get("Img").toString().split(",").length);
+
+        // a voice clip held for six seconds; the recorder's file is what gets uploaded
+        pub = publisher("听我唱");
+        View mic = pub.findViewById(R.id.dy_audio);
+        // Robolectric leaves the window's visibility GONE, so the recording timer would never tick
+        pub.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        touch(mic, MotionEvent.ACTION_DOWN);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
+        touch(mic, MotionEvent.ACTION_UP);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "test_audio_recorder_for_mp3.mp3").toPath(), new byte[]{9, 9});
+        pub.findViewById(R.id.dy_photo).performClick();
+        assertEquals("你已经选择语音", ShadowToast.getTextOfLatestToast());
+        pub.findViewById(R.id.my_title_right).performClick();
+        waitFor("the voice post", pub::isFinishing);
+        Map<String, Object> voice = Store.find("dynamic", x -> true).get(1);
+        assertEquals("6", voice.get("Width"));
+        assertArrayEquals(new byte[]{9, 9}, served(voice.get("Voice").toString()));
+
+        // no text, no post
+        pub = publisher("");
+        pub.findViewById(R.id.my_title_right).performClick();
+        assertEquals("动态内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(pub.isFinishing());
+        assertEquals(2, Store.all("dynamic").size());
     }
 }

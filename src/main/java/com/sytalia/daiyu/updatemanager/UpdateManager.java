@@ -61,7 +61,7 @@ public class UpdateManager {
 		}.start();
 	}
 
-	/** GetVersion 返回的 Data：VersionCode、VersionName、Url、Content；失败时 null */
+	/** GetVersion 返回的 Data：VersionCode、VersionName、Url、Desc；失败时 null */
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> queryVersion() {
 		try {
@@ -92,7 +92,7 @@ public class UpdateManager {
 
 	private void showNoticeDialog(final Map<String, Object> data) {
 		String name = String.valueOf(data.get("VersionName"));
-		Object content = data.get("Content");
+		Object content = data.get("Desc");
 		new AlertDialog.Builder(context).setTitle("发现新版本 " + name)
 				.setMessage(content == null || "".equals(content) ? "是否更新到最新版本？" : content.toString())
 				.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {

@@ -230,6 +230,8 @@ public class ApplyDaiyuActivity extends Activity implements View.OnClickListener
 					}
 					if (map.get("Message").toString().equals("成功")) {
 						ToastMessage.show(context, "申请已提交");
+						// 真实姓名即提现账户的开户名（WalletTixianMessageActivity 读取）
+						SP.saveDaiyuApplyName(et_apply_name.getText().toString().trim());
 						finish();
 					} else {
 						ToastMessage.show(context, map.get("Message").toString());
