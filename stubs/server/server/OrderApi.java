@@ -388,15 +388,18 @@ public final class OrderApi {
         Store.insert("fund", f);
     }
 
-    /** An IM custom notification to a user, as MainActivity.getNoticfation reads it (type 1 = 订单通知). */
+    /** An IM custom notification to a user, as MainActivity.getNoticfation reads it (type 1 = 订单通知, 2 = 系统消息; isPublisher "False" tells the recipient). */
     public static void notice(Map<String, Object> user, String type, String text, Object orderId) {
         if (user == null) return;
         Map<String, Object> n = new LinkedHashMap<>();
         n.put("ID", orderId);
         n.put("type", type);
         n.put("myattach", text);
-        n.put("title", type.equals("3") ? "订单推送" : "订单通知");
+        n.put("title", type.equals("3") ? "订单推送" : type.equals("2") ? "系统消息" : "订单通知");
         n.put("img", "");
+        n.put("androidUrl", "");
+        Map<String, Object> o = Store.get("order", orderId);
+        if (o != null) n.put("isPublisher", num(o.get("PublisherID")) == num(user.get("ID")) ? "True" : "False");
         ImCloud.notify(String.valueOf(user.get("Code")), Json.write(n));
     }
 

@@ -261,7 +261,7 @@ public final class OrderFlowApi {
     private static Map<String, Object> noAccept(Server.Req r) {
         Map<String, Object> u = Users.get(r.i("userID"));
         if (u == null) return Server.fail("用户不存在");
-        if (gift(u)) OrderApi.notice(u, "1", "新手礼包优惠券已到账，快去下单吧", 0);
+        if (gift(u)) OrderApi.notice(u, "2", "新手礼包优惠券已到账，快去下单吧", 0);
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> o : Store.find(T, x -> is(x, "PublisherID", u.get("ID")) && state(x) == 2)) {
             Map<String, Object> row = new LinkedHashMap<>();

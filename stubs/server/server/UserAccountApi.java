@@ -2,6 +2,7 @@
  * Part of the server replacement (stubs/server): accounts and profiles under /User/ (sign-up with
  * an SMS code, phone / QQ / WeChat login, password and phone changes, QQ and WeChat binding, profile reads
  * and edits, favourite games). The user row's fields are listed in Users.java.
+ * A sign-up with an invitation code pushes the inviter a 新用户推荐 notice (IM custom notification type 5).
  * SMS code types (GetShortMessage): 0 sign-up, 1/2 bank, 3 find password, 5 bind, 6 old phone, 7 new phone.
  */
 package server;
@@ -146,7 +147,12 @@ public final class UserAccountApi {
         if (u == null) {
             u = Users.create(phone, password);
             u.put("SerialNumber", r.get("SerialNumber"));
-            if (inviter != null) u.put("InvitedBy", inviter.get("ID"));
+            if (inviter != null) {
+                u.put("InvitedBy", inviter.get("ID"));
+                ImCloud.notify(String.valueOf(inviter.get("Code")), Json.write(Map.of("ID", u.get("ID"), "type", "5",
+                        "myattach", "有新用户接受了你的邀请，快去打个招呼吧", "title", "新用户推荐", "img", "",
+                        "androidUrl", "com.sytalia.daiyu.my.activity.MyUserRecommendationActivity")));
+            }
         }
         if (!qq.isEmpty()) u.put("QQ", qq);
         if (!wx.isEmpty()) u.put("WeiXin", wx);

@@ -143,7 +143,7 @@ public class AnswerSheetDaiyuActivity extends Activity implements View.OnClickLi
 		final String GameNumber = getIntent().getStringExtra("GameNumber");
 		OrderID = getIntent().getStringExtra("OrderID");
 
-		List<Map<String, String>> list = (List<Map<String, String>>) getIntent()
+		List<Map<String, Object>> list = (List<Map<String, Object>>) getIntent()
 				.getSerializableExtra("tbItemBeanList");
 
 		// Type "2" shows the amount in hours or rounds, chosen by the matching game's "Hour" flag.

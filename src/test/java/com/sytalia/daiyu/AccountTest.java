@@ -68,7 +68,7 @@ public class AccountTest extends AppTest {
     private Context app;
 
     @Before
-    public void watchConsole() throws Exception {
+    public void watchConsole() {
         out = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             @Override
@@ -117,7 +117,6 @@ public class AccountTest extends AppTest {
         type(login, R.id.et_input_login_mima, "");
         assertFalse(login.findViewById(R.id.btn_login).isEnabled());
         click(login, R.id.btn_login);
-        idle();
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("该用户不存在", ShadowToast.getTextOfLatestToast());
     }

@@ -5,14 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
 import com.sytalia.daiyu.application.MyApplication;
 import com.sytalia.daiyu.database.all.SP;
 import com.sytalia.daiyu.http.HttpUtil;
@@ -37,13 +49,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-
-import android.graphics.Bitmap;
-import android.provider.MediaStore;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -52,7 +65,6 @@ import java.util.Map;
 import server.GameApi;
 import server.OrderApi;
 import server.Store;
-import server.Users;
 
 /** Issue 9: the customer's orders (J17 to J24) and the order state rules they rest on. */
 public class CustomerOrderTest extends AppTest {
@@ -67,23 +79,20 @@ public class CustomerOrderTest extends AppTest {
         user.setId((Integer) u.get("ID"));
         user.setToken(u.get("Token").toString());
         user.setTokenName(u.get("Code").toString());
-        for (String s : new String[]{"Qq", "Weixin", "Province", "City", "Createtime", "Headimg"}) set(user, s);
         user.setPhone(u.get("Phone").toString());
         user.setUsername("小鱼");
         user.setSex("0");
+        user.setQq("");
+        user.setWeixin("");
+        user.setProvince("");
+        user.setCity("");
+        user.setCreatetime("");
+        user.setHeadimg("");
         user.setTotalmoney(money);
         user.setFrozenmoney(0.0);
         SP.saveUser(user);
         for (int i = 0; i < 14; i++) new SubThread(i, RuntimeEnvironment.getApplication()).run();
         return u;
-    }
-
-    private static void set(User user, String field) {
-        try {
-            User.class.getMethod("set" + field, String.class).invoke(user, "");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A registered user whose daiyu application for game 1 passed (OrderApi's AddApply). */
@@ -164,6 +173,7 @@ public class CustomerOrderTest extends AppTest {
     @Test
     public void j17QuickOrderPicksGameSexHallRankPriceThenPaysFromTheWallet() {
         Map<String, Object> c = customer(500);
+        MyApplication.loginWyy(SP.getUserCode(), SP.getUserToken()); // as MainActivity does
         QuickOrderActivity quick = Robolectric.buildActivity(QuickOrderActivity.class).setup().get();
         waitFor("the game list", () -> quick.findViewById(R.id.rb_type_yxlm).getVisibility() == View.VISIBLE);
         quick.findViewById(R.id.ll_type_game).performClick();
@@ -183,6 +193,10 @@ public class CustomerOrderTest extends AppTest {
                 o.get("GameNumber"), o.get("Sex"), o.get("State"), o.get("IsAccept")));
         assertEquals(440.0, c.get("TotalMoney"));
         waitFor("the order shown", () -> screen(now).contains("英雄联盟 | 祖安 | 黄铜"));
+        Map<String, Object> d = daiyu("13900000001", "阿带");
+        assertEquals("成功", msg("/Order/RecipientOrder", "RecipientID", d.get("ID"), "ID", 1));
+        waitFor("the taker's notification closing the wait", now::isFinishing);
+        NIMClient.getService(AuthService.class).logout();
     }
 
     @Test
@@ -241,7 +255,7 @@ public class CustomerOrderTest extends AppTest {
     }
 
     @Test
-    public void j20PickADaiyuAmongTheSummonOrdersResponders() {
+    public void j20PickADaiyuAmongTheSummonOrdersResponders() throws Exception {
         Map<String, Object> c = customer(100);
         Map<String, Object> d1 = daiyu("13900000001", "阿一");
         Map<String, Object> d2 = daiyu("13900000002", "阿二");
@@ -255,7 +269,15 @@ public class CustomerOrderTest extends AppTest {
         AnswerSheetActivity sheet = open(list, 1, 0, AnswerSheetActivity.class);
         ListView lv = sheet.findViewById(R.id.lv_daiyu_pj);
         waitFor("two responders", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
-        lv.getAdapter().getView(0, null, lv).findViewById(R.id.recomm_price).performClick(); // 移出 阿一
+        View first = lv.getAdapter().getView(0, null, lv);
+        String voice = MyApplication.IP_IMAGE_URLDT + Store.first("accept_room", x -> true).get("Video");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sheet, Uri.parse(voice)), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        first.findViewById(R.id.rl_audio).performClick(); // 阿一's voice answer plays
+        assertTrue(((ImageView) first.findViewById(R.id.imageView7)).getDrawable() instanceof AnimationDrawable);
+        try (InputStream in = new URL(voice).openStream()) {
+            assertEquals("ID3", new String(in.readAllBytes()));
+        }
+        first.findViewById(R.id.recomm_price).performClick(); // 移出 阿一
         waitFor("one responder", () -> lv.getAdapter().getCount() == 1);
         assertEquals("移出成功", ShadowToast.getTextOfLatestToast());
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.textView2).performClick(); // 选 阿二
@@ -276,10 +298,11 @@ public class CustomerOrderTest extends AppTest {
         ready.performClick();
         waitFor("the publisher ready", () -> "true".equals(String.valueOf(row(running).get("PublisherReady"))));
 
-        View r = listed(list, 2, 0);
-        assertEquals("等待接单者开始", ((Button) r.findViewById(R.id.btn_my_order)).getText().toString());
-        r.findViewById(R.id.tv_daiyu_order_type2).performClick();
-        r.findViewById(R.id.order_btn).performClick();
+        View[] r = new View[1];
+        waitFor("the list refreshed", () -> ((Button) (r[0] = listed(list, 2, 0)).findViewById(R.id.btn_my_order))
+                .getText().toString().equals("等待接单者开始"));
+        r[0].findViewById(R.id.tv_daiyu_order_type2).performClick();
+        r[0].findViewById(R.id.order_btn).performClick();
         ((CheckBox) popup().getContentView().findViewById(R.id.checkbox3)).setChecked(true);
         popup().getContentView().findViewById(R.id.tijiao).performClick();
         waitFor("the order cancelled", () -> row(running).get("State").equals(0));
@@ -353,14 +376,16 @@ public class CustomerOrderTest extends AppTest {
         Map<String, Object> c = customer(100);
         Map<String, Object> d = daiyu("13900000001", "阿带");
         int id = order(c, d, false, 4);
-        android.content.ContentResolver device = RuntimeEnvironment.getApplication().getContentResolver();
-        android.content.ContentValues image = new android.content.ContentValues(); // a picture on the device
+        ContentResolver device = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues image = new ContentValues(); // a picture on the device
         image.put(MediaStore.Images.Media.DISPLAY_NAME, "shot.jpg");
         image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        android.database.Cursor at = device.query(device.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image),
-                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        at.moveToFirst();
-        File jpg = new File(at.getString(0));
+        File jpg;
+        try (Cursor at = device.query(device.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image),
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            at.moveToFirst();
+            jpg = new File(at.getString(0));
+        }
         jpg.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(jpg)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -376,10 +401,12 @@ public class CustomerOrderTest extends AppTest {
         ActivityController<TousuDaiyuOrderActivity> tousu = Robolectric.buildActivity(TousuDaiyuOrderActivity.class, next).setup();
         tousu.get().findViewById(R.id.iv_add_icon).performClick();
         AlbumsActivity albums = follow(tousu.get(), AlbumsActivity.class);
-        android.widget.GridView grid = albums.findViewById(R.id.gv_albums);
+        GridView grid = albums.findViewById(R.id.gv_albums);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         assertTrue(albums.isFinishing());
         tousu.pause().resume();
+        ImageView shown = tousu.get().findViewById(R.id.iv_add_icon);
+        waitFor("the picture shown", () -> shown.getDrawable() instanceof BitmapDrawable);
         ((EditText) tousu.get().findViewById(R.id.et_ts_content)).setText("没有认真打");
         ((EditText) tousu.get().findViewById(R.id.et_ts_lx)).setText("13800000001");
         tousu.get().findViewById(R.id.btn_tousu_order).performClick();
@@ -387,7 +414,7 @@ public class CustomerOrderTest extends AppTest {
         assertEquals(5, row(id).get("State"));
         Map<String, Object> s = Store.first("suggest", x -> true);
         assertEquals(Arrays.asList("1", row(id).get("OrderNumber"), "13800000001"), Arrays.asList(s.get("Type"), s.get("OrderCode"), s.get("Contact")));
-        try (java.io.InputStream in = new java.net.URL(MyApplication.IP_IMAGE_URL + "Suggest/" + s.get("Img")).openStream()) {
+        try (InputStream in = new URL(MyApplication.IP_IMAGE_URL + "Suggest/" + s.get("Img")).openStream()) {
             assertTrue(in.readAllBytes().length > 100);
         }
     }

@@ -3,19 +3,24 @@ package com.sytalia.daiyu;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.sytalia.daiyu.application.MyApplication;
 import com.sytalia.daiyu.database.all.SP;
 import com.sytalia.daiyu.model.User;
 import com.sytalia.daiyu.my.activity.IsDaiyuActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.Map;
 
 /** Issue 10: the daiyu side, J25 to J28, from the Me tab's daiyu entry. */
@@ -39,7 +44,24 @@ public class DaiyuSideTest extends AppTest {
         m.setHeadimg("");
         m.setCreatetime("");
         SP.saveUser(m);
+        MyApplication.loginWyy(SP.getUserCode(), SP.getUserToken()); // as MainActivity does on start
         return u;
+    }
+
+    private Object notificationService;
+
+    /** The device lets the app post notifications (what GrabOrderAdapter asks the notification service). */
+    void notificationsOn() {
+        notificationService = ReflectionHelpers.callStaticMethod(NotificationManager.class, "getService");
+        Object real = notificationService;
+        Class<?> inm = real.getClass().getInterfaces()[0];
+        ReflectionHelpers.setStaticField(NotificationManager.class, "sService", Proxy.newProxyInstance(inm.getClassLoader(), new Class<?>[]{inm},
+                (p, m, a) -> m.getName().equals("areNotificationsEnabledForPackage") ? Boolean.TRUE : m.invoke(real, a)));
+    }
+
+    @After
+    public void restoreNotificationService() {
+        if (notificationService != null) ReflectionHelpers.setStaticField(NotificationManager.class, "sService", notificationService);
     }
 
     @Test
@@ -124,6 +146,7 @@ public class DaiyuSideTest extends AppTest {
     public void j27Grab() {
         login(daiyu("13900000001", "阿带"), "阿带", "1");
         SP.saveAgreenAgreement(true);
+        notificationsOn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         int id = paidOrder("13800000001", false);
@@ -135,10 +158,87 @@ public class DaiyuSideTest extends AppTest {
         ListView lv = grab.findViewById(R.id.lv_xitong);
         waitFor("the order", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
         android.view.View row = lv.getAdapter().getView(0, null, lv);
+        while (shadowOf(grab).getNextStartedActivity() != null) ;
         row.findViewById(R.id.btn_get_order).performClick();
-        System.out.println(ShadowToast.getTextOfLatestToast() + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        System.out.println("STARTED " + waitStarted(grab));
         Object next = follow(grab, com.sytalia.daiyu.order.activity.DaiyuOrderMessageActivity2.class);
         System.out.println(texts(((android.app.Activity) next).getWindow().getDecorView()));
+    }
+
+    static String btn(ListView lv) {
+        return ((android.widget.TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_daiyu_order)).getText().toString();
+    }
+
+    @Test
+    public void j28Orders() {
+        Map<String, Object> d = login(daiyu("13900000001", "阿带"), "阿带", "1");
+        int id = paidOrder("13800000001", false);
+        assertEquals("成功", post("/Order/RecipientOrder", "RecipientID", d.get("ID"), "ID", id));
+        Object cid = server.Store.get("order", id).get("PublisherID");
+        IsDaiyuActivity dash = dashboard();
+        dash.findViewById(R.id.ll_daiyu_order).performClick();
+        com.sytalia.daiyu.my.activity.DaiyuOrderActivity list = follow(dash, com.sytalia.daiyu.my.activity.DaiyuOrderActivity.class);
+        ListView lv = list.findViewById(R.id.lv_daiyu_order);
+        waitFor("the order", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        System.out.println(texts(lv.getAdapter().getView(0, null, lv)) + btn(lv));
+        assertEquals("成功", post("/Order/IsPublisherReady", "PublisherID", cid, "ID", id));
+        waitFor("ready", () -> btn(lv).equals("开始游戏"));
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_daiyu_order).performClick();
+        waitFor("started", () -> btn(lv).equals("完成游戏"));
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_daiyu_order).performClick();
+        com.sytalia.daiyu.order.activity.DaiyuOrderMessageActivity2 detail = follow(list, com.sytalia.daiyu.order.activity.DaiyuOrderMessageActivity2.class);
+        waitFor("the result rows", () -> detail.findViewById(R.id.rl_daiyu_two).isShown());
+        System.out.println(texts(detail.getWindow().getDecorView()));
+        detail.findViewById(R.id.rb_sheng).performClick();
+        detail.findViewById(R.id.btn_daiyu_order_over).performClick();
+        com.sytalia.daiyu.my.activity.DaiyuCompleteOrderActivity done = follow(detail, com.sytalia.daiyu.my.activity.DaiyuCompleteOrderActivity.class);
+        for (int i = 0; i < 30; i++) { shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(50);} catch (Exception e) {} }
+        System.out.println(texts(done.getWindow().getDecorView()));
+        list.findViewById(R.id.my_title_right).performClick();
+        com.sytalia.daiyu.order.activity.OrderHuizongRecipientActivity sum = follow(list, com.sytalia.daiyu.order.activity.OrderHuizongRecipientActivity.class);
+        for (int i = 0; i < 30; i++) { shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(50);} catch (Exception e) {} }
+        System.out.println(texts(sum.getWindow().getDecorView()));
+    }
+
+    /** The app's start (MainActivity) as the daiyu; an order push arrives and he opens the grab centre from it. */
+    com.sytalia.daiyu.message.activity.GrabOrderCenterActivity grabCentre(Runnable orderPlaced, int rows) {
+        SP.saveAgreenAgreement(true);
+        notificationsOn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        orderPlaced.run();
+        NotificationManager nm = (NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        waitFor("the order push", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+        android.content.Intent push = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        com.sytalia.daiyu.message.activity.GrabOrderCenterActivity grab = Robolectric.buildActivity(com.sytalia.daiyu.message.activity.GrabOrderCenterActivity.class, push).setup().get();
+        ListView lv = grab.findViewById(R.id.lv_xitong);
+        waitFor("the orders", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows);
+        while (shadowOf(grab).getNextStartedActivity() != null) ;
+        return grab;
+    }
+
+    @Test
+    public void j27Summon() throws Exception {
+        login(daiyu("13900000001", "阿带"), "阿带", "1");
+        int[] id = new int[1];
+        com.sytalia.daiyu.message.activity.GrabOrderCenterActivity grab = grabCentre(() -> id[0] = paidOrder("13800000001", true), 1);
+        ListView lv = grab.findViewById(R.id.lv_xitong);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_get_order).performClick();
+        com.sytalia.daiyu.AnswerSheetDaiyuActivity room = follow(grab, com.sytalia.daiyu.AnswerSheetDaiyuActivity.class);
+        System.out.println(texts(room.getWindow().getDecorView()));
+        android.view.View mic = room.findViewById(R.id.dy_audio);
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "test_audio_recorder_for_mp3.mp3").toPath(), new byte[]{1, 2, 3, 4});
+        System.out.println(texts(room.getWindow().getDecorView()) + ShadowToast.getTextOfLatestToast());
+        room.findViewById(R.id.tv_fs).performClick();
+        ListView people = room.findViewById(R.id.lv_daiyu_pj);
+        waitFor("the answer listed", () -> people.getAdapter() != null && people.getAdapter().getCount() == 1);
+        System.out.println(server.Store.all("accept_room"));
+        android.view.View me = people.getAdapter().getView(0, null, people);
+        System.out.println(texts(me));
+        me.findViewById(R.id.textView2).performClick();
+        waitFor("left", () -> room.isFinishing());
+        System.out.println(ShadowToast.getTextOfLatestToast() + server.Store.all("accept_room"));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.sytalia.daiyu.fragment.GiveFragment;
+import com.sytalia.daiyu.fragment.HotFragment;
+import com.sytalia.daiyu.fragment.HotFragment2;
 import com.sytalia.daiyu.fragment.NewestFragment;
+import com.sytalia.daiyu.fragment.ReplyFragment;
+import com.sytalia.daiyu.my.activity.DynamicDetailsActivity;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -36,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
@@ -112,7 +119,7 @@ public class FeedTest extends AppTest {
         return Store.insert("dynamic", d);
     }
 
-    private static <T extends Fragment> T page(HomeDynamicActivity home, Class<T> cls) {
+    private static <T extends Fragment> T page(android.support.v4.app.FragmentActivity home, Class<T> cls) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) return cls.cast(f);
         }
@@ -319,5 +326,112 @@ public class FeedTest extends AppTest {
         assertEquals("动态内容不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(pub.isFinishing());
         assertEquals(2, Store.all("dynamic").size());
+    }
+
+    private static Map<String, Object> row(String table, Object... kv) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) r.put((String) kv[i], kv[i + 1]);
+        r.put("CreateTime", Server.now());
+        return Store.insert(table, r);
+    }
+
+    /** The texts of a list's shown rows, after the list has the given number of rows. */
+    private static List<String> rows(ListView lv, int n) {
+        waitFor(n + " rows", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == n && lv.getChildCount() == n);
+        return texts(lv);
+    }
+
+    @Test
+    public void j31DetailsCommentReplyDeleteAndLikes() throws Exception {
+        Map<String, Object> fei = other("13900000002", "阿飞");
+        Map<String, Object> d = post(fei, "你好世界", false);
+        Map<String, Object> sofa = row("comment", "DynamicID", d.get("ID"), "UserID", fei.get("ID"), "Comment", "沙发", "ReplyID", 0);
+        row("zan", "DynamicID", d.get("ID"), "UserID", fei.get("ID"));
+        Map<String, Object> me = login("13900000001", "小明");
+        HomeDynamicActivity home = Robolectric.buildActivity(HomeDynamicActivity.class).setup().get();
+        ListView news = page(home, NewsFragment.class).getView().findViewById(R.id.lv_daiyu_lv);
+        View r = row(news, "你好世界");
+        news.performItemClick(r, news.getPositionForView(r), 0);
+        DynamicDetailsActivity details = follow(home, DynamicDetailsActivity.class);
+        waitFor("the details", () -> details.findViewById(R.id.reply_et) instanceof EditText
+                && ((TextView) details.findViewById(R.id.tv_comment_me_user_name)).getText().toString().equals("阿飞"));
+        ListView comments = page(details, ReplyFragment.class).getView().findViewById(R.id.lv_daiyu_lv_reply);
+        assertTrue(rows(comments, 1).contains("沙发"));
+        assertFalse(comments.getChildAt(0).findViewById(R.id.s_c).isShown());
+
+        // a reply to the tapped comment names it
+        shadowOf(comments).performItemClick(0);
+        EditText box = details.findViewById(R.id.reply_et);
+        assertEquals("回复阿飞", box.getHint().toString());
+        box.setText("同意");
+        details.findViewById(R.id.reply_fb).performClick();
+        assertTrue(rows(comments, 2).contains("同意//@阿飞:沙发"));
+        assertEquals(sofa.get("ID"), Store.first("comment", c -> "同意".equals(c.get("Comment"))).get("ReplyID"));
+        // the next comment goes to the post again
+        box.setText("顶");
+        details.findViewById(R.id.reply_fb).performClick();
+        assertTrue(rows(comments, 3).contains("顶"));
+        assertEquals(0, Store.first("comment", c -> "顶".equals(c.get("Comment"))).get("ReplyID"));
+
+        // only my own comments can be deleted
+        View mine = comments.getChildAt(0);
+        mine.findViewById(R.id.s_c).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_login_out_submit).performClick();
+        assertFalse(rows(comments, 2).contains("顶"));
+
+        // a like shows in the likers' tab
+        details.findViewById(R.id.d_z).performClick();
+        waitFor("the like", () -> count("zan", d.get("ID")) == 2);
+        waitFor("the count", () -> ((TextView) details.findViewById(R.id.act_myprize_btn_rm)).getText().toString().equals("点赞(2)"));
+        details.findViewById(R.id.act_myprize_btn_rm).performClick();
+        ListView likers = page(details, GiveFragment.class).getView().findViewById(R.id.lv_daiyu_lv_reply);
+        List<String> names = rows(likers, 2);
+        assertTrue(names.indexOf("小明") < names.indexOf("阿飞"));
+    }
+
+    private static List<String> posts(ListView lv, int n) {
+        waitFor(n + " posts", () -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getHeaderViewsCount() == n);
+        List<String> out = new ArrayList<>();
+        for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) {
+            out.add(String.valueOf(((Map<?, ?>) lv.getAdapter().getItem(i)).get("DynamicContent")));
+        }
+        return out;
+    }
+
+    @Test
+    public void j32TopicsSearchedOpenWithTheirDynamicsNewestAndHot() throws Exception {
+        Map<String, Object> fei = other("13900000002", "阿飞");
+        Map<String, Object> win = post(fei, "大吉大利", false);
+        win.put("TopicID", 3);
+        row("zan", "DynamicID", win.get("ID"), "UserID", fei.get("ID"));
+        post(fei, "落地成盒", false).put("TopicID", 3);
+        post(fei, "无关", false);
+        login("13900000001", "小明");
+        HomeDynamicActivity home = Robolectric.buildActivity(HomeDynamicActivity.class).setup().get();
+        View more = page(home, NewsFragment.class).getView().findViewById(R.id.head_tv);
+        waitFor("the topic strip", () -> ((android.widget.GridView) page(home, NewsFragment.class).getView()
+                .findViewById(R.id.gv)).getAdapter() != null);
+        more.performClick();
+        MoreTopicsActivity topics = follow(home, MoreTopicsActivity.class);
+        ListView tl = topics.findViewById(R.id.lv_daiyu_more);
+        assertTrue(rows(tl, 4).contains("#吃鸡时刻"));
+        EditText search = topics.findViewById(R.id.et_input);
+        search.setText("吃鸡");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(List.of("#吃鸡时刻"), rows(tl, 1));
+        shadowOf(tl).performItemClick(0);
+
+        HotTopicActivity topic = follow(topics, HotTopicActivity.class);
+        ListView newest = page(topic, HotFragment.class).getView().findViewById(R.id.lv_daiyu_lv);
+        assertEquals(List.of("落地成盒", "大吉大利"), posts(newest, 2));
+        topic.findViewById(R.id.rb_rm).performClick();
+        ListView hot = page(topic, HotFragment2.class).getView().findViewById(R.id.lv_daiyu_lv);
+        assertEquals(List.of("大吉大利", "落地成盒"), posts(hot, 2));
+
+        // the topic's picture opens publishing with the topic chosen
+        waitFor("the topic header", () -> shadowOf((View) topic.findViewById(R.id.dy_iv)).getOnClickListener() != null);
+        topic.findViewById(R.id.dy_iv).performClick();
+        PublishingDynamicsActivity pub = follow(topic, PublishingDynamicsActivity.class);
+        assertEquals("#吃鸡时刻#", ((EditText) pub.findViewById(R.id.et)).getText().toString());
     }
 }

@@ -5,6 +5,10 @@ import static com.sytalia.daiyu.DaiyuSideTest.post;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
@@ -15,11 +19,15 @@ import android.widget.TextView;
 import com.sytalia.daiyu.database.all.SP;
 import com.sytalia.daiyu.model.User;
 import com.sytalia.daiyu.util.Utils;
+import com.sytalia.daiyu.huodong.activity.YhqMenuActivity;
 import com.sytalia.daiyu.my.activity.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -27,12 +35,16 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import server.Json;
+import server.OrderApi;
 import server.Server;
 import server.SocialApi;
+import server.Store;
 import server.Users;
 
 /** Issue 13: the Me tab (J38 to J42), from tab 2, MyActivity. */
@@ -150,6 +162,7 @@ public class MeTabTest extends AppTest {
 
     private static void toast(String text) {
         waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     private static String text(Activity a, int id) {
@@ -195,6 +208,7 @@ public class MeTabTest extends AppTest {
     private static WalletTixianActivity withdrawScreen(WalletActivity w) {
         w.findViewById(R.id.btn_tixian).performClick();
         WalletTixianActivity tx = follow(w, WalletTixianActivity.class);
+        later();
         waitFor("the earnings", () -> text(tx, R.id.tv_ky_money).startsWith("可提现资金"));
         return tx;
     }
@@ -241,5 +255,94 @@ public class MeTabTest extends AppTest {
         View row = rows(lv).get(0);
         assertEquals("申请提现", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         System.out.println(((TextView) row.findViewById(R.id.tv_money)).getText());
+    }
+
+    @Test
+    public void withdrawalNeedsACardAndNeverExceedsEarningsOrBalance() {
+        Map<String, Object> me = login("13800000001", "小明");
+        WalletTixianActivity tx = withdrawScreen(wallet(me, 10, 30));
+        type(tx, R.id.et_txje, "5");
+        tx.findViewById(R.id.btn_tixian).performClick();
+        toast("请先绑定银行卡");
+        Map<String, Object> card = new LinkedHashMap<>(Map.of("UserID", id(me), "BankID", 1, "Number", "6222", "User", "王小明"));
+        Store.insert("bank", card);
+        type(tx, R.id.et_txje, "20"); // within the earnings, over the balance: the server refuses
+        tx.findViewById(R.id.btn_tixian).performClick();
+        toast("对不起，您暂时没有这么多可提现金额!");
+        type(tx, R.id.et_txje, "40"); // over the earnings: refused on the phone
+        tx.findViewById(R.id.btn_tixian).performClick();
+        toast("对不起，您暂时没有这么多可提现金额!");
+        assertEquals(10.0, me.get("TotalMoney"));
+        assertEquals(0.0, me.get("FrozenMoney"));
+        type(tx, R.id.et_txje, "10");
+        tx.findViewById(R.id.btn_tixian).performClick();
+        toast("提现申请成功！");
+        assertEquals(0.0, me.get("TotalMoney"));
+        assertEquals(20.0, me.get("AvailableWithdrawalsMoney"));
+    }
+
+    private static YhqMenuActivity coupons(Activity from) {
+        YhqMenuActivity menu = follow(from, YhqMenuActivity.class);
+        later();
+        waitFor("the coupon counts", () -> text(menu, R.id.rb_wsy).contains("(") && text(menu, R.id.rb_ysy).contains("(")
+                && text(menu, R.id.rb_ygq).contains("("));
+        return menu;
+    }
+
+    /** Redeems a code through the 兑换 popup. */
+    private static void redeem(YhqMenuActivity menu, String code) {
+        menu.findViewById(R.id.my_title_right).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) pop.findViewById(R.id.text_et)).setText(code);
+        pop.findViewById(R.id.text_dh).performClick();
+    }
+
+    /** Starts the pages a LocalActivityManager hosts as the framework does (Robolectric's ActivityThread can't):
+     * one activity per id, kept while the same intent is started again under that id. */
+    @Implements(LocalActivityManager.class)
+    public static class HostedPages {
+        private final Map<String, Activity> pages = new HashMap<>();
+
+        @Implementation
+        protected void dispatchCreate(Bundle state) {
+        }
+
+        @Implementation
+        protected void dispatchResume() {
+        }
+
+        @Implementation
+        protected Window startActivity(String id, Intent intent) {
+            Activity a = pages.get(id);
+            if (a == null || !a.getIntent().filterEquals(intent)) {
+                Class<? extends Activity> cls;
+                try {
+                    cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                pages.put(id, a = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume().get());
+            }
+            return a.getWindow();
+        }
+    }
+
+    @Test
+    @Config(shadows = HostedPages.class)
+    public void j42CouponsListedByStateAndRedeemed() {
+        Map<String, Object> me = login("13800000001", "小明");
+        OrderApi.addCoupon(id(me), 0, 30, 5, 5, 1, null, null, 10).put("State", 1);
+        Map<String, Object> old = OrderApi.addCoupon(id(me), 0, 60, 10, 10, 1, null, null, 1);
+        old.put("EndMs", System.currentTimeMillis() - 1000);
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        my.findViewById(R.id.ll_yhj).performClick();
+        YhqMenuActivity menu = coupons(my);
+        assertEquals(Arrays.asList("未使用(0)", "已使用(1)", "已过期(1)"),
+                Arrays.asList(text(menu, R.id.rb_wsy), text(menu, R.id.rb_ysy), text(menu, R.id.rb_ygq)));
+        redeem(menu, "diyu2024");
+        toast("兑换成功");
+        YhqMenuActivity again = coupons(menu);
+        assertEquals("未使用(1)", text(again, R.id.rb_wsy));
+        System.out.println(texts(again.getWindow().getDecorView()));
     }
 }

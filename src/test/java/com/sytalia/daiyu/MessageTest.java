@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.sytalia.daiyu.database.all.SP;
 import com.sytalia.daiyu.http.HttpUtil;
 import com.sytalia.daiyu.http.JsonUtil;
@@ -132,9 +134,29 @@ public class MessageTest extends AppTest {
         return chat;
     }
 
-    /** The chat's message list as the user sees it. */
+    /** The chat's messages, "Out:text" or "In:image". */
     private static String said(ChatActivity chat) {
-        return texts(chat.findViewById(R.id.content_view)).toString();
+        ListView lv = chat.findViewById(R.id.content_view);
+        StringBuilder s = new StringBuilder();
+        for (int i = lv.getHeaderViewsCount(); lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            IMMessage m = (IMMessage) lv.getAdapter().getItem(i);
+            s.append(m.getDirect()).append(':').append(m.getMsgType() == MsgTypeEnum.text ? m.getContent() : m.getMsgType()).append(' ');
+        }
+        return s.toString();
+    }
+
+    /** Records a 3 s voice clip: switch to voice, press the talk button, release it. */
+    private static void talk(ChatActivity chat) {
+        chat.findViewById(R.id.cb_jpan_yyin).performClick();
+        View talk = chat.findViewById(R.id.tv_yuyin);
+        until("talk button", () -> talk.isShown() && talk.getWidth() > 0);
+        int[] at = new int[2];
+        talk.getLocationOnScreen(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long t = SystemClock.uptimeMillis();
+            talk.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + 5, at[1] + 5, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
     }
 
     @Test
@@ -194,17 +216,7 @@ public class MessageTest extends AppTest {
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
         }
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        // a voice clip: press and release the talk button
-        chat.findViewById(R.id.cb_jpan_yyin).performClick();
-        View talk = chat.findViewById(R.id.tv_yuyin);
-        until("talk button", () -> talk.isShown() && talk.getWidth() > 0);
-        int[] at = new int[2];
-        talk.getLocationOnScreen(at);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long t = SystemClock.uptimeMillis();
-            talk.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + 5, at[1] + 5, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        }
+        talk(chat);
         // the other account gets all three, and answers
         StringBuilder got = new StringBuilder();
         until("delivered", () -> got.append(im("Poll", "account", from, "session", s)).toString().contains("audio"));
@@ -214,14 +226,159 @@ public class MessageTest extends AppTest {
         // opened again, the chat reads the whole history back: 2 texts each way, the picture, the clip
         chat.finish();
         ChatActivity again = chat(msgs, from);
-        until("history again", () -> said(again).matches(".*在吗.*你好.*3 ″.*收到.*"));
+        until("history again", () -> said(again).matches("In:在吗 Out:你好\\[.+] Out:image Out:audio In:收到 "));
         ListView h = again.findViewById(R.id.content_view);
-        until("picture shown", () -> {
-            for (int i = 0; i < h.getChildCount(); i++) {
-                android.widget.ImageView iv = h.getChildAt(i).findViewById(R.id.iv_right);
-                if (iv != null && iv.isShown() && iv.getDrawable() != null) return true;
-            }
-            return false;
+        until("the picture and the clip shown", () -> {
+            View pic = h.getAdapter().getView(3, null, h), clip = h.getAdapter().getView(4, null, h);
+            return ((android.widget.ImageView) pic.findViewById(R.id.iv_right)).getDrawable() != null
+                    && ((TextView) clip.findViewById(R.id.tv_right_audio_)).getText().toString().equals("3 ″");
         });
+    }
+
+    @Test
+    public void J35_olderHistoryOwnMessagesFollowBlockAndSupportVoice() throws Exception {
+        Map<String, Object> me = named("13800000001", "小明");
+        Map<String, Object> peer = named("13800000002", "阿飞");
+        server.Users.setApply(peer, "ApplyType", 1, "1"); // a daiyu: the chat shows his header
+        String to = me.get("Code").toString(), from = peer.get("Code").toString();
+        for (int i = 1; i <= 25; i++) ImCloud.send(from, to, "第" + i + "条");
+        MessageActivity2 msgs = messages(start(me));
+        ListView rows = msgs.findViewById(R.id.lv_room);
+        until("25 unread", () -> shown(rows, row(rows, "阿飞")).endsWith(", 25]"));
+        ChatActivity chat = chat(msgs, from);
+        until("the 20 latest", () -> said(chat).startsWith("In:第6条 ") && said(chat).endsWith("In:第25条 "));
+        chat.onRefresh(chat.findViewById(R.id.refresh_view)); // pulled down: 20 more
+        until("older ones", () -> said(chat).startsWith("In:第1条 "));
+        // my own message is the conversation's latest but not unread
+        ((TextView) chat.findViewById(R.id.et_send)).setText("我的消息");
+        chat.findViewById(R.id.btn_send).performClick();
+        until("sent", () -> said(chat).endsWith("Out:我的消息 "));
+        msgs.onRefresh(msgs.findViewById(R.id.refresh_view));
+        until("read row", () -> shown(rows, row(rows, "阿飞")).matches("\\[我的消息, [^,]*, 阿飞]"));
+        // not following him yet: after a minute the chat offers it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(chat.findViewById(R.id.rl_chat_head_layout_).isShown());
+        chat.findViewById(R.id.rl_chat_head_layout_tv_).performClick();
+        until("followed", () -> !chat.findViewById(R.id.rl_chat_head_layout_).isShown());
+        assertNotNull(Store.first("follow", f -> f.get("UserID").equals(me.get("ID")) && f.get("FollowID").equals(peer.get("ID"))));
+        // blocked, he can send no more
+        TextView block = menu(chat);
+        assertEquals("拉黑", block.getText().toString());
+        block.performClick();
+        until("blocked", () -> ImCloud.blacklist(to).contains(from.toLowerCase()));
+        assertEquals("refused 403", im("Send", "account", from, "session", session(peer), "to", to, "content", "喂"));
+        assertEquals("取消拉黑", menu(chat).getText().toString());
+        // a voice clip to a support account is also logged with SendMsg
+        ImCloud.send("DYKF0002", to, "您好，有什么可以帮您");
+        ChatActivity support = chat(msgs, "DYKF0002");
+        until("support history", () -> said(support).contains("您好"));
+        talk(support);
+        until("logged", () -> Store.first("chat_log", c -> "2".equals(c.get("type")) && "dykf0002".equals(c.get("ext"))) != null);
+    }
+
+    /** Opens the chat's menu; returns its block item. */
+    private static TextView menu(ChatActivity chat) {
+        chat.findViewById(R.id.image_right).performClick();
+        return shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text_lh);
+    }
+
+    @Test
+    public void J36_pushesReachTheMainScreen() throws Exception {
+        Map<String, Object> boss = named("13800000002", "阿飞");
+        boss.put("TotalMoney", 100.0);
+        Map<String, Object> me = CustomerOrderTest.daiyu("13800000001", "小明");
+        int id = CustomerOrderTest.order(boss, me, false, 3); // I took his order
+        reset(MainActivity.class, "shareWindowCount", 1); // a new process shows the gift popup once
+        MainActivity main = start(me);
+        // the start-up poll gives the new-user gift; its notice brings the coupon popup
+        until("coupon popup", () -> popup() != null && popup().isShowing());
+        assertEquals("满30减5劵     x1     满60减10劵     x1",
+                ((TextView) popup().getContentView().findViewById(R.id.textView1)).getText().toString());
+        // the customer gets ready: a dialog over any screen, a status-bar notice, the receiver's toast
+        assertEquals("成功", CustomerOrderTest.msg("/Order/IsPublisherReady", "PublisherID", boss.get("ID"), "ID", id, "PublisherReady", true));
+        String text = "发单者已准备好了，请开始游戏";
+        until("order dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv) != null
+                && text.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv)).getText().toString()));
+        android.app.NotificationManager nm = main.getSystemService(android.app.NotificationManager.class);
+        android.app.Notification n = shadowOf(nm).getNotification(1000);
+        assertEquals("订单通知", shadowOf(n).getContentTitle().toString());
+        assertEquals(text, shadowOf(n).getContentText().toString());
+        assertTrue(ShadowToast.showedToast("系统通知1：{\"ID\":" + id + ",\"type\":\"1\",\"myattach\":\"" + text
+                + "\",\"title\":\"订单通知\",\"img\":\"\",\"androidUrl\":\"\",\"isPublisher\":\"False\"}"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_order_layout_submit).performClick();
+        Intent next = waitStarted(main);
+        assertEquals(com.sytalia.daiyu.order.activity.DaiyuOrderMessageActivity2.class.getName(), next.getComponent().getClassName());
+        assertEquals(String.valueOf(id), next.getStringExtra("orderID"));
+    }
+
+    @Test
+    public void J36_noticeListsByKindOpenWhatEachNames() throws Exception {
+        Map<String, Object> me = named("13800000001", "小明");
+        me.put("TotalMoney", 100.0);
+        int id = CustomerOrderTest.order(me, CustomerOrderTest.daiyu("13800000002", "阿飞"), false, 2); // "下单成功"
+        ImCloud.notify((String) me.get("Code"), "{\"ID\":7,\"type\":\"0\",\"myattach\":\"周末双倍鱼粉\",\"title\":\"活动通知\",\"img\":\"\","
+                + "\"androidUrl\":\"com.sytalia.daiyu.huodong.activity.ActivityCenterMessage\"}");
+        MessageActivity2 msgs = messages(start(me));
+        ListView rows = msgs.findViewById(R.id.lv_room);
+        Intent order = notice(msgs, rows, "订单通知", "下单成功");
+        assertEquals(com.sytalia.daiyu.order.activity.OrderNowActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(String.valueOf(id), order.getStringExtra("orderID"));
+        Intent coupons = notice(msgs, rows, "系统消息", "新手礼包优惠券已到账，快去下单吧");
+        assertEquals(com.sytalia.daiyu.huodong.activity.YhqMenuActivity.class.getName(), coupons.getComponent().getClassName());
+        Intent event = notice(msgs, rows, "活动通知", "周末双倍鱼粉");
+        assertEquals(com.sytalia.daiyu.huodong.activity.ActivityCenterMessage.class.getName(), event.getComponent().getClassName());
+        assertEquals("7", event.getStringExtra("strID"));
+        msgs.onRefresh(msgs.findViewById(R.id.refresh_view));
+        until("all read", () -> shown(rows, row(rows, "订单通知")).equals("[下单成功, " + shown(rows, row(rows, "订单通知")).split(", ")[1]));
+    }
+
+    /** Opens a notice row of the message list, then its only notice; returns what that opens. */
+    private static Intent notice(MessageActivity2 msgs, ListView rows, String kind, String text) {
+        click(rows, row(rows, kind));
+        com.sytalia.daiyu.message.activity.XitongMessageActivity list = follow(msgs, com.sytalia.daiyu.message.activity.XitongMessageActivity.class);
+        assertEquals(kind.replace("消息", "通知"), ((TextView) list.findViewById(R.id.my_title_text)).getText().toString());
+        ListView lv = list.findViewById(R.id.lv_xitong);
+        until(kind + " listed", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        assertTrue(texts(lv).toString(), texts(lv).contains(text));
+        click(lv, 0);
+        return waitStarted(list);
+    }
+
+    @Test
+    public void J37_invitedUsersAreRecommendedAndGreet() throws Exception {
+        Map<String, Object> me = named("13800000001", "小明");
+        MessageActivity2 msgs = messages(start(me));
+        // a friend signs up with my invitation code and sets an automatic reply
+        String code = server.Server.sendSms("13800000003");
+        assertEquals("成功", CustomerOrderTest.msg("/User/RegisterUser", "Phone", "13800000003", "Password", "x1",
+                "InvitationCode", me.get("InvitationCode"), "verification", code));
+        Map<String, Object> friend = server.Users.byPhone("13800000003");
+        friend.put("UserName", "阿飞");
+        assertEquals("成功", CustomerOrderTest.msg("/User/AutoReply", "userID", friend.get("ID"), "Msg", "你好呀", "IsShow", true));
+        ListView rows = msgs.findViewById(R.id.lv_room);
+        click(rows, row(rows, "新用户推荐"));
+        com.sytalia.daiyu.my.activity.MyUserRecommendationActivity list =
+                follow(msgs, com.sytalia.daiyu.my.activity.MyUserRecommendationActivity.class);
+        ListView lv = list.findViewById(R.id.lv_daiyu_order);
+        until("recommended", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        assertTrue(texts(lv).toString(), texts(lv).contains("阿飞"));
+        // the chat with him opens empty, so the server sends his automatic reply
+        reset(ChatActivity.class, "count", 0); // the first empty chat of a process asks for it
+        lv.getChildAt(0).findViewById(R.id.fans_gz).performClick();
+        ChatActivity chat = follow(list, ChatActivity.class);
+        until("auto reply", () -> said(chat).equals("In:你好呀 "));
+        assertEquals("阿飞", ((TextView) chat.findViewById(R.id.my_title_text)).getText().toString());
+    }
+
+    /** Sets a static field, as a newly started process has it. */
+    private static void reset(Class<?> cls, String field, int value) throws Exception {
+        java.lang.reflect.Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.setInt(null, value);
+    }
+
+    private static android.widget.PopupWindow popup() {
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 }
