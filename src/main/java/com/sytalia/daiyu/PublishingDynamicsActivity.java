@@ -123,6 +123,10 @@ public class PublishingDynamicsActivity extends Activity implements
     System.loadLibrary("mp3lame");
     sp = context.getSharedPreferences("Topic", Context.MODE_PRIVATE);
     editor = sp.edit();
+    // The topic screens hand their topic over as extras, while this screen reads it from "Topic".
+    if (getIntent().getStringExtra("TopicTitle") != null) {
+      editor.putString("TopicTitle", getIntent().getStringExtra("TopicTitle")).putString("ID", getIntent().getStringExtra("ID")).commit();
+    }
     init();
     dd_tv = (TextView) findViewById(R.id.dd_tv);
     et = (EditText) findViewById(R.id.et);

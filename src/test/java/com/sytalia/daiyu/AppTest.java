@@ -20,6 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +41,29 @@ import server.Users;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected int port;
+
+    /*
+     * Android's HTTP stack percent-encodes what a URL may not hold raw (a Chinese search word, a
+     * space); the JDK's sends the bytes as they are and the server answers 400. So http URLs are
+     * encoded the Android way, then opened with the JDK's own handler.
+     */
+    static {
+        try {
+            URL plain = new URL("http://127.0.0.1/");
+            URL.setURLStreamHandlerFactory(p -> !p.equals("http") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    StringBuilder b = new StringBuilder();
+                    for (byte x : u.toString().getBytes(StandardCharsets.UTF_8)) {
+                        b.append(x > 0x20 && x < 0x7f ? String.valueOf((char) x) : String.format("%%%02X", x & 0xff));
+                    }
+                    return new URL(plain, b.toString()).openConnection();
+                }
+            });
+        } catch (IOException | Error alreadySet) {
+            // another factory is in place; URLs go out as the JDK sends them
+        }
+    }
 
     @Before
     public void startServer() throws Exception {

@@ -11,7 +11,16 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.VideoView;
+
+import com.sytalia.daiyu.dialog.ShowPhotoView;
+import com.sytalia.daiyu.message.activity.KefuYijianMessageActivity;
+import com.sytalia.daiyu.model.MySuggestModel;
+import com.sytalia.daiyu.order.activity.DaiyuDialogActivity6;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -50,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -433,5 +443,58 @@ public class FeedTest extends AppTest {
         topic.findViewById(R.id.dy_iv).performClick();
         PublishingDynamicsActivity pub = follow(topic, PublishingDynamicsActivity.class);
         assertEquals("#吃鸡时刻#", ((EditText) pub.findViewById(R.id.et)).getText().toString());
+    }
+
+    private static String upload(String folder, int w, int h) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return Server.saveUpload(folder, Base64.getEncoder().encodeToString(png.toByteArray()), "png");
+    }
+
+    @Test
+    public void j33PicturesPagerVideoPlayerAndPhotoZoom() throws Exception {
+        Map<String, Object> fei = other("13900000002", "阿飞");
+        Map<String, Object> pics = post(fei, "两张图", false);
+        pics.put("Img", upload("Dynamic", 90, 60) + "," + upload("Dynamic", 30, 30));
+        pics.put("Width", "90, 30");
+        Map<String, Object> clip = post(fei, "一段视频", false);
+        clip.put("Img", upload("Dynamic", 48, 64));
+        clip.put("Video", Server.saveUpload("Dynamic", Base64.getEncoder().encodeToString(new byte[]{7, 7}), "mp4"));
+        clip.put("Width", "48");
+        login("13900000001", "小明");
+        HomeDynamicActivity home = Robolectric.buildActivity(HomeDynamicActivity.class).setup().get();
+        ListView news = page(home, NewsFragment.class).getView().findViewById(R.id.lv_daiyu_lv);
+
+        GridView grid = row(news, "两张图").findViewById(R.id.gv);
+        grid.performItemClick(null, 1, 1);
+        DaiyuDialogActivity6 pager = follow(home, DaiyuDialogActivity6.class);
+        ViewPager vp = pager.findViewById(R.id.viewPager);
+        assertEquals(2, vp.getAdapter().getCount());
+        assertEquals(1, vp.getCurrentItem());
+
+        grid = row(news, "一段视频").findViewById(R.id.gv);
+        grid.performItemClick(null, 0, 0);
+        MyPlayVideo player = follow(home, MyPlayVideo.class);
+        VideoView vv = player.findViewById(R.id.vv_play);
+        assertEquals(MyApplication.IP_IMAGE_URLDT + clip.get("Video"), shadowOf(vv).getVideoPath());
+        assertArrayEquals(new byte[]{7, 7}, served(clip.get("Video").toString()));
+        shadowOf(vv).getOnPreparedListener().onPrepared(null);
+        assertTrue(vv.isPlaying());
+
+        // a feedback's picture opens zoomed
+        MySuggestModel fb = new MySuggestModel();
+        fb.setContent("截图");
+        fb.setContact("13900000001");
+        fb.setCreateTime("2018-05-01");
+        fb.setImg(upload("Suggest", 40, 20).substring("Suggest/".length()));
+        KefuYijianMessageActivity msg = Robolectric.buildActivity(KefuYijianMessageActivity.class,
+                new Intent().putExtra("mySuggest", fb)).setup().get();
+        ImageView img = msg.findViewById(R.id.iv_yijian_img);
+        waitFor("the picture", () -> img.getDrawable() instanceof BitmapDrawable);
+        img.performClick();
+        ShowPhotoView zoom = (ShowPhotoView) ShadowDialog.getLatestDialog();
+        assertTrue(zoom.isShowing());
+        ViewPager one = zoom.findViewById(R.id.vpf_img);
+        assertEquals(1, one.getAdapter().getCount());
     }
 }

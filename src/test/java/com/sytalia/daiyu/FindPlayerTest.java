@@ -165,13 +165,24 @@ public class FindPlayerTest extends AppTest {
     }
 
     /** The player names of a list's rows, in order (the list's own adapter binds each row). */
-    static java.util.List<String> names(android.widget.ListView lv) {
+    static java.util.List<String> names(AdapterView<?> lv) {
         shadowOf(Looper.getMainLooper()).idle();
         java.util.List<String> out = new java.util.ArrayList<>();
         for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
             out.add(((Map<?, ?>) lv.getAdapter().getItem(i)).get("UserName").toString());
         }
         return out;
+    }
+
+    /** The list's row for the named player, as its adapter binds it. */
+    static View row(AdapterView<?> lv, String name) {
+        int i = names(lv).indexOf(name);
+        assertTrue(name + " in " + names(lv), i >= 0);
+        return lv.getAdapter().getView(i, null, (android.view.ViewGroup) lv);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static android.widget.PopupWindow popup() {
@@ -194,7 +205,7 @@ public class FindPlayerTest extends AppTest {
         assertTrue(screen(screen), screen(screen).contains("王者荣耀"));
         android.widget.ListView lv = screen.findViewById(R.id.lv_daiyu_screen);
         waitFor("the players", () -> names(lv).size() == 3);
-        assertTrue(screen(screen), screen(screen).contains("10鱼干/半小时"));
+        assertEquals("10鱼干/半小时", text(row(lv, "阿草"), R.id.recomm_price));
 
         // sorted by price, cheapest first
         screen.findViewById(R.id.ll_px).performClick();
@@ -209,13 +220,228 @@ public class FindPlayerTest extends AppTest {
         ((android.widget.EditText) panel.findViewById(R.id.et_minprice)).setText("11");
         panel.findViewById(R.id.queding).performClick();
         waitFor("the filtered players", () -> names(lv).equals(java.util.Arrays.asList("阿叶", "阿花")));
+        screen.findViewById(R.id.ll_sx).performClick();
+        android.widget.GridView levels = popup().getContentView().findViewById(R.id.screen_gv);
+        waitFor("the levels", () -> levels.getAdapter() != null);
+        ((android.widget.CheckBox) levels.getAdapter().getView(2, null, levels).findViewById(R.id.cb_tv)).setChecked(true);
+        popup().getContentView().findViewById(R.id.queding).performClick();
+        waitFor("the 黄金 players", () -> names(lv).equals(java.util.Arrays.asList("阿花")));
 
         // reset brings all back; a row opens the player's page
         screen.findViewById(R.id.ll_sx).performClick();
         popup().getContentView().findViewById(R.id.chongzhi).performClick();
         waitFor("all players", () -> names(lv).size() == 3);
-        int i = names(lv).indexOf("阿草");
-        lv.getAdapter().getView(i, null, lv).findViewById(R.id.sear_ll).performClick();
+        row(lv, "阿草").findViewById(R.id.sear_ll).performClick();
         assertEquals(b.get("ID").toString(), waitStarted(screen).getStringExtra("pjUserID"));
+    }
+
+    @Test
+    public void j12SearchPlayersByNameOrId() {
+        Map<String, Object> a = daiyu("13900000001", "阿花", "1", 2, 2, 18);
+        daiyu("13900000002", "小草", "0", 1, 1, 10);
+        user("13900000003", "x").put("UserName", "阿不是带鱼");
+        login("13800000001", "小明");
+        MainsActivity main = Robolectric.buildActivity(MainsActivity.class).setup().get();
+        main.findViewById(R.id.search).performClick();
+        SearchActivity search = follow(main, SearchActivity.class);
+        android.widget.ListView lv = search.findViewById(R.id.lv_daiyu_order);
+        android.widget.EditText input = search.findViewById(R.id.et_input);
+
+        search.findViewById(R.id.iv_search).performClick();
+        assertEquals("请先输入你要搜索的带鱼昵称", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        input.setText("阿");
+        search.findViewById(R.id.iv_search).performClick();
+        waitFor("the result", () -> names(lv).equals(java.util.Arrays.asList("阿花")));
+        assertEquals("王者荣耀 | 黄金", text(row(lv, "阿花"), R.id.recomm_game));
+        input.setText(a.get("Code").toString().toLowerCase());
+        search.findViewById(R.id.iv_search).performClick();
+        waitFor("the result by ID", () -> names(lv).equals(java.util.Arrays.asList("阿花")));
+        input.setText("没有这个人");
+        search.findViewById(R.id.iv_search).performClick();
+        waitFor("no result", () -> names(lv).isEmpty());
+        assertEquals("暂无数据", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(screen(search), screen(search).contains("没有这个人"));
+
+        input.setText("小草");
+        search.findViewById(R.id.iv_search).performClick();
+        waitFor("the result", () -> names(lv).equals(java.util.Arrays.asList("小草")));
+        row(lv, "小草").findViewById(R.id.sear_ll).performClick();
+        assertEquals(DaiyuPjActivity2.class.getName(), waitStarted(search).getComponent().getClassName());
+    }
+
+    /** An order of game 1 at the daiyu's price for rounds, paid, taken and completed through the server's endpoints. */
+    static Object played(Map<String, Object> c, Map<String, Object> d, double money, int rounds, boolean complete) {
+        c.put("TotalMoney", 1000.0);
+        Map<String, Object> o = HttpUtil.getMapForJson(api("/Order/AddOrder", "PublisherID", c.get("ID"), "GameID", 1,
+                "AreaID", GameApi.areas(1).get(0).get("ID"), "Task", "黄金", "Money", money, "GameNumber", rounds, "Type", 3,
+                "Sex", "", "IsAccept", false, "AllowRecipientID", d.get("ID")).get("Data").toString());
+        Object id = o.get("ID");
+        assertEquals("成功", api("/Order/PayOrder", "PublisherID", c.get("ID"), "ID", id, "CouponID", 0).get("Message"));
+        if (!complete) return id;
+        assertEquals("成功", api("/Order/RecipientOrder", "RecipientID", d.get("ID"), "ID", id).get("Message"));
+        assertEquals("成功", api("/Order/IsPublisherReady", "PublisherID", c.get("ID"), "ID", id, "PublisherReady", true).get("Message"));
+        assertEquals("成功", api("/Order/IsRecipientReady", "RecipientID", d.get("ID"), "ID", id).get("Message"));
+        String win = String.join(",", java.util.Collections.nCopies(rounds, "0"));
+        assertEquals("成功", api("/Order/CompleteOrder", "RecipientID", d.get("ID"), "ID", id, "IsSuccess", win, "Img", "").get("Message"));
+        return id;
+    }
+
+    @Test
+    public void j13RankingsOfDaiyusAndPayers() {
+        Map<String, Object> d1 = daiyu("13900000001", "阿花", "1", 1, 2, 20);
+        Map<String, Object> d2 = daiyu("13900000002", "小草", "0", 1, 1, 10);
+        Map<String, Object> c1 = user("13700000001", "x");
+        c1.put("UserName", "大老板");
+        Map<String, Object> c2 = user("13700000002", "x");
+        c2.put("UserName", "小老板");
+        played(c1, d2, 10, 2, true);
+        played(c2, d2, 10, 1, true);
+        played(c1, d1, 20, 2, true);
+        played(c2, d1, 20, 3, false);
+        login("13800000001", "小明");
+        MainsActivity main = Robolectric.buildActivity(MainsActivity.class).setup().get();
+        page(main, FishpodFragment.class).getView().findViewById(R.id.iv_phb).performClick();
+        RankingListActivity rank = follow(main, RankingListActivity.class);
+        // 带鱼榜: earnings of completed orders, highest on top; the unfinished order counts not yet
+        waitFor("the daiyu podium", () -> text(rank.getWindow().getDecorView(), R.id.textView10).equals("阿花"));
+        assertEquals("40", text(rank.getWindow().getDecorView(), R.id.num_tv2));
+        assertEquals("小草", text(rank.getWindow().getDecorView(), R.id.textView12));
+        assertEquals("30", text(rank.getWindow().getDecorView(), R.id.num_tv1));
+        assertEquals("", text(rank.getWindow().getDecorView(), R.id.textView13));
+        // 打赏榜: money the customers paid, the unfinished paid order included
+        rank.findViewById(R.id.tv_lm).performClick();
+        waitFor("the payers", () -> text(rank.getWindow().getDecorView(), R.id.textView10).equals("小老板"));
+        assertEquals("70", text(rank.getWindow().getDecorView(), R.id.num_tv2));
+        assertEquals("60", text(rank.getWindow().getDecorView(), R.id.num_tv1));
+        android.widget.ListView lv = rank.findViewById(R.id.ranklv);
+        assertEquals("勤劳值", text(lv.getAdapter().getView(0, null, lv), R.id.tv_names));
+    }
+
+    /** The card of the featured pager that shows the named player. */
+    static View card(android.view.ViewGroup pager, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (text(pager.getChildAt(i), R.id.textView17).equals(name)) return pager.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Turns the pager to a card and returns the card on screen. */
+    static View shownCard(android.support.v4.view.ViewPager pager, int item) {
+        pager.setCurrentItem(item, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        throw new AssertionError("no card on screen");
+    }
+
+    @Test
+    public void j14FeaturedPlayersLikeAndOrder() {
+        daiyu("13900000001", "阿花", "1", 2, 2, 18);
+        Map<String, Object> b = daiyu("13900000002", "小草", "0", 1, 1, 10);
+        daiyu("13900000003", "阿叶", "1", 3, 1, 10);
+        assertEquals("成功", api("/User/AddTag", "UserID", b.get("ID"), "Tag", "1,2").get("Message"));
+        login("13800000001", "小明");
+        MainsActivity main = Robolectric.buildActivity(MainsActivity.class).setup().get();
+        main.findViewById(R.id.rb_dynamic).performClick();
+        View sel = page(main, com.sytalia.daiyu.fragment.SelectionFragment.class).getView();
+        android.support.v4.view.ViewPager cards = sel.findViewById(R.id.viewPager);
+        waitFor("the cards", () -> card(cards, "阿花") != null && cards.getCurrentItem() == 0);
+        View c = shownCard(cards, 1);
+        assertEquals("小草", text(c, R.id.textView17));
+        assertTrue(shown(c), shown(c).contains("声音好听"));
+        assertEquals("0", text(c, R.id.tv_dzs));
+
+        // a like counts once a day, and the liked player moves up
+        c.findViewById(R.id.tv_dzs).performClick();
+        waitFor("the like", () -> "点赞成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor("the reload", () -> card(cards, "小草") != null && text(card(cards, "小草"), R.id.tv_dzs).equals("1"));
+        assertEquals(1, b.get("Zan"));
+        assertEquals("小草", text(shownCard(cards, 0), R.id.textView17));
+        card(cards, "小草").findViewById(R.id.tv_dzs).performClick();
+        waitFor("the refusal", () -> "今天已经赞过了".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, b.get("Zan"));
+
+        // ordering the player
+        card(cards, "小草").findViewById(R.id.ljxd_iv).performClick();
+        Intent order = waitStarted(main);
+        assertEquals(com.sytalia.daiyu.order.activity.OrderAgainActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(b.get("ID").toString(), order.getStringExtra("strRecipientID"));
+    }
+
+    @Test
+    public void j15NewcomerZoneListsDaiyusPassedThisMonth() {
+        Map<String, Object> old = daiyu("13900000001", "老带鱼", "1", 2, 2, 18);
+        server.Store.first("apply", x -> x.get("UserID").equals(old.get("ID")))
+                .put("PassTime", server.Server.date(System.currentTimeMillis() - 40 * 86400000L));
+        Map<String, Object> a = daiyu("13900000002", "阿花", "1", 1, 1, 10);
+        Map<String, Object> me = login("13800000001", "小明");
+        assertEquals("成功", api("/User/AddApply", "UserID", me.get("ID"), "GameID", 7, "AreaID", GameApi.areas(5).get(0).get("ID"),
+                "LevelID", GameApi.levels(5).get(0).get("ID"), "Name", "小明", "QQ", "123456789", "Price", 9).get("Message"));
+        MainsActivity main = Robolectric.buildActivity(MainsActivity.class).setup().get();
+        main.findViewById(R.id.rb_follow).performClick();
+        com.sytalia.daiyu.fragment.NewZoneFragment zone = page(main, com.sytalia.daiyu.fragment.NewZoneFragment.class);
+        AdapterView<?> grid = child(zone, com.sytalia.daiyu.fragment.NewbornZoneFragment.class).getView().findViewById(R.id.gridview);
+        waitFor("the newcomers", () -> names(grid).size() == 2);
+        assertEquals(java.util.Arrays.asList("小明", "阿花"), names(grid));
+        assertEquals("全军出击", text(row(grid, "小明"), R.id.recomm_game));
+        assertEquals("9鱼干/半小时", text(row(grid, "小明"), R.id.recomm_price));
+
+        row(grid, "小明").findViewById(R.id.comm_ll).performClick();
+        assertEquals(com.sytalia.daiyu.my.activity.PersonDataActivity.class.getName(), waitStarted(main).getComponent().getClassName());
+        row(grid, "阿花").findViewById(R.id.comm_ll).performClick();
+        assertEquals(a.get("ID").toString(), waitStarted(main).getStringExtra("pjUserID"));
+        zone.getView().findViewById(R.id.iv_order).performClick();
+        assertEquals(QuickOrderActivity.class.getName(), waitStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void j16PlayerPageWithDynamicsRatingsAlbumFollowChatAndOrder() {
+        Map<String, Object> a = daiyu("13900000001", "阿花", "1", 1, 2, 20);
+        assertEquals("成功", api("/User/AddAlbum", "userID", a.get("ID"), "Img", Base64.getEncoder().encodeToString(new byte[]{1, 2})).get("Message"));
+        assertEquals("成功", api("/User/AddDynamic", "userID", a.get("ID"), "Content", "今晚上分").get("Message"));
+        Map<String, Object> c = user("13700000001", "x");
+        c.put("UserName", "大老板");
+        Object order = played(c, a, 20, 1, true);
+        assertEquals("成功", api("/Order/AddEvaluate", "UserID", c.get("ID"), "OrderID", order, "Level", 5, "Attitude", 5, "Content", "带飞了").get("Message"));
+        Map<String, Object> me = login("13800000001", "小明");
+        MainsActivity main = Robolectric.buildActivity(MainsActivity.class).setup().get();
+        View hot = child(page(main, FishpodFragment.class), RecommenFragment.class).getView();
+        waitFor("the hot players", () -> shown(hot).contains("阿花"));
+        ((AdapterView<?>) hot.findViewById(R.id.gridview)).getChildAt(0).findViewById(R.id.comm_ll).performClick();
+        DaiyuPjActivity2 pj = follow(main, DaiyuPjActivity2.class);
+        try { waitFor("the page", () -> screen(pj).contains("阿花") && screen(pj).contains("今晚上分")); } catch (AssertionError e) { System.out.println("PAGE " + screen(pj) + pj.findViewById(R.id.vp_person).getHeight() + " " + pj.getWindow().getDecorView().getHeight()+ " " + ((android.view.ViewGroup) pj.findViewById(R.id.vp_person)).getChildCount()); throw e; }
+        assertTrue(screen(pj), screen(pj).contains("TA的主页") && screen(pj).contains("ID:" + a.get("Code")) && screen(pj).contains("接单 1"));
+        assertEquals(1, ((android.view.ViewGroup) pj.findViewById(R.id.ll_person_album)).getChildCount());
+        assertNotNull(server.Store.first("visit", v -> v.get("UserID").equals(me.get("ID")) && v.get("VisitedID").equals(a.get("ID"))));
+        pj.findViewById(R.id.rb_person_comment).performClick();
+        waitFor("the rating", () -> screen(pj).contains("带飞了"));
+
+        // follow toggles
+        pj.findViewById(R.id.btn_person_follow).performClick();
+        waitFor("following", () -> text(pj.getWindow().getDecorView(), R.id.btn_person_follow).equals("已关注"));
+        assertTrue(SocialApi.follows((Integer) me.get("ID"), (Integer) a.get("ID")));
+        waitFor("the fans count", () -> screen(pj).contains("粉丝 1"));
+        pj.findViewById(R.id.btn_person_follow).performClick();
+        waitFor("unfollowed", () -> text(pj.getWindow().getDecorView(), R.id.btn_person_follow).equals("关注"));
+        assertFalse(SocialApi.follows((Integer) me.get("ID"), (Integer) a.get("ID")));
+
+        // what the page opens
+        String id = a.get("ID").toString();
+        pj.findViewById(R.id.ll_person_album).getTouchables().get(0).performClick();
+        assertEquals(com.sytalia.daiyu.order.activity.DaiyuDialogActivity6.class.getName(), waitStarted(pj).getComponent().getClassName());
+        pj.findViewById(R.id.btn_person_chat).performClick();
+        assertEquals(id, waitStarted(pj).getStringExtra("publisherID"));
+        pj.findViewById(R.id.btn_person_order).performClick();
+        assertEquals(id, waitStarted(pj).getStringExtra("strRecipientID"));
+        pj.findViewById(R.id.tv_person_all_dynamic).performClick();
+        assertEquals(id, waitStarted(pj).getStringExtra("ID"));
+
+        // one's own page
+        com.sytalia.daiyu.my.activity.PersonDataActivity own = Robolectric.buildActivity(com.sytalia.daiyu.my.activity.PersonDataActivity.class).setup().get();
+        waitFor("my page", () -> screen(own).contains("我的主页") && screen(own).contains("小明"));
+        own.findViewById(R.id.btn_person_update).performClick();
+        assertEquals(com.sytalia.daiyu.my.activity.PersonUpdateActivity.class.getName(), waitStarted(own).getComponent().getClassName());
     }
 }

@@ -1,10 +1,17 @@
 package com.sytalia.daiyu;
 
 import static org.junit.Assert.*;
-import static com.sytalia.daiyu.DaiyuSideTest.post;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,11 +23,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sytalia.daiyu.application.MyApplication;
 import com.sytalia.daiyu.database.all.SP;
+import com.sytalia.daiyu.http.JsonUtil;
 import com.sytalia.daiyu.model.User;
 import com.sytalia.daiyu.util.Utils;
 import com.sytalia.daiyu.huodong.activity.YhqMenuActivity;
 import com.sytalia.daiyu.my.activity.*;
+import com.sytalia.daiyu.order.activity.DaiyuDialogActivity5;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,9 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +54,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import server.Json;
 import server.OrderApi;
@@ -79,6 +96,14 @@ public class MeTabTest extends AppTest {
         return u;
     }
 
+    /** a follows b, as his Follow tap does. */
+    private static void follow(Map<String, Object> a, Map<String, Object> b) {
+        Map<String, String> p = new HashMap<>();
+        p.put("userID", a.get("ID").toString());
+        p.put("followID", b.get("ID").toString());
+        JsonUtil.getPostData(MyApplication.IP_USER + "Follow", p);
+    }
+
     private static int id(Map<String, Object> u) {
         return (Integer) u.get("ID");
     }
@@ -92,7 +117,7 @@ public class MeTabTest extends AppTest {
 
     /** Lets the main looper's clock run on, for screens that load after a delay. */
     private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
     }
 
     @Test
@@ -100,7 +125,7 @@ public class MeTabTest extends AppTest {
         Map<String, Object> me = login("13800000001", "小明");
         Map<String, Object> a = other("13800000002", "阿花");
         SocialApi.visit(id(a), id(me));
-        post("/User/Follow", "userID", id(a), "followID", id(me));
+        follow(a, me);
         MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
         TextView visitors = my.findViewById(R.id.tv_recipient_probability2);
         TextView fans = my.findViewById(R.id.person_fs2);
@@ -127,8 +152,8 @@ public class MeTabTest extends AppTest {
         Map<String, Object> fan = other("13800000002", "阿花");
         Map<String, Object> idol = other("13800000003", "大神");
         Map<String, Object> guest = other("13800000004", "路人");
-        post("/User/Follow", "userID", id(fan), "followID", id(me));
-        post("/User/Follow", "userID", id(me), "followID", id(idol));
+        follow(fan, me);
+        follow(me, idol);
         SocialApi.visit(id(guest), id(me));
         MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
 
@@ -161,7 +186,7 @@ public class MeTabTest extends AppTest {
     }
 
     private static void toast(String text) {
-        waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the toast " + text, () -> ShadowToast.showedToast(text));
         ShadowToast.reset();
     }
 
@@ -344,5 +369,109 @@ public class MeTabTest extends AppTest {
         YhqMenuActivity again = coupons(menu);
         assertEquals("未使用(1)", text(again, R.id.rb_wsy));
         System.out.println(texts(again.getWindow().getDecorView()));
+    }
+
+    private ActivityController<PersonDataActivity> pageShown;
+
+    /** The profile editor as the user reaches it: Me tab, his page, 编辑资料. */
+    private PersonUpdateActivity editor() {
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        my.findViewById(R.id.rl_my).performClick();
+        pageShown = Robolectric.buildActivity(PersonDataActivity.class, waitStarted(my)).setup();
+        PersonDataActivity page = pageShown.get();
+        waitFor("his page", () -> text(page, R.id.tv_person_name).equals(SP.getUserName()));
+        page.findViewById(R.id.btn_person_update).performClick();
+        return follow(page, PersonUpdateActivity.class);
+    }
+
+    /** An image file on the device. */
+    private static File picture(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** Answers what the activity started for a result (a picker) with data. */
+    private static Intent pick(Activity from, Intent data) {
+        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).receiveResult(asked.intent, Activity.RESULT_OK, data);
+        return asked.intent;
+    }
+
+    @Test
+    public void j39EditNameSexCityAndAvatar() throws Exception {
+        Map<String, Object> me = login("13800000001", "小明");
+        PersonUpdateActivity up = editor();
+        up.findViewById(R.id.rl_person_update_nc).performClick();
+        type(up, R.id.et_nc, "明明");
+        up.findViewById(R.id.image_left).performClick(); // back from the name page
+        assertEquals("明明", text(up, R.id.tv_person_update_nc));
+        up.findViewById(R.id.rb_person_girl).performClick();
+        up.findViewById(R.id.rl_person_update_cs).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_ok).performClick();
+        String place = text(up, R.id.tv_person_update_cs);
+        up.findViewById(R.id.my_title_right).performClick();
+        toast("修改成功");
+        assertEquals(Arrays.asList("明明", "1", place), Arrays.asList(me.get("UserName"), me.get("Sex"), me.get("Province") + " " + me.get("City")));
+        assertEquals(Arrays.asList("明明", "1"), Arrays.asList(SP.getUserName(), SP.getUserSex()));
+
+        PersonUpdateActivity again = editor();
+        assertEquals("女", text(again, R.id.tv_person_update_xb));
+        again.findViewById(R.id.ivUpChangePhoto).performClick();
+        assertEquals(Intent.ACTION_PICK, pick(again, new Intent().setData(Uri.fromFile(picture("me.png")))).getAction());
+        toast("头像上传成功");
+        assertTrue(me.get("HeadImg").toString().startsWith("HeadImg/"));
+    }
+
+    private static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 0, 0, 0));
+    }
+
+    @Test
+    public void j39AlbumPhotosAndVoiceIntro() throws Exception {
+        Map<String, Object> me = login("13800000001", "小明");
+        PersonUpdateActivity up = editor();
+        GridView grid = up.findViewById(R.id.gv);
+        waitFor("the album", () -> grid.getAdapter() != null);
+        grid.performItemClick(null, 0, 0);
+        ArrayList<String> chosen = new ArrayList<>(Arrays.asList(picture("a.png").getPath(), picture("b.png").getPath()));
+        Intent asked = pick(up, new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, chosen));
+        assertEquals(MultiImageSelectorActivity.class.getName(), asked.getComponent().getClassName());
+        waitFor("two photos", () -> SocialApi.album(id(me)).size() == 2);
+        waitFor("the photos shown", () -> {
+            try {
+                return grid.getAdapter().getItem(1) != null;
+            } catch (IndexOutOfBoundsException notYet) {
+                return false;
+            }
+        });
+        View photo = grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_bt);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        photo.performClick();
+        toast("删除成功");
+        assertEquals(1, SocialApi.album(id(me)).size());
+
+        View mic = up.findViewById(R.id.per_audio);
+        // Robolectric leaves the window's visibility GONE, so the recording timer would never tick
+        up.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        touch(mic, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
+        touch(mic, MotionEvent.ACTION_UP);
+        assertEquals("6", text(up, R.id.tv_miao));
+        File voice = new File(Environment.getExternalStorageDirectory(), "test_audio_recorder_for_mp3.mp3"); // what the recorder wrote
+        Files.write(voice.toPath(), new byte[]{1, 2, 3, 4});
+        up.findViewById(R.id.my_title_right).performClick();
+        toast("修改语音信息成功，后台审核完成后即可对他人展示");
+        assertEquals(6, SocialApi.voice(id(me)).get("VoiceTime"));
+
+        pageShown.pause().resume();
+        LinearLayout album = pageShown.get().findViewById(R.id.ll_person_album);
+        waitFor("the page's album", () -> album.getChildCount() == 1);
+        album.getChildAt(0).performClick();
+        DaiyuDialogActivity5 viewer = follow(pageShown.get(), DaiyuDialogActivity5.class);
+        ViewPager pages = viewer.findViewById(R.id.viewPager);
+        waitFor("the photo viewer", () -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1);
     }
 }

@@ -24,6 +24,7 @@ import com.sytalia.daiyu.http.JsonUtil;
 import com.sytalia.daiyu.message.activity.ChatActivity;
 import com.sytalia.daiyu.model.NotificationModel;
 import com.sytalia.daiyu.model.User;
+import com.sytalia.daiyu.model.UserModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,6 +70,11 @@ public class MessageTest extends AppTest {
         }
         SP.saveUser(m);
         SP.saveAgreenAgreement(true);
+        // granted at an earlier start, so the main screen asks for nothing
+        for (String p : ("ACCESS_COARSE_LOCATION ACCESS_FINE_LOCATION READ_PHONE_STATE WRITE_EXTERNAL_STORAGE CAMERA CALL_PHONE"
+                + " RECORD_AUDIO SYSTEM_ALERT_WINDOW INTERNET").split(" ")) {
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + p);
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StartTest.top(main);
         return main;
@@ -108,10 +114,12 @@ public class MessageTest extends AppTest {
         return find(lv, title);
     }
 
+    /** The row of a conversation (title id or name) or of a notice (its text), or -1. */
     private static int find(ListView lv, String title) {
         for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-            NotificationModel n = (NotificationModel) lv.getAdapter().getItem(i);
-            if (title.equals(n.getTitleId()) || title.equals(n.getTitleName())) return i;
+            Object o = lv.getAdapter().getItem(i);
+            if (o instanceof NotificationModel ? title.equals(((NotificationModel) o).getTitleId())
+                    || title.equals(((NotificationModel) o).getTitleName()) : title.equals(((UserModel) o).getContent())) return i;
         }
         return -1;
     }
@@ -330,19 +338,36 @@ public class MessageTest extends AppTest {
         assertEquals(com.sytalia.daiyu.huodong.activity.ActivityCenterMessage.class.getName(), event.getComponent().getClassName());
         assertEquals("7", event.getStringExtra("strID"));
         msgs.onRefresh(msgs.findViewById(R.id.refresh_view));
-        until("all read", () -> shown(rows, row(rows, "订单通知")).equals("[下单成功, " + shown(rows, row(rows, "订单通知")).split(", ")[1]));
+        until("all read", () -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                if (!"null".equals(((NotificationModel) rows.getAdapter().getItem(i)).getReadCount())) return false;
+            }
+            return rows.getAdapter().getCount() == 3;
+        });
     }
 
-    /** Opens a notice row of the message list, then its only notice; returns what that opens. */
+    /** Opens a kind of notices from the message list, then the one with the text; returns what that opens. */
     private static Intent notice(MessageActivity2 msgs, ListView rows, String kind, String text) {
         click(rows, row(rows, kind));
         com.sytalia.daiyu.message.activity.XitongMessageActivity list = follow(msgs, com.sytalia.daiyu.message.activity.XitongMessageActivity.class);
         assertEquals(kind.replace("消息", "通知"), ((TextView) list.findViewById(R.id.my_title_text)).getText().toString());
         ListView lv = list.findViewById(R.id.lv_xitong);
-        until(kind + " listed", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
-        assertTrue(texts(lv).toString(), texts(lv).contains(text));
-        click(lv, 0);
+        until(text + " listed", () -> find(lv, text) >= 0);
+        click(lv, find(lv, text));
         return waitStarted(list);
+    }
+
+    @Test
+    public void J36_recipientsNoticesOpenHisSideOfTheOrder() throws Exception {
+        Map<String, Object> boss = named("13800000002", "阿飞");
+        boss.put("TotalMoney", 100.0);
+        Map<String, Object> me = CustomerOrderTest.daiyu("13800000001", "小明");
+        int id = CustomerOrderTest.order(boss, me, false, 4);
+        assertEquals("成功", CustomerOrderTest.msg("/Order/ConfirmOrder", "PublisherID", boss.get("ID"), "ID", id));
+        MessageActivity2 msgs = messages(start(me));
+        Intent done = notice(msgs, msgs.findViewById(R.id.lv_room), "订单通知", "发单者已确认完成订单，收益已到账");
+        assertEquals(com.sytalia.daiyu.my.activity.DaiyuCompleteOrderActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals(String.valueOf(id), done.getStringExtra("orderId"));
     }
 
     @Test
@@ -367,7 +392,7 @@ public class MessageTest extends AppTest {
         reset(ChatActivity.class, "count", 0); // the first empty chat of a process asks for it
         lv.getChildAt(0).findViewById(R.id.fans_gz).performClick();
         ChatActivity chat = follow(list, ChatActivity.class);
-        until("auto reply", () -> said(chat).equals("In:你好呀 "));
+        until("auto reply", () -> said(chat).startsWith("In:你好呀 ")); // then also delivered as new: it may show twice
         assertEquals("阿飞", ((TextView) chat.findViewById(R.id.my_title_text)).getText().toString());
     }
 

@@ -151,8 +151,9 @@ public class SqliteDao {
 				n.setContent(cursor.getString(cursor.getColumnIndex("content")));
 				n.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 				n.setCreatetime(cursor.getString(cursor
-						.getColumnIndex("createtime")));
+						.getColumnIndex("createTime")));
 				n.setType(cursor.getString(cursor.getColumnIndex("type")));
+				n.setIsDel(cursor.getInt(cursor.getColumnIndex("isDel")));
 
 				dbList.add(n);
 			}

@@ -337,6 +337,7 @@ public class KefuYijianActivity extends Activity implements
 				if ((map.get("Message").toString()).equals("成功")) {
 					List<Map<String, Object>> list = HttpUtil
 							.getListForJson(map.get("Data").toString());
+					listAll.clear();
 					listAll.addAll(list);
 					if(!list.isEmpty()){
 						KefuFankuiOrderAdapter adapter = new KefuFankuiOrderAdapter(context, list);

@@ -663,7 +663,7 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
 				if(map.get("Message").toString().equals("成功")){
 					ToastMessage.show(context, "修改成功");
 					SP.saveUserName(tv_person_update_nc.getText().toString());
-					SP.saveUserSex(tv_person_update_xb.getText().toString());
+					SP.saveUserSex("" + intXb); // 与提交的 Sex 一致（0 男 1 女）
 					if(privince!=null && city!=null){
 						SP.saveUserProCity(privince,city);
 					}
