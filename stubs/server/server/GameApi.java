@@ -62,8 +62,8 @@ public final class GameApi {
             d.put("ManageCode", codes);
             return Server.ok(d);
         });
-        Server.route("/Suggest/GetCustomerService", r ->
-                Server.ok(codes.isEmpty() ? boss.get("Code") : codes.get(Server.toInt(r.get("userID"), 0) % codes.size())));
+        Server.route("/Suggest/GetCustomerService", r -> Server.ok(String.valueOf( // the IM account, lower case
+                codes.isEmpty() ? boss.get("Code") : codes.get(Server.toInt(r.get("userID"), 0) % codes.size())).toLowerCase()));
         Server.html("/Xieyi/", key -> {
             Map<String, Object> p = obj(obj(Server.catalogue.get("pages")).get(key));
             if (p.isEmpty()) return null;

@@ -364,12 +364,12 @@ public class DaiyuSideTest extends AppTest {
         waitFor("the refusal", () -> toast("此订单已被抢！"));
         assertEquals(other.get("ID"), order(id[0]).get("RecipientID"));
         assertNull(shadowOf(grab).getNextStartedActivity());
-        // taking one while another of his orders is being played
+        // taking one while another of his orders (taken elsewhere) is being played
         id[1] = paidOrder("13800000002");
         id[2] = paidOrder("13800000003");
         assertEquals("成功", post("/Order/RecipientOrder", "RecipientID", me.get("ID"), "ID", id[1]));
         waitFor("the list refreshed by the win notice", () -> lv.getAdapter().getCount() == 1
-                && row(lv, 0).findViewById(R.id.btn_get_order) != null && id[2] == (Integer) ((Map<?, ?>) lv.getAdapter().getItem(0)).get("ID"));
+                && ((Map<?, ?>) lv.getAdapter().getItem(0)).get("ID").equals(id[2]));
         row(lv, 0).findViewById(R.id.btn_get_order).performClick();
         DaiyuOrderActivity mine = follow(grab, DaiyuOrderActivity.class);
         assertTrue(toast("您还有未完成的订单"));

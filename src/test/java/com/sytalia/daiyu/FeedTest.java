@@ -1,67 +1,68 @@
 package com.sytalia.daiyu;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.net.Uri;
-import android.os.Environment;
-import android.view.MotionEvent;
-import android.view.inputmethod.EditorInfo;
-import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.view.ViewPager;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.VideoView;
-
-import com.sytalia.daiyu.dialog.ShowPhotoView;
-import com.sytalia.daiyu.message.activity.KefuYijianMessageActivity;
-import com.sytalia.daiyu.model.MySuggestModel;
-import com.sytalia.daiyu.order.activity.DaiyuDialogActivity6;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-
-import com.sytalia.daiyu.application.MyApplication;
-import com.sytalia.daiyu.database.all.SP;
-import com.sytalia.daiyu.fragment.ConcernedFragment;
-import com.sytalia.daiyu.fragment.NewsFragment;
-import com.sytalia.daiyu.fragment.NewsVoiceFragment;
-import com.sytalia.daiyu.model.User;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.VideoView;
 
+import com.sytalia.daiyu.application.MyApplication;
+import com.sytalia.daiyu.database.all.SP;
+import com.sytalia.daiyu.dialog.ShowPhotoView;
+import com.sytalia.daiyu.fragment.ConcernedFragment;
 import com.sytalia.daiyu.fragment.GiveFragment;
 import com.sytalia.daiyu.fragment.HotFragment;
 import com.sytalia.daiyu.fragment.HotFragment2;
 import com.sytalia.daiyu.fragment.NewestFragment;
+import com.sytalia.daiyu.fragment.NewsFragment;
+import com.sytalia.daiyu.fragment.NewsVoiceFragment;
 import com.sytalia.daiyu.fragment.ReplyFragment;
+import com.sytalia.daiyu.message.activity.KefuYijianMessageActivity;
+import com.sytalia.daiyu.model.MySuggestModel;
+import com.sytalia.daiyu.model.User;
 import com.sytalia.daiyu.my.activity.DynamicDetailsActivity;
+import com.sytalia.daiyu.order.activity.DaiyuDialogActivity6;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -85,58 +86,76 @@ public class FeedTest extends AppTest {
 
     /** A user signed in as RegisterActivity's login leaves one: SP.saveUser with the Login row. */
     private static Map<String, Object> login(String phone, String name) {
-        Map<String, Object> u = user(phone, "123456");
-        u.put("UserName", name);
-        u.put("Sex", "0");
+        Map<String, Object> u = other(phone, name);
         User m = new User();
         m.setId((Integer) u.get("ID"));
         m.setToken((String) u.get("Token"));
         m.setTokenName((String) u.get("Code"));
         m.setPhone(phone);
         m.setUsername(name);
-        m.setSex("0");
-        for (String f : new String[]{"Qq", "Weixin", "Province", "City", "Headimg"}) {
-            try {
-                User.class.getMethod("set" + f, String.class).invoke(m, "");
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
+        m.setSex("1");
+        m.setQq("");
+        m.setWeixin("");
+        m.setProvince("");
+        m.setCity("");
+        m.setHeadimg("");
         SP.saveUser(m);
         return u;
     }
 
     private static Map<String, Object> other(String phone, String name) {
-        Map<String, Object> u = user(phone, "x");
+        Map<String, Object> u = user(phone, "123456");
         u.put("UserName", name);
         u.put("Sex", "1");
         return u;
     }
 
-    /** A post as AddDynamic keeps it; a voice post holds an uploaded mp3 and its length in Width. */
-    private static Map<String, Object> post(Map<String, Object> by, String text, boolean voice) throws Exception {
-        Map<String, Object> d = new LinkedHashMap<>();
-        d.put("UserID", by.get("ID"));
-        d.put("DynamicContent", text);
-        d.put("TopicID", "");
-        d.put("Img", "");
-        d.put("Width", voice ? "3" : "");
-        d.put("Heigth", "");
-        d.put("Video", "");
-        d.put("Voice", voice ? Server.saveUpload("Dynamic", Base64.getEncoder().encodeToString(new byte[64]), "mp3") : "");
-        d.put("DynamicTime", Server.now());
-        d.put("Ms", System.currentTimeMillis());
-        return Store.insert("dynamic", d);
+    /** A row kept on the server, as the app's own calls leave one. */
+    private static Map<String, Object> insert(String table, Object... kv) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) r.put((String) kv[i], kv[i + 1]);
+        r.put("CreateTime", Server.now());
+        return Store.insert(table, r);
     }
 
-    private static <T extends Fragment> T page(android.support.v4.app.FragmentActivity home, Class<T> cls) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+    /** A post as AddDynamic keeps it; a voice post holds an uploaded mp3 and its length in Width. */
+    private static Map<String, Object> post(Map<String, Object> by, String text, boolean voice) throws Exception {
+        String clip = voice ? Server.saveUpload("Dynamic", Base64.getEncoder().encodeToString(new byte[64]), "mp3") : "";
+        return insert("dynamic", "UserID", by.get("ID"), "DynamicContent", text, "TopicID", "", "Img", "",
+                "Width", voice ? "3" : "", "Heigth", "", "Video", "", "Voice", clip, "DynamicTime", Server.now());
+    }
+
+    private static String upload(String folder, int w, int h) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return Server.saveUpload(folder, Base64.getEncoder().encodeToString(png.toByteArray()), "png");
+    }
+
+    private static byte[] served(String path) throws Exception {
+        try (InputStream in = new URL(MyApplication.IP_IMAGE_URLDT + path).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** An image file on the device, as the picture picker hands back its path. */
+    private static String picture(String name, int w, int h) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(f.toPath(), served(upload("Tmp", w, h)));
+        return f.getPath();
+    }
+
+    private static int count(String table, Object dynamicId) {
+        return Store.find(table, r -> String.valueOf(r.get("DynamicID")).equals(String.valueOf(dynamicId))).size();
+    }
+
+    private static <T extends Fragment> T page(FragmentActivity host, Class<T> cls) {
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) return cls.cast(f);
         }
         throw new AssertionError("no " + cls.getSimpleName());
     }
 
-    /** The row of the list whose post text ends with the given one, scrolled into view (waits for it). */
+    /** The row of the feed whose post text ends with the given one, scrolled into view (waits for it). */
     private static View row(ListView lv, String text) {
         View[] found = new View[1];
         waitFor("a row \"" + text + "\"", () -> {
@@ -144,7 +163,7 @@ public class FeedTest extends AppTest {
                 Object item = lv.getAdapter().getItem(i);
                 if (item instanceof Map && String.valueOf(((Map<?, ?>) item).get("DynamicContent")).endsWith(text)) {
                     lv.setSelection(i);
-                    shadowOf(android.os.Looper.getMainLooper()).idle();
+                    shadowOf(Looper.getMainLooper()).idle();
                     return (found[0] = lv.getChildAt(i - lv.getFirstVisiblePosition())) != null;
                 }
             }
@@ -153,13 +172,39 @@ public class FeedTest extends AppTest {
         return found[0];
     }
 
-    private static List<String> shown(ListView lv) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    /** The post texts of a feed, once it holds n posts. */
+    private static List<String> posts(ListView lv, int n) {
+        waitFor(n + " posts", () -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getHeaderViewsCount() == n);
+        List<String> out = new ArrayList<>();
+        for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) {
+            out.add(String.valueOf(((Map<?, ?>) lv.getAdapter().getItem(i)).get("DynamicContent")));
+        }
+        return out;
+    }
+
+    /** The texts of a list's shown rows, once it has n rows. */
+    private static List<String> rows(ListView lv, int n) {
+        waitFor(n + " rows", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == n && lv.getChildCount() == n);
         return texts(lv);
     }
 
-    private static int count(String table, Object dynamicId) {
-        return Store.find(table, r -> String.valueOf(r.get("DynamicID")).equals(String.valueOf(dynamicId))).size();
+    /** Answers the picker the activity started for a result (which must be of the class) with data. */
+    private static Intent answer(Activity from, Class<?> picker, Intent data) {
+        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(picker.getName(), asked.intent.getComponent().getClassName());
+        shadowOf(from).getNextStartedActivity();
+        shadowOf(from).receiveResult(asked.intent, Activity.RESULT_OK, data);
+        return asked.intent;
+    }
+
+    private static PublishingDynamicsActivity publisher(String text) {
+        PublishingDynamicsActivity pub = Robolectric.buildActivity(PublishingDynamicsActivity.class).setup().get();
+        ((EditText) pub.findViewById(R.id.et)).setText(text);
+        return pub;
+    }
+
+    private static void touch(View v, int action) {
+        shadowOf(v).getOnTouchListener().onTouch(v, MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
 
     @Test
@@ -169,10 +214,7 @@ public class FeedTest extends AppTest {
         Map<String, Object> text = post(fei, "你好世界", false);
         post(lin, "听我唱歌", true);
         Map<String, Object> me = login("13900000001", "小明");
-        Map<String, Object> f = new LinkedHashMap<>();
-        f.put("UserID", me.get("ID"));
-        f.put("FollowID", fei.get("ID"));
-        Store.insert("follow", f);
+        insert("follow", "UserID", me.get("ID"), "FollowID", fei.get("ID"));
 
         HomeDynamicActivity home = Robolectric.buildActivity(HomeDynamicActivity.class).setup().get();
         ListView news = page(home, NewsFragment.class).getView().findViewById(R.id.lv_daiyu_lv);
@@ -204,7 +246,7 @@ public class FeedTest extends AppTest {
         home.findViewById(R.id.rb_voice).performClick();
         ListView voice = page(home, NewsVoiceFragment.class).getView().findViewById(R.id.lv_daiyu_lv);
         View v = row(voice, "听我唱歌");
-        assertFalse(shown(voice).contains("你好世界"));
+        assertEquals(List.of("听我唱歌"), posts(voice, 1));
         Map<String, Object> clip = Store.first("dynamic", d -> !d.get("Voice").toString().isEmpty());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.parse(MyApplication.IP_IMAGE_URLDT + clip.get("Voice"))), new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -216,31 +258,7 @@ public class FeedTest extends AppTest {
         home.findViewById(R.id.rb_follow).performClick();
         ListView followed = page(home, ConcernedFragment.class).getView().findViewById(R.id.lv_daiyu_lv);
         row(followed, "你好世界");
-        assertFalse(shown(followed).contains("听我唱歌"));
-    }
-
-    /** An image file on the device, as the picture picker hands back its path. */
-    private static String picture(String name, int w, int h) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getPath();
-    }
-
-    /** Answers the picker the activity started for a result (which must be of the class) with data. */
-    private static Intent answer(Activity from, Class<?> picker, Intent data) {
-        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(picker.getName(), asked.intent.getComponent().getClassName());
-        shadowOf(from).getNextStartedActivity();
-        shadowOf(from).receiveResult(asked.intent, Activity.RESULT_OK, data);
-        return asked.intent;
-    }
-
-    private static byte[] served(String path) throws Exception {
-        try (InputStream in = new URL(MyApplication.IP_IMAGE_URLDT + path).openStream()) {
-            return in.readAllBytes();
-        }
+        assertEquals(List.of("你好世界"), posts(followed, 1));
     }
 
     @Test
@@ -282,16 +300,6 @@ public class FeedTest extends AppTest {
         assertTrue(texts(row(newest, "今天上分了")).contains("#今日五杀# 今天上分了"));
     }
 
-    private static PublishingDynamicsActivity publisher(String text) {
-        PublishingDynamicsActivity pub = Robolectric.buildActivity(PublishingDynamicsActivity.class).setup().get();
-        ((EditText) pub.findViewById(R.id.et)).setText(text);
-        return pub;
-    }
-
-    private static void touch(View v, int action) {
-        shadowOf(v).getOnTouchListener().onTouch(v, MotionEvent.obtain(0, 0, action, 0, 0, 0));
-    }
-
     @Test
     public void j30VideoOrVoiceClipAndOnlyOneKindOfMedia() throws Exception {
         login("13900000001", "小明");
@@ -319,7 +327,7 @@ public class FeedTest extends AppTest {
         // Robolectric leaves the window's visibility GONE, so the recording timer would never tick
         pub.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         touch(mic, MotionEvent.ACTION_DOWN);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
         touch(mic, MotionEvent.ACTION_UP);
         Files.write(new File(Environment.getExternalStorageDirectory(), "test_audio_recorder_for_mp3.mp3").toPath(), new byte[]{9, 9});
         pub.findViewById(R.id.dy_photo).performClick();
@@ -338,26 +346,13 @@ public class FeedTest extends AppTest {
         assertEquals(2, Store.all("dynamic").size());
     }
 
-    private static Map<String, Object> row(String table, Object... kv) {
-        Map<String, Object> r = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) r.put((String) kv[i], kv[i + 1]);
-        r.put("CreateTime", Server.now());
-        return Store.insert(table, r);
-    }
-
-    /** The texts of a list's shown rows, after the list has the given number of rows. */
-    private static List<String> rows(ListView lv, int n) {
-        waitFor(n + " rows", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == n && lv.getChildCount() == n);
-        return texts(lv);
-    }
-
     @Test
     public void j31DetailsCommentReplyDeleteAndLikes() throws Exception {
         Map<String, Object> fei = other("13900000002", "阿飞");
         Map<String, Object> d = post(fei, "你好世界", false);
-        Map<String, Object> sofa = row("comment", "DynamicID", d.get("ID"), "UserID", fei.get("ID"), "Comment", "沙发", "ReplyID", 0);
-        row("zan", "DynamicID", d.get("ID"), "UserID", fei.get("ID"));
-        Map<String, Object> me = login("13900000001", "小明");
+        Map<String, Object> sofa = insert("comment", "DynamicID", d.get("ID"), "UserID", fei.get("ID"), "Comment", "沙发", "ReplyID", 0);
+        insert("zan", "DynamicID", d.get("ID"), "UserID", fei.get("ID"));
+        login("13900000001", "小明");
         HomeDynamicActivity home = Robolectric.buildActivity(HomeDynamicActivity.class).setup().get();
         ListView news = page(home, NewsFragment.class).getView().findViewById(R.id.lv_daiyu_lv);
         View r = row(news, "你好世界");
@@ -399,27 +394,18 @@ public class FeedTest extends AppTest {
         assertTrue(names.indexOf("小明") < names.indexOf("阿飞"));
     }
 
-    private static List<String> posts(ListView lv, int n) {
-        waitFor(n + " posts", () -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getHeaderViewsCount() == n);
-        List<String> out = new ArrayList<>();
-        for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) {
-            out.add(String.valueOf(((Map<?, ?>) lv.getAdapter().getItem(i)).get("DynamicContent")));
-        }
-        return out;
-    }
-
     @Test
     public void j32TopicsSearchedOpenWithTheirDynamicsNewestAndHot() throws Exception {
         Map<String, Object> fei = other("13900000002", "阿飞");
         Map<String, Object> win = post(fei, "大吉大利", false);
         win.put("TopicID", 3);
-        row("zan", "DynamicID", win.get("ID"), "UserID", fei.get("ID"));
+        insert("zan", "DynamicID", win.get("ID"), "UserID", fei.get("ID"));
         post(fei, "落地成盒", false).put("TopicID", 3);
         post(fei, "无关", false);
         login("13900000001", "小明");
         HomeDynamicActivity home = Robolectric.buildActivity(HomeDynamicActivity.class).setup().get();
         View more = page(home, NewsFragment.class).getView().findViewById(R.id.head_tv);
-        waitFor("the topic strip", () -> ((android.widget.GridView) page(home, NewsFragment.class).getView()
+        waitFor("the topic strip", () -> ((GridView) page(home, NewsFragment.class).getView()
                 .findViewById(R.id.gv)).getAdapter() != null);
         more.performClick();
         MoreTopicsActivity topics = follow(home, MoreTopicsActivity.class);
@@ -443,12 +429,6 @@ public class FeedTest extends AppTest {
         topic.findViewById(R.id.dy_iv).performClick();
         PublishingDynamicsActivity pub = follow(topic, PublishingDynamicsActivity.class);
         assertEquals("#吃鸡时刻#", ((EditText) pub.findViewById(R.id.et)).getText().toString());
-    }
-
-    private static String upload(String folder, int w, int h) throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        return Server.saveUpload(folder, Base64.getEncoder().encodeToString(png.toByteArray()), "png");
     }
 
     @Test
@@ -496,5 +476,36 @@ public class FeedTest extends AppTest {
         assertTrue(zoom.isShowing());
         ViewPager one = zoom.findViewById(R.id.vpf_img);
         assertEquals(1, one.getAdapter().getCount());
+    }
+
+    @Test
+    public void onlyOwnDynamicsDeleteAndFollowsToggle() throws Exception {
+        Map<String, Object> fei = other("13900000002", "阿飞");
+        post(fei, "别人的", false);
+        Map<String, Object> me = login("13900000001", "小明");
+        post(me, "我的", false);
+        insert("follow", "UserID", me.get("ID"), "FollowID", fei.get("ID"));
+        HomeDynamicActivity home = Robolectric.buildActivity(HomeDynamicActivity.class).setup().get();
+        ListView news = page(home, NewsFragment.class).getView().findViewById(R.id.lv_daiyu_lv);
+        row(news, "别人的").findViewById(R.id.del).performClick();
+        row(news, "我的").findViewById(R.id.del).performClick();
+        waitFor("mine deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("别人的"), posts(news, 1));
+
+        // unfollowing from the followed feed empties it
+        home.findViewById(R.id.rb_follow).performClick();
+        ListView followed = page(home, ConcernedFragment.class).getView().findViewById(R.id.lv_daiyu_lv);
+        row(followed, "别人的").findViewById(R.id.rl_gz).performClick();
+        waitFor("the unfollow", () -> Store.all("follow").isEmpty());
+        posts(followed, 0);
+
+        // the dynamic's page follows again
+        news.performItemClick(row(news, "别人的"), 1, 0);
+        DynamicDetailsActivity details = follow(home, DynamicDetailsActivity.class);
+        waitFor("not followed", () -> details.findViewById(R.id.dy_gz) != null
+                && "关注Ta".equals(((TextView) details.findViewById(R.id.dy_gz)).getText().toString()));
+        details.findViewById(R.id.iv_gz).performClick();
+        waitFor("followed", () -> "已关注".equals(((TextView) details.findViewById(R.id.dy_gz)).getText().toString()));
+        assertEquals(1, Store.all("follow").size());
     }
 }

@@ -397,6 +397,7 @@ public class FindPlayerTest extends AppTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp")
     public void j16PlayerPageWithDynamicsRatingsAlbumFollowChatAndOrder() {
         Map<String, Object> a = daiyu("13900000001", "阿花", "1", 1, 2, 20);
         assertEquals("成功", api("/User/AddAlbum", "userID", a.get("ID"), "Img", Base64.getEncoder().encodeToString(new byte[]{1, 2})).get("Message"));
@@ -411,7 +412,7 @@ public class FindPlayerTest extends AppTest {
         waitFor("the hot players", () -> shown(hot).contains("阿花"));
         ((AdapterView<?>) hot.findViewById(R.id.gridview)).getChildAt(0).findViewById(R.id.comm_ll).performClick();
         DaiyuPjActivity2 pj = follow(main, DaiyuPjActivity2.class);
-        try { waitFor("the page", () -> screen(pj).contains("阿花") && screen(pj).contains("今晚上分")); } catch (AssertionError e) { System.out.println("PAGE " + screen(pj) + pj.findViewById(R.id.vp_person).getHeight() + " " + pj.getWindow().getDecorView().getHeight()+ " " + ((android.view.ViewGroup) pj.findViewById(R.id.vp_person)).getChildCount()); throw e; }
+        waitFor("the page", () -> screen(pj).contains("阿花") && screen(pj).contains("今晚上分"));
         assertTrue(screen(pj), screen(pj).contains("TA的主页") && screen(pj).contains("ID:" + a.get("Code")) && screen(pj).contains("接单 1"));
         assertEquals(1, ((android.view.ViewGroup) pj.findViewById(R.id.ll_person_album)).getChildCount());
         assertNotNull(server.Store.first("visit", v -> v.get("UserID").equals(me.get("ID")) && v.get("VisitedID").equals(a.get("ID"))));
@@ -443,5 +444,69 @@ public class FindPlayerTest extends AppTest {
         waitFor("my page", () -> screen(own).contains("我的主页") && screen(own).contains("小明"));
         own.findViewById(R.id.btn_person_update).performClick();
         assertEquals(com.sytalia.daiyu.my.activity.PersonUpdateActivity.class.getName(), waitStarted(own).getComponent().getClassName());
+    }
+
+    /** Lets the pull layouts settle (their result shows for a second) and scrolls the list to its end. */
+    static void toEnd(AdapterView<?> lv) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1200));
+        lv.setSelection(lv.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    @Test
+    public void playerListRulesSortFilterAndPage() {
+        Map<String, Object> me = login("13800000001", "小明");
+        me.put("X", "120");
+        me.put("Y", "30");
+        String[] x = {"121", "120.1", ""};
+        for (int i = 0; i < 12; i++) {
+            Map<String, Object> d = daiyu("1390000" + (1000 + i), "带鱼" + (char) ('A' + i), i % 2 == 0 ? "0" : "1", 2, i % 4, 5 + i);
+            d.put("RecipientCount", i == 5 ? 9 : 0);
+            d.put("X", i < 3 ? x[i] : "");
+            d.put("Y", i < 3 ? "30" : "");
+        }
+        // an operator made one a super daiyu: he shows from the lowest 超级 price per round
+        Map<String, Object> sup = daiyu("13900002000", "超级鱼", "1", 2, 3, 99);
+        server.Users.setApply(sup, "ApplyType", "2", "2");
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), ScreenActivity.class).putExtra("GameID", "2").putExtra("GameName", "王者荣耀");
+        ScreenActivity screen = Robolectric.buildActivity(ScreenActivity.class, in).setup().get();
+        android.widget.ListView lv = screen.findViewById(R.id.lv_daiyu_screen);
+        View pull = screen.findViewById(R.id.refresh_view);
+
+        // ten a page, most orders first; a pull up adds the rest, then there are no more
+        waitFor("page 1", () -> names(lv).size() == 10);
+        assertEquals("带鱼F", names(lv).get(0));
+        toEnd(lv);
+        System.out.println("LV " + lv.canScrollVertically(1) + " " + lv.getHeight() + " " + lv.getLastVisiblePosition()+ " " + pull.getHeight());
+        pull(pull, -400);
+        System.out.println("AFTER " + texts(pull));
+        waitFor("page 2", () -> names(lv).size() == 13);
+        toEnd(lv);
+        pull(pull, -400);
+        waitFor("the end", () -> "已加载完毕！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("8鱼干起/局", text(row(lv, "超级鱼"), R.id.recomm_price));
+
+        // nearest first, unknown places last
+        pull(pull, 400);
+        waitFor("the refresh", () -> names(lv).size() == 10);
+        screen.findViewById(R.id.ll_px).performClick();
+        popup().getContentView().findViewById(R.id.lwzj).performClick();
+        waitFor("the distance order", () -> names(lv).subList(0, 2).equals(java.util.Arrays.asList("带鱼B", "带鱼A")));
+        // price high to low among the super daiyus only
+        screen.findViewById(R.id.ll_px).performClick();
+        popup().getContentView().findViewById(R.id.jgjx).performClick();
+        waitFor("the price order", () -> names(lv).get(0).equals("超级鱼"));
+        screen.findViewById(R.id.ll_sx).performClick();
+        ((android.widget.RadioButton) popup().getContentView().findViewById(R.id.rb_cj)).setChecked(true);
+        popup().getContentView().findViewById(R.id.queding).performClick();
+        waitFor("super only", () -> names(lv).equals(java.util.Arrays.asList("超级鱼")));
+        // normal ones, men, at most 10
+        screen.findViewById(R.id.ll_sx).performClick();
+        View panel = popup().getContentView();
+        ((android.widget.RadioButton) panel.findViewById(R.id.rb_pt)).setChecked(true);
+        ((android.widget.RadioButton) panel.findViewById(R.id.rbnan)).setChecked(true);
+        ((android.widget.EditText) panel.findViewById(R.id.et_maxprice)).setText("10");
+        panel.findViewById(R.id.queding).performClick();
+        waitFor("cheap men", () -> names(lv).equals(java.util.Arrays.asList("带鱼E", "带鱼C", "带鱼A")));
     }
 }

@@ -4,33 +4,33 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.app.LocalActivityManager;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.Window;
-import android.os.Looper;
-import android.widget.PopupWindow;
-
-import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sytalia.daiyu.application.MyApplication;
 import com.sytalia.daiyu.database.all.SP;
 import com.sytalia.daiyu.http.JsonUtil;
-import com.sytalia.daiyu.model.User;
-import com.sytalia.daiyu.util.Utils;
 import com.sytalia.daiyu.huodong.activity.YhqMenuActivity;
+import com.sytalia.daiyu.model.User;
 import com.sytalia.daiyu.my.activity.*;
 import com.sytalia.daiyu.order.activity.DaiyuDialogActivity5;
+import com.sytalia.daiyu.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,12 +96,16 @@ public class MeTabTest extends AppTest {
         return u;
     }
 
+    /** Posts a form to the server as the app's JsonUtil does; returns the answer. */
+    private static String post(String path, Object... kv) {
+        Map<String, String> p = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) p.put(kv[i].toString(), kv[i + 1].toString());
+        return JsonUtil.getPostData(MyApplication.IP + path, p);
+    }
+
     /** a follows b, as his Follow tap does. */
     private static void follow(Map<String, Object> a, Map<String, Object> b) {
-        Map<String, String> p = new HashMap<>();
-        p.put("userID", a.get("ID").toString());
-        p.put("followID", b.get("ID").toString());
-        JsonUtil.getPostData(MyApplication.IP_USER + "Follow", p);
+        post("/User/Follow", "userID", id(a), "followID", id(b));
     }
 
     private static int id(Map<String, Object> u) {
@@ -127,18 +131,14 @@ public class MeTabTest extends AppTest {
         SocialApi.visit(id(a), id(me));
         follow(a, me);
         MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
-        TextView visitors = my.findViewById(R.id.tv_recipient_probability2);
-        TextView fans = my.findViewById(R.id.person_fs2);
-        waitFor("the counts", () -> visitors.getText().toString().equals("1") && fans.getText().toString().equals("1"));
-        assertEquals("0", ((TextView) my.findViewById(R.id.person_gz)).getText().toString());
-        assertEquals(" (" + me.get("Code") + ")", ((TextView) my.findViewById(R.id.tv_my_user_name_code)).getText().toString());
+        waitFor("the counts", () -> text(my, R.id.tv_recipient_probability2).equals("1") && text(my, R.id.person_fs2).equals("1"));
+        assertEquals("0", text(my, R.id.person_gz));
+        assertEquals(" (" + me.get("Code") + ")", text(my, R.id.tv_my_user_name_code));
         ListView lv = my.findViewById(R.id.lv_my);
         List<String> menu = new ArrayList<>();
-        for (View row : rows(lv)) {
-            TextView t = row.findViewById(R.id.text_name);
-            if (t != null && t.getVisibility() == View.VISIBLE && row.findViewById(R.id.rl_nu).getVisibility() == View.VISIBLE) menu.add(t.getText().toString());
+        for (View row : rows(lv).subList(1, 11)) {
+            if (row.findViewById(R.id.rl_nu).getVisibility() == View.VISIBLE) menu.add(text(row, R.id.text_name));
         }
-        System.out.println(menu);
         assertTrue(menu.containsAll(Arrays.asList("邀请好友", "设置", "我的钱包")));
         lv.performItemClick(null, 10, 0);
         follow(my, WalletActivity.class);
@@ -163,7 +163,7 @@ public class MeTabTest extends AppTest {
         ListView lv = fans.findViewById(R.id.lv_daiyu_order);
         waitFor("the fans", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
         View row = rows(lv).get(0);
-        assertEquals("阿花", ((TextView) row.findViewById(R.id.fans_name)).getText().toString());
+        assertEquals("阿花", text(row, R.id.fans_name));
         row.findViewById(R.id.fans_gz).performClick();
         waitFor("following back", () -> SocialApi.follows(id(me), id(fan)));
 
@@ -172,7 +172,7 @@ public class MeTabTest extends AppTest {
         later();
         ListView lv2 = following.findViewById(R.id.lv_daiyu_order);
         waitFor("the followed", () -> lv2.getAdapter() != null && lv2.getAdapter().getCount() == 2);
-        System.out.println(texts(rows(lv2).get(0)) + " " + texts(rows(lv2).get(1)));
+        assertEquals("大神", text(rows(lv2).get(1), R.id.fans_name));
 
         my.findViewById(R.id.fk_ll).performClick();
         MyVisitorActivity visits = follow(my, MyVisitorActivity.class);
@@ -180,7 +180,7 @@ public class MeTabTest extends AppTest {
         ListView lv3 = visits.findViewById(R.id.lv_daiyu_order);
         waitFor("the visitor", () -> lv3.getAdapter() != null && lv3.getAdapter().getCount() == 1);
         View v = rows(lv3).get(0);
-        assertEquals("关注", ((TextView) v.findViewById(R.id.fans_gz)).getText().toString());
+        assertEquals("关注", text(v, R.id.fans_gz));
         v.findViewById(R.id.fans_gz).performClick();
         waitFor("following the visitor", () -> SocialApi.follows(id(me), id(guest)));
     }
@@ -191,7 +191,11 @@ public class MeTabTest extends AppTest {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String text) {
@@ -278,8 +282,8 @@ public class MeTabTest extends AppTest {
         ListView lv = log.findViewById(R.id.lv_daiyu_jl);
         waitFor("the wallet log", () -> lv.getAdapter() != null);
         View row = rows(lv).get(0);
-        assertEquals("申请提现", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-        System.out.println(((TextView) row.findViewById(R.id.tv_money)).getText());
+        assertEquals("申请提现", text(row, R.id.tv_title));
+        assertTrue(text(row, R.id.tv_money).startsWith("-30.00"));
     }
 
     @Test
@@ -368,10 +372,11 @@ public class MeTabTest extends AppTest {
         toast("兑换成功");
         YhqMenuActivity again = coupons(menu);
         assertEquals("未使用(1)", text(again, R.id.rb_wsy));
-        System.out.println(texts(again.getWindow().getDecorView()));
+        assertTrue(texts(again.getWindow().getDecorView()).contains("满20减3"));
     }
 
     private ActivityController<PersonDataActivity> pageShown;
+    private ActivityController<PersonUpdateActivity> editing;
 
     /** The profile editor as the user reaches it: Me tab, his page, 编辑资料. */
     private PersonUpdateActivity editor() {
@@ -381,7 +386,8 @@ public class MeTabTest extends AppTest {
         PersonDataActivity page = pageShown.get();
         waitFor("his page", () -> text(page, R.id.tv_person_name).equals(SP.getUserName()));
         page.findViewById(R.id.btn_person_update).performClick();
-        return follow(page, PersonUpdateActivity.class);
+        editing = Robolectric.buildActivity(PersonUpdateActivity.class, waitStarted(page)).setup();
+        return editing.get();
     }
 
     /** An image file on the device. */
@@ -423,6 +429,25 @@ public class MeTabTest extends AppTest {
         assertEquals(Intent.ACTION_PICK, pick(again, new Intent().setData(Uri.fromFile(picture("me.png")))).getAction());
         toast("头像上传成功");
         assertTrue(me.get("HeadImg").toString().startsWith("HeadImg/"));
+    }
+
+    @Test
+    @Config(shadows = HostedPages.class)
+    public void redeemRefusesAnEmptyUnknownOrUsedCode() {
+        Map<String, Object> me = login("13800000001", "小明");
+        assertTrue(post("/Other/RedeemCoupon", "ID", id(me), "Code", "XINREN10").contains("成功"));
+        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        my.findViewById(R.id.ll_yhj).performClick();
+        YhqMenuActivity menu = coupons(my);
+        assertEquals("未使用(1)", text(menu, R.id.rb_wsy));
+        redeem(menu, "");
+        toast("请输入兑换码");
+        redeem(menu, "NOSUCH");
+        toast("兑换码无效");
+        redeem(menu, "xinren10");
+        toast("该兑换码已使用");
+        assertFalse(menu.isFinishing());
+        assertEquals(1, Store.find("coupon", c -> c.get("UserID").equals(id(me))).size());
     }
 
     private static void touch(View v, int action) {
@@ -473,5 +498,37 @@ public class MeTabTest extends AppTest {
         DaiyuDialogActivity5 viewer = follow(pageShown.get(), DaiyuDialogActivity5.class);
         ViewPager pages = viewer.findViewById(R.id.viewPager);
         waitFor("the photo viewer", () -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void j39TagsAtMostSixAndAutoReply() {
+        Map<String, Object> me = login("13800000001", "小明");
+        PersonUpdateActivity up = editor();
+        up.findViewById(R.id.rl_person_update_lable).performClick();
+        LabelActivity label = follow(up, LabelActivity.class);
+        ViewGroup flow = label.findViewById(R.id.id_flowlayout);
+        waitFor("the tags", () -> flow.getChildCount() == 8);
+        for (int i = 0; i < 7; i++) flow.getChildAt(i).performClick();
+        toast("只能选择六个标签");
+        label.findViewById(R.id.my_title_right).performClick();
+        toast("添加标签成功");
+        assertEquals(6, SocialApi.tags(id(me)).size());
+        editing.pause().resume();
+        waitFor("his tags", () -> text(up, R.id.tv_person_update_lable6).equals("上分快"));
+        assertEquals("技术流", text(up, R.id.tv_person_update_lable));
+
+        up.findViewById(R.id.rl_person_update_zdhf).performClick();
+        AutomaticResponseActivity reply = follow(up, AutomaticResponseActivity.class);
+        type(reply, R.id.et, "在打排位，稍后回复");
+        reply.findViewById(R.id.my_title_right).performClick();
+        toast("添加成功");
+        editing.pause().resume();
+        waitFor("his auto reply", () -> text(up, R.id.tv_person_update_zdhf).equals("在打排位，稍后回复"));
+        up.findViewById(R.id.rl_person_update_zdhf).performClick();
+        reply = follow(up, AutomaticResponseActivity.class);
+        reply.findViewById(R.id.my_title_right).performClick(); // empty: the reply is switched off
+        toast("添加成功");
+        editing.pause().resume();
+        waitFor("no auto reply", () -> text(up, R.id.tv_person_update_zdhf).equals("~设置自动回复~"));
     }
 }

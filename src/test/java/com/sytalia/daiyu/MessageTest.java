@@ -380,6 +380,7 @@ public class MessageTest extends AppTest {
                 "InvitationCode", me.get("InvitationCode"), "verification", code));
         Map<String, Object> friend = server.Users.byPhone("13800000003");
         friend.put("UserName", "阿飞");
+        server.Users.setApply(friend, "ApplyType", 1, "1"); // and became a daiyu
         assertEquals("成功", CustomerOrderTest.msg("/User/AutoReply", "userID", friend.get("ID"), "Msg", "你好呀", "IsShow", true));
         ListView rows = msgs.findViewById(R.id.lv_room);
         click(rows, row(rows, "新用户推荐"));
@@ -389,7 +390,8 @@ public class MessageTest extends AppTest {
         until("recommended", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
         assertTrue(texts(lv).toString(), texts(lv).contains("阿飞"));
         // the chat with him opens empty, so the server sends his automatic reply
-        reset(ChatActivity.class, "count", 0); // the first empty chat of a process asks for it
+        reset(ChatActivity.class, "count", 0); // as a new process has them: the first empty chat asks for it
+        reset(ChatActivity.class, "user", null);
         lv.getChildAt(0).findViewById(R.id.fans_gz).performClick();
         ChatActivity chat = follow(list, ChatActivity.class);
         until("auto reply", () -> said(chat).startsWith("In:你好呀 ")); // then also delivered as new: it may show twice
@@ -397,10 +399,10 @@ public class MessageTest extends AppTest {
     }
 
     /** Sets a static field, as a newly started process has it. */
-    private static void reset(Class<?> cls, String field, int value) throws Exception {
+    private static void reset(Class<?> cls, String field, Object value) throws Exception {
         java.lang.reflect.Field f = cls.getDeclaredField(field);
         f.setAccessible(true);
-        f.setInt(null, value);
+        f.set(null, value);
     }
 
     private static android.widget.PopupWindow popup() {

@@ -31,9 +31,11 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.sytalia.daiyu.application.MyApplication;
 import com.sytalia.daiyu.database.all.SP;
+import com.sytalia.daiyu.http.HttpUtil;
 import com.sytalia.daiyu.http.JsonUtil;
 import com.sytalia.daiyu.huodong.activity.ActivityCenter;
 import com.sytalia.daiyu.huodong.activity.ActivityCenterMessage;
+import com.sytalia.daiyu.message.activity.ChatKefuActivity;
 import com.sytalia.daiyu.message.activity.ChatQueryKefuActivity;
 import com.sytalia.daiyu.message.activity.KefuTousuOrderActivity;
 import com.sytalia.daiyu.message.activity.KefuYijianActivity;
@@ -51,7 +53,6 @@ import com.sytalia.daiyu.my.activity.TousuDaiyuOrderActivity;
 import com.sytalia.daiyu.picture.AlbumsActivity;
 import com.sytalia.daiyu.model.User;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,13 +71,12 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.LinkedHashMap;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import server.ImCloud;
 import server.RewardApi;
 import server.Store;
+import server.Users;
 
 /** Issue 14: rewards and settings (J43 to J48), from tab 2, MyActivity, and its menu. */
 public class RewardsSettingsTest extends AppTest {
@@ -91,7 +91,7 @@ public class RewardsSettingsTest extends AppTest {
         toast("签到成功");
         waitFor("the streak", () -> text(sign, R.id.qd_tv).equals("已连续签到1天") && text(sign, R.id.yy_tv).equals("105"));
         // the daily sign-in task, done: its reward is claimed on the task list
-        own(sign, R.id.rl_task).performClick();
+        own(sign.getWindow().getDecorView(), R.id.rl_task).performClick();
         MoreTasksActivity tasks = follow(sign, MoreTasksActivity.class);
         View daily = row(tasks, R.id.lv_daiyu_order, "每日签到");
         assertEquals("领取奖励", ((TextView) daily.findViewById(R.id.task_wc)).getText().toString());
@@ -99,7 +99,7 @@ public class RewardsSettingsTest extends AppTest {
         toast("领取奖励成功");
         assertEquals("已完成", ((TextView) row(tasks, R.id.lv_daiyu_order, "每日签到").findViewById(R.id.task_wc)).getText().toString());
         // a 5元 coupon for 100 points
-        own(sign, R.id.rl_ex).performClick();
+        own(sign.getWindow().getDecorView(), R.id.rl_ex).performClick();
         MyExchangeActivity gifts = follow(sign, MyExchangeActivity.class);
         row(gifts, R.id.lv_daiyu_order, "5元优惠券").findViewById(R.id.task_wc).performClick();
         popup().findViewById(R.id.dialog_order_layout_submit).performClick();
@@ -149,6 +149,26 @@ public class RewardsSettingsTest extends AppTest {
     }
 
     @Test
+    public void tasksNotDoneLeadToTheirScreenAndGuessesCostPoints() {
+        login("13800000001");
+        MyActivity my = my();
+        my.findViewById(R.id.img_qd).performClick();
+        SignInActivity sign = follow(my, SignInActivity.class);
+        toast("签到成功");
+        // 5 points do not cover a 10-point guess; the box is cleared again
+        waitFor("the points", () -> text(sign, R.id.yy_tv).equals("5"));
+        CheckBox red = sign.findViewById(R.id.checkBox);
+        red.performClick();
+        popup().findViewById(R.id.dialog_order_layout_submit).performClick();
+        toast("鱼粉不足");
+        assertFalse(red.isChecked());
+        // a newbie task not done yet opens the screen that does it
+        row(sign, R.id.task_lv, "完善个人资料").findViewById(R.id.task_wc).performClick();
+        assertEquals(PersonUpdateActivity.class.getName(), waitStarted(sign).getComponent().getClassName());
+        assertTrue(sign.isFinishing());
+    }
+
+    @Test
     public void j44InviteFriends() {
         Map<String, Object> me = login("13800000001");
         user("13800000002", "x").put("InvitedBy", me.get("ID"));
@@ -174,18 +194,8 @@ public class RewardsSettingsTest extends AppTest {
     }
 
     @Test
-    public void j47HelpCentre() throws Exception {
-        login("13800000001");
-        HelpActivity help = menu(6, HelpActivity.class);
-        ListView lv = help.findViewById(R.id.lv_daiyu_order);
-        row(help, R.id.lv_daiyu_order, "如何下单");
-        assertEquals(4, lv.getAdapter().getCount());
-        lv.performItemClick(null, 1, 1);
-        assertTrue(page(follow(help, ActivityCenterMessage.class), "如何下单", "36").contains("支付后等待带鱼接单"));
-    }
-
-    @Test
-    public void j46CustomerServiceComplaintAndFeedback() {
+    public void j46CustomerServiceComplaintAndFeedback() throws Exception {
+        pictureOnTheDevice();
         Map<String, Object> me = CustomerOrderTest.customer(100);
         int order = CustomerOrderTest.order(me, CustomerOrderTest.daiyu("13900000001", "阿带"), false, 4);
         ChatQueryKefuActivity hub = menu(4, ChatQueryKefuActivity.class);
@@ -228,6 +238,66 @@ public class RewardsSettingsTest extends AppTest {
         assertEquals(" ☆ 希望增加夜间客服", text(detail, R.id.tv_yijian_content));
         assertEquals("联系方式：13800000001", text(detail, R.id.tv_yijian_lxfs));
         waitFor("the picture read back", () -> ((ImageView) detail.findViewById(R.id.iv_yijian_img)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    /**
+     * The chat with the service account, started as the hub's handler would start it with the
+     * GetCustomerService answer; not reached from the start, as nothing sends the hub that message.
+     */
+    @Test
+    public void j46ChatWithTheServiceAccount() throws Exception {
+        login("13800000001");
+        MyApplication.loginWyy(SP.getUserCode(), SP.getUserToken());
+        String kefu;
+        try (InputStream in = new URL(MyApplication.IP_SUGGEST + "GetCustomerService?userID=" + SP.getUserId()).openStream()) {
+            kefu = HttpUtil.getMapForJson(new String(in.readAllBytes(), StandardCharsets.UTF_8)).get("Data").toString();
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatKefuActivity.class).putExtra("kefuUser", kefu);
+        ChatKefuActivity chat = Robolectric.buildActivity(ChatKefuActivity.class, intent).setup().get();
+        Object name = Users.byCode(kefu).get("UserName");
+        waitFor("the service's name", () -> text(chat, R.id.my_title_text).equals(name));
+        type(chat, R.id.et_send, "你好，在吗");
+        chat.findViewById(R.id.btn_send).performClick();
+        ListView lv = chat.findViewById(R.id.content_view);
+        waitFor("the message sent", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        ImCloud.send(kefu, SP.getUserCode(), "您好，请问有什么可以帮您");
+        row(chat, R.id.content_view, "您好，请问有什么可以帮您");
+        NIMClient.getService(AuthService.class).logout();
+    }
+
+    @Test
+    public void feedbackNeedsContentAndAPictureAndOpensTheTappedEntry() {
+        login("13800000001");
+        ChatQueryKefuActivity hub = menu(4, ChatQueryKefuActivity.class);
+        hub.findViewById(R.id.tv_kefu_yj).performClick();
+        KefuYijianActivity yj = follow(hub, KefuYijianActivity.class);
+        yj.findViewById(R.id.btn_tousu_order).performClick();
+        toast("请输入反馈内容");
+        type(yj, R.id.et_ts_content, "建议");
+        yj.findViewById(R.id.btn_tousu_order).performClick();
+        toast("请上传投诉照片");
+        // two entries, the second sent after the list was read once
+        feedback("旧");
+        yj.findViewById(R.id.rb_myfx).performClick();
+        row(yj, R.id.lv_yi_fk, "旧");
+        feedback("新");
+        hub.findViewById(R.id.tv_kefu_yj).performClick();
+        KefuYijianActivity mine = follow(hub, KefuYijianActivity.class);
+        mine.findViewById(R.id.rb_myfx).performClick();
+        row(mine, R.id.lv_yi_fk, "新");
+        ((ListView) mine.findViewById(R.id.lv_yi_fk)).performItemClick(null, 0, 0);
+        assertEquals(" ☆ 新", text(follow(mine, KefuYijianMessageActivity.class), R.id.tv_yijian_content));
+    }
+
+    @Test
+    public void j47HelpCentre() throws Exception {
+        login("13800000001");
+        HelpActivity help = menu(6, HelpActivity.class);
+        ListView lv = help.findViewById(R.id.lv_daiyu_order);
+        row(help, R.id.lv_daiyu_order, "如何下单");
+        assertEquals(4, lv.getAdapter().getCount());
+        lv.performItemClick(null, 1, 1);
+        assertTrue(page(follow(help, ActivityCenterMessage.class), "如何下单", "36").contains("支付后等待带鱼接单"));
     }
 
     @Test
@@ -298,26 +368,6 @@ public class RewardsSettingsTest extends AppTest {
     }
 
     @Test
-    public void tasksNotDoneLeadToTheirScreenAndGuessesCostPoints() {
-        login("13800000001");
-        MyActivity my = my();
-        my.findViewById(R.id.img_qd).performClick();
-        SignInActivity sign = follow(my, SignInActivity.class);
-        toast("签到成功");
-        // 5 points do not cover a 10-point guess; the box is cleared again
-        waitFor("the points", () -> text(sign, R.id.yy_tv).equals("5"));
-        CheckBox red = sign.findViewById(R.id.checkBox);
-        red.performClick();
-        popup().findViewById(R.id.dialog_order_layout_submit).performClick();
-        toast("鱼粉不足");
-        assertFalse(red.isChecked());
-        // a newbie task not done yet opens the screen that does it
-        row(sign, R.id.task_lv, "完善个人资料").findViewById(R.id.task_wc).performClick();
-        assertEquals(PersonUpdateActivity.class.getName(), waitStarted(sign).getComponent().getClassName());
-        assertTrue(sign.isFinishing());
-    }
-
-    @Test
     public void passwordChangeRefusesAWrongOldPasswordAndTwoDifferentNewOnes() {
         Map<String, Object> me = login("13800000001");
         SetActivity set = menu(5, SetActivity.class);
@@ -341,8 +391,7 @@ public class RewardsSettingsTest extends AppTest {
     public void phoneChangeRefusesABoundNumberAndAWrongCode() {
         Map<String, Object> me = login("13800000001");
         user("13800000002", "x");
-        Intent again = new Intent(RuntimeEnvironment.getApplication(), SetBindOldPhoneNumberActivity.class);
-        SetBindOldPhoneNumberActivity old = Robolectric.buildActivity(SetBindOldPhoneNumberActivity.class, again).setup().get();
+        SetBindOldPhoneNumberActivity old = Robolectric.buildActivity(SetBindOldPhoneNumberActivity.class).setup().get();
         old.findViewById(R.id.btn_up_phoneNumb_sure).performClick();
         toast("验证码不能为空");
         type(old, R.id.et_old_phone_yzm, sms(old.findViewById(R.id.btn_old_yzm), "13800000001"));
@@ -358,30 +407,6 @@ public class RewardsSettingsTest extends AppTest {
         toast("新手机验证码错误");
         assertEquals("13800000001", me.get("Phone"));
         assertFalse(neu.isFinishing());
-    }
-
-    @Test
-    public void feedbackNeedsContentPictureAndContactAndOpensTheTappedEntry() {
-        login("13800000001");
-        ChatQueryKefuActivity hub = menu(4, ChatQueryKefuActivity.class);
-        hub.findViewById(R.id.tv_kefu_yj).performClick();
-        KefuYijianActivity yj = follow(hub, KefuYijianActivity.class);
-        yj.findViewById(R.id.btn_tousu_order).performClick();
-        toast("请输入反馈内容");
-        type(yj, R.id.et_ts_content, "建议");
-        yj.findViewById(R.id.btn_tousu_order).performClick();
-        toast("请上传投诉照片");
-        // two entries, the second sent after the list was read once
-        feedback("旧");
-        yj.findViewById(R.id.rb_myfx).performClick();
-        row(yj, R.id.lv_yi_fk, "旧");
-        feedback("新");
-        hub.findViewById(R.id.tv_kefu_yj).performClick();
-        KefuYijianActivity mine = follow(hub, KefuYijianActivity.class);
-        mine.findViewById(R.id.rb_myfx).performClick();
-        row(mine, R.id.lv_yi_fk, "新");
-        ((ListView) mine.findViewById(R.id.lv_yi_fk)).performItemClick(null, 0, 0);
-        assertEquals(" ☆ 新", text(follow(mine, KefuYijianMessageActivity.class), R.id.tv_yijian_content));
     }
 
     // ---- helpers ----
@@ -429,8 +454,7 @@ public class RewardsSettingsTest extends AppTest {
     }
 
     /** A picture on the device, as the album lists it. */
-    @Before
-    public void pictureOnTheDevice() throws Exception {
+    private static void pictureOnTheDevice() throws Exception {
         ContentResolver device = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues image = new ContentValues();
         image.put(MediaStore.Images.Media.DISPLAY_NAME, "shot.jpg");
@@ -517,17 +541,13 @@ public class RewardsSettingsTest extends AppTest {
     }
 
     /** The screen's own view with the id, not one of the same id in a list row. */
-    private static View own(Activity a, int id) {
-        List<View> found = new ArrayList<>();
-        find(a.getWindow().getDecorView(), id, found);
-        return found.get(0);
-    }
-
-    private static void find(View v, int id, List<View> out) {
-        if (v.getId() == id) out.add(v);
-        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), id, out);
+    private static View own(View v, int id) {
+        if (v.getId() == id) return v;
+        for (int i = 0; v instanceof ViewGroup && !(v instanceof AdapterView) && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = own(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
         }
+        return null;
     }
 
     private static View popup() {

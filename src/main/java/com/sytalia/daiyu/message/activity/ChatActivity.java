@@ -245,7 +245,6 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 			queryGetEvaluateFollow(publisherID);
 			queryGetUser(publisherID);
 			queryGetUser2(publisherID);
-			queryHistryBenMessage(iCount);
 			getNoCompleteOrderDetails();
 		}else{
 			userIds = intent.getStringExtra("userIds");
@@ -1093,6 +1092,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
     							message.what = APPLY_TYPE;
     							handler.sendMessage(message);
     						}
+    						queryHistryBenMessage(iCount); // the peer (user) is known now
     						String strApply = map.get("ApplyType").toString();
     						String strPrice = map.get("ApplyPrice").toString();
     						// ApplyType and ApplyPrice are JSON objects keyed "1" to "6"; the
@@ -1109,8 +1109,8 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
     								}else if(applyObject.getString("1").equals("2")){
     									tv_chat_head_price.setText("官方价格");
     								}
-    								// These returns leave handleMessage, so the title reset, order
-    								// refresh and history pull below run only when no game key is
+    								// These returns leave handleMessage, so the title reset
+    								// and order refresh below run only when no game key is
     								// set.
     								return;
     							}
@@ -1168,7 +1168,6 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
     			// Reached only when no game key matched or parsing failed.
     			my_title_text.setText(userName);
     			getNoCompleteOrderDetails();
-    			queryHistryBenMessage(iCount);
     			break;
     		}
     		// Same profile parse as 11 but without the history pull or order refresh; used by
