@@ -447,9 +447,11 @@ public class FindPlayerTest extends AppTest {
     }
 
     /** Lets the pull layouts settle (their result shows for a second) and scrolls the list to its end. */
-    static void toEnd(AdapterView<?> lv) {
+    static void toEnd(android.widget.AbsListView lv) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1200));
         lv.setSelection(lv.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        lv.scrollListBy(10000);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
