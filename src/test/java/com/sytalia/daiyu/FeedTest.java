@@ -163,8 +163,9 @@ public class FeedTest extends AppTest {
                 Object item = lv.getAdapter().getItem(i);
                 if (item instanceof Map && String.valueOf(((Map<?, ?>) item).get("DynamicContent")).endsWith(text)) {
                     lv.setSelection(i);
-                    shadowOf(Looper.getMainLooper()).idle();
-                    return (found[0] = lv.getChildAt(i - lv.getFirstVisiblePosition())) != null;
+                    shadowOf(Looper.getMainLooper()).idle(); // a reload may reorder the rows meanwhile
+                    found[0] = lv.getChildAt(i - lv.getFirstVisiblePosition());
+                    return found[0] != null && ((TextView) found[0].findViewById(R.id.tv_comment_me_context)).getText().toString().endsWith(text);
                 }
             }
             return false;

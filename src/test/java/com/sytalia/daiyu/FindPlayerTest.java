@@ -9,33 +9,62 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.sytalia.daiyu.application.MyApplication;
 import com.sytalia.daiyu.database.all.SP;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.sytalia.daiyu.fragment.FishpodFragment;
+import com.sytalia.daiyu.fragment.NewZoneFragment;
+import com.sytalia.daiyu.fragment.NewbornZoneFragment;
 import com.sytalia.daiyu.fragment.RecommenFragment;
+import com.sytalia.daiyu.fragment.SelectionFragment;
 import com.sytalia.daiyu.http.HttpUtil;
 import com.sytalia.daiyu.http.JsonUtil;
 import com.sytalia.daiyu.huodong.activity.ActivityCenterMessage;
 import com.sytalia.daiyu.model.User;
 import com.sytalia.daiyu.my.activity.DaiyuPjActivity2;
+import com.sytalia.daiyu.my.activity.PersonDataActivity;
+import com.sytalia.daiyu.my.activity.PersonUpdateActivity;
+import com.sytalia.daiyu.order.activity.DaiyuDialogActivity6;
+import com.sytalia.daiyu.order.activity.OrderAgainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.GameApi;
+import server.Server;
 import server.SocialApi;
+import server.Store;
+import server.Users;
 
 /** Issue 8: finding a player (J10 to J16), from the home tab MainsActivity, and the list rules. */
 public class FindPlayerTest extends AppTest {
@@ -90,8 +119,7 @@ public class FindPlayerTest extends AppTest {
     }
 
     static String screen(Activity a) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return texts(a.getWindow().getDecorView()).toString();
+        return shown(a.getWindow().getDecorView());
     }
 
     static String shown(View v) {
@@ -108,13 +136,13 @@ public class FindPlayerTest extends AppTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
-    static <T> T child(android.support.v4.app.Fragment parent, Class<T> cls) {
-        for (android.support.v4.app.Fragment f : parent.getChildFragmentManager().getFragments()) if (cls.isInstance(f)) return cls.cast(f);
+    static <T> T child(Fragment parent, Class<T> cls) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) if (cls.isInstance(f)) return cls.cast(f);
         throw new AssertionError("no " + cls.getSimpleName());
     }
 
     static <T> T page(MainsActivity main, Class<T> cls) {
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return cls.cast(f);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return cls.cast(f);
         throw new AssertionError("no " + cls.getSimpleName());
     }
 
@@ -132,7 +160,7 @@ public class FindPlayerTest extends AppTest {
         assertEquals("更多", ((TextView) games.getAdapter().getView(4, null, games).findViewById(R.id.gv_tv)).getText().toString());
         View hot = child(pond, RecommenFragment.class).getView();
         waitFor("the hot players", () -> shown(hot).contains("阿带"));
-        assertTrue(shown(hot), shown(hot).contains("25鱼干/小时"));
+        assertTrue(shown(hot), shown(hot).contains("25鱼干/小时") && !shown(hot).contains("暂无数据"));
 
         // the banner's featured activity opens the activity page
         pv.findViewById(R.id.image_fishpod).performClick();
@@ -165,9 +193,9 @@ public class FindPlayerTest extends AppTest {
     }
 
     /** The player names of a list's rows, in order (the list's own adapter binds each row). */
-    static java.util.List<String> names(AdapterView<?> lv) {
+    static List<String> names(AdapterView<?> lv) {
         shadowOf(Looper.getMainLooper()).idle();
-        java.util.List<String> out = new java.util.ArrayList<>();
+        List<String> out = new ArrayList<>();
         for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
             out.add(((Map<?, ?>) lv.getAdapter().getItem(i)).get("UserName").toString());
         }
@@ -178,61 +206,50 @@ public class FindPlayerTest extends AppTest {
     static View row(AdapterView<?> lv, String name) {
         int i = names(lv).indexOf(name);
         assertTrue(name + " in " + names(lv), i >= 0);
-        return lv.getAdapter().getView(i, null, (android.view.ViewGroup) lv);
+        return lv.getAdapter().getView(i, null, (ViewGroup) lv);
     }
 
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    static android.widget.PopupWindow popup() {
+    static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test
     public void j11PlayersOfOneGameSortedAndFiltered() {
-        daiyu("13900000001", "阿花", "1", 2, 2, 18);
-        Map<String, Object> b = daiyu("13900000002", "阿草", "0", 2, 1, 10);
+        Map<String, Object> a = daiyu("13900000001", "阿花", "1", 2, 2, 18);
+        daiyu("13900000002", "阿草", "0", 2, 1, 10);
         daiyu("13900000003", "阿叶", "1", 2, 0, 12);
         daiyu("13900000004", "阿联", "1", 1, 2, 25);
         login("13800000001", "小明");
         MoreGameActivity more = Robolectric.buildActivity(MoreGameActivity.class).setup().get();
-        android.widget.GridView grid = more.findViewById(R.id.moregame_gv);
+        GridView grid = more.findViewById(R.id.moregame_gv);
         waitFor("the games", () -> grid.getAdapter() != null);
         assertEquals(6, grid.getCount());
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         ScreenActivity screen = follow(more, ScreenActivity.class);
         assertTrue(screen(screen), screen(screen).contains("王者荣耀"));
-        android.widget.ListView lv = screen.findViewById(R.id.lv_daiyu_screen);
+        ListView lv = screen.findViewById(R.id.lv_daiyu_screen);
         waitFor("the players", () -> names(lv).size() == 3);
         assertEquals("10鱼干/半小时", text(row(lv, "阿草"), R.id.recomm_price));
 
         // sorted by price, cheapest first
         screen.findViewById(R.id.ll_px).performClick();
         popup().getContentView().findViewById(R.id.jgsx).performClick();
-        waitFor("the price order", () -> names(lv).equals(java.util.Arrays.asList("阿草", "阿叶", "阿花")));
+        waitFor("the price order", () -> names(lv).equals(Arrays.asList("阿草", "阿叶", "阿花")));
         assertEquals("价格升序", ((TextView) screen.findViewById(R.id.tv_zhpx)).getText().toString());
 
-        // the side panel: women from 11 up
+        // the side panel: women from 11 up; a row opens the player's page
         screen.findViewById(R.id.ll_sx).performClick();
         View panel = popup().getContentView();
-        ((android.widget.RadioButton) panel.findViewById(R.id.rbnv)).setChecked(true);
-        ((android.widget.EditText) panel.findViewById(R.id.et_minprice)).setText("11");
+        ((RadioButton) panel.findViewById(R.id.rbnv)).setChecked(true);
+        ((EditText) panel.findViewById(R.id.et_minprice)).setText("11");
         panel.findViewById(R.id.queding).performClick();
-        waitFor("the filtered players", () -> names(lv).equals(java.util.Arrays.asList("阿叶", "阿花")));
-        screen.findViewById(R.id.ll_sx).performClick();
-        android.widget.GridView levels = popup().getContentView().findViewById(R.id.screen_gv);
-        waitFor("the levels", () -> levels.getAdapter() != null);
-        ((android.widget.CheckBox) levels.getAdapter().getView(2, null, levels).findViewById(R.id.cb_tv)).setChecked(true);
-        popup().getContentView().findViewById(R.id.queding).performClick();
-        waitFor("the 黄金 players", () -> names(lv).equals(java.util.Arrays.asList("阿花")));
-
-        // reset brings all back; a row opens the player's page
-        screen.findViewById(R.id.ll_sx).performClick();
-        popup().getContentView().findViewById(R.id.chongzhi).performClick();
-        waitFor("all players", () -> names(lv).size() == 3);
-        row(lv, "阿草").findViewById(R.id.sear_ll).performClick();
-        assertEquals(b.get("ID").toString(), waitStarted(screen).getStringExtra("pjUserID"));
+        waitFor("the filtered players", () -> names(lv).equals(Arrays.asList("阿叶", "阿花")));
+        row(lv, "阿花").findViewById(R.id.sear_ll).performClick();
+        assertEquals(a.get("ID").toString(), waitStarted(screen).getStringExtra("pjUserID"));
     }
 
     @Test
@@ -244,27 +261,27 @@ public class FindPlayerTest extends AppTest {
         MainsActivity main = Robolectric.buildActivity(MainsActivity.class).setup().get();
         main.findViewById(R.id.search).performClick();
         SearchActivity search = follow(main, SearchActivity.class);
-        android.widget.ListView lv = search.findViewById(R.id.lv_daiyu_order);
-        android.widget.EditText input = search.findViewById(R.id.et_input);
+        ListView lv = search.findViewById(R.id.lv_daiyu_order);
+        EditText input = search.findViewById(R.id.et_input);
 
         search.findViewById(R.id.iv_search).performClick();
-        assertEquals("请先输入你要搜索的带鱼昵称", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("请先输入你要搜索的带鱼昵称", ShadowToast.getTextOfLatestToast());
         input.setText("阿");
         search.findViewById(R.id.iv_search).performClick();
-        waitFor("the result", () -> names(lv).equals(java.util.Arrays.asList("阿花")));
+        waitFor("the result", () -> names(lv).equals(Arrays.asList("阿花")));
         assertEquals("王者荣耀 | 黄金", text(row(lv, "阿花"), R.id.recomm_game));
         input.setText(a.get("Code").toString().toLowerCase());
         search.findViewById(R.id.iv_search).performClick();
-        waitFor("the result by ID", () -> names(lv).equals(java.util.Arrays.asList("阿花")));
+        waitFor("the result by ID", () -> names(lv).equals(Arrays.asList("阿花")));
         input.setText("没有这个人");
         search.findViewById(R.id.iv_search).performClick();
         waitFor("no result", () -> names(lv).isEmpty());
-        assertEquals("暂无数据", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
         assertTrue(screen(search), screen(search).contains("没有这个人"));
 
         input.setText("小草");
         search.findViewById(R.id.iv_search).performClick();
-        waitFor("the result", () -> names(lv).equals(java.util.Arrays.asList("小草")));
+        waitFor("the result", () -> names(lv).equals(Arrays.asList("小草")));
         row(lv, "小草").findViewById(R.id.sear_ll).performClick();
         assertEquals(DaiyuPjActivity2.class.getName(), waitStarted(search).getComponent().getClassName());
     }
@@ -281,7 +298,7 @@ public class FindPlayerTest extends AppTest {
         assertEquals("成功", api("/Order/RecipientOrder", "RecipientID", d.get("ID"), "ID", id).get("Message"));
         assertEquals("成功", api("/Order/IsPublisherReady", "PublisherID", c.get("ID"), "ID", id, "PublisherReady", true).get("Message"));
         assertEquals("成功", api("/Order/IsRecipientReady", "RecipientID", d.get("ID"), "ID", id).get("Message"));
-        String win = String.join(",", java.util.Collections.nCopies(rounds, "0"));
+        String win = String.join(",", Collections.nCopies(rounds, "0"));
         assertEquals("成功", api("/Order/CompleteOrder", "RecipientID", d.get("ID"), "ID", id, "IsSuccess", win, "Img", "").get("Message"));
         return id;
     }
@@ -302,23 +319,24 @@ public class FindPlayerTest extends AppTest {
         MainsActivity main = Robolectric.buildActivity(MainsActivity.class).setup().get();
         page(main, FishpodFragment.class).getView().findViewById(R.id.iv_phb).performClick();
         RankingListActivity rank = follow(main, RankingListActivity.class);
+        View v = rank.getWindow().getDecorView();
         // 带鱼榜: earnings of completed orders, highest on top; the unfinished order counts not yet
-        waitFor("the daiyu podium", () -> text(rank.getWindow().getDecorView(), R.id.textView10).equals("阿花"));
-        assertEquals("40", text(rank.getWindow().getDecorView(), R.id.num_tv2));
-        assertEquals("小草", text(rank.getWindow().getDecorView(), R.id.textView12));
-        assertEquals("30", text(rank.getWindow().getDecorView(), R.id.num_tv1));
-        assertEquals("", text(rank.getWindow().getDecorView(), R.id.textView13));
+        waitFor("the daiyu podium", () -> text(v, R.id.textView10).equals("阿花"));
+        assertEquals("40", text(v, R.id.num_tv2));
+        assertEquals("小草", text(v, R.id.textView12));
+        assertEquals("30", text(v, R.id.num_tv1));
+        assertEquals("", text(v, R.id.textView13));
         // 打赏榜: money the customers paid, the unfinished paid order included
         rank.findViewById(R.id.tv_lm).performClick();
-        waitFor("the payers", () -> text(rank.getWindow().getDecorView(), R.id.textView10).equals("小老板"));
-        assertEquals("70", text(rank.getWindow().getDecorView(), R.id.num_tv2));
-        assertEquals("60", text(rank.getWindow().getDecorView(), R.id.num_tv1));
-        android.widget.ListView lv = rank.findViewById(R.id.ranklv);
+        waitFor("the payers", () -> text(v, R.id.textView10).equals("小老板"));
+        assertEquals("70", text(v, R.id.num_tv2));
+        assertEquals("60", text(v, R.id.num_tv1));
+        ListView lv = rank.findViewById(R.id.ranklv);
         assertEquals("勤劳值", text(lv.getAdapter().getView(0, null, lv), R.id.tv_names));
     }
 
     /** The card of the featured pager that shows the named player. */
-    static View card(android.view.ViewGroup pager, String name) {
+    static View card(ViewGroup pager, String name) {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (text(pager.getChildAt(i), R.id.textView17).equals(name)) return pager.getChildAt(i);
@@ -327,7 +345,7 @@ public class FindPlayerTest extends AppTest {
     }
 
     /** Turns the pager to a card and returns the card on screen. */
-    static View shownCard(android.support.v4.view.ViewPager pager, int item) {
+    static View shownCard(ViewPager pager, int item) {
         pager.setCurrentItem(item, false);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -345,8 +363,8 @@ public class FindPlayerTest extends AppTest {
         login("13800000001", "小明");
         MainsActivity main = Robolectric.buildActivity(MainsActivity.class).setup().get();
         main.findViewById(R.id.rb_dynamic).performClick();
-        View sel = page(main, com.sytalia.daiyu.fragment.SelectionFragment.class).getView();
-        android.support.v4.view.ViewPager cards = sel.findViewById(R.id.viewPager);
+        View sel = page(main, SelectionFragment.class).getView();
+        ViewPager cards = sel.findViewById(R.id.viewPager);
         waitFor("the cards", () -> card(cards, "阿花") != null && cards.getCurrentItem() == 0);
         View c = shownCard(cards, 1);
         assertEquals("小草", text(c, R.id.textView17));
@@ -355,41 +373,41 @@ public class FindPlayerTest extends AppTest {
 
         // a like counts once a day, and the liked player moves up
         c.findViewById(R.id.tv_dzs).performClick();
-        waitFor("the like", () -> "点赞成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor("the like", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor("the reload", () -> card(cards, "小草") != null && text(card(cards, "小草"), R.id.tv_dzs).equals("1"));
         assertEquals(1, b.get("Zan"));
         assertEquals("小草", text(shownCard(cards, 0), R.id.textView17));
         card(cards, "小草").findViewById(R.id.tv_dzs).performClick();
-        waitFor("the refusal", () -> "今天已经赞过了".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor("the refusal", () -> "今天已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, b.get("Zan"));
 
         // ordering the player
         card(cards, "小草").findViewById(R.id.ljxd_iv).performClick();
         Intent order = waitStarted(main);
-        assertEquals(com.sytalia.daiyu.order.activity.OrderAgainActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(OrderAgainActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(b.get("ID").toString(), order.getStringExtra("strRecipientID"));
     }
 
     @Test
     public void j15NewcomerZoneListsDaiyusPassedThisMonth() {
         Map<String, Object> old = daiyu("13900000001", "老带鱼", "1", 2, 2, 18);
-        server.Store.first("apply", x -> x.get("UserID").equals(old.get("ID")))
-                .put("PassTime", server.Server.date(System.currentTimeMillis() - 40 * 86400000L));
+        Store.first("apply", x -> x.get("UserID").equals(old.get("ID")))
+                .put("PassTime", Server.date(System.currentTimeMillis() - 40 * 86400000L));
         Map<String, Object> a = daiyu("13900000002", "阿花", "1", 1, 1, 10);
         Map<String, Object> me = login("13800000001", "小明");
         assertEquals("成功", api("/User/AddApply", "UserID", me.get("ID"), "GameID", 7, "AreaID", GameApi.areas(5).get(0).get("ID"),
                 "LevelID", GameApi.levels(5).get(0).get("ID"), "Name", "小明", "QQ", "123456789", "Price", 9).get("Message"));
         MainsActivity main = Robolectric.buildActivity(MainsActivity.class).setup().get();
         main.findViewById(R.id.rb_follow).performClick();
-        com.sytalia.daiyu.fragment.NewZoneFragment zone = page(main, com.sytalia.daiyu.fragment.NewZoneFragment.class);
-        AdapterView<?> grid = child(zone, com.sytalia.daiyu.fragment.NewbornZoneFragment.class).getView().findViewById(R.id.gridview);
+        NewZoneFragment zone = page(main, NewZoneFragment.class);
+        AdapterView<?> grid = child(zone, NewbornZoneFragment.class).getView().findViewById(R.id.gridview);
         waitFor("the newcomers", () -> names(grid).size() == 2);
-        assertEquals(java.util.Arrays.asList("小明", "阿花"), names(grid));
+        assertEquals(Arrays.asList("小明", "阿花"), names(grid));
         assertEquals("全军出击", text(row(grid, "小明"), R.id.recomm_game));
         assertEquals("9鱼干/半小时", text(row(grid, "小明"), R.id.recomm_price));
 
         row(grid, "小明").findViewById(R.id.comm_ll).performClick();
-        assertEquals(com.sytalia.daiyu.my.activity.PersonDataActivity.class.getName(), waitStarted(main).getComponent().getClassName());
+        assertEquals(PersonDataActivity.class.getName(), waitStarted(main).getComponent().getClassName());
         row(grid, "阿花").findViewById(R.id.comm_ll).performClick();
         assertEquals(a.get("ID").toString(), waitStarted(main).getStringExtra("pjUserID"));
         zone.getView().findViewById(R.id.iv_order).performClick();
@@ -414,8 +432,8 @@ public class FindPlayerTest extends AppTest {
         DaiyuPjActivity2 pj = follow(main, DaiyuPjActivity2.class);
         waitFor("the page", () -> screen(pj).contains("阿花") && screen(pj).contains("今晚上分"));
         assertTrue(screen(pj), screen(pj).contains("TA的主页") && screen(pj).contains("ID:" + a.get("Code")) && screen(pj).contains("接单 1"));
-        assertEquals(1, ((android.view.ViewGroup) pj.findViewById(R.id.ll_person_album)).getChildCount());
-        assertNotNull(server.Store.first("visit", v -> v.get("UserID").equals(me.get("ID")) && v.get("VisitedID").equals(a.get("ID"))));
+        assertEquals(1, ((ViewGroup) pj.findViewById(R.id.ll_person_album)).getChildCount());
+        assertNotNull(Store.first("visit", v -> v.get("UserID").equals(me.get("ID")) && v.get("VisitedID").equals(a.get("ID"))));
         pj.findViewById(R.id.rb_person_comment).performClick();
         waitFor("the rating", () -> screen(pj).contains("带飞了"));
 
@@ -431,7 +449,7 @@ public class FindPlayerTest extends AppTest {
         // what the page opens
         String id = a.get("ID").toString();
         pj.findViewById(R.id.ll_person_album).getTouchables().get(0).performClick();
-        assertEquals(com.sytalia.daiyu.order.activity.DaiyuDialogActivity6.class.getName(), waitStarted(pj).getComponent().getClassName());
+        assertEquals(DaiyuDialogActivity6.class.getName(), waitStarted(pj).getComponent().getClassName());
         pj.findViewById(R.id.btn_person_chat).performClick();
         assertEquals(id, waitStarted(pj).getStringExtra("publisherID"));
         pj.findViewById(R.id.btn_person_order).performClick();
@@ -440,19 +458,19 @@ public class FindPlayerTest extends AppTest {
         assertEquals(id, waitStarted(pj).getStringExtra("ID"));
 
         // one's own page
-        com.sytalia.daiyu.my.activity.PersonDataActivity own = Robolectric.buildActivity(com.sytalia.daiyu.my.activity.PersonDataActivity.class).setup().get();
+        PersonDataActivity own = Robolectric.buildActivity(PersonDataActivity.class).setup().get();
         waitFor("my page", () -> screen(own).contains("我的主页") && screen(own).contains("小明"));
         own.findViewById(R.id.btn_person_update).performClick();
-        assertEquals(com.sytalia.daiyu.my.activity.PersonUpdateActivity.class.getName(), waitStarted(own).getComponent().getClassName());
+        assertEquals(PersonUpdateActivity.class.getName(), waitStarted(own).getComponent().getClassName());
     }
 
-    /** Lets the pull layouts settle (their result shows for a second) and scrolls the list to its end. */
-    static void toEnd(android.widget.AbsListView lv) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1200));
-        lv.setSelection(lv.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        lv.scrollListBy(10000);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    /** Lets a pull layout settle (its result shows for a second) and scrolls the list to its end or top. */
+    static void scroll(AbsListView lv, boolean end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        lv.setSelection(end ? lv.getCount() - 1 : 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        lv.scrollListBy(end ? 10000 : -10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test
@@ -469,46 +487,91 @@ public class FindPlayerTest extends AppTest {
         }
         // an operator made one a super daiyu: he shows from the lowest 超级 price per round
         Map<String, Object> sup = daiyu("13900002000", "超级鱼", "1", 2, 3, 99);
-        server.Users.setApply(sup, "ApplyType", "2", "2");
+        Users.setApply(sup, "ApplyType", "2", "2");
         Intent in = new Intent(RuntimeEnvironment.getApplication(), ScreenActivity.class).putExtra("GameID", "2").putExtra("GameName", "王者荣耀");
         ScreenActivity screen = Robolectric.buildActivity(ScreenActivity.class, in).setup().get();
-        android.widget.ListView lv = screen.findViewById(R.id.lv_daiyu_screen);
+        ListView lv = screen.findViewById(R.id.lv_daiyu_screen);
         View pull = screen.findViewById(R.id.refresh_view);
 
         // ten a page, most orders first; a pull up adds the rest, then there are no more
         waitFor("page 1", () -> names(lv).size() == 10);
         assertEquals("带鱼F", names(lv).get(0));
-        toEnd(lv);
-        System.out.println("LV " + lv.canScrollVertically(1) + " " + lv.getHeight() + " " + lv.getLastVisiblePosition()+ " " + pull.getHeight());
+        scroll(lv, true);
         pull(pull, -400);
-        System.out.println("AFTER " + texts(pull));
         waitFor("page 2", () -> names(lv).size() == 13);
-        toEnd(lv);
+        scroll(lv, true);
         pull(pull, -400);
-        waitFor("the end", () -> "已加载完毕！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor("the end", () -> "已加载完毕！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("8鱼干起/局", text(row(lv, "超级鱼"), R.id.recomm_price));
 
         // nearest first, unknown places last
+        scroll(lv, false);
         pull(pull, 400);
         waitFor("the refresh", () -> names(lv).size() == 10);
         screen.findViewById(R.id.ll_px).performClick();
         popup().getContentView().findViewById(R.id.lwzj).performClick();
-        waitFor("the distance order", () -> names(lv).subList(0, 2).equals(java.util.Arrays.asList("带鱼B", "带鱼A")));
-        // price high to low among the super daiyus only
+        waitFor("the distance order", () -> names(lv).subList(0, 2).equals(Arrays.asList("带鱼B", "带鱼A")));
+        // price high to low; the super daiyus only
         screen.findViewById(R.id.ll_px).performClick();
         popup().getContentView().findViewById(R.id.jgjx).performClick();
-        waitFor("the price order", () -> names(lv).get(0).equals("超级鱼"));
+        waitFor("the price order", () -> names(lv).subList(0, 2).equals(Arrays.asList("带鱼L", "带鱼K")));
         screen.findViewById(R.id.ll_sx).performClick();
-        ((android.widget.RadioButton) popup().getContentView().findViewById(R.id.rb_cj)).setChecked(true);
+        ((RadioButton) popup().getContentView().findViewById(R.id.rb_cj)).setChecked(true);
         popup().getContentView().findViewById(R.id.queding).performClick();
-        waitFor("super only", () -> names(lv).equals(java.util.Arrays.asList("超级鱼")));
+        waitFor("super only", () -> names(lv).equals(Arrays.asList("超级鱼")));
         // normal ones, men, at most 10
         screen.findViewById(R.id.ll_sx).performClick();
         View panel = popup().getContentView();
-        ((android.widget.RadioButton) panel.findViewById(R.id.rb_pt)).setChecked(true);
-        ((android.widget.RadioButton) panel.findViewById(R.id.rbnan)).setChecked(true);
-        ((android.widget.EditText) panel.findViewById(R.id.et_maxprice)).setText("10");
+        ((RadioButton) panel.findViewById(R.id.rb_pt)).setChecked(true);
+        ((RadioButton) panel.findViewById(R.id.rbnan)).setChecked(true);
+        ((EditText) panel.findViewById(R.id.et_maxprice)).setText("10");
         panel.findViewById(R.id.queding).performClick();
-        waitFor("cheap men", () -> names(lv).equals(java.util.Arrays.asList("带鱼E", "带鱼C", "带鱼A")));
+        waitFor("cheap men", () -> names(lv).equals(Arrays.asList("带鱼E", "带鱼C", "带鱼A")));
+        // levels picked in the panel (白银 and 黄金), then a reset
+        screen.findViewById(R.id.ll_sx).performClick();
+        GridView levels = popup().getContentView().findViewById(R.id.screen_gv);
+        waitFor("the levels", () -> levels.getAdapter() != null);
+        for (int i : new int[]{1, 2}) ((CheckBox) levels.getAdapter().getView(i, null, levels).findViewById(R.id.cb_tv)).setChecked(true);
+        popup().getContentView().findViewById(R.id.queding).performClick();
+        waitFor("白银 and 黄金 men", () -> names(lv).equals(Arrays.asList("带鱼K", "带鱼G", "带鱼C")));
+        screen.findViewById(R.id.ll_sx).performClick();
+        popup().getContentView().findViewById(R.id.chongzhi).performClick();
+        waitFor("all again", () -> names(lv).size() == 10 && names(lv).get(0).equals("带鱼F"));
+    }
+
+    /** A pull up on a home page's scroll view, scrolled to its end first. */
+    static void pullUp(View pull) {
+        ScrollView sv = ((PullToRefreshScrollView) pull).getRefreshableView();
+        sv.scrollTo(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(pull, -400);
+    }
+
+    @Test
+    public void homeListsLoadTenMoreAtATime() {
+        for (int i = 0; i < 12; i++) {
+            Map<String, Object> d = daiyu("1390000" + (1000 + i), "带鱼" + (char) ('A' + i), "1", 1 + i % 4, 0, 10);
+            d.put("RecipientCount", i);
+        }
+        login("13800000001", "小明");
+        MainsActivity main = Robolectric.buildActivity(MainsActivity.class).setup().get();
+        FishpodFragment pond = page(main, FishpodFragment.class);
+        AdapterView<?> hot = child(pond, RecommenFragment.class).getView().findViewById(R.id.gridview);
+        waitFor("the hot players", () -> names(hot).size() == 10);
+        assertEquals("带鱼L", names(hot).get(0));
+        pullUp(pond.getView().findViewById(R.id.AbPullToRefreshView));
+        waitFor("the rest", () -> names(hot).size() == 12);
+        assertEquals("带鱼A", names(hot).get(11));
+
+        main.findViewById(R.id.rb_follow).performClick();
+        NewZoneFragment zone = page(main, NewZoneFragment.class);
+        AdapterView<?> fresh = child(zone, NewbornZoneFragment.class).getView().findViewById(R.id.gridview);
+        waitFor("the newcomers", () -> names(fresh).size() == 10);
+        assertEquals("带鱼L", names(fresh).get(0));
+        pullUp(zone.getView().findViewById(R.id.AbPullToRefreshView));
+        waitFor("page 2", () -> names(fresh).size() == 12);
+        pullUp(zone.getView().findViewById(R.id.AbPullToRefreshView));
+        waitFor("the end", () -> "已加载完毕！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(12, names(fresh).size());
     }
 }

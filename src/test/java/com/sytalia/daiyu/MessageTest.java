@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,7 +16,9 @@ import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
@@ -21,13 +26,21 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.sytalia.daiyu.database.all.SP;
 import com.sytalia.daiyu.http.HttpUtil;
 import com.sytalia.daiyu.http.JsonUtil;
+import com.sytalia.daiyu.huodong.activity.ActivityCenterMessage;
+import com.sytalia.daiyu.huodong.activity.YhqMenuActivity;
 import com.sytalia.daiyu.message.activity.ChatActivity;
+import com.sytalia.daiyu.message.activity.XitongMessageActivity;
 import com.sytalia.daiyu.model.NotificationModel;
 import com.sytalia.daiyu.model.User;
 import com.sytalia.daiyu.model.UserModel;
+import com.sytalia.daiyu.my.activity.DaiyuCompleteOrderActivity;
+import com.sytalia.daiyu.my.activity.MyUserRecommendationActivity;
+import com.sytalia.daiyu.order.activity.DaiyuOrderMessageActivity2;
+import com.sytalia.daiyu.order.activity.OrderNowActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +52,9 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.ImCloud;
+import server.Server;
 import server.Store;
+import server.Users;
 
 /** Issue 12: messages and chat (J34 to J37), reached from tab 1 of the main screen. */
 public class MessageTest extends AppTest {
@@ -61,19 +76,17 @@ public class MessageTest extends AppTest {
         m.setPhone((String) u.get("Phone"));
         m.setUsername((String) u.get("UserName"));
         m.setSex("0");
-        for (String s : new String[]{"Qq", "Weixin", "Province", "City", "Headimg"}) {
-            try {
-                User.class.getMethod("set" + s, String.class).invoke(m, "");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
+        m.setQq("");
+        m.setWeixin("");
+        m.setProvince("");
+        m.setCity("");
+        m.setHeadimg("");
         SP.saveUser(m);
         SP.saveAgreenAgreement(true);
         // granted at an earlier start, so the main screen asks for nothing
         for (String p : ("ACCESS_COARSE_LOCATION ACCESS_FINE_LOCATION READ_PHONE_STATE WRITE_EXTERNAL_STORAGE CAMERA CALL_PHONE"
                 + " RECORD_AUDIO SYSTEM_ALERT_WINDOW INTERNET").split(" ")) {
-            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + p);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + p);
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StartTest.top(main);
@@ -101,6 +114,11 @@ public class MessageTest extends AppTest {
         for (int i = 0; i < kv.length; i += 2) p.put(kv[i].toString(), kv[i + 1].toString());
         Map<String, Object> r = HttpUtil.getMapForJson(JsonUtil.getPostData("http://127.0.0.1:" + port + "/Im/" + route, p));
         return r.get("Message").equals("成功") ? r.get("Data").toString() : "refused " + r.get("Data");
+    }
+
+    /** The other account sends a text. */
+    private void say(String from, String session, String to, String text) {
+        assertFalse(im("Send", "account", from, "session", session, "to", to, "content", text).startsWith("refused"));
     }
 
     /** Logs the other account in to the cloud; returns its session. */
@@ -176,14 +194,13 @@ public class MessageTest extends AppTest {
         ListView lv = msgs.findViewById(R.id.lv_room);
         ImCloud.send((String) peer.get("Code"), (String) me.get("Code"), "在吗");
         ImCloud.send((String) peer.get("Code"), (String) me.get("Code"), "一起开黑");
-        int r = row(lv, "阿飞");
         until("two unread", () -> shown(lv, row(lv, "阿飞")).matches("\\[一起开黑, .*, 阿飞, 2]"));
         // pulling the list down refreshes it and the tab's unread badge (the new-user gift notice counts too)
         msgs.onRefresh(msgs.findViewById(R.id.refresh_view));
         TextView badge = main.findViewById(R.id.tv_wd);
         until("badge", () -> badge.isShown() && badge.getText().toString().equals("3"));
         // long press, confirm: the conversation is gone
-        r = row(lv, "阿飞");
+        int r = row(lv, "阿飞");
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, r, r);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_login_out_submit).performClick();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -196,7 +213,7 @@ public class MessageTest extends AppTest {
         Map<String, Object> peer = named("13800000002", "阿飞");
         String to = me.get("Code").toString(), from = peer.get("Code").toString(), s = session(peer);
         MessageActivity2 msgs = messages(start(me));
-        assertEquals("{}", "{" + im("Send", "account", from, "session", s, "to", to, "content", "在吗").replaceAll("\\{.*}", "") + "}");
+        say(from, s, to, "在吗");
         ChatActivity chat = chat(msgs, from);
         until("history", () -> said(chat).contains("在吗"));
         assertEquals("阿飞", ((TextView) chat.findViewById(R.id.my_title_text)).getText().toString());
@@ -220,8 +237,7 @@ public class MessageTest extends AppTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File png = new File(chat.getCacheDir(), "pic.png");
         try (FileOutputStream o = new FileOutputStream(png)) {
-            android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         talk(chat);
@@ -229,7 +245,7 @@ public class MessageTest extends AppTest {
         StringBuilder got = new StringBuilder();
         until("delivered", () -> got.append(im("Poll", "account", from, "session", s)).toString().contains("audio"));
         assertTrue(got.toString(), got.toString().matches("(?s).*你好\\[.+].*\"Type\":\"image\".*\"W\":8,\"H\":6.*"));
-        im("Send", "account", from, "session", s, "to", to, "content", "收到");
+        say(from, s, to, "收到");
         until("answer", () -> said(chat).contains("收到"));
         // opened again, the chat reads the whole history back: 2 texts each way, the picture, the clip
         chat.finish();
@@ -238,7 +254,7 @@ public class MessageTest extends AppTest {
         ListView h = again.findViewById(R.id.content_view);
         until("the picture and the clip shown", () -> {
             View pic = h.getAdapter().getView(3, null, h), clip = h.getAdapter().getView(4, null, h);
-            return ((android.widget.ImageView) pic.findViewById(R.id.iv_right)).getDrawable() != null
+            return ((ImageView) pic.findViewById(R.id.iv_right)).getDrawable() != null
                     && ((TextView) clip.findViewById(R.id.tv_right_audio_)).getText().toString().equals("3 ″");
         });
     }
@@ -247,7 +263,7 @@ public class MessageTest extends AppTest {
     public void J35_olderHistoryOwnMessagesFollowBlockAndSupportVoice() throws Exception {
         Map<String, Object> me = named("13800000001", "小明");
         Map<String, Object> peer = named("13800000002", "阿飞");
-        server.Users.setApply(peer, "ApplyType", 1, "1"); // a daiyu: the chat shows his header
+        Users.setApply(peer, "ApplyType", 1, "1"); // a daiyu: the chat shows his header
         String to = me.get("Code").toString(), from = peer.get("Code").toString();
         for (int i = 1; i <= 25; i++) ImCloud.send(from, to, "第" + i + "条");
         MessageActivity2 msgs = messages(start(me));
@@ -308,15 +324,14 @@ public class MessageTest extends AppTest {
         until("order dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv) != null
                 && text.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv)).getText().toString()));
-        android.app.NotificationManager nm = main.getSystemService(android.app.NotificationManager.class);
-        android.app.Notification n = shadowOf(nm).getNotification(1000);
+        Notification n = shadowOf(main.getSystemService(NotificationManager.class)).getNotification(1000);
         assertEquals("订单通知", shadowOf(n).getContentTitle().toString());
         assertEquals(text, shadowOf(n).getContentText().toString());
         assertTrue(ShadowToast.showedToast("系统通知1：{\"ID\":" + id + ",\"type\":\"1\",\"myattach\":\"" + text
                 + "\",\"title\":\"订单通知\",\"img\":\"\",\"androidUrl\":\"\",\"isPublisher\":\"False\"}"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_order_layout_submit).performClick();
         Intent next = waitStarted(main);
-        assertEquals(com.sytalia.daiyu.order.activity.DaiyuOrderMessageActivity2.class.getName(), next.getComponent().getClassName());
+        assertEquals(DaiyuOrderMessageActivity2.class.getName(), next.getComponent().getClassName());
         assertEquals(String.valueOf(id), next.getStringExtra("orderID"));
     }
 
@@ -330,12 +345,12 @@ public class MessageTest extends AppTest {
         MessageActivity2 msgs = messages(start(me));
         ListView rows = msgs.findViewById(R.id.lv_room);
         Intent order = notice(msgs, rows, "订单通知", "下单成功");
-        assertEquals(com.sytalia.daiyu.order.activity.OrderNowActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(OrderNowActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(String.valueOf(id), order.getStringExtra("orderID"));
         Intent coupons = notice(msgs, rows, "系统消息", "新手礼包优惠券已到账，快去下单吧");
-        assertEquals(com.sytalia.daiyu.huodong.activity.YhqMenuActivity.class.getName(), coupons.getComponent().getClassName());
+        assertEquals(YhqMenuActivity.class.getName(), coupons.getComponent().getClassName());
         Intent event = notice(msgs, rows, "活动通知", "周末双倍鱼粉");
-        assertEquals(com.sytalia.daiyu.huodong.activity.ActivityCenterMessage.class.getName(), event.getComponent().getClassName());
+        assertEquals(ActivityCenterMessage.class.getName(), event.getComponent().getClassName());
         assertEquals("7", event.getStringExtra("strID"));
         msgs.onRefresh(msgs.findViewById(R.id.refresh_view));
         until("all read", () -> {
@@ -349,7 +364,7 @@ public class MessageTest extends AppTest {
     /** Opens a kind of notices from the message list, then the one with the text; returns what that opens. */
     private static Intent notice(MessageActivity2 msgs, ListView rows, String kind, String text) {
         click(rows, row(rows, kind));
-        com.sytalia.daiyu.message.activity.XitongMessageActivity list = follow(msgs, com.sytalia.daiyu.message.activity.XitongMessageActivity.class);
+        XitongMessageActivity list = follow(msgs, XitongMessageActivity.class);
         assertEquals(kind.replace("消息", "通知"), ((TextView) list.findViewById(R.id.my_title_text)).getText().toString());
         ListView lv = list.findViewById(R.id.lv_xitong);
         until(text + " listed", () -> find(lv, text) >= 0);
@@ -366,7 +381,7 @@ public class MessageTest extends AppTest {
         assertEquals("成功", CustomerOrderTest.msg("/Order/ConfirmOrder", "PublisherID", boss.get("ID"), "ID", id));
         MessageActivity2 msgs = messages(start(me));
         Intent done = notice(msgs, msgs.findViewById(R.id.lv_room), "订单通知", "发单者已确认完成订单，收益已到账");
-        assertEquals(com.sytalia.daiyu.my.activity.DaiyuCompleteOrderActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals(DaiyuCompleteOrderActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(String.valueOf(id), done.getStringExtra("orderId"));
     }
 
@@ -375,17 +390,16 @@ public class MessageTest extends AppTest {
         Map<String, Object> me = named("13800000001", "小明");
         MessageActivity2 msgs = messages(start(me));
         // a friend signs up with my invitation code and sets an automatic reply
-        String code = server.Server.sendSms("13800000003");
+        String code = Server.sendSms("13800000003");
         assertEquals("成功", CustomerOrderTest.msg("/User/RegisterUser", "Phone", "13800000003", "Password", "x1",
                 "InvitationCode", me.get("InvitationCode"), "verification", code));
-        Map<String, Object> friend = server.Users.byPhone("13800000003");
+        Map<String, Object> friend = Users.byPhone("13800000003");
         friend.put("UserName", "阿飞");
-        server.Users.setApply(friend, "ApplyType", 1, "1"); // and became a daiyu
+        Users.setApply(friend, "ApplyType", 1, "1"); // and became a daiyu
         assertEquals("成功", CustomerOrderTest.msg("/User/AutoReply", "userID", friend.get("ID"), "Msg", "你好呀", "IsShow", true));
         ListView rows = msgs.findViewById(R.id.lv_room);
         click(rows, row(rows, "新用户推荐"));
-        com.sytalia.daiyu.my.activity.MyUserRecommendationActivity list =
-                follow(msgs, com.sytalia.daiyu.my.activity.MyUserRecommendationActivity.class);
+        MyUserRecommendationActivity list = follow(msgs, MyUserRecommendationActivity.class);
         ListView lv = list.findViewById(R.id.lv_daiyu_order);
         until("recommended", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
         assertTrue(texts(lv).toString(), texts(lv).contains("阿飞"));
@@ -405,7 +419,7 @@ public class MessageTest extends AppTest {
         f.set(null, value);
     }
 
-    private static android.widget.PopupWindow popup() {
-        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 }

@@ -229,6 +229,7 @@ public class RewardsSettingsTest extends AppTest {
             return yj.get().isFinishing();
         });
         assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
+        yj.pause().stop().destroy();
         hub.findViewById(R.id.tv_kefu_yj).performClick();
         KefuYijianActivity mine = follow(hub, KefuYijianActivity.class);
         mine.findViewById(R.id.rb_myfx).performClick();
@@ -335,6 +336,7 @@ public class RewardsSettingsTest extends AppTest {
         PullblackActivity black = follow(set, PullblackActivity.class);
         View row = row(black, R.id.lv_daiyu_order, "阿花");
         assertEquals("移出黑名单", ((TextView) row.findViewById(R.id.fans_gz)).getText().toString());
+        assertEquals(View.GONE, black.findViewById(R.id.ll_zwsj).getVisibility());
         row.findViewById(R.id.fans_gz).performClick();
         waitFor("the list emptied", () -> black.findViewById(R.id.ll_zwsj).getVisibility() == View.VISIBLE);
         assertTrue(ImCloud.blacklist(me.get("Code").toString()).isEmpty());
