@@ -2,7 +2,8 @@
  * The server replacement (stubs/server): the app's own backend can't be had, so this small JDK-only
  * program stands in for it on 127.0.0.1. It keeps everything in memory, reads the operator's
  * catalogue (games, areas, levels, prices, topics, banners, tasks, gifts, help pages) from
- * catalogue.json beside it, prints SMS codes on its console and serves uploaded files back.
+ * catalogue.json beside it (its images, plain placeholders, in files/), prints SMS codes on its
+ * console and serves uploaded files back.
  *
  * Start: java -cp <classes> server.Server [port]   (default 8800)
  * Each group of endpoints is a class in this package with a static register() that calls route().
@@ -152,7 +153,11 @@ public final class Server {
         try {
             if (path.toLowerCase().startsWith("/upload/")) {
                 Path f = uploads.resolve(path.substring("/upload/".length())).normalize();
-                if (f.startsWith(uploads) && Files.isRegularFile(f)) {
+                if (!Files.isRegularFile(f)) {
+                    // the operator's catalogue images ship beside the data file
+                    f = dataFile().resolveSibling("files").resolve(path.substring("/upload/".length())).normalize();
+                }
+                if ((f.startsWith(uploads) || f.startsWith(dataFile().resolveSibling("files"))) && Files.isRegularFile(f)) {
                     send(ex, Files.readAllBytes(f), "application/octet-stream");
                 } else {
                     ex.sendResponseHeaders(404, -1);
