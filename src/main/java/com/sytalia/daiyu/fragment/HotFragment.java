@@ -1433,7 +1433,6 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 
 					params.put("UserID", SP.getUserId());
 					params.put("DynamicID", ID);
-					// The comment text is a fixed string and s is not sent.
 					params.put("Comment", s);
 					params.put("CommentUserID", "");
 					params.put("Timestamp", lTimeCuo + "");
