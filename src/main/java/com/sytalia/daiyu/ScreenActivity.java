@@ -823,7 +823,9 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 					// Keeps the previous listAllMup when parsing fails or the reply is not a
 					// success.
 					if (mapMup != null && mapMup.get("Message").toString().equals("成功")) {
-						listAllMup = HttpUtil.getListForJson(mapMup.get("Data").toString());
+						// filled in place: a result list shown before the games came shares this list
+						listAllMup.addAll(HttpUtil.getListForJson(mapMup.get("Data").toString()));
+						if (searchResultAdapter != null) searchResultAdapter.notifyDataSetChanged();
 					}
 					break;
 				default:

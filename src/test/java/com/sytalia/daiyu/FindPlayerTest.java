@@ -233,7 +233,7 @@ public class FindPlayerTest extends AppTest {
         assertTrue(screen(screen), screen(screen).contains("王者荣耀"));
         ListView lv = screen.findViewById(R.id.lv_daiyu_screen);
         waitFor("the players", () -> names(lv).size() == 3);
-        assertEquals("10鱼干/半小时", text(row(lv, "阿草"), R.id.recomm_price));
+        waitFor("the game and price", () -> text(row(lv, "阿草"), R.id.recomm_price).equals("10鱼干/半小时"));
 
         // sorted by price, cheapest first
         screen.findViewById(R.id.ll_px).performClick();
@@ -269,10 +269,11 @@ public class FindPlayerTest extends AppTest {
         input.setText("阿");
         search.findViewById(R.id.iv_search).performClick();
         waitFor("the result", () -> names(lv).equals(Arrays.asList("阿花")));
-        assertEquals("王者荣耀 | 黄金", text(row(lv, "阿花"), R.id.recomm_game));
+        Object first = lv.getAdapter();
         input.setText(a.get("Code").toString().toLowerCase());
         search.findViewById(R.id.iv_search).performClick();
-        waitFor("the result by ID", () -> names(lv).equals(Arrays.asList("阿花")));
+        waitFor("the result by ID", () -> lv.getAdapter() != first && names(lv).equals(Arrays.asList("阿花")));
+        assertEquals("王者荣耀 | 黄金", text(row(lv, "阿花"), R.id.recomm_game));
         input.setText("没有这个人");
         search.findViewById(R.id.iv_search).performClick();
         waitFor("no result", () -> names(lv).isEmpty());
@@ -502,7 +503,7 @@ public class FindPlayerTest extends AppTest {
         scroll(lv, true);
         pull(pull, -400);
         waitFor("the end", () -> "已加载完毕！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("8鱼干起/局", text(row(lv, "超级鱼"), R.id.recomm_price));
+        waitFor("the super price", () -> text(row(lv, "超级鱼"), R.id.recomm_price).equals("8鱼干起/局"));
 
         // nearest first, unknown places last
         scroll(lv, false);
