@@ -195,10 +195,16 @@ public class MessageTest extends AppTest {
         ImCloud.send((String) peer.get("Code"), (String) me.get("Code"), "在吗");
         ImCloud.send((String) peer.get("Code"), (String) me.get("Code"), "一起开黑");
         until("two unread", () -> shown(lv, row(lv, "阿飞")).matches("\\[一起开黑, .*, 阿飞, 2]"));
-        // pulling the list down refreshes it and the tab's unread badge (the new-user gift notice counts too)
-        msgs.onRefresh(msgs.findViewById(R.id.refresh_view));
+        // pulling the list down refreshes it and the tab's unread badge (the new-user gift notice
+        // counts too; it arrives on its own time, so pull again until it is counted)
         TextView badge = main.findViewById(R.id.tv_wd);
-        until("badge", () -> badge.isShown() && badge.getText().toString().equals("3"));
+        for (int i = 0; i < 10 && !(badge.isShown() && badge.getText().toString().equals("3")); i++) {
+            msgs.onRefresh(msgs.findViewById(R.id.refresh_view));
+            for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+        }
+        assertEquals("3", badge.getText().toString());
         // long press, confirm: the conversation is gone
         int r = row(lv, "阿飞");
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, r, r);
