@@ -404,6 +404,7 @@ public class RewardsSettingsTest extends AppTest {
         toast("该手机号已被绑定");
         type(neu, R.id.et_new_phone_number, "13800000009");
         sms(neu.findViewById(R.id.btn_new_yzm), "13800000009");
+        toast("验证码获取成功！");
         type(neu, R.id.et_new_phone_yzm, "000000");
         neu.findViewById(R.id.btn_up_phoneNumb_sure).performClick();
         toast("新手机验证码错误");
