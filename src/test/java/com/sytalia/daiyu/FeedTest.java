@@ -51,6 +51,7 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -487,8 +488,11 @@ public class FeedTest extends AppTest {
         post(me, "我的", false);
         insert("follow", "UserID", me.get("ID"), "FollowID", fei.get("ID"));
         HomeDynamicActivity home = Robolectric.buildActivity(HomeDynamicActivity.class).setup().get();
-        ListView news = page(home, NewsFragment.class).getView().findViewById(R.id.lv_daiyu_lv);
+        NewsFragment feed = page(home, NewsFragment.class);
+        ListView news = feed.getView().findViewById(R.id.lv_daiyu_lv);
         row(news, "别人的").findViewById(R.id.del).performClick();
+        // the screen keeps one reply field for its deletes: let the refusal come back first
+        waitFor("the refusal", () -> String.valueOf((Object) ReflectionHelpers.getField(feed, "strDatass")).contains("只能删除自己的动态"));
         row(news, "我的").findViewById(R.id.del).performClick();
         waitFor("mine deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("别人的"), posts(news, 1));
