@@ -152,7 +152,8 @@ public class CustomerOrderTest extends AppTest {
     /** Picks a row of the selection popup showing now. */
     static void pick(int row) {
         waitFor("a popup list", () -> popup() != null && popup().isShowing() && popup().getContentView() != null
-                && popup().getContentView().findViewById(R.id.lv_bank) != null);
+                && popup().getContentView().findViewById(R.id.lv_bank) != null
+                && ((ListView) popup().getContentView().findViewById(R.id.lv_bank)).getCount() > row);
         ListView lv = popup().getContentView().findViewById(R.id.lv_bank);
         lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
     }
