@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -294,7 +296,9 @@ public class CustomerOrderTest extends AppTest {
         order(c, d, false, 4);
         int running = order(c, d, false, 3);
         MyOrderActivity list = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
-        Button ready = listed(list, 2, 0).findViewById(R.id.btn_my_order);
+        View first = listed(list, 2, 0);
+        assertEquals("英雄联盟 | 黄金 | 2 小时", ((TextView) first.findViewById(R.id.tv_order_game)).getText().toString());
+        Button ready = first.findViewById(R.id.btn_my_order);
         assertEquals("准备游戏", ready.getText().toString());
         ready.performClick();
         waitFor("the publisher ready", () -> "true".equals(String.valueOf(row(running).get("PublisherReady"))));
@@ -373,6 +377,7 @@ public class CustomerOrderTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's mode: the picked file is decoded for real
     public void j24ComplainWithAPictureFromTheAlbum() throws Exception {
         Map<String, Object> c = customer(100);
         Map<String, Object> d = daiyu("13900000001", "阿带");

@@ -444,7 +444,7 @@ public class MyOrderAdapter extends BaseAdapter implements OnCheckedChangeListen
                 } else if (listOrder.get(j).get("Type").toString().equals("3")) {// 类型3：按小时显示
 
                     if (listOrder.get(j).get("GameID") != null && !listOrder.get(j).get("GameID").equals("")) {
-                        if (listOrder.get(j).get("GameID").equals("1")) {
+                        if (listOrder.get(j).get("GameID").toString().equals("1")) {
                             if (listyxlm.size() > 0) {
                                 Log.i("vasaf", listyxlm.size() + "--" + listyxlm.get(0) + "--" + listyxlm.get(0).toString() + "----");
                             }
@@ -480,7 +480,7 @@ public class MyOrderAdapter extends BaseAdapter implements OnCheckedChangeListen
                                     viewHolder.tv_order_game.setText(JsonUtil.getGameName(context, Integer.parseInt(gameId)) + " | " + listOrder.get(j).get("Task").toString() + strGame);
                                 }
                             }
-                        } else if (listOrder.get(j).get("GameID").equals("3")) {
+                        } else if (listOrder.get(j).get("GameID").toString().equals("3")) {
                             if (listjdqs.size() > 0 && listjdqs.get(0) != null && !listjdqs.get(0).equals("")) {
                                 if (listjdqs.get(0).toString().equals("1")) {
                                     String gameNumber = listOrder.get(j).get("GameNumber").toString();
