@@ -35,7 +35,7 @@ import com.sytalia.daiyu.my.activity.SetActivity;
 import com.sytalia.daiyu.register.activity.RegisterPhoneActivity;
 import com.sytalia.daiyu.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,19 +178,19 @@ public class AccountTest extends AppTest {
         click(login, R.id.tv_wx_login);
         waitToast("没有安装微信");
         assertNull(shadowOf(login).getNextStartedActivity());
-        // the callback screen WeChat would open: nothing to handle, so it closes; a cancel is told
-        WXEntryActivity entry = start(WXEntryActivity.class);
-        assertTrue(entry.isFinishing());
-        SendAuth.Resp cancel = new SendAuth.Resp();
-        cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        entry.onResp(cancel);
+        // the callback screen opened by WeChat with nothing to hand on closes; a cancel is told
+        assertTrue(start(WXEntryActivity.class).isFinishing());
+        WXEntryActivity entry = start(WXEntryActivity.class, weChat(BaseResp.ErrCode.ERR_USER_CANCEL, null));
         waitToast("取消授权");
+        assertTrue(entry.isFinishing());
     }
 
     @Test
-    public void j5BindAPhoneToAQqAccount() {
-        start(RegisterActivity.class);
-        BindNewPhoneNumberActivity bind = start(BindNewPhoneNumberActivity.class, bindIntent());
+    public void j5BindAPhoneToAWeChatAccountThenLogInWithWeChat() {
+        RegisterActivity login = start(RegisterActivity.class);
+        WXEntryActivity entry = start(WXEntryActivity.class, weChat(BaseResp.ErrCode.ERR_OK, "wx5"));
+        BindNewPhoneNumberActivity bind = follow(entry, BindNewPhoneNumberActivity.class);
+        assertEquals("weixin", bind.getIntent().getStringExtra("phoneType"));
         type(bind, R.id.et_bind_phone_number, "13800000005");
         click(bind, R.id.tv_bind_phone_time);
         waitToast("验证码获取成功！");
@@ -198,9 +198,11 @@ public class AccountTest extends AppTest {
         type(bind, R.id.et_bind_phone_mima, "pw5555");
         click(bind, R.id.iv_bind_phone_login);
         assertEquals(BootActivity.class.getName(), waitStarted(bind).getComponent().getClassName());
-        Map<String, Object> u = Users.byPhone("13800000005");
-        assertEquals("QQ123", u.get("QQ"));
-        assertEquals("13800000005", SP.getQueryPhone(app));
+        assertEquals("wx5", Users.byPhone("13800000005").get("WeiXin"));
+        assertTrue(entry.isFinishing() && login.isFinishing());
+        entry = start(WXEntryActivity.class, weChat(BaseResp.ErrCode.ERR_OK, "wx5"));
+        assertEquals(MainActivity.class.getName(), waitStarted(entry).getComponent().getClassName());
+        assertEquals("wx5", SP.getWeixin(app));
     }
 
     @Test
@@ -383,6 +385,12 @@ public class AccountTest extends AppTest {
         SP.savePhoneNumberYzm(app, m.getPhone(), m.getPhone());
         SP.saveMm(app, (String) u.get("Password"));
         SP.saveAgreenAgreement(true);
+    }
+
+    /** The callback intent WeChat opens with a sign-in response (the stand-in's extras). */
+    private Intent weChat(int errCode, String code) {
+        return new Intent(app, WXEntryActivity.class).putExtra(WXAPIFactory.EXTRA_AUTH_ERR_CODE, errCode)
+                .putExtra(WXAPIFactory.EXTRA_AUTH_CODE, code);
     }
 
     /** What RegisterActivity opens when a QQ id has no account yet. */

@@ -1,5 +1,5 @@
 // Stand-in for the WeChat SDK's response base, written for the app's WXEntryActivity (not the
-// maker's library). The stand-in never produces a response; it only gives the handler its types.
+// maker's library). The handler's types; WXAPIFactory's handleIntent fills a sign-in response.
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseResp {

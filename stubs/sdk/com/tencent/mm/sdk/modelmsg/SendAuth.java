@@ -1,6 +1,6 @@
 // Stand-in for the WeChat SDK's sign-in request/response, written from the app's callers (not the
 // maker's library). Req carries what RegisterActivity/SetZhbdActivity set; Resp what a sign-in
-// callback would carry (never produced here).
+// callback carries (read from the callback intent by WXAPIFactory's handleIntent).
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
