@@ -94,6 +94,9 @@ public class AccountTest extends AppTest {
     public void j1LogInWithPhoneAndPassword() {
         named(user("13800000001", "abc123"));
         RegisterActivity login = start(RegisterActivity.class);
+        for (int id : new int[]{R.id.et_input_login_mima, R.id.btn_login, R.id.tv_find_mima}) {
+            assertTrue(login.findViewById(id).isShown());
+        }
         type(login, R.id.et_input_phone_number, "13800000001");
         type(login, R.id.et_input_login_mima, "abc123");
         click(login, R.id.btn_login);

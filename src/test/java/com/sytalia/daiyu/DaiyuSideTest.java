@@ -387,6 +387,7 @@ public class DaiyuSideTest extends AppTest {
         int id = paidOrder("13800000001");
         assertEquals("成功", post("/Order/RecipientOrder", "RecipientID", d.get("ID"), "ID", id));
         DaiyuOrderActivity list = daiyuOrders(1);
+        assertFalse(list.findViewById(R.id.ll_zwsj).isShown()); // no 暂无数据 above the orders
         ListView lv = list.findViewById(R.id.lv_daiyu_order);
         assertEquals("等待发单者准备", button(lv));
         row(lv, 0).findViewById(R.id.btn_daiyu_order).performClick();

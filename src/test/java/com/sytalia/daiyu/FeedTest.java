@@ -241,8 +241,10 @@ public class FeedTest extends AppTest {
         row(news, "你好世界").findViewById(R.id.j_b).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((CheckBox) pop.getContentView().findViewById(R.id.checkbox1)).setChecked(true);
+        ((CheckBox) pop.getContentView().findViewById(R.id.checkbox3)).setChecked(true);
         pop.getContentView().findViewById(R.id.jb).performClick();
         waitFor("the report", () -> count("report", text.get("ID")) == 1);
+        assertEquals("色情低俗,政治敏感", Store.first("report", x -> true).get("Content"));
 
         // voice playback on the voice tab, which lists only voice posts
         home.findViewById(R.id.rb_voice).performClick();

@@ -36,6 +36,7 @@ import com.sytalia.daiyu.model.UserModel;
 import com.sytalia.daiyu.my.activity.DaiyuCompleteOrderActivity;
 import com.sytalia.daiyu.my.activity.MyUserRecommendationActivity;
 import com.sytalia.daiyu.order.activity.DaiyuOrderMessageActivity2;
+import com.sytalia.daiyu.model.Order;
 import com.sytalia.daiyu.order.activity.OrderNowActivity;
 
 import org.junit.Test;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -285,7 +287,11 @@ public class MessageTest extends AppTest {
         until("sent", () -> said(chat).endsWith("Out:我的消息 "));
         msgs.onRefresh(msgs.findViewById(R.id.refresh_view));
         until("read row", () -> shown(rows, row(rows, "阿飞")).matches("\\[我的消息, [^,]*, 阿飞]"));
-        // not following him yet: after a minute the chat offers it
+        // not following him yet: once an order of mine (with someone else) is taken, the chat offers it after a minute
+        assertFalse(chat.findViewById(R.id.rl_chat_head_layout_).isShown());
+        me.put("TotalMoney", 100.0);
+        int id = CustomerOrderTest.order(me, CustomerOrderTest.daiyu("13900000003", "阿三"), false, 3);
+        until("the order notice", () -> ((Order) ReflectionHelpers.getField(chat, "order")).getID() == id);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(chat.findViewById(R.id.rl_chat_head_layout_).isShown());
         chat.findViewById(R.id.rl_chat_head_layout_tv_).performClick();

@@ -142,6 +142,7 @@ public class RewardsSettingsTest extends AppTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         // 10 points do not buy a 100-point gift
         ListView gifts = again.findViewById(R.id.exchange_lv);
+        waitFor("the gifts", () -> gifts.getAdapter() != null && gifts.getAdapter().getCount() > 0);
         gifts.getAdapter().getView(0, null, gifts).findViewById(R.id.task_wc).performClick();
         popup().findViewById(R.id.dialog_order_layout_submit).performClick();
         toast("鱼粉不足");

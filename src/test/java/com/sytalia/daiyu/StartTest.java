@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.sytalia.daiyu.database.all.SP;
+import com.sytalia.daiyu.my.activity.SetActivity;
 
 /**
  * The start: the launcher runs its own flow against the server replacement. Run alone with
@@ -65,6 +66,21 @@ public class StartTest extends AppTest {
         assertEquals("小明", SP.getUserName());
         List<String> texts = show(main, "start-main");
         assertTrue(texts.toString(), !texts.isEmpty());
+    }
+
+    @Test
+    public void settingsMeTabQuickOrderAndDashboardShowAWordOnEachControl() throws Exception {
+        DaiyuSideTest.login(DaiyuSideTest.daiyu("13900000001", "阿带"));
+        List<String> set = show(Robolectric.buildActivity(SetActivity.class).setup().get(), "screen-settings");
+        assertTrue(set.toString(), set.containsAll(List.of("账号绑定", "修改密码", "关于迪鱼", "清除缓存", "拉黑列表", "退出登录")));
+        List<String> me = show(Robolectric.buildActivity(MyActivity.class).setup().get(), "screen-me");
+        assertTrue(me.toString(), me.containsAll(List.of("粉丝", "访客", "关注", "带鱼认证", "我的订单", "我的钱包", "我的优惠券", "个人资料", "我的主页")));
+        QuickOrderActivity quick = Robolectric.buildActivity(QuickOrderActivity.class).setup().get();
+        waitFor("the game list", () -> quick.findViewById(R.id.rb_type_yxlm).isShown());
+        List<String> order = show(quick, "screen-quick-order");
+        assertTrue(order.toString(), order.containsAll(List.of("什么是带鱼", "选择游戏", "选择性别", "选择单价", "选择我的大厅", "选择我的段位", "下单")));
+        List<String> dash = show(DaiyuSideTest.dashboard().get(), "screen-dashboard");
+        assertTrue(dash.toString(), dash.containsAll(List.of("带鱼订单", "修改价格")));
     }
 
     /** Hosts the current tab's activity in the tab content, as the framework's TabHost does
