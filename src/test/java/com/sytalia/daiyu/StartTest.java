@@ -42,7 +42,7 @@ public class StartTest extends AppTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         RegisterActivity login = follow(welcome, RegisterActivity.class);
         List<String> texts = show(login, "start-login");
-        assertTrue(texts.toString(), !texts.isEmpty());
+        assertTrue(texts.toString(), login.findViewById(R.id.et_input_login_mima).isShown() && texts.contains("登录"));
     }
 
     @Test
