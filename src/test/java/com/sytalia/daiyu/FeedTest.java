@@ -44,6 +44,8 @@ import com.sytalia.daiyu.fragment.ReplyFragment;
 import com.sytalia.daiyu.message.activity.KefuYijianMessageActivity;
 import com.sytalia.daiyu.model.MySuggestModel;
 import com.sytalia.daiyu.model.User;
+import com.sytalia.daiyu.my.activity.DaiyuPjActivity2;
+import com.sytalia.daiyu.my.activity.DynamicActivity3;
 import com.sytalia.daiyu.my.activity.DynamicDetailsActivity;
 import com.sytalia.daiyu.order.activity.DaiyuDialogActivity6;
 
@@ -263,6 +265,25 @@ public class FeedTest extends AppTest {
         ListView followed = page(home, ConcernedFragment.class).getView().findViewById(R.id.lv_daiyu_lv);
         row(followed, "你好世界");
         assertEquals(List.of("你好世界"), posts(followed, 1));
+        r = row(followed, "你好世界");
+        ((EditText) r.findViewById(R.id.et_pl)).setText("关注你了");
+        r.findViewById(R.id.fc_iv).performClick();
+        waitFor("the followed row's comment", () -> count("comment", text.get("ID")) == 2);
+
+        // a user's post list, reached through the avatar and the user's page: comment, voice, avatar
+        home.findViewById(R.id.rb_voice).performClick();
+        row(voice, "听我唱歌").findViewById(R.id.iv_comment_me).performClick();
+        DaiyuPjActivity2 pj = follow(home, DaiyuPjActivity2.class);
+        pj.findViewById(R.id.tv_person_all_dynamic).performClick();
+        DynamicActivity3 list = follow(pj, DynamicActivity3.class);
+        r = row(list.findViewById(R.id.lv_daiyu_order), "听我唱歌");
+        ((EditText) r.findViewById(R.id.et_pl)).setText("好听");
+        r.findViewById(R.id.fc_iv).performClick();
+        waitFor("the list's comment", () -> count("comment", clip.get("ID")) == 1);
+        r.findViewById(R.id.rl_ss).performClick();
+        assertEquals(R.drawable.stops, shadowOf(r.findViewById(R.id.imageView1).getBackground()).getCreatedFromResId());
+        r.findViewById(R.id.iv_comment_me).performClick();
+        assertEquals(lin.get("ID").toString(), waitStarted(list).getStringExtra("pjUserID"));
     }
 
     @Test

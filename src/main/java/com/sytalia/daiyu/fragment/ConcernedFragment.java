@@ -410,6 +410,15 @@ public class ConcernedFragment extends BasePageFragment implements
                                     showShareWindow(view,ID);
                                 }
                             });
+                            //评论
+                            adapter.setOnItemDeleteClickListener7(new NewsAdapter3.onItemDeleteListenerPl() {
+                                @Override
+                                public void onDeleteClick5(String ID, String content) {
+                                    if (content != null) {
+                                        loadOrderMessagePL(ID, content);
+                                    }
+                                }
+                            });
                             //跳转 他的评论页
                             adapter.setOnItemDeleteClickListener8(new NewsAdapter3.onItemDeleteListenerTX() {
                                 @Override
@@ -659,6 +668,25 @@ public class ConcernedFragment extends BasePageFragment implements
     }
 
     /**
+     * 评论: posts the comment to AddDynamicComment; the reply is only logged.
+     */
+    private void loadOrderMessagePL(final String id, final String content) {
+        final long lTimeCuo = System.currentTimeMillis();
+        new Thread() {
+            public void run() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("UserID", SP.getUserId());
+                params.put("DynamicID", id);
+                params.put("Comment", content);
+                params.put("CommentUserID", "");
+                params.put("Timestamp", "" + lTimeCuo);
+                params.put("Nonstr", JsonUtil.MD5(MyApplication.key + lTimeCuo + SP.getUserToken()));
+                Log.i("...........", "" + JsonUtil.getPostData(MyApplication.IP_USER + "AddDynamicComment", params));
+            }
+        }.start();
+    }
+
+    /**
      * 关注
      */
     private void loadOrderMessageGZ(final String id) {
@@ -753,6 +781,15 @@ public class ConcernedFragment extends BasePageFragment implements
                                     @Override
                                     public void onDeleteClick4(String ID) {
                                         showShareWindow(view,ID);
+                                    }
+                                });
+                                //评论
+                                adapter.setOnItemDeleteClickListener7(new NewsAdapter3.onItemDeleteListenerPl() {
+                                    @Override
+                                    public void onDeleteClick5(String ID, String content) {
+                                        if (content != null) {
+                                            loadOrderMessagePL(ID, content);
+                                        }
                                     }
                                 });
                                 //跳转 他的评论页
@@ -876,6 +913,15 @@ public class ConcernedFragment extends BasePageFragment implements
                                         @Override
                                         public void onDeleteClick4(String ID) {
                                             showShareWindow(view,ID);
+                                        }
+                                    });
+                                    //评论
+                                    adapter.setOnItemDeleteClickListener7(new NewsAdapter3.onItemDeleteListenerPl() {
+                                        @Override
+                                        public void onDeleteClick5(String ID, String content) {
+                                            if (content != null) {
+                                                loadOrderMessagePL(ID, content);
+                                            }
                                         }
                                     });
                                     //跳转 他的评论页

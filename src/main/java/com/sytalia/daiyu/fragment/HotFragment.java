@@ -467,6 +467,16 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 								showShareWindow(view,title);
 							}
 						});
+						adapter2.setOnItemDeleteClickListener7(new onItemDeleteListenerPl(){
+
+							@Override
+							public void onDeleteClick5(String title,String mapid) {
+								if(mapid!=null){
+									loadOrderMessagePL(title,mapid);
+								}
+
+							}
+						});
 						adapter2.setOnItemDeleteClickListener8(new onItemDeleteListenerTX(){
 
 							@Override

@@ -385,6 +385,14 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                                     showShareWindow(view, i);
                                 }
                             });
+                            adapter.setOnItemDeleteClickListener7(new NewsAdapter2.onItemDeleteListenerPl() {
+                                @Override
+                                public void onDeleteClick5(String i, String s) {
+                                    if (s != null) {
+                                        loadOrderMessagePL(i, s);
+                                    }
+                                }
+                            });
                             adapter.setOnItemDeleteClickListener8(new NewsAdapter2.onItemDeleteListenerTX() {
                                 @Override
                                 public void onDeleteClick5(String i) {

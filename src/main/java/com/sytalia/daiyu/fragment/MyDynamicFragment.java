@@ -238,6 +238,15 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 				
 				
 				
+				//评论
+				adapter.setOnItemDeleteClickListener7(new NewsAdapter2.onItemDeleteListenerPl() {
+					@Override
+					public void onDeleteClick5(String ID, String content) {
+						if (content != null) {
+							loadOrderMessagePL(ID, content);
+						}
+					}
+				});
 				adapter.setOnItemDeleteClickListener8(new NewsAdapter2.onItemDeleteListenerTX() {
 					@Override
 					public void onDeleteClick5(String order) {
@@ -338,6 +347,15 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 				});
 			
 			
+				//评论
+				adapter.setOnItemDeleteClickListener7(new NewsAdapter2.onItemDeleteListenerPl() {
+					@Override
+					public void onDeleteClick5(String ID, String content) {
+						if (content != null) {
+							loadOrderMessagePL(ID, content);
+						}
+					}
+				});
 				adapter.setOnItemDeleteClickListener8(new NewsAdapter2.onItemDeleteListenerTX() {
 					@Override
 					public void onDeleteClick5(String order) {
@@ -624,6 +642,15 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 							
 							
 							
+							//评论
+							adapter3.setOnItemDeleteClickListener7(new NewsAdapter2.onItemDeleteListenerPl() {
+								@Override
+								public void onDeleteClick5(String ID, String content) {
+									if (content != null) {
+										loadOrderMessagePL(ID, content);
+									}
+								}
+							});
 							adapter3.setOnItemDeleteClickListener8(new NewsAdapter2.onItemDeleteListenerTX() {
 								@Override
 								public void onDeleteClick5(String order) {
@@ -645,6 +672,25 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 		 	handler.sendEmptyMessage(LOAD_NEW_DATE);
 	}
 	
+
+	/**
+	 * 评论: posts the comment to AddDynamicComment; the reply is only logged.
+	 */
+	private void loadOrderMessagePL(final String id, final String content) {
+		final long lTimeCuo = System.currentTimeMillis();
+		new Thread() {
+			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("UserID", SP.getUserId());
+				params.put("DynamicID", id);
+				params.put("Comment", content);
+				params.put("CommentUserID", "");
+				params.put("Timestamp", "" + lTimeCuo);
+				params.put("Nonstr", JsonUtil.MD5(MyApplication.key + lTimeCuo + SP.getUserToken()));
+				Log.i("...........", "" + JsonUtil.getPostData(MyApplication.IP_USER + "AddDynamicComment", params));
+			}
+		}.start();
+	}
 
 	/**
 	 * The Follow request. The reply goes into strData before message 20 is sent, so the handler

@@ -1071,6 +1071,17 @@ public class NewestFragment extends BasePageFragment implements
 							}
 
 						});
+						adapter.setOnItemDeleteClickListener7(new onItemDeleteListenerPl() {
+
+							@Override
+							public void onDeleteClick5(String DynamicID,
+									String CommentUserID) {
+								if (CommentUserID != null) {
+									loadOrderMessagePL(DynamicID, CommentUserID);
+								}
+							}
+
+						});
 						adapter.setOnItemDeleteClickListener8(new onItemDeleteListenerTX() {
 
 							@Override

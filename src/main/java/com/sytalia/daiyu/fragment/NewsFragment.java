@@ -1010,6 +1010,15 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 									showShareWindow(view,id);
 								}
 							});
+							adapter.setOnItemDeleteClickListener7(new onItemDeleteListenerPl()
+							{
+								@Override
+								public void onDeleteClick5(String ID, String content) {
+									if (content!=null) {
+										loadOrderMessagePL(ID,content);
+									}
+								}
+							});
 							adapter.setOnItemDeleteClickListener8(new onItemDeleteListenerTX()
 							{
 								@Override

@@ -458,6 +458,13 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                                     showShareWindow(view, ID);
                                 }
                             });
+                            adapter.setOnItemDeleteClickListener7(new NewsAdapter2.onItemDeleteListenerPl() {
+                                @Override
+                                public void onDeleteClick5(String ID,String Book) {
+                                    if (Book != null)
+                                        loadOrderMessagePL(ID, Book);
+                                }
+                            });
                             adapter.setOnItemDeleteClickListener8(new NewsAdapter2.onItemDeleteListenerTX() {
                                 @Override
                                 public void onDeleteClick5(String ID) {

@@ -2,7 +2,10 @@ package com.sytalia.daiyu.my.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sytalia.daiyu.R;
 import com.sytalia.daiyu.adapter.NewsAdapter;
 import com.sytalia.daiyu.application.MyApplication;
@@ -28,6 +33,7 @@ import com.sytalia.daiyu.ui.PullToRefreshLayout;
 import com.sytalia.daiyu.util.BasePopupWindow;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -207,6 +213,36 @@ public class DynamicActivity3 extends Activity implements PullToRefreshLayout.On
 							@Override
 							public void onDeleteClick4(String id) {
 								showShareWindow(parentView,id);
+							}
+						});
+						//评论
+						adapter.setOnItemDeleteClickListener7(new NewsAdapter.onItemDeleteListenerPl() {
+							@Override
+							public void onDeleteClick5(String ID, String content) {
+								if (content != null) {
+									loadOrderMessagePL(ID, content);
+								}
+							}
+						});
+						//头像
+						adapter.setOnItemDeleteClickListener8(new NewsAdapter.onItemDeleteListenerTX() {
+							@Override
+							public void onDeleteClick5(String ID) {
+								Intent intent;
+								if (SP.getUserId().equals(ID)) {
+									intent = new Intent(context, PersonDataActivity.class);
+								} else {
+									intent = new Intent(context, DaiyuPjActivity2.class);
+									intent.putExtra("pjUserID", ID);
+								}
+								startActivity(intent);
+							}
+						});
+						//播放语音
+						adapter.setOnItemDeleteClickListener9(new NewsAdapter.onItemDeleteListenerYY() {
+							@Override
+							public void onDeleteClick6(String url, View view, String vtime) {
+								playVoice(url, view);
 							}
 						});
 
@@ -470,6 +506,36 @@ public class DynamicActivity3 extends Activity implements PullToRefreshLayout.On
 									showShareWindow(parentView,id);
 								}
 							});
+							//评论
+							adapter.setOnItemDeleteClickListener7(new NewsAdapter.onItemDeleteListenerPl() {
+								@Override
+								public void onDeleteClick5(String ID, String content) {
+									if (content != null) {
+										loadOrderMessagePL(ID, content);
+									}
+								}
+							});
+							//头像
+							adapter.setOnItemDeleteClickListener8(new NewsAdapter.onItemDeleteListenerTX() {
+								@Override
+								public void onDeleteClick5(String ID) {
+									Intent intent;
+									if (SP.getUserId().equals(ID)) {
+										intent = new Intent(context, PersonDataActivity.class);
+									} else {
+										intent = new Intent(context, DaiyuPjActivity2.class);
+										intent.putExtra("pjUserID", ID);
+									}
+									startActivity(intent);
+								}
+							});
+							//播放语音
+							adapter.setOnItemDeleteClickListener9(new NewsAdapter.onItemDeleteListenerYY() {
+								@Override
+								public void onDeleteClick6(String url, View view, String vtime) {
+									playVoice(url, view);
+								}
+							});
 						}
 						// Advanced even when the page came back empty.
 						page=page+10;
@@ -545,5 +611,54 @@ public class DynamicActivity3 extends Activity implements PullToRefreshLayout.On
 		//展示框框
 		popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 
+	}
+	
+	//评论: the comment goes to AddDynamicComment; the reply is only logged.
+	private void loadOrderMessagePL(final String id, final String content) {
+		final long l = System.currentTimeMillis();
+		new Thread() {
+			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("UserID", SP.getUserId());
+				params.put("DynamicID", id);
+				params.put("Comment", content);
+				params.put("CommentUserID", "");
+				params.put("Timestamp", l+"");
+				params.put("Nonstr", JsonUtil.MD5(MyApplication.key+l+SP.getUserToken()));
+				Log.i("...........", ""+JsonUtil.getPostData(MyApplication.IP_USER+"AddDynamicComment", params));
+			}
+		}.start();
+	}
+	
+	private MediaPlayer mediaPlayer;
+	private ImageView iv;
+	private ImageView iv2;
+	//播放语音: one player for all rows; a tap while it plays stops it, else the tapped post's voice starts.
+	private void playVoice(String url, View view) {
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			mediaPlayer.stop();
+			iv2.setImageResource(R.drawable.yinglang);
+			iv.setBackgroundResource(R.drawable.bofango);
+			return;
+		}
+		mediaPlayer = new MediaPlayer();
+		iv = (ImageView) view.findViewById(R.id.imageView1);
+		iv2 = (ImageView) view.findViewById(R.id.imageView2);
+		try {
+			mediaPlayer.setDataSource(context, Uri.parse(MyApplication.IP_IMAGE_URLDT+url));
+			mediaPlayer.prepare();
+			mediaPlayer.start();
+			iv.setBackgroundResource(R.drawable.stops);
+			Glide.with(context).load(R.drawable.yinglang).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				iv2.setImageResource(R.drawable.yinglang);
+				iv.setBackgroundResource(R.drawable.bofango);
+			}
+		});
 	}
 }
