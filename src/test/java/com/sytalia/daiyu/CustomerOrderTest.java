@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -62,6 +63,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.GameApi;
@@ -209,8 +211,11 @@ public class CustomerOrderTest extends AppTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderAgainActivity.class);
         i.putExtra("strRecipientID", d.get("ID").toString());
         i.putExtra("gameId", "1");
-        OrderAgainActivity again = Robolectric.buildActivity(OrderAgainActivity.class, i).setup().get();
-        waitFor("the player", () -> screen(again).contains("阿带"));
+        OrderAgainActivity again;
+        do { // the player's games fill only when GetGame answered before the player; else the screen asks to reopen it
+            OrderAgainActivity shown = again = Robolectric.buildActivity(OrderAgainActivity.class, i).setup().get();
+            waitFor("the player and the newborn game", () -> screen(shown).contains("阿带") && ReflectionHelpers.getField(shown, "data") != null);
+        } while (((List<?>) ReflectionHelpers.getField(again, "list")).isEmpty());
         again.findViewById(R.id.ll_daiyu_again_name).performClick();
         pick(0); // his game, 英雄联盟, then hall
         pick(0); // then rank
