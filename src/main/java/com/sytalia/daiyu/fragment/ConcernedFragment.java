@@ -410,15 +410,7 @@ public class ConcernedFragment extends BasePageFragment implements
                                     showShareWindow(view,ID);
                                 }
                             });
-                            //评论
-                            adapter.setOnItemDeleteClickListener7(new NewsAdapter3.onItemDeleteListenerPl() {
-                                @Override
-                                public void onDeleteClick5(String ID, String content) {
-                                    if (content != null) {
-                                        loadOrderMessagePL(ID, content);
-                                    }
-                                }
-                            });
+                            adapter.setOnItemDeleteClickListener7(onComment);
                             //跳转 他的评论页
                             adapter.setOnItemDeleteClickListener8(new NewsAdapter3.onItemDeleteListenerTX() {
                                 @Override
@@ -667,6 +659,16 @@ public class ConcernedFragment extends BasePageFragment implements
         }
     }
 
+    //评论: every list built here hands on this one listener
+    private NewsAdapter3.onItemDeleteListenerPl onComment = new NewsAdapter3.onItemDeleteListenerPl() {
+        @Override
+        public void onDeleteClick5(String ID, String content) {
+            if (content != null) {
+                loadOrderMessagePL(ID, content);
+            }
+        }
+    };
+
     /**
      * 评论: posts the comment to AddDynamicComment; the reply is only logged.
      */
@@ -783,15 +785,7 @@ public class ConcernedFragment extends BasePageFragment implements
                                         showShareWindow(view,ID);
                                     }
                                 });
-                                //评论
-                                adapter.setOnItemDeleteClickListener7(new NewsAdapter3.onItemDeleteListenerPl() {
-                                    @Override
-                                    public void onDeleteClick5(String ID, String content) {
-                                        if (content != null) {
-                                            loadOrderMessagePL(ID, content);
-                                        }
-                                    }
-                                });
+                                adapter.setOnItemDeleteClickListener7(onComment);
                                 //跳转 他的评论页
                                 adapter.setOnItemDeleteClickListener8(new NewsAdapter3.onItemDeleteListenerTX() {
                                     @Override
@@ -915,15 +909,7 @@ public class ConcernedFragment extends BasePageFragment implements
                                             showShareWindow(view,ID);
                                         }
                                     });
-                                    //评论
-                                    adapter.setOnItemDeleteClickListener7(new NewsAdapter3.onItemDeleteListenerPl() {
-                                        @Override
-                                        public void onDeleteClick5(String ID, String content) {
-                                            if (content != null) {
-                                                loadOrderMessagePL(ID, content);
-                                            }
-                                        }
-                                    });
+                                    adapter.setOnItemDeleteClickListener7(onComment);
                                     //跳转 他的评论页
                                     adapter.setOnItemDeleteClickListener8(new NewsAdapter3.onItemDeleteListenerTX() {
                                         @Override

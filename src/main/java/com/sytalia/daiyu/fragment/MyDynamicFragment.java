@@ -238,15 +238,7 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 				
 				
 				
-				//评论
-				adapter.setOnItemDeleteClickListener7(new NewsAdapter2.onItemDeleteListenerPl() {
-					@Override
-					public void onDeleteClick5(String ID, String content) {
-						if (content != null) {
-							loadOrderMessagePL(ID, content);
-						}
-					}
-				});
+				adapter.setOnItemDeleteClickListener7(onComment);
 				adapter.setOnItemDeleteClickListener8(new NewsAdapter2.onItemDeleteListenerTX() {
 					@Override
 					public void onDeleteClick5(String order) {
@@ -347,15 +339,7 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 				});
 			
 			
-				//评论
-				adapter.setOnItemDeleteClickListener7(new NewsAdapter2.onItemDeleteListenerPl() {
-					@Override
-					public void onDeleteClick5(String ID, String content) {
-						if (content != null) {
-							loadOrderMessagePL(ID, content);
-						}
-					}
-				});
+				adapter.setOnItemDeleteClickListener7(onComment);
 				adapter.setOnItemDeleteClickListener8(new NewsAdapter2.onItemDeleteListenerTX() {
 					@Override
 					public void onDeleteClick5(String order) {
@@ -642,15 +626,7 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 							
 							
 							
-							//评论
-							adapter3.setOnItemDeleteClickListener7(new NewsAdapter2.onItemDeleteListenerPl() {
-								@Override
-								public void onDeleteClick5(String ID, String content) {
-									if (content != null) {
-										loadOrderMessagePL(ID, content);
-									}
-								}
-							});
+							adapter3.setOnItemDeleteClickListener7(onComment);
 							adapter3.setOnItemDeleteClickListener8(new NewsAdapter2.onItemDeleteListenerTX() {
 								@Override
 								public void onDeleteClick5(String order) {
@@ -672,6 +648,16 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 		 	handler.sendEmptyMessage(LOAD_NEW_DATE);
 	}
 	
+
+	//评论: every list built here hands on this one listener
+	private NewsAdapter2.onItemDeleteListenerPl onComment = new NewsAdapter2.onItemDeleteListenerPl() {
+		@Override
+		public void onDeleteClick5(String ID, String content) {
+			if (content != null) {
+				loadOrderMessagePL(ID, content);
+			}
+		}
+	};
 
 	/**
 	 * 评论: posts the comment to AddDynamicComment; the reply is only logged.

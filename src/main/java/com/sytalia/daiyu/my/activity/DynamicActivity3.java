@@ -215,36 +215,9 @@ public class DynamicActivity3 extends Activity implements PullToRefreshLayout.On
 								showShareWindow(parentView,id);
 							}
 						});
-						//评论
-						adapter.setOnItemDeleteClickListener7(new NewsAdapter.onItemDeleteListenerPl() {
-							@Override
-							public void onDeleteClick5(String ID, String content) {
-								if (content != null) {
-									loadOrderMessagePL(ID, content);
-								}
-							}
-						});
-						//头像
-						adapter.setOnItemDeleteClickListener8(new NewsAdapter.onItemDeleteListenerTX() {
-							@Override
-							public void onDeleteClick5(String ID) {
-								Intent intent;
-								if (SP.getUserId().equals(ID)) {
-									intent = new Intent(context, PersonDataActivity.class);
-								} else {
-									intent = new Intent(context, DaiyuPjActivity2.class);
-									intent.putExtra("pjUserID", ID);
-								}
-								startActivity(intent);
-							}
-						});
-						//播放语音
-						adapter.setOnItemDeleteClickListener9(new NewsAdapter.onItemDeleteListenerYY() {
-							@Override
-							public void onDeleteClick6(String url, View view, String vtime) {
-								playVoice(url, view);
-							}
-						});
+						adapter.setOnItemDeleteClickListener7(onComment);
+						adapter.setOnItemDeleteClickListener8(onHead);
+						adapter.setOnItemDeleteClickListener9(onVoice);
 
 					}
 					break;
@@ -506,36 +479,9 @@ public class DynamicActivity3 extends Activity implements PullToRefreshLayout.On
 									showShareWindow(parentView,id);
 								}
 							});
-							//评论
-							adapter.setOnItemDeleteClickListener7(new NewsAdapter.onItemDeleteListenerPl() {
-								@Override
-								public void onDeleteClick5(String ID, String content) {
-									if (content != null) {
-										loadOrderMessagePL(ID, content);
-									}
-								}
-							});
-							//头像
-							adapter.setOnItemDeleteClickListener8(new NewsAdapter.onItemDeleteListenerTX() {
-								@Override
-								public void onDeleteClick5(String ID) {
-									Intent intent;
-									if (SP.getUserId().equals(ID)) {
-										intent = new Intent(context, PersonDataActivity.class);
-									} else {
-										intent = new Intent(context, DaiyuPjActivity2.class);
-										intent.putExtra("pjUserID", ID);
-									}
-									startActivity(intent);
-								}
-							});
-							//播放语音
-							adapter.setOnItemDeleteClickListener9(new NewsAdapter.onItemDeleteListenerYY() {
-								@Override
-								public void onDeleteClick6(String url, View view, String vtime) {
-									playVoice(url, view);
-								}
-							});
+							adapter.setOnItemDeleteClickListener7(onComment);
+							adapter.setOnItemDeleteClickListener8(onHead);
+							adapter.setOnItemDeleteClickListener9(onVoice);
 						}
 						// Advanced even when the page came back empty.
 						page=page+10;
@@ -612,6 +558,37 @@ public class DynamicActivity3 extends Activity implements PullToRefreshLayout.On
 		popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 
 	}
+	
+	//评论: both lists hands on this one listener
+	private NewsAdapter.onItemDeleteListenerPl onComment = new NewsAdapter.onItemDeleteListenerPl() {
+		@Override
+		public void onDeleteClick5(String ID, String content) {
+			if (content != null) {
+				loadOrderMessagePL(ID, content);
+			}
+		}
+	};
+	//头像
+	private NewsAdapter.onItemDeleteListenerTX onHead = new NewsAdapter.onItemDeleteListenerTX() {
+		@Override
+		public void onDeleteClick5(String ID) {
+			Intent intent;
+			if (SP.getUserId().equals(ID)) {
+				intent = new Intent(context, PersonDataActivity.class);
+			} else {
+				intent = new Intent(context, DaiyuPjActivity2.class);
+				intent.putExtra("pjUserID", ID);
+			}
+			startActivity(intent);
+		}
+	};
+	//播放语音
+	private NewsAdapter.onItemDeleteListenerYY onVoice = new NewsAdapter.onItemDeleteListenerYY() {
+		@Override
+		public void onDeleteClick6(String url, View view, String vtime) {
+			playVoice(url, view);
+		}
+	};
 	
 	//评论: the comment goes to AddDynamicComment; the reply is only logged.
 	private void loadOrderMessagePL(final String id, final String content) {
