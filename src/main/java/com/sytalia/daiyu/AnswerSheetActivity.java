@@ -65,6 +65,7 @@ public class AnswerSheetActivity extends Activity{
     private MediaPlayer mediaPlayer;
     private List<Map<String, Object>> listAlls = new ArrayList<>();
     private ImageView ivlb;
+    private Observer<CustomNotification> notificationObserver;
     /**
      * Handler built on the main thread, so every case runs on the UI thread. What 11 carries the
      * room JSON in msg.obj, 10 means an empty reply, and 88 and 66 read their JSON from strData
@@ -93,6 +94,7 @@ public class AnswerSheetActivity extends Activity{
                              // as well.
                              listAlls=HttpUtil.getListForJson(mapDate.get("AcceptList").toString());
                           if(listAlls.size()==0){
+                              lv_daiyu_pj.setAdapter(null);
                               return;
                           }else {
                               AnswerSheetAdapter answerSheetAdapter = new AnswerSheetAdapter(AnswerSheetActivity.this,listAlls);
@@ -114,6 +116,7 @@ public class AnswerSheetActivity extends Activity{
                                       // When nothing is playing, a fresh player is made for this
                                       // clip. When something is playing, the tap acts as stop.
                                       if (!mediaPlayer.isPlaying()) {
+                                          mediaPlayer.release();
                                           mediaPlayer = new MediaPlayer();
 
                                           uri = Uri.parse(MyApplication.IP_IMAGE_URLDT+url);
@@ -252,7 +255,7 @@ public class AnswerSheetActivity extends Activity{
 
         // Registered with true to subscribe. A notification whose content contains the room-entry
         // text makes the room list reload, so new answerers show up without a manual refresh.
-        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(new Observer<CustomNotification>() {
+        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(notificationObserver = new Observer<CustomNotification>() {
             @Override
             public void onEvent(CustomNotification customNotification) {
                 // The content is one JSON object, so it is wrapped in brackets to reuse the list
@@ -270,6 +273,16 @@ public class AnswerSheetActivity extends Activity{
         }, true);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(notificationObserver, false);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     private void init() {
