@@ -272,6 +272,7 @@ public class AnswerSheetDaiyuActivity extends Activity implements View.OnClickLi
 							@Override
 							public void onCompletion(MediaPlayer mp) {
 								iv.setImageResource(R.drawable.yuyingshur);
+								mp.release();
 							}
 						});
 			}
@@ -294,7 +295,7 @@ public class AnswerSheetDaiyuActivity extends Activity implements View.OnClickLi
 						| IllegalStateException | IOException e) {
 					e.printStackTrace();
 				}
-				mediaPlayer.start();
+				mediaPlayer.release();
 			}
 		});
 		// 发送
@@ -433,22 +434,10 @@ public class AnswerSheetDaiyuActivity extends Activity implements View.OnClickLi
 			times = getChronometerSeconds(time);
 			// Stopping and converting runs off the UI thread so the MP3 conversion does not block
 			// the screen; it runs whether or not the length check passed.
-			new Thread(new Runnable() {
-
-				@Override
-				public void run() {
-					stopAudio();
-				}
-			}).start();
+			stopAudio();
 		} else {
 			ToastMessage.show(context, "请录制至少为5秒的录音!");
-			new Thread(new Runnable() {
-
-				@Override
-				public void run() {
-					stopAudio();
-				}
-			}).start();
+			stopAudio();
 		}
 		time.stop();
 		// Resetting the base makes the next recording count from zero and stops the 30 second
@@ -466,13 +455,20 @@ public class AnswerSheetDaiyuActivity extends Activity implements View.OnClickLi
 	 */
 	private void stopAudio() {
 		// 录音可能已因超时停止过
-		if (util == null) {
+		final AudioRecorder2Mp3Util recorder = util;
+		if (recorder == null) {
 			return;
 		}
-		util.stopRecordingAndConvertFile();
-		util.cleanFile(1);
-		util.close();
 		util = null;
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				recorder.stopRecordingAndConvertFile();
+				recorder.cleanFile(1);
+				recorder.close();
+			}
+		}).start();
 	}
 
 	/**
@@ -605,12 +601,12 @@ public class AnswerSheetDaiyuActivity extends Activity implements View.OnClickLi
 						lv_daiyu_pj.setVisibility(View.VISIBLE);
 						for (int i = 0; i < listAlls.size(); i++) {
 
-							// Each entry in the list sets the visibility of the record bar, so the
-							// entry that comes last decides the final state. A matching user ID
-							// hides the bar.
+							// Each entry in the list sets the visibility of the record bar until a
+							// matching user ID hides the bar and ends the loop.
 							if (SP.getUserId().equals(listAlls.get(i).get("ID").toString())) {
 								// 应单成功后录音按钮不显示
 								ll_yy.setVisibility(View.GONE);
+								break;
 							} else {
 								// 应单后录音按钮显示
 								ll_yy.setVisibility(View.VISIBLE);
@@ -652,6 +648,7 @@ public class AnswerSheetDaiyuActivity extends Activity implements View.OnClickLi
 										}
 
 									} else {
+										mediaPlayer.release();
 										mediaPlayer = new MediaPlayer();
 										uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + s);
 										try {
