@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -167,11 +166,8 @@ public class BusinessCardActivity extends Activity {
 
     private void loadimg(final int index) {
         Log.i("a7888", "开始");
-        // The capture runs on its own thread; filePath is assigned there, so the share threads
-        // below read it only after that thread has written it.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
+        // The screenshot is saved on its own thread; filePath is assigned there, and the share
+        // threads below wait for that thread to finish before reading it.
                 //获取当前屏幕的大小
                 View view = getWindow().getDecorView();
                 //开启cache
@@ -191,7 +187,10 @@ public class BusinessCardActivity extends Activity {
                 int height = display.getHeight();
 
                 //去掉状态栏
-                Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache(), 0, statusBarHeight, width, height - statusBarHeight);
+                final Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache(), 0, statusBarHeight, width, height - statusBarHeight);
+        final Thread saveThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
                 if (bitmap != null) {
                     try {
                         //SD卡根目录
@@ -213,7 +212,8 @@ public class BusinessCardActivity extends Activity {
                     }
                 }
             }
-        }).start();
+        });
+        saveThread.start();
 
         // Indexes 0 and 1 go to the WeChat share with the same index; 2 and 3 go to the QQ share
         // with 0 and 1. Any other index only captures and shares nothing.
@@ -224,21 +224,19 @@ public class BusinessCardActivity extends Activity {
                 public void run() {
 
                     try {
-                        // The 1.5 s sleep is the only ordering between this thread and the capture
-                        // thread; if writing the PNG takes longer, the share reads an old file or
-                        // a null path.
-                        Thread.sleep(1500);
+                        // Waiting for the save thread orders this share after the PNG is written.
+                        saveThread.join();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    // Looper.prepare gives this worker a message loop so that code inside the
-                    // share call which needs a Looper, such as a Handler or Toast, can run off the
-                    // main thread.
-                    Looper.prepare();
-                    Tools.shareImgToWechat(context, index, filePath);
-                    // Looper.loop does not return, so each share leaves this thread blocked for as
-                    // long as the process lives.
-                    Looper.loop();
+                    // The share call is posted to the main thread, whose Looper serves any
+                    // Handler or Toast it uses.
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Tools.shareImgToWechat(context, index, filePath);
+                        }
+                    });
 
                 }
             }).start();
@@ -250,13 +248,16 @@ public class BusinessCardActivity extends Activity {
                 public void run() {
 
                     try {
-                        Thread.sleep(1500);
+                        saveThread.join();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    Looper.prepare();
-                    Tools.shareImgToWechat(context, index, filePath);
-                    Looper.loop();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Tools.shareImgToWechat(context, index, filePath);
+                        }
+                    });
 
                 }
             }).start();
@@ -268,13 +269,16 @@ public class BusinessCardActivity extends Activity {
                 public void run() {
 
                     try {
-                        Thread.sleep(1500);
+                        saveThread.join();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    Looper.prepare();
-                    Tools.sharePicToQQ(context, 0, filePath);
-                    Looper.loop();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Tools.sharePicToQQ(context, 0, filePath);
+                        }
+                    });
 
                 }
             }).start();
@@ -286,13 +290,16 @@ public class BusinessCardActivity extends Activity {
                 public void run() {
 
                     try {
-                        Thread.sleep(1500);
+                        saveThread.join();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    Looper.prepare();
-                    Tools.sharePicToQQ(context, 1, filePath);
-                    Looper.loop();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Tools.sharePicToQQ(context, 1, filePath);
+                        }
+                    });
 
                 }
             }).start();
