@@ -391,10 +391,13 @@ public class DynamicActivity extends FragmentActivity {
                 case 21:
                     String hot_list = (String) msg.obj;
                     Map<String, Object> map = HttpUtil.getMapForJson(hot_list);
+                    if (map == null || map.get("Data") == null) {
+                        break;
+                    }
                     String Data = map.get("Data").toString();
                     Map<String, Object> map2 = HttpUtil.getMapForJson(Data);
-                    // The check covers only a missing inner object; a missing "Data" key already
-                    // throws at the toString above.
+                    // This check covers a missing inner object; a missing outer map or "Data" key
+                    // is handled above.
                     if (map2 == null)
 
                     {
