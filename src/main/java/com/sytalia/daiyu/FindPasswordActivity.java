@@ -212,6 +212,10 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 			case 0:
 				// Reply to the SMS code request; on success, the server's Data text is shown.
 				map = HttpUtil.getMapForJson((String)msg.obj);
+				if (map == null) {
+					ToastMessage.show(context, "获取验证码出错，请稍后再试");
+					break;
+				}
 				if (map.get("Message").toString().equals("成功")) {
 					ToastMessage.show(context, map.get("Data").toString());
 				} else {
