@@ -198,6 +198,7 @@ public class FishMealDetailsActivity extends Activity implements PullToRefreshLa
 								inyFans.close();
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(SHUAXIN_OVER);
 							}
 						}
 					}.start();
@@ -277,20 +278,26 @@ public class FishMealDetailsActivity extends Activity implements PullToRefreshLa
 								inyFans.close();
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(LOAD_OVER);
 							}
 						}
 					}.start();
 					break;
 					
 				case LOAD_OVER:
-					Map<String, Object> mapxuanze = HttpUtil
+					Map<String, Object> mapxuanze = msg.obj == null ? null : HttpUtil
 							.getMapForJson((String) msg.obj);
+					if (mapxuanze == null || mapxuanze.get("Data") == null) {
+						ToastMessage.show(context, "数据加载失败，请稍后再试！");
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+						return;
+					}
 					Map<String, Object> datata = HttpUtil.getMapForJson(mapxuanze
 							.get("Data").toString());
 					if (datata == null) {
 						return;
 					}
-					if (!list.isEmpty()) {
+					if (list != null && !list.isEmpty()) {
 						list.clear();
 					}
 					list = HttpUtil.getListForJson(datata.get("ObjectList")
@@ -358,8 +365,12 @@ public class FishMealDetailsActivity extends Activity implements PullToRefreshLa
 					String TotalCount = datata2.get("TotalCount").toString();
 					// listAll is replaced, not appended to, so a refresh discards the pages loaded
 					// earlier.
-					listAll = HttpUtil.getListForJson(datata2.get("ObjectList")
+					List<Map<String, Object>> listNew = HttpUtil.getListForJson(datata2.get("ObjectList")
 							.toString());
+					if (listNew == null) {
+						return;
+					}
+					listAll = listNew;
 					if (!listAll.isEmpty()) {
 						adapter = new FishMealDetailsAdapter(context, listAll);
 						adapter.notifyDataSetChanged();
