@@ -214,10 +214,10 @@ public class HotTopicActivity extends FragmentActivity {
                     String info0 = (String) msg.obj;
                     Log.i("afasafsdaf",info0);
                     Map<?, ?> maps0 = HttpUtil.getMapForJson(info0);
-                    Object obj0 = maps0.get("Data");//一个key-value映射
+                    Object obj0 = maps0 == null ? null : maps0.get("Data");//一个key-value映射
                     // The response's "Data" value is parsed a second time as JSON. A missing
-                    // "Data" key throws here before the null check.
-                    Map<?, ?> maps = HttpUtil.getMapForJson(obj0.toString());
+                    // "Data" key leaves maps null for the check below.
+                    Map<?, ?> maps = obj0 == null ? null : HttpUtil.getMapForJson(obj0.toString());
                     // Leaves the header image and its click target unset when the inner object
                     // cannot be parsed.
                     if (maps==null){break;}
