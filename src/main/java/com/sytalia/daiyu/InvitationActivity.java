@@ -53,8 +53,10 @@ public class InvitationActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// Until the request succeeds, code is null and the shared link ends in
-				// "Code=null".
+				// Until the request succeeds, code is null and there is no link to share.
+				if (code == null) {
+					return;
+				}
 				Tools.shareText(context,0,"https://www.invite-host.example/mInvitationCode.html?Code="+code);
 			}
 		});
