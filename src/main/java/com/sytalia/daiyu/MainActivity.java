@@ -608,7 +608,7 @@ public class MainActivity extends TabActivity {
             method.setAccessible(true);
             return (boolean) method.invoke(sINotificationManager, pkg, uid);
         } catch (Exception e) {
-            return false;
+            return ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled();
         }
     }
 
@@ -1020,6 +1020,9 @@ public class MainActivity extends TabActivity {
                                 }
 
                             }
+                            if (typesd == null) {
+                                return;
+                            }
 
                             String type = null;
                             String type2 = null;
@@ -1041,6 +1044,9 @@ public class MainActivity extends TabActivity {
                             } else if (typesd.equals("5")) {
                                 type = "新用户推荐";
                                 type2 = "6";
+                            }
+                            if (type2 == null) {
+                                return;
                             }
 
 
@@ -1666,7 +1672,7 @@ public class MainActivity extends TabActivity {
                     if (s.equals("")) {
                         msg.obj = "shibailo";
                         msg.what = LOAD_GET_RECOUT2;
-                        handler.sendMessage(msg);
+                        mHhandler.sendMessage(msg);
                     } else {// 成功
                         msg.obj = s;
                         msg.what = 18;
@@ -1708,7 +1714,7 @@ public class MainActivity extends TabActivity {
                     if (s.equals("")) {
                         msg.obj = "shibailo";
                         msg.what = LOAD_GET_RECOUT2;
-                        handler.sendMessage(msg);
+                        mHhandler.sendMessage(msg);
                     } else {// 成功
                         msg.obj = s;
                         msg.what = 188;
