@@ -281,12 +281,13 @@ public class MoreTasksActivity extends Activity implements PullToRefreshLayout.O
 										Intent intent= new Intent();
 										Class c = null;
 										try {
-											// If the class name does not resolve, c stays null and
-											// the Intent is built with a null class.
+											// If the class name does not resolve, the tap is
+											// ignored and no screen is opened.
 											c = Class.forName(className);
 										}
 										catch (ClassNotFoundException e) {
 											e.printStackTrace();
+											return;
 										}
 										intent.setClass(context, c);
 										startActivity(intent);
