@@ -480,7 +480,9 @@ public class MyActivity extends Activity implements OnClickListener, OnItemClick
 					String jieguoString5 = (String) msg.obj;
 					Map<String, Object> fh2 = HttpUtil.getMapForJson(jieguoString5);
 					// Stores the raw Data value. It is only ever compared with "true".
-					isDaiyu = fh2.get("Data").toString();
+					if (null != fh2 && null != fh2.get("Data")) {
+						isDaiyu = fh2.get("Data").toString();
+					}
 					break;
 				}
 			}
