@@ -200,11 +200,12 @@ public class NewsActivity extends Activity implements PullToRefreshLayout.OnRefr
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 			super.onActivityResult(requestCode, resultCode, intent);
 			Log.i("555555555", "----0");
-			// The resultCode is compared with 1, not with the request code. Each path in the
-			// "select_result" list is framed to 480x480.
-			if(resultCode == 1){
+			// The picker for request code 1 returns the image URI. Its file path is framed to
+			// 480x480.
+			if(requestCode == 1 && resultCode == RESULT_OK && intent != null){
 				
-				for(String path:intent.getStringArrayListExtra("select_result")){
+				String path = ImageTools.getPath(this, intent.getData());
+				if(path != null){
 					try {
 						 Bitmap bimap = Bimp.createFramedPhoto(
                                  480, 480, Bimp.revitionImageSize(path.toString()), (int) (dp * 1.6F));
