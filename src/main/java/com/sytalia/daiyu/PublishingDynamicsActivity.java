@@ -111,6 +111,7 @@ public class PublishingDynamicsActivity extends Activity implements
   private String content;
   private TextView dd_tv;
   private int pt;
+  private MediaPlayer audioPlayer;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -196,6 +197,10 @@ public class PublishingDynamicsActivity extends Activity implements
         s = 0;
         i = 0;
         j = 0;
+        if (audioPlayer != null) {
+          audioPlayer.release();
+          audioPlayer = null;
+        }
         MediaPlayer player = new MediaPlayer();
         try {
           player.setDataSource(Environment.getExternalStorageDirectory()
@@ -211,7 +216,7 @@ public class PublishingDynamicsActivity extends Activity implements
         } catch (IOException e) {
           e.printStackTrace();
         }
-        player.start();
+        player.release();
 
       }
     });
@@ -231,6 +236,7 @@ public class PublishingDynamicsActivity extends Activity implements
           indexs = 0;
           n = 1000 / num;
           player.start();
+          audioPlayer = player;
           iv.setBackgroundResource(R.drawable.stops);
           Glide.with(context).load(R.drawable.yinglang).asGif()
               .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
@@ -531,6 +537,10 @@ public class PublishingDynamicsActivity extends Activity implements
           SecurityException, IllegalStateException, IOException {
     // 停止播放
     fl.setVisibility(View.GONE);
+    // The recorder is dropped here, before the background stop, so startAudio builds a new one for
+    // the next recording and the stop thread keeps its own.
+    final AudioRecorder2Mp3Util recorder = util;
+    util = null;
     // Recordings shorter than 5 seconds are still stopped and converted but not counted: s stays 0
     // and the audio panel stays hidden.
     if (Integer.parseInt(getChronometerSeconds(time)) >= 5) {
@@ -546,7 +556,7 @@ public class PublishingDynamicsActivity extends Activity implements
 
         @Override
         public void run() {
-          stopAudio();
+          stopAudio(recorder);
         }
       }).start();
     } else {
@@ -554,7 +564,7 @@ public class PublishingDynamicsActivity extends Activity implements
       new Thread(new Runnable() {
         @Override
         public void run() {
-          stopAudio();
+          stopAudio(recorder);
         }
       }).start();
     }
@@ -1084,13 +1094,10 @@ public class PublishingDynamicsActivity extends Activity implements
     canClean = true;
   }
 
-  private void stopAudio() {
-    util.stopRecordingAndConvertFile();
-    util.cleanFile(1);
-    util.close();
-    // The recorder is dropped after each stop, so startAudio builds a new one for the next
-    // recording.
-    util = null;
+  private void stopAudio(AudioRecorder2Mp3Util recorder) {
+    recorder.stopRecordingAndConvertFile();
+    recorder.cleanFile(1);
+    recorder.close();
   }
 
   @Override
