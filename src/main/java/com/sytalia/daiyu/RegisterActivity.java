@@ -78,6 +78,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	private boolean isReturn = true;// 返回键是退出程序还是回到上一层
 
+	private boolean isLoginRetried = false;// 服务器异常时是否已重连过一次
+
 	/**
 	 * 微信登录
 	 */
@@ -319,11 +321,18 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				Log.i("aaaaaaaaaaaa", str3);
 				final Map<String, Object> mapData2 = HttpUtil.getMapForJson(str3);
 				if (mapData2 == null) {
-					ToastMessage.show(context, "服务器异常，重连中请稍等。。。");
-					// 失败重连登录
-					loginForPhone(et_input_phone_number.getText().toString().replace(" ", ""), et_input_login_mima.getText().toString());
+					if (!isLoginRetried) {
+						isLoginRetried = true;
+						ToastMessage.show(context, "服务器异常，重连中请稍等。。。");
+						// 失败重连登录
+						loginForPhone(et_input_phone_number.getText().toString().replace(" ", ""), et_input_login_mima.getText().toString());
+					} else {
+						isLoginRetried = false;
+						ToastMessage.show(context, "登录失败！");
+					}
 					return;
 				}
+				isLoginRetried = false;
 				if (mapData2.get("Message").toString().equals("成功")) {
 					User user = new User();
 					List<Map<String, Object>> list1 = HttpUtil.getListForJson("[" + mapData2.get("Data").toString() + "]");
@@ -845,7 +854,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	// 获取设备识别码
 	private String getIMEI() {
 		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		return telephonyManager.getDeviceId();
+		try {
+			return telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 }
