@@ -146,6 +146,14 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 			        WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 			init();
 		}
+		@Override
+		protected void onDestroy() {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+			super.onDestroy();
+		}
 		/**
 		 * Starts two background requests at once: the game list, which fills listAllMup for the
 		 * adapters, and the first page of results with default filters.
@@ -513,6 +521,8 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 		private void loadRecommentAudio(final String UserIDS) {
 			final long lTimeCuo = System.currentTimeMillis();
 			Log.i("babab", listLevel.size()+"==="+listLevel.toString().substring(1, listLevel.toString().length()-1).replace(" ", ""));
+			pageIndex = 1;
+			page = 9;
 			new Thread(){
 				public void run() {
 					try {
@@ -542,8 +552,8 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 						strBuilder.append(""+minPrice);
 						strBuilder.append("&maxPrice=");
 						strBuilder.append(""+MaxPrice);
-						// pageIndex is not reset here, so a filter change made after paging asks
-						// the server for the current page number instead of page 1.
+						// pageIndex is reset to 1 above, so a filter change made after paging asks
+						// the server for page 1.
 						strBuilder.append("&pageIndex=");
 						strBuilder.append(pageIndex);
 						strBuilder.append("&pageSize=");
@@ -644,6 +654,7 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 									} else {
 										// A fresh player is made for each clip because
 										// setDataSource is only allowed on an idle player.
+										mediaPlayer.release();
 										mediaPlayer = new MediaPlayer();
 										// FileType "1" selects the IP_IMAGE_URLDT base; any other
 										// value uses IP_IMAGE_URLs.
@@ -850,7 +861,7 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 						page = 9;
 						final String result_shax=(String) msg.obj;
 						Message msgShax = new Message();
-						if(!result_shax.equals("") && result_shax != null){
+						if(result_shax != null && !result_shax.equals("")){
 							msgShax.obj=result_shax;
 							msgShax.what = 12;
 							// The reply is passed on as code 12 so that the normal load path
@@ -919,6 +930,7 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 									br.close();
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(SHUAXIN_OVER);
 								}
 							};
 						}.start();
@@ -947,6 +959,11 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 					switch (msg.what) {
 					case LOAD_OVER:
 						String string=(String) msg.obj;
+						if (string == null) {
+							pageIndex--;
+							pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+							break;
+						}
 						Log.i("huijkj", string);
 						Map<String, Object> map = HttpUtil.getMapForJson(string);
 						Map<String, Object> map1 = HttpUtil.getMapForJson(map.get("Data").toString());
@@ -1001,6 +1018,7 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 												e.printStackTrace();
 											}
 										} else {
+											mediaPlayer.release();
 											mediaPlayer = new MediaPlayer();
 											if (FileType.equals("1")) {
 												uri = Uri.parse(MyApplication.IP_IMAGE_URLDT+Audio);
@@ -1107,6 +1125,7 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 										br.close();
 									} catch (Exception e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(LOAD_OVER);
 									}
 								};
 							}.start();
@@ -1269,12 +1288,16 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 					Message msg3 = new Message();
 					// Runs on a worker thread because queryGameLevel is a blocking network call;
 					// the Data part is passed on for handlers case 999.
-					String result = JsonUtil.queryGameLevel("GetLevel",GameID);
-					Map<String, Object> map = HttpUtil.getMapForJson(result);
-					String ht = map.get("Data").toString();
-					msg3.obj = ht;
-					msg3.what = 999;
-					handlers.sendMessage(msg3);
+					try {
+						String result = JsonUtil.queryGameLevel("GetLevel",GameID);
+						Map<String, Object> map = HttpUtil.getMapForJson(result);
+						String ht = map.get("Data").toString();
+						msg3.obj = ht;
+						msg3.what = 999;
+						handlers.sendMessage(msg3);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				};
 			}.start();
 		}
