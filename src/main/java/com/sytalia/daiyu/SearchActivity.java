@@ -321,6 +321,8 @@ public class SearchActivity extends Activity implements
 	 * 加载搜索请求数据
 	 */
 	private void loadSearch() {
+		pageIndex = 1;
+		page = 9;
 		// The same timestamp goes into both the Timestamp parameter and the MD5 Nonstr input. For
 		// the server to match them, both must use the identical value.
 		long lTimeCuo = System.currentTimeMillis();
@@ -351,8 +353,8 @@ public class SearchActivity extends Activity implements
 					// as single-line JSON.
 					String resultStr = br.readLine();
 					Message msg = new Message();
-					// An empty or missing reply is posted as what=10. Only 11 and 12 have branches
-					// in the handlers here.
+					// An empty or missing reply is posted as what=10, which handlers treats as a
+					// failed search.
 					if (resultStr == null || resultStr.equals("")) {
 						msg.obj = "shibailo";
 						msg.what = 10;
@@ -365,6 +367,7 @@ public class SearchActivity extends Activity implements
 					br.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					handlers.sendEmptyMessage(10);
 				}
 
 			};
@@ -379,11 +382,19 @@ public class SearchActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 
+			if (msg.what == 10) {
+				HttpUtil.dismissProgress();
+				ToastMessage.show(context, "搜索失败，请稍后再试");
+				return;
+			}
 			if (msg.what == 11) {
 				HttpUtil.dismissProgress();
 				String resultStr = (String) msg.obj;
 				Map<String, Object> resultMap = HttpUtil
 						.getMapForJson(resultStr);
+				if (resultMap == null || resultMap.get("Data") == null) {
+					return;
+				}
 				Map<String, Object> listAllDate = HttpUtil
 						.getMapForJson(resultMap.get("Data").toString());
 				if (listAllDate == null) {
@@ -460,6 +471,7 @@ public class SearchActivity extends Activity implements
 							}else {
 								// Each new clip gets a fresh MediaPlayer. type "1" selects the
 								// IP_IMAGE_URLDT base and any other value selects IP_IMAGE_URLs.
+								mediaPlayer.release();
 								mediaPlayer = new MediaPlayer();
 								if(type.equals("1")){	
 									uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + string);
@@ -469,7 +481,14 @@ public class SearchActivity extends Activity implements
 								
 								try {
 									mediaPlayer.setDataSource( context , uri);
-									mediaPlayer.prepare();
+									mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+										@Override
+										public void onPrepared(MediaPlayer mp) {
+											mp.start();
+										}
+									});
+									mediaPlayer.prepareAsync();
 									iv = ((ImageView) view.findViewById(R.id.imageView7));
 									
 									tv_audio =((TextView)view.findViewById(R.id.tv_audio));
@@ -480,11 +499,10 @@ public class SearchActivity extends Activity implements
 									int time1 = Integer.parseInt(time);
 									
 									
-									 num = 225 / time1;
+									 num = time1 == 0 ? 0 : 225 / time1;
 									  index = 0;
 									
-									 n = 1000/num; 
-									mediaPlayer.start();
+									 n = num == 0 ? 0 : 1000/num; 
 									iv.setImageResource(R.drawable.button_play_animation);
 									
 									AnimationDrawable animationDrawable = (AnimationDrawable) iv.getDrawable();
@@ -624,6 +642,7 @@ public class SearchActivity extends Activity implements
 								br.close();
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								handler.sendEmptyMessage(SHUAXIN_OVER);
 							}
 						};
 					}.start();
@@ -703,17 +722,24 @@ public class SearchActivity extends Activity implements
 								br.close();
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								handler.sendEmptyMessage(LOAD_OVER);
 							}
 						};
 					}.start();
 					break;
 				case LOAD_OVER:
 					String resultStr = (String) msg.obj;
-					Map<String, Object> resultMap = HttpUtil
-							.getMapForJson(resultStr);
-					Map<String, Object> listAllDate = HttpUtil
-							.getMapForJson(resultMap.get("Data").toString());
+					Map<String, Object> resultMap = null;
+					if (resultStr != null && !resultStr.equals("")) {
+						resultMap = HttpUtil.getMapForJson(resultStr);
+					}
+					Map<String, Object> listAllDate = null;
+					if (resultMap != null && resultMap.get("Data") != null) {
+						listAllDate = HttpUtil.getMapForJson(resultMap.get("Data").toString());
+					}
 					if (listAllDate == null) {
+						pageIndex = pageIndex - 1;
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						return;
 					}
 					if (resultMap.get("Message").toString().equals("成功")) {
@@ -765,6 +791,7 @@ public class SearchActivity extends Activity implements
 										e.printStackTrace();
 									}
 								}else {
+									mediaPlayer.release();
 									mediaPlayer = new MediaPlayer();
 									if(type.equals("1")){
 										uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + string);
@@ -773,13 +800,19 @@ public class SearchActivity extends Activity implements
 									
 									try {
 										mediaPlayer.setDataSource( context , uri);
-										mediaPlayer.prepare();
+										mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+											@Override
+											public void onPrepared(MediaPlayer mp) {
+												mp.start();
+											}
+										});
+										mediaPlayer.prepareAsync();
 										iv = ((ImageView) view.findViewById(R.id.imageView7));
 										int time1 = Integer.parseInt(time);
-										 num = 225 / time1;
+										 num = time1 == 0 ? 0 : 225 / time1;
 										  index = 0;
-										 n = 1000 / num;
-										mediaPlayer.start();
+										 n = num == 0 ? 0 : 1000 / num;
 										iv.setImageResource(R.drawable.button_play_animation);
 										
 										AnimationDrawable animationDrawable = (AnimationDrawable) iv.getDrawable();
@@ -808,9 +841,12 @@ public class SearchActivity extends Activity implements
 								}
 			}});
 						// page only advances after a successful page. On a failed reply it stays
-						// put while pageIndex has already moved.
+						// put and pageIndex is moved back.
 						page = page+10;
 						pullToRefreshLayout.loadmoreFinish(0);
+					} else {
+						pageIndex = pageIndex - 1;
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 					}
 					break;
 				}
@@ -829,6 +865,10 @@ public class SearchActivity extends Activity implements
 		// The history is saved here, so entries added during this screen's life persist only if
 		// onDestroy runs.
 		listDataSave.setDataList("list", lists);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 
 	}
 }
