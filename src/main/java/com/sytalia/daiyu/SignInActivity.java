@@ -153,15 +153,18 @@ public class SignInActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context,FishmealguessActivity.class);
-				// listAllguess is filled only by case 34, so tapping before the guess reply
-				// arrives gives a NullPointerException.
+				// listAllguess is filled only by case 34, so taps before the guess reply
+				// arrives are ignored.
+				if (listAllguess == null) {
+					return;
+				}
 				intent.putExtra("ID", listAllguess.get("ID").toString());
 				intent.putExtra("item1", listAllguess.get("Item1").toString());
 				intent.putExtra("item2", listAllguess.get("Item2").toString());
 				intent.putExtra("title", listAllguess.get("Title").toString());
 				intent.putExtra("count", listAllguess.get("Count").toString());
 				if (listAllguess.containsKey("Time")) {
-					// Open guesses send no WinItem; closed ones do, and FishmealguessActivity is
+					// Open guesses send no WinItem; closed ones may, and FishmealguessActivity is
 					// told which form it got through Time "YES" or "NO".
 					intent.putExtra("TotalFishMeal", listAllguess.get("TotalFishMeal").toString());
 					intent.putExtra("FishMeal", listAllguess.get("FishMeal").toString());
@@ -170,7 +173,7 @@ public class SignInActivity extends Activity{
 					intent.putExtra("TotalFishMeal", listAllguess.get("TotalFishMeal").toString());
 					intent.putExtra("Time","NO");
 					intent.putExtra("FishMeal", listAllguess.get("FishMeal").toString());
-					intent.putExtra("WinItem", listAllguess.get("WinItem").toString());
+					intent.putExtra("WinItem", listAllguess.get("WinItem") == null ? "" : listAllguess.get("WinItem").toString());
 				}
 				intent.putExtra("SelectItem", listAllguess.get("SelectItem").toString());
 				startActivity(intent);
@@ -181,6 +184,9 @@ public class SignInActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context,FishmealguessActivity.class);
+				if (listAllguess == null) {
+					return;
+				}
 				intent.putExtra("ID", listAllguess.get("ID").toString());
 				intent.putExtra("item1", listAllguess.get("Item1").toString());
 				intent.putExtra("item2", listAllguess.get("Item2").toString());
@@ -194,7 +200,7 @@ public class SignInActivity extends Activity{
 					intent.putExtra("TotalFishMeal", listAllguess.get("TotalFishMeal").toString());
 					intent.putExtra("Time","NO");
 					intent.putExtra("FishMeal", listAllguess.get("FishMeal").toString());
-					intent.putExtra("WinItem", listAllguess.get("WinItem").toString());
+					intent.putExtra("WinItem", listAllguess.get("WinItem") == null ? "" : listAllguess.get("WinItem").toString());
 				}
 				intent.putExtra("SelectItem", listAllguess.get("SelectItem").toString());
 				startActivity(intent);
@@ -582,11 +588,14 @@ public class SignInActivity extends Activity{
 									Class c = null;
 									try {
 										// Url is used as a fully qualified Activity class name. On
-										// ClassNotFoundException c stays null and is still passed
-										// to setClass before this screen finishes.
+										// ClassNotFoundException c stays null and nothing is
+										// opened.
 										c = Class.forName(Url);
 									} catch (ClassNotFoundException e) {
 										e.printStackTrace();
+									}
+									if (c == null) {
+										return;
 									}
 									intent.setClass(context,c);
 									startActivity(intent);
