@@ -79,6 +79,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	int num;
 	private CountDownTimer timer;
 	private int registerPromptCount = 0 ;
+	private boolean isLoginRetried = false;// 服务器异常时是否已重连过一次
 
 
 	@Override
@@ -122,7 +123,9 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(context);
-		handler.sendEmptyMessage(LOADING);
+		if (rL_login_user != null) {
+			handler.sendEmptyMessage(LOADING);
+		}
 	}
 
 	@Override
@@ -222,10 +225,17 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 					Log.i("vaba", resStr);
 					Map<String, Object> map1 = HttpUtil.getMapForJson(resStr);
 					if (map1 == null) {
+						if (isLoginRetried) {// 只重连一次
+							isLoginRetried = false;
+							handler.sendEmptyMessage(LOAD_BASEDATA_FAIL);
+							return;
+						}
+						isLoginRetried = true;
 						ToastMessage.show(context, "服务器异常，正在重连请稍等。。。");
 						handler.sendEmptyMessage(LOAD_BASEDATE_SUCCESS);
 						return;
 					}
+					isLoginRetried = false;
 					if (map1.get("Message").toString().equals("成功")) {
 						User user = new User();
 						List<Map<String, Object>> list = HttpUtil
@@ -260,6 +270,9 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 								.getSystemService(ACTIVITY_SERVICE);
 						ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 						QueryAdvertising();
+					} else {
+						ToastMessage.show(context, map1.get("Message").toString());
+						handler.sendEmptyMessage(LOAD_BASEDATE_ERROR);
 					}
 					break;
 				case LOAD_BASEDATA_FAIL:
@@ -337,8 +350,15 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 					WelcomeActivity.this.finish();
 					WelcomeActivity.this.overridePendingTransition(0, android.R.anim.fade_in);// 设置淡入淡出动画
 					break;
+				case 10:
+					time2(0);
+					break;
 				case 18://启动页面图片
 					Map<String, Object> img = HttpUtil.getMapForJson(msg.obj.toString());
+					if (img == null) {
+						time2(0);
+						break;
+					}
 					Log.i("vasda", img.toString());
 					if (img.get("Message").toString().equals("成功")) {
 						Map<String, Object> img1 = HttpUtil.getMapForJson(img.get("Data").toString());
@@ -889,6 +909,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(10);
 				}
 			};
 		}.start();
