@@ -164,6 +164,8 @@ public class AnswerSheetAdapter extends BaseAdapter {
 							new GlideRoundTransform(context, 4)).into(zujian.tupian);
 
 		} else {
+			Glide.clear(zujian.tupian);
+			zujian.tupian.setImageDrawable(null);
 			// Sex "0" picks the first drawable; any other value, not just one specific code, picks
 			// the second.
 			if (data.get(position).get("Sex").toString().equals("0")) {
