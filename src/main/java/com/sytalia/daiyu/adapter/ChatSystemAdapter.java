@@ -304,7 +304,7 @@ public class ChatSystemAdapter extends BaseAdapter {
                 viewHolder.rl_right_audio.setVisibility(View.GONE);
 
                 // 获取表情列表
-                Spanned sp = Html.fromHtml(msg.replace("[", "<img src='[").replace("]",
+                Spanned sp = Html.fromHtml((msg == null ? "" : msg).replace("[", "<img src='[").replace("]",
                         "]'/>"), new Html.ImageGetter() {
                     public Drawable getDrawable(String source) {
                         List<Map<String, Object>> emojis = Tools.getEmojiList(context);
