@@ -52,6 +52,10 @@ public class ChongzhiJiluAdapter extends BaseAdapter {
         if (convertView == null) {
             ViewHolder viewHolder_1 = new ViewHolder();
             convertView = View.inflate(context, R.layout.adapter_tixian_jilu_item, null);
+            viewHolder_1.tv_tx_sj = (TextView) convertView.findViewById(R.id.tv_tx_sj);
+            viewHolder_1.tv_tx_bz = (TextView) convertView.findViewById(R.id.tv_tx_bz);
+            viewHolder_1.tv_tx_je = (TextView) convertView.findViewById(R.id.tv_tx_je);
+            viewHolder_1.tv_tx_bank = (TextView) convertView.findViewById(R.id.tv_tx_bank);
             convertView.setTag(viewHolder_1);
         }
 
