@@ -81,11 +81,12 @@ public class CommentExpandAdapter extends BaseAdapter {
         }else {
             viewHolder = (ViewHolder)view.getTag();
         }
-        // Age "0" hides the age label, but the else branch never sets it back to VISIBLE, so a
-        // recycled row that was hidden stays hidden.
+        // Age "0" hides the age label, and the else branch sets it back to VISIBLE, since rows
+        // are recycled.
         if(data.get(arg0).get("Age").toString().equals("0")){
             viewHolder.fans_nianlin.setVisibility(View.GONE);
         }else {
+            viewHolder.fans_nianlin.setVisibility(View.VISIBLE);
             viewHolder.fans_nianlin.setText(data.get(arg0).get("Age").toString());
         }
         // Sex "0" picks the first set of drawables; any other value, including an unexpected one,
