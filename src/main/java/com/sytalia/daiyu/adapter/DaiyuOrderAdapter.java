@@ -153,6 +153,7 @@ public class DaiyuOrderAdapter extends BaseAdapter {
         // An empty HeadImg means no avatar. The placeholder is then chosen by Sex, where "0"
         // selects the male drawable and anything else the female one.
         if (headImg.equals("")) {
+            holder.image.setImageDrawable(null);
             if (listData.get(i).get("Sex").toString().equals("0")) {
                 holder.image.setBackgroundResource(R.drawable.nantouxiang);
             } else {
