@@ -185,6 +185,8 @@ public class FansAdapter extends BaseAdapter {
 
     private void queryGetEvaluateFollow(final String id) {
         final long lTimeCuo = System.currentTimeMillis();
+        final TextView gzView = viewHolder.fans_gz;
+        gzView.setTag(id);
         new Thread() {
             public void run() {
                 try {
@@ -205,7 +207,7 @@ public class FansAdapter extends BaseAdapter {
                         msg.what = 10;
                         mHandler.sendMessage(msg);
                     } else {
-                        msg.obj = str;
+                        msg.obj = new Object[]{str, gzView, id};
                         msg.what = 19;
                         mHandler.sendMessage(msg);
                     }
@@ -250,13 +252,18 @@ public class FansAdapter extends BaseAdapter {
                     }
                     break;
                 case 19:
-                    Map myDataMap = HttpUtil.getMapForJson((String) msg.obj);
+                    Object[] reply = (Object[]) msg.obj;
+                    TextView gzView = (TextView) reply[1];
+                    if (!reply[2].equals(gzView.getTag())) {
+                        break;
+                    }
+                    Map myDataMap = HttpUtil.getMapForJson((String) reply[0]);
                     // Data of "false" means no mutual follow. Any other value, including a missing
                     // one, falls to the else branch only if get is non-null.
                     if (myDataMap.get("Data").toString().equals("false")) {
-                        viewHolder.fans_gz.setText("互相关注");
+                        gzView.setText("互相关注");
                     } else {
-                        viewHolder.fans_gz.setText("已互相关注");
+                        gzView.setText("已互相关注");
                     }
                     break;
                 default:
