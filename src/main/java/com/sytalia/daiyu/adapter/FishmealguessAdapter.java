@@ -2,6 +2,7 @@ package com.sytalia.daiyu.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -64,22 +65,27 @@ public class FishmealguessAdapter extends BaseAdapter {
             viewHolder.rightiv = (ImageView) convertView.findViewById(R.id.rightiv);
             viewHolder.rl_ba = (RelativeLayout) convertView.findViewById(R.id.rl_ba);
             viewHolder.ll_fish = (LinearLayout) convertView.findViewById(R.id.ll_fish);
+            viewHolder.rl_baDefault = viewHolder.rl_ba.getBackground();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
+        viewHolder.titles.setText(list.get(position).get("Title").toString());
+        viewHolder.item1.setText(list.get(position).get("Item1").toString());
+        viewHolder.item2.setText(list.get(position).get("Item2").toString());
         // A null or empty WinItem counts as not yet drawn and goes to the else branch, which
-        // clears the percentages and icons.
+        // clears the percentages, background and icons.
         if (list.get(position).get("WinItem") != null && !list.get(position).get("WinItem").toString().equals("")) {
-            viewHolder.titles.setText(list.get(position).get("Title").toString());
-            viewHolder.item1.setText(list.get(position).get("Item1").toString());
-            viewHolder.item2.setText(list.get(position).get("Item2").toString());
-
-            // In the "0" branch only hd_tv is set, so a recycled row keeps the older title,
-            // percentages, background and icon visibility.
+            // The "0" branch resets the percentages, background and icons a recycled row may
+            // still show.
             if (list.get(position).get("WinItem").toString().equals("0")) {
                 viewHolder.hd_tv.setText("等待开奖");
+                viewHolder.lefttv.setText("");
+                viewHolder.righttv.setText("");
+                viewHolder.rightiv.setVisibility(View.INVISIBLE);
+                viewHolder.leftiv.setVisibility(View.INVISIBLE);
+                viewHolder.rl_ba.setBackgroundDrawable(viewHolder.rl_baDefault);
             } else if (list.get(position).get("WinItem").toString().equals("1")) {//左边赢啦
                 viewHolder.rl_ba.setBackgroundResource(R.drawable.leftwin);
                 viewHolder.leftiv.setVisibility(View.VISIBLE);
@@ -135,6 +141,7 @@ public class FishmealguessAdapter extends BaseAdapter {
             viewHolder.righttv.setText("");
             viewHolder.rightiv.setVisibility(View.INVISIBLE);
             viewHolder.leftiv.setVisibility(View.INVISIBLE);
+            viewHolder.rl_ba.setBackgroundDrawable(viewHolder.rl_baDefault);
         }
 
 
@@ -150,6 +157,7 @@ public class FishmealguessAdapter extends BaseAdapter {
         ImageView leftiv;
         ImageView rightiv;
         RelativeLayout rl_ba;
+        Drawable rl_baDefault;
         LinearLayout ll_fish;
         TextView hd_tv;
         CircleImageView ivCircleImageView;
