@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -122,6 +123,8 @@ public class GrabOrderAdapter extends BaseAdapter {
             viewHolder.iv_chat_message_head = (CircleImageView) convertView.findViewById(R.id.iv_chat_message_head);
             viewHolder.ll_grab_bg = (LinearLayout) convertView.findViewById(R.id.ll_grab_bg);
             viewHolder.btn = (Button) convertView.findViewById(R.id.btn);
+            viewHolder.btnBackground = viewHolder.btn.getBackground();
+            viewHolder.btnText = viewHolder.btn.getText();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -136,6 +139,8 @@ public class GrabOrderAdapter extends BaseAdapter {
             viewHolder.btn.setText("应召订单");
             viewHolder.btn_get_order.setText("立即应单");
         }else{
+            viewHolder.btn.setBackgroundDrawable(viewHolder.btnBackground);
+            viewHolder.btn.setText(viewHolder.btnText);
             if(userItems.get(position).get("AllowRecipientID").toString().equals("0")){
                 viewHolder.btn.setVisibility(View.INVISIBLE);
             }else{
@@ -212,6 +217,7 @@ public class GrabOrderAdapter extends BaseAdapter {
             if(headBitmap!=null){
                 viewHolder.iv_chat_message_head.setImageBitmap(headBitmap);
             }else{
+                viewHolder.iv_chat_message_head.setImageDrawable(null);
                 if(sex.equals("0")){
                     viewHolder.iv_chat_message_head.setBackgroundResource(R.drawable.nantouxiang);
                 }else{
@@ -328,7 +334,7 @@ public class GrabOrderAdapter extends BaseAdapter {
     }
     /**
      * Reaches a hidden service method by reflection. Any failure, such as a missing method,
-     * returns false, which makes the caller show the settings dialog.
+     * falls back to the public NotificationManager check.
      */
     public static boolean isEnableV26(Context context) {
         try {
@@ -345,7 +351,7 @@ public class GrabOrderAdapter extends BaseAdapter {
 
             return (boolean) areNotificationsEnabledForPackage.invoke(sINM, pkg, uid);
         } catch (Exception e) {
-            return false;
+            return ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).areNotificationsEnabled();
         }
     }
     private static final String CHECK_OP_NO_THROW = "checkOpNoThrow";
@@ -427,6 +433,8 @@ public class GrabOrderAdapter extends BaseAdapter {
         public TextView tv_game_price;
         public Button btn_get_order;
         public Button btn;
+        public Drawable btnBackground;
+        public CharSequence btnText;
         public CircleImageView iv_chat_message_head;
     }
 }
