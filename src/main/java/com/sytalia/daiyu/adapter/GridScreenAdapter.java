@@ -60,8 +60,10 @@ public class GridScreenAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Log.i("zcxzz", lists.toString()+"ppppppppp");
-		// A recycled box is never unchecked here, so it can keep the checked state of the row it
-		// showed before.
+		// A recycled box is unchecked here, with its old listener removed first, so it does not keep
+		// the checked state of the row it showed before.
+		holder.checkBox.setOnCheckedChangeListener(null);
+		holder.checkBox.setChecked(false);
 		if(lists.size()>0)
 		{
 			for(int i=0;i<lists.size();i++)
