@@ -77,8 +77,8 @@ public class HistoryOrderAdapter extends BaseAdapter {
 			holder.image.setImageBitmap(bt);
 		}
 		else{
-			// A recycled view that once got a bitmap keeps it, because only the background changes
-			// here.
+			// Any bitmap left on a recycled view is cleared so the default background shows.
+			holder.image.setImageDrawable(null);
 			holder.image.setBackgroundResource(R.drawable.touxiang);
 		}
 		return convertView;
