@@ -191,6 +191,7 @@ public class MyOrderAdapter extends BaseAdapter implements OnCheckedChangeListen
         // An empty HeadImg falls back to a default avatar chosen by Sex, where "0" picks the male
         // image and anything else the female one.
         if (strHeadImg.equals("")) {
+            viewHolder.image.setImageDrawable(null);
             if (list.get(position).get("Sex").toString().equals("0")) {
                 viewHolder.image.setBackgroundResource(R.drawable.nantouxiang);
             } else {
@@ -565,7 +566,7 @@ public class MyOrderAdapter extends BaseAdapter implements OnCheckedChangeListen
                     // to quick ordering.
                     if (State.equals("0")) {
                         // 已取消
-                        if (orderList.get(0).get("RecipientID").toString() != null
+                        if (orderList.get(0).get("RecipientID") != null
                                 && !orderList.get(0).get("RecipientID").toString().equals("")) {
                             //向原接单者再次下单
                             Intent intent = new Intent(context, OrderAgainActivity.class);
