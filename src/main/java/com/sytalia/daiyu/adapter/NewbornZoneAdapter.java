@@ -114,10 +114,12 @@ public class NewbornZoneAdapter extends BaseAdapter {
         zujian.recomm_jds.setText("接单数:"+data.get(position).get("RecipientCount").toString());
         // Level "2" priced per hour or per game by the matched game's Hour flag. Level "3" priced
         // per half hour or per hour by its Multiple flag. Any other level leaves game and price
-        // text as the recycled view had them.
+        // text empty.
+        zujian.recomm_game.setText("");
+        zujian.recomm_price.setText("");
         if(data.get(position).get("Level").toString().equals("2")){
-            // Level 2 skips matching when GameID is missing or empty. Level 3 has no such check
-            // and calls toString() on GameID directly.
+            // Level 2 skips matching when GameID is missing or empty. Level 3 skips matching
+            // when GameID is missing.
             if(data.get(position).get("GameID") != null && ! data.get(position).get("GameID").equals("")){
                 // No break: if several entries share the same ID, the last match wins.
                 for(int i = 0;i<listAllMup.size();i++){
@@ -133,7 +135,7 @@ public class NewbornZoneAdapter extends BaseAdapter {
 
                 }
             }
-        }else if(data.get(position).get("Level").toString().equals("3")){
+        }else if(data.get(position).get("Level").toString().equals("3") && data.get(position).get("GameID") != null){
             for(int i = 0;i<listAllMup.size();i++){
                 if((data.get(position).get("GameID").toString().equals(listAllMup.get(i).get("ID").toString()))){
                     zujian.recomm_game.setText(listAllMup.get(i).get("GameName").toString());
