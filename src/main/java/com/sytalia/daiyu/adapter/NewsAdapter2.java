@@ -234,11 +234,12 @@ public class NewsAdapter2 extends BaseAdapter {
         }
         String sex = listData.get(position).get("Sex").toString();
 
-        // An age of "0" hides the age label. The other branch never makes it visible again, so a
-        // recycled row that hid it keeps it hidden.
+        // An age of "0" hides the age label. The other branch makes it visible again, so a
+        // recycled row that hid it does not keep it hidden.
         if (listData.get(position).get("Age").toString().equals("0")) {
             viewHolder.iv_b.setVisibility(View.GONE);
         } else {
+            viewHolder.iv_b.setVisibility(View.VISIBLE);
             viewHolder.iv_b.setText(listData.get(position).get("Age")
                     .toString());
         }
@@ -340,6 +341,11 @@ public class NewsAdapter2 extends BaseAdapter {
         if (topicName == null || topicName.equals("")) {
             viewHolder.tv_comment_me_context.setText(listData.get(position)
                     .get("DynamicContent").toString());
+            // A recycled topic row left its listener and made the text clickable; dropping the
+            // movement method after the listener makes it unclickable again, so a tap opens this
+            // row through the list.
+            viewHolder.tv_comment_me_context.setOnClickListener(null);
+            viewHolder.tv_comment_me_context.setMovementMethod(null);
         } else {
             SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
             String htmlStr = "<font color='#e94d4e'>" + topicTag + "</font>"
