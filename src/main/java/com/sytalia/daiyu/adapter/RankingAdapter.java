@@ -68,6 +68,7 @@ public class RankingAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
+        viewHolder.rl_rank.setVisibility(View.VISIBLE);
         if(position==3){
             viewHolder.imageView11.setBackgroundResource(R.drawable.fouras);
         }else if(position==4){
