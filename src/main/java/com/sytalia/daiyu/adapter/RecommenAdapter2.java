@@ -125,6 +125,8 @@ public class RecommenAdapter2 extends BaseAdapter{
 		// The price suffix depends on both the row's Level and the matched game entry. Level 2
 		// uses Hour ("true" means per hour, otherwise per round). Level 3 uses Multiple ("1" means
 		// per half hour, otherwise per hour).
+		zujian.recomm_game.setText("");
+		zujian.recomm_price.setText("");
 		if(data.get(position).get("Level").toString().equals("2")){
 			if(data.get(position).get("GameID") != null && !data.get(position).get("GameID").equals("")){
 				// The loop does not stop at the first match. If several entries share the ID, the
