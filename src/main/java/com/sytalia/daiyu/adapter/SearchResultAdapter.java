@@ -154,6 +154,8 @@ public class SearchResultAdapter extends BaseAdapter {
 		// An empty HeadImg falls back to a default avatar chosen by Sex ("0" gets nantouxiang,
 		// otherwise nvtouxiang). That avatar is set as the background, not the image.
 		if(str==null||str.equals("")){
+			Glide.clear(zujian.tupian);
+			zujian.tupian.setImageDrawable(null);
 			if(data.get(position).get("Sex").toString().equals("0")){
 				zujian.tupian.setBackgroundResource(R.drawable.nantouxiang);
 			}else{
@@ -168,6 +170,8 @@ public class SearchResultAdapter extends BaseAdapter {
 		}
 		
 		zujian.recomm_jds.setText("接单数:"+data.get(position).get("RecipientCount").toString());
+		zujian.recomm_game.setText("");
+		zujian.recomm_price.setText("");
 		// Level 2 shows a starting price, with Hour "true" meaning per hour and otherwise per
 		// round. Level 3 shows a fixed price, with Multiple "1" meaning per half hour and
 		// otherwise per hour.
