@@ -144,8 +144,7 @@ public class VisitorAdapter extends BaseAdapter {
 			.into(viewHolder.ivCircleImageView);
 		}
 			// This runs a network request on every getView, including during scrolling. Its reply
-			// updates whichever holder viewHolder points to when the reply arrives, which may not
-			// be this row.
+			// updates this row's follow label, unless the view has since been bound to another row.
 			queryGetEvaluateFollow(list.get(position).get("ID").toString());
 		viewHolder.fans_gz.setOnClickListener(new View.OnClickListener() {
 
@@ -176,8 +175,8 @@ public class VisitorAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This is bound to the creating thread's looper. Cases 19 and 11 write to the shared
-	 * viewHolder, which is the most recently bound row.
+	 * This is bound to the creating thread's looper. Case 11 writes to the shared viewHolder,
+	 * which is the most recently bound row. Case 19 writes to the label that made the request.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -188,13 +187,18 @@ public class VisitorAdapter extends BaseAdapter {
 				break;
 
 			case 19: // 是否关注
-				String guanzhuData = (String) msg.obj;
+				Object[] reply = (Object[]) msg.obj;
+				TextView target = (TextView) reply[0];
+				if (!reply[1].equals(target.getTag())) {
+					break;
+				}
+				String guanzhuData = (String) reply[2];
 				Map map3 = HttpUtil.getMapForJson(guanzhuData);
 				// Only a Data value of "false" shows the label as not followed.
 				if (map3.get("Data").toString().equals("false")) {
-					viewHolder.fans_gz.setText("关注");
+					target.setText("关注");
 				} else {
-					viewHolder.fans_gz.setText("已关注");
+					target.setText("已关注");
 				}
 
 				break;
@@ -263,6 +267,8 @@ public class VisitorAdapter extends BaseAdapter {
 	}
 	private void queryGetEvaluateFollow(final String currentpage) {
 		final long lTimeCuo = System.currentTimeMillis();
+		final TextView target = viewHolder.fans_gz;
+		target.setTag(currentpage);
 
 		new Thread() {
 			public void run() {
@@ -281,7 +287,7 @@ public class VisitorAdapter extends BaseAdapter {
 						message.what = 10;
 						mHandler.sendMessage(message);
 					} else {
-						message.obj = note;
+						message.obj = new Object[] { target, currentpage, note };
 						message.what = 19;
 						mHandler.sendMessage(message);
 
