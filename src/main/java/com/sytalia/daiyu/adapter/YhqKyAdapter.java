@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.sytalia.daiyu.R;
 import com.sytalia.daiyu.http.JsonUtil;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -122,12 +123,11 @@ public class YhqKyAdapter extends BaseAdapter {
                     .parseColor("#ff8c87"));
         } else if (type.equals("4")) {
             holder.tv_yhq_type.setText("折扣劵");
-            // ReductionMoney is a fraction, shown as tenths with the decimal part truncated: 0.85
-            // * 10 = 8.5, shown as "8折".
-            double D_ReductionMoney = Double.parseDouble(listData.get(position)
-                    .get("ReductionMoney").toString()) * 10;
-            int I_ReductionMoney = (int) D_ReductionMoney;
-            holder.tv_quan_type.setText(I_ReductionMoney + "折");
+            // ReductionMoney is a fraction, shown as tenths keeping any fraction: 0.85 * 10 = 8.5,
+            // shown as "8.5折".
+            String S_ReductionMoney = BigDecimal.valueOf(Double.parseDouble(listData.get(position)
+                    .get("ReductionMoney").toString())).movePointRight(1).stripTrailingZeros().toPlainString();
+            holder.tv_quan_type.setText(S_ReductionMoney + "折");
             holder.tv_quan_type_.setText("最高减"
                     + listData.get(position).get("Money").toString());
             holder.tv_yhq_type.setBackgroundColor(Color
@@ -140,6 +140,8 @@ public class YhqKyAdapter extends BaseAdapter {
             holder.tv_yhq_game.setText("仅限"
                     + JsonUtil.getGameListName(context, game_id)
                             .toString());
+        } else {
+            holder.tv_yhq_game.setText("");
         }
 
         String GameNumber = listData.get(position).get("GameNumber").toString();
