@@ -14,6 +14,7 @@ import com.sytalia.daiyu.R;
 import com.sytalia.daiyu.http.HttpUtil;
 import com.sytalia.daiyu.http.JsonUtil;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -142,12 +143,11 @@ public class YhqWsyAdapter extends BaseAdapter {
                     .parseColor("#ff8c87"));
         } else if (type.equals("4")) {
             holder.tv_yhq_type.setText("折扣劵");
-            // The decimal is turned into tenths and truncated: 0.75 * 10 = 7.5, shown as "7折".
-            double D_ReductionMoney = Double.parseDouble(map_s.get(
-                    "ReductionMoney").toString()) * 10;
-            int I_ReductionMoney = (int) D_ReductionMoney;
+            // The decimal is turned into tenths, keeping any fraction: 0.75 * 10 = 7.5, shown as "7.5折".
+            String S_ReductionMoney = BigDecimal.valueOf(Double.parseDouble(map_s.get(
+                    "ReductionMoney").toString())).movePointRight(1).stripTrailingZeros().toPlainString();
 
-            holder.tv_quan_type.setText(I_ReductionMoney + "折");
+            holder.tv_quan_type.setText(S_ReductionMoney + "折");
             holder.tv_quan_type_.setText("最高减" + map_s.get("Money").toString());
 
             holder.tv_yhq_type.setBackgroundColor(Color
@@ -191,6 +191,8 @@ public class YhqWsyAdapter extends BaseAdapter {
                 }
 
             }
+        } else {
+            holder.tv_yhq_game.setText("");
         }
         String EndTime = map_s.get("EndTime").toString();
         // Takes the 13 characters at indexes 6 to 18 as the millisecond stamp, e.g. from
