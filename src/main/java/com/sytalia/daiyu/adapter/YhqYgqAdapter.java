@@ -13,6 +13,7 @@ import com.sytalia.daiyu.R;
 import com.sytalia.daiyu.http.HttpUtil;
 import com.sytalia.daiyu.http.JsonUtil;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -118,11 +119,10 @@ public class YhqYgqAdapter extends BaseAdapter {
                     + ReductionMoney + "最高" + map_s.get("Money").toString());
         } else if (type.equals("4")) {
             holder.tv_yhq_type.setText("折扣劵");
-            // Shown as truncated tenths: 0.95 * 10 = 9.5, shown as "9折".
-            double D_ReductionMoney = Double.parseDouble(map_s.get(
-                    "ReductionMoney").toString()) * 10;
-            int I_ReductionMoney = (int) D_ReductionMoney;
-            holder.tv_quan_type.setText(I_ReductionMoney + "折");
+            // Shown as tenths, keeping any fraction: 0.95 * 10 = 9.5, shown as "9.5折".
+            String S_ReductionMoney = BigDecimal.valueOf(Double.parseDouble(map_s.get(
+                    "ReductionMoney").toString())).movePointRight(1).stripTrailingZeros().toPlainString();
+            holder.tv_quan_type.setText(S_ReductionMoney + "折");
             holder.tv_quan_type_.setText("最高减" + map_s.get("Money").toString());
         }
         String GameNumber = map_s.get("GameNumber").toString();
@@ -162,6 +162,8 @@ public class YhqYgqAdapter extends BaseAdapter {
                 }
 
             }
+        } else {
+            holder.tv_yhq_game.setText("");
         }
         String EndTime = map_s.get("EndTime").toString();
         // Reads the 13 characters at indexes 6 to 18 as a millisecond stamp, e.g. from
