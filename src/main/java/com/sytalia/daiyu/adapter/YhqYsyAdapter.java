@@ -13,6 +13,7 @@ import com.sytalia.daiyu.R;
 import com.sytalia.daiyu.http.HttpUtil;
 import com.sytalia.daiyu.http.JsonUtil;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -129,9 +130,9 @@ public class YhqYsyAdapter extends BaseAdapter {
 			/* 折扣券 */
 			holder.tv_yhq_type.setText("折扣劵");
 			double s = Double.parseDouble(discount_map.get("ReductionMoney").toString());
-			// Multiplying by 10 and casting truncates toward zero: a ReductionMoney of 0.85 gives
-			// 8, not 9, so the label shows "8折".
-			int ss = (int) (s * 10);
+			// Multiplying by 10 keeps any fraction: a ReductionMoney of 0.85 gives 8.5, so the
+			// label shows "8.5折".
+			String ss = BigDecimal.valueOf(s).movePointRight(1).stripTrailingZeros().toPlainString();
 			holder.tv_quan_type.setText(ss + "折");
 			holder.tv_quan_type_.setText("最高减" + discount_map.get("Money").toString());
 			/* end 折扣券 */
@@ -139,8 +140,8 @@ public class YhqYsyAdapter extends BaseAdapter {
 
 		/* 布局和数据加载 */
 		gameNumber = discount_map.get("GameNumber").toString();
-		// When GameID is absent the game line is not rewritten, so a recycled row keeps the
-		// previous item's game text.
+		// When GameID is absent the game line is left empty.
+		holder.tv_yhq_game.setText("");
 		if (discount_map.get("GameID") != null) {
 			gameId = discount_map.get("GameID").toString();	
 			String gameName="";
