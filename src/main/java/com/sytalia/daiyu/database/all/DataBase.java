@@ -40,7 +40,7 @@ public class DataBase {
 	 * 检查收藏数据库文件是否拷贝到本地
 	 */
 	public static boolean checkFavoriteDataBase() {
-		File sf = new File(DATABASE_PATH, fvName);
+		File sf = new File(DATABASE_PATH + fvName);
 		if (sf.exists()) {
 			return true;
 		}
@@ -161,7 +161,7 @@ public class DataBase {
 			SQLiteDatabase db = mContext.openOrCreateDatabase(index,
 					Context.MODE_PRIVATE, null);
 
-			db.delete("bus_favorite", "ID = ?", new String[] { String.valueOf(fv.getId()) });
+			db.delete("favorite", "ID = ?", new String[] { String.valueOf(fv.getId()) });
 			
 			db.close();
 			return true;
