@@ -25,6 +25,7 @@ public class SqliteDao {
 	 */
 	public int dbGetUserSize() {
 		String sql = "select count(*) from t_user where isDel=0";
+		db = dbOpenHelper.getWritableDatabase();
 		Cursor cursor = db.rawQuery(sql, null);
 		int count = 0;
 		if (cursor.moveToNext()) {
@@ -226,6 +227,6 @@ public class SqliteDao {
 		db = dbOpenHelper.getWritableDatabase();
 		Object[] bindArgs = { id };
 		String sql = "delete from t_user_message where id not in (select min(id) from t_user_message  group  by resource_id);";	
-		db.execSQL(sql, bindArgs);
+		db.execSQL(sql);
 	}
 }
