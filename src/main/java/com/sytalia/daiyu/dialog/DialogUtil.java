@@ -42,9 +42,8 @@ public class DialogUtil {
 		Dialog dialog = new Dialog(context, R.style.Dialog);
 		dialog.setContentView(R.layout.dialog_listview);
 		ListView lv = (ListView) dialog.findViewById(R.id.lv_show_dialog);
-		// Not cancelable and with no click handling, this dialog can only be closed by code
-		// holding a reference, and none is kept here.
-		dialog.setCancelable(false);
+		// With no click handling and no reference kept here, this dialog is closed with back.
+		dialog.setCancelable(true);
 		dialog.show();
 
 	}
