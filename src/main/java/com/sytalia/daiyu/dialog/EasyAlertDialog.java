@@ -11,12 +11,17 @@ import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.sytalia.daiyu.MainActivity;
 import com.sytalia.daiyu.util.LoginOutUtil;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * 监听是否被踢下线 <p>
  * true.注册监听，请在onResume中调用 <p>
  * false.取消注册，请在onDestroy中调用
  */
 public class EasyAlertDialog {
+
+    private static final Map<Context, Observer<StatusCode>> OBSERVERS = new HashMap<Context, Observer<StatusCode>>();
 
     /**
      * 监听是否被踢下线，被踢时回到主页并退出登录 <p>
@@ -29,7 +34,12 @@ public class EasyAlertDialog {
     public static void isCheckLoginOut(final Context context, boolean banned) {
         // The boolean is passed straight through as the register flag, so the same observer call
         // both adds and removes the listener.
-        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
+        Observer<StatusCode> observer = banned ? OBSERVERS.get(context) : OBSERVERS.remove(context);
+        if (observer == null) {
+            if (!banned) {
+                return;
+            }
+            observer = new Observer<StatusCode>() {
 
             @Override
             public void onEvent(StatusCode code) {
@@ -46,7 +56,10 @@ public class EasyAlertDialog {
                     LoginOutUtil.isOut(context, 0);
                 }
             }
-        }, banned);
+        };
+            OBSERVERS.put(context, observer);
+        }
+        NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(observer, banned);
     }
 
 }
