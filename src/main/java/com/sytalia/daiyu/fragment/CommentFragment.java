@@ -142,6 +142,7 @@ public class CommentFragment extends BasePageFragment implements View.OnClickLis
 								in.close();
 							} catch (Exception e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(10);
 							}
 						};
 					}.start();
