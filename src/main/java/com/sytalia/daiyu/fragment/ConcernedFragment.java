@@ -232,8 +232,8 @@ public class ConcernedFragment extends BasePageFragment implements
                 try {
                     StringBuilder sBuilder = new StringBuilder(MyApplication.IP_USER+ "GetFollowDynamicList");
                     sBuilder.append("?userID=").append(SP.getUserId());
-                    sBuilder.append("&pageIndex=").append(pageIndex);
-                    sBuilder.append("&pageSize=").append(pageSize);
+                    sBuilder.append("&pageIndex=").append(1);
+                    sBuilder.append("&pageSize=").append(pageIndex * pageSize);
                     sBuilder.append("&Timestamp=").append(lTimeCuo);
                     sBuilder.append("&Nonstr=").append(JsonUtil.MD5(MyApplication.key+lTimeCuo+SP.getUserToken()));
                     URL url = new URL(sBuilder.toString());
@@ -272,7 +272,7 @@ public class ConcernedFragment extends BasePageFragment implements
                         page = 9;
                         final String strData = (String) msg.obj;
                         Message message1 = new Message();
-                        if (strData.equals("") || strData == null) {
+                        if (strData == null || strData.equals("")) {
                             message1.obj = "shibailo";
                             message1.what = 10;
                             mHandler.sendMessage(message1);
@@ -306,6 +306,7 @@ public class ConcernedFragment extends BasePageFragment implements
                                     in.close();
                                 }catch(Exception e){
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(SHUAXIN_OVER);
                                 }
                             }
                         }.start();
@@ -359,7 +360,7 @@ public class ConcernedFragment extends BasePageFragment implements
                     //刷新加载下一页
                     case LOAD_OVER:
                         Map mapDate=HttpUtil.getMapForJson((String) msg.obj);
-                        Map mapData=HttpUtil.getMapForJson(mapDate.get("Data").toString());
+                        Map mapData=mapDate==null ? null : HttpUtil.getMapForJson(mapDate.get("Data").toString());
                         if(mapData==null){
                             ToastMessage.show(getActivity(),"暂无数据");
                             return;
@@ -441,6 +442,7 @@ public class ConcernedFragment extends BasePageFragment implements
                                             e.printStackTrace();
                                         }
                                     } else {
+                                        mediaPlayer.release();
                                         mediaPlayer = new MediaPlayer();
                                         iv = (ImageView) view.findViewById(R.id.imageView1);
                                         iv2 = (ImageView) view.findViewById(R.id.imageView2);
@@ -449,9 +451,9 @@ public class ConcernedFragment extends BasePageFragment implements
                                             mediaPlayer.setDataSource(getActivity(), uri);
                                             mediaPlayer.prepare();
                                             int duration1=mediaPlayer.getDuration()/1000;
-                                            num=450/(Integer.parseInt(bf));
+                                            num=450/Math.max(1, Integer.parseInt(bf));
                                             index=0;
-                                          n=1000/num;
+                                          n=1000/Math.max(1, num);
                                             mediaPlayer.start();
                                             iv.setBackgroundResource(R.drawable.stops);
                                             Glide.with(getActivity()).load(R.drawable.yinglang).asGif()
@@ -610,6 +612,10 @@ public class ConcernedFragment extends BasePageFragment implements
         pageIndex = 1;
         pageSize = 10;
         page = 9;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private String strDatao;
@@ -741,7 +747,7 @@ public class ConcernedFragment extends BasePageFragment implements
                             return;
                         }
                          TotalPages=objectMap.get("TotalPages").toString();
-                        if (!listAll.isEmpty() || listAll != null) {
+                        if (listAll != null && !listAll.isEmpty()) {
                             listAll.clear();
                         }
                         listAll = HttpUtil.getListForJson(objectMap.get("ObjectList").toString());
@@ -815,6 +821,7 @@ public class ConcernedFragment extends BasePageFragment implements
                                                 e.printStackTrace();
                                             }
                                         } else {
+                                            mediaPlayer.release();
                                             mediaPlayer = new MediaPlayer();
                                             iv = (ImageView) view.findViewById(R.id.imageView1);
                                             iv2 = (ImageView) view.findViewById(R.id.imageView2);
@@ -823,9 +830,9 @@ public class ConcernedFragment extends BasePageFragment implements
                                                 mediaPlayer.setDataSource(getActivity(), uri);
                                                 mediaPlayer.prepare();
                                                 int duration=mediaPlayer.getDuration()/1000;
-                                                num=450/(Integer.parseInt(s));
+                                                num=450/Math.max(1, Integer.parseInt(s));
                                                 index=0;
-                                              n=1000/num;
+                                              n=1000/Math.max(1, num);
                                                 mediaPlayer.start();
                                                 iv.setBackgroundResource(R.drawable.stops);
                                                 Glide.with(getActivity()).load(R.drawable.yinglang).asGif()
@@ -863,8 +870,10 @@ public class ConcernedFragment extends BasePageFragment implements
                             if(objectMapD==null){
                                 return;
                             }
-                                TotalPages=objectMapD.get("TotalPages").toString();
-                                if (!listAll.isEmpty() || listAll != null) {
+                                if (pageIndex == 1) {
+                                    TotalPages=objectMapD.get("TotalPages").toString();
+                                }
+                                if (listAll != null && !listAll.isEmpty()) {
                                     listAll.clear();
                                 }
                                 listAll = HttpUtil.getListForJson(objectMapD.get("ObjectList").toString());
@@ -939,6 +948,7 @@ public class ConcernedFragment extends BasePageFragment implements
                                                     e.printStackTrace();
                                                 }
                                             } else {
+                                                mediaPlayer.release();
                                                 mediaPlayer = new MediaPlayer();
                                                 iv = (ImageView) view.findViewById(R.id.imageView1);
                                                 iv2 = (ImageView) view.findViewById(R.id.imageView2);
@@ -947,9 +957,9 @@ public class ConcernedFragment extends BasePageFragment implements
                                                     mediaPlayer.setDataSource(getActivity(), uri);
                                                     mediaPlayer.prepare();
                                                     int duration=mediaPlayer.getDuration()/1000;
-                                                    num=450/(Integer.parseInt(s));
+                                                    num=450/Math.max(1, Integer.parseInt(s));
                                                     index=0;
-                                                    n=1000/num;
+                                                    n=1000/Math.max(1, num);
                                                     mediaPlayer.start();
                                                     iv.setBackgroundResource(R.drawable.stops);
                                                     Glide.with(getActivity()).load(R.drawable.yinglang).asGif()
@@ -992,7 +1002,7 @@ public class ConcernedFragment extends BasePageFragment implements
                     case 99:
                         HttpUtil.dismissProgress();
                         Map mapD = HttpUtil.getMapForJson(strDatass);
-                        if (mapD.get("Message").toString().equals("成功")) {
+                        if (mapD != null && mapD.get("Message").toString().equals("成功")) {
                             ToastMessage.show(getActivity(), "删除成功");
                             queryGetEvaluateAll();
                         }
@@ -1010,7 +1020,9 @@ public class ConcernedFragment extends BasePageFragment implements
                     case 66:
                         HttpUtil.dismissProgress();
                         Map mapJp = HttpUtil.getMapForJson(strDatao);
-                        if (mapJp.get("Message").toString().equals("成功")) {
+                        if (mapJp == null) {
+                            popupWindow.dismiss();
+                        } else if (mapJp.get("Message").toString().equals("成功")) {
                             ToastMessage.show(getActivity(), "举报成功");
                             popupWindow.dismiss();
                         } else {
@@ -1022,7 +1034,7 @@ public class ConcernedFragment extends BasePageFragment implements
                     case 21:
                         String objectT = (String) msg.obj;
                          Map  mapDat=HttpUtil.getMapForJson(objectT);
-                        Map map1 = HttpUtil.getMapForJson(mapDat.get("Data").toString());
+                        Map map1 = mapDat == null || mapDat.get("Data") == null ? null : HttpUtil.getMapForJson(mapDat.get("Data").toString());
                         if(map1==null){
                             return;
                         }
