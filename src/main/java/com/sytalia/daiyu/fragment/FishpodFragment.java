@@ -194,10 +194,11 @@ public class FishpodFragment extends BasePageFragment {
 	}
 
 	/**
-	 * Appends to infos and views without clearing them, so each call adds to what an earlier call
-	 * left there.
+	 * Clears infos and views and rebuilds them from listAll on each call.
 	 */
 	private void initialize() {
+		infos.clear();
+		views.clear();
 		for (int i = 0; i < listAll.size(); i++) {
 			ADInfo info = new ADInfo();
 			info.setUrl(MyApplication.imgActivity
@@ -206,8 +207,12 @@ public class FishpodFragment extends BasePageFragment {
 			infos.add(info);
 		}
 		// Builds a padded ring for the cycling pager: a copy of the last banner first, then every
-		// banner, then a copy of the first. With 3 banners the pager holds 5 views. At least one
-		// banner is required, or the index lookups here throw.
+		// banner, then a copy of the first. With 3 banners the pager holds 5 views. With no
+		// banners the pager is emptied.
+		if (infos.isEmpty()) {
+			cycleViewPager.setData(views, infos, mAdCycleViewListener);
+			return;
+		}
 		views.add(ViewFactory.getImageView(getActivity(),
 				infos.get(infos.size() - 1).getUrl()));
 		for (int i = 0; i < infos.size(); i++) {
@@ -564,7 +569,7 @@ public class FishpodFragment extends BasePageFragment {
 				Map<String, Object> mapw = HttpUtil.getMapForJson(mss);
 				// A response that does not parse is dropped, but only after the progress dialog
 				// has been dismissed.
-				if (mapw == null) {
+				if (mapw == null || getActivity() == null) {
 					return;
 				}
 				// Handles only a "成功" Message; any other value leaves the banner, ID and Title
@@ -602,7 +607,7 @@ public class FishpodFragment extends BasePageFragment {
 				// later returns null.
 				SP.saveItemID(msoo);
 				Map<String, Object> map = HttpUtil.getMapForJson(msoo);
-				if (map == null) {
+				if (map == null || getActivity() == null) {
 					return;
 				}
 				if (map.get("Message").toString().equals("成功")) {
