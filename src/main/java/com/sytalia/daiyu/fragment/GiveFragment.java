@@ -127,14 +127,15 @@ public class GiveFragment extends BasePageFragment {
 	 * 获取点赞列表
 	 */
 	private  void queryGetEvaluateAll() {
+		 pageIndex = 1;
+		 page = 9;
 		 final long lTimeCuo = System.currentTimeMillis(); 
     	 Thread thread = new Thread() {
 	     	public void run() {
 	     		try {
 	     			// The signature is MD5(key + timestamp + user token). The same timestamp goes
 	     			// out as Timestamp, so both values must come from one lTimeCuo reading. It
-	     			// uses the current pageIndex, so after a load-more it reloads that page, not
-	     			// page 1.
+	     			// always requests page 1, because pageIndex is reset before the thread starts.
 	     			String strReplyURL = MyApplication.IP_USER + "GetZanList"
 	     					+ "?userID=" + SP.getUserId()
 	     					+ "&dynamicID=" + strs
@@ -147,12 +148,10 @@ public class GiveFragment extends BasePageFragment {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
 					
 					// Only the first line of the body is read, so the reply is assumed to be a
-					// single-line JSON. A null line (empty body) throws in equals, and the catch
-					// below only logs it, so no message is posted and the progress dialog stays
-					// open.
+					// single-line JSON. A null or empty line is posted as 10.
 					String str = reader.readLine();
 					Message msg = new Message();
-					if (str.equals("")) {
+					if (str == null || str.equals("")) {
 						msg.obj = "shibailo";
 						msg.what = 10;
 						mHandler.sendMessage(msg);
@@ -164,6 +163,7 @@ public class GiveFragment extends BasePageFragment {
 					reader.close();
 	     		} catch (Exception e) {
 	     			e.printStackTrace();
+	     			mHandler.sendEmptyMessage(14);
 	     		}
 	     	}
 
@@ -220,13 +220,23 @@ public class GiveFragment extends BasePageFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 10:
+				HttpUtil.dismissProgress();
+				ll_zwsj.setVisibility(View.VISIBLE);
+				break;
+			case 14:
+				HttpUtil.dismissProgress();
+				ToastMessage.show(getActivity(), "加载失败");
+				break;
 			case 11:
 				HttpUtil.dismissProgress();
 				String str1 = (String) msg.obj;
             	Log.i("aaaaaaaaaaaaa",str1);
 				Map<String, Object> mapses = HttpUtil.getMapForJson(str1);
-				// mapses is not null-checked, so an unparseable reply throws here before the
-				// mapData check.
+				// An unparseable reply or one without Data stops here, before the mapData check.
+				if (mapses == null || mapses.get("Data") == null) {
+					return;
+				}
 				Map<String, Object> mapData = HttpUtil.getMapForJson(mapses.get("Data").toString());
 					
 				if (mapData == null) {
@@ -242,6 +252,7 @@ public class GiveFragment extends BasePageFragment {
 				}
 				listAll = HttpUtil.getListForJson(mapData.get("ObjectList").toString());
 				if (listAll == null || listAll.size() <= 0) {
+					lv_daiyu_lv.setAdapter(null);
 					ll_zwsj.setVisibility(View.VISIBLE);
 				} else {
 					// A new adapter is built on every refresh. setAdapter resets the scroll
@@ -422,15 +433,19 @@ public class GiveFragment extends BasePageFragment {
 									HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 									BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
 
-									json = reader.readLine();
+									try {
+										json = reader.readLine();
+									} finally {
+										reader.close();
+									}
 									Message msg = new Message();
 									msg.obj = json;
 									msg.what = LOAD_OVER;
 									handler.sendMessage(msg);
-									reader.close();
 
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(LOAD_OVER);
 								}
 							}
 
@@ -440,9 +455,12 @@ public class GiveFragment extends BasePageFragment {
 					break;
 				case LOAD_OVER:
 					HttpUtil.dismissProgress();
-					Map<String, Object> mapAll = HttpUtil.getMapForJson( (String) msg.obj);
-					// An unparseable reply leaves mapAll null, and the Data lookup throws before
-					// the null check.
+					Map<String, Object> mapAll = msg.obj == null ? null : HttpUtil.getMapForJson( (String) msg.obj);
+					// A missing or unparseable reply leaves mapAll null and stops here.
+					if (mapAll == null || mapAll.get("Data") == null) {
+						ToastMessage.show(getActivity(), "加载失败");
+						return;
+					}
 					Map<String, Object> mapData= HttpUtil.getMapForJson(mapAll.get("Data").toString());
 				
 					if (mapData == null) {
