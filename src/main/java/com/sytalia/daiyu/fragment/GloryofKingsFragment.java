@@ -162,11 +162,14 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
                     String strs=((String)msg.obj);
                     Log.i("lllllllllllll",strs);
                     Map mapss=HttpUtil.getMapForJson(strs);
+                    if(mapss==null){
+                        return;
+                    }
 
                     if (mapss.get("Message").toString().equals("成功")) {
                         // Both lists are emptied before the new batch so that listID mirrors only
                         // the rows now shown.
-                        if(!listAlls.isEmpty()||listAlls!=null){
+                        if(listAlls!=null&&!listAlls.isEmpty()){
                             listAlls.clear();
                         }
                         if(!listID.isEmpty()||listID!=null){
@@ -239,6 +242,7 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
                                         } else {
                                             // A fresh MediaPlayer is used per clip, because
                                             // setDataSource is only accepted in the idle state.
+                                            mediaPlayer.release();
                                             mediaPlayer = new MediaPlayer();
                                             if(dynamicType.equals("1")){
                                                 uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + i);
@@ -269,9 +273,9 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
                                                 // = 45 and interval 1000/45 = 22 ms. Both use
                                                 // integer division.
                                                 int t=Integer.parseInt(time);
-                                                num=225/t;
+                                                num=t!=0?225/t:0;
                                                 index = 0;
-                                                interval=1000/num;
+                                                interval=num!=0?1000/num:0;
                                                 mediaPlayer.start();
                                                 // audio is set only after start() succeeds, so a
                                                 // failed clip does not become the toggle target.
@@ -305,6 +309,7 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
                                             }
 
                                         }
+                                        mediaPlayer.release();
                                         mediaPlayer = new MediaPlayer();
                                         if(dynamicType.equals("1")){
                                             uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + i);
@@ -326,9 +331,9 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
                                             mediaPlayer.prepare();
 
                                             int t=Integer.parseInt(time);
-                                            num=225/t;
+                                            num=t!=0?225/t:0;
                                             index = 0;
-                                            interval=1000/num;
+                                            interval=num!=0?1000/num:0;
 
                                             mediaPlayer.start();
                                             audio=i;
@@ -377,6 +382,9 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
                     HttpUtil.dismissProgress();
                     String strs2=((String)msg.obj);
                     Map mapss2=HttpUtil.getMapForJson(strs2);
+                    if(mapss2==null){
+                        return;
+                    }
                     // Emptying this list restarts paging from the first ID.
                     listIDS.clear();
 
@@ -760,6 +768,7 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
                                                 e.printStackTrace();
                                             }
                                         } else {
+                                            mediaPlayer.release();
                                             mediaPlayer = new MediaPlayer();
                                             if(dynamicType.equals("1")){
                                                 uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + i);
@@ -781,9 +790,9 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
                                                 mediaPlayer.prepare();
 
                                                 int t=Integer.parseInt(time);
-                                                num=225/t;
+                                                num=t!=0?225/t:0;
                                                 index = 0;
-                                                interval=1000/num;
+                                                interval=num!=0?1000/num:0;
                                                 mediaPlayer.start();
                                                 audio=i;
                                                 MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
@@ -812,6 +821,7 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
                                             }
 
                                         }
+                                        mediaPlayer.release();
                                         mediaPlayer = new MediaPlayer();
                                         if(dynamicType.equals("1")){
                                             uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + i);
@@ -833,9 +843,9 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
                                             mediaPlayer.prepare();
 
                                             int t=Integer.parseInt(time);
-                                            num=225/t;
+                                            num=t!=0?225/t:0;
                                             index = 0;
-                                            interval=1000/num;
+                                            interval=num!=0?1000/num:0;
                                             mediaPlayer.start();
                                             audio=i;
                                             MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
@@ -870,6 +880,10 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(mediaPlayer!=null){
+            mediaPlayer.release();
+            mediaPlayer=null;
+        }
         // The static paging values are reset so that a new instance starts at the first batch.
         pageIndex = 1;
         pageSize = 10;
@@ -941,15 +955,15 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
     public void onPause() {
         super.onPause();
         if(mediaPlayer!=null){
-            mediaPlayer.stop();
             try {
+                mediaPlayer.stop();
                 mediaPlayer.prepare();// 在调用stop后如果需要再次通过start进行播放,需要之前调用prepare函数
+                mediaPlayer.seekTo(0);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mediaPlayer.seekTo(0);
             iv.clearAnimation();
         }
     }
