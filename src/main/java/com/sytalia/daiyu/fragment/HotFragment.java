@@ -237,6 +237,10 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 		pageIndex = 1;
 		pageSize = 10;
 		page =9;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	@SuppressWarnings("unused")
@@ -403,7 +407,7 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 					Map<String, Object> map22= HttpUtil.getMapForJson((String) msg.obj);
 					// The reply wraps the page in a "Data" field whose value is JSON again, so it
 					// is parsed twice.
-					map22 = HttpUtil.getMapForJson(map22.get("Data").toString());
+					map22 = (map22 == null || map22.get("Data") == null) ? null : HttpUtil.getMapForJson(map22.get("Data").toString());
 					if(map22 == null){
 						ToastMessage.show(getActivity(), "暂无数据");
 						return;
@@ -417,6 +421,9 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 					if(!list28.isEmpty()){
 						// Rows are appended to the static list and the adapter is rebuilt from the
 						// whole list, which is why setSelection is needed to keep the position.
+						if (listAll == null) {
+							listAll = new ArrayList<Map<String, Object>>();
+						}
 						listAll.addAll(list28);
 						Log.i("zzzzzzzzzzzz", listAll.toString());
 						NewsAdapter2 adapter2 = new NewsAdapter2(HotFragment.this.getActivity(), listAll);
@@ -520,7 +527,8 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 										e.printStackTrace();
 									}
 								}else{
-									// Replaces the player without releasing the old one.
+									// Releases the old player and replaces it.
+									mediaPlayer.release();
 									mediaPlayer = new MediaPlayer();
 									iv = (ImageView) view.findViewById(R.id.imageView1);
 									iv2 = (ImageView) view.findViewById(R.id.imageView2);
@@ -528,17 +536,22 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 									Uri uri = Uri.parse(path);
 									try {
 										mediaPlayer.setDataSource(getActivity(), uri);
-										mediaPlayer.prepare();
-										int vn =mediaPlayer.getDuration()/1000;
 										// mark is the clip length taken from the row. With 450
 										// frames and mark "9", frameStep is 50 and frameDelay is
-										// 1000/50 = 20 ms. If mark is above 450, frameStep becomes
-										// 0 and the division throws ArithmeticException, which
-										// none of the catches here handle.
-										frameStep = 450/Integer.parseInt(mark);
+										// 1000/50 = 20 ms. A mark of 0 is taken as 1, and a mark
+										// above 450 gives a frameStep of 1.
+										frameStep = Math.max(1, 450/Math.max(1, Integer.parseInt(mark)));
 										frameIndex = 0;
 										frameDelay = 1000/frameStep;
-										mediaPlayer.start();
+										mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+											@Override
+											public void onPrepared(MediaPlayer mp) {
+												int vn =mp.getDuration()/1000;
+												mp.start();
+											}
+										});
+										mediaPlayer.prepareAsync();
 										iv.setBackgroundResource(R.drawable.stops);
 
 										Glide.with(getActivity()).load(R.drawable.yinglang).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
@@ -777,9 +790,8 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 					//加载完成
 				case 11:
 					Map<String, Object> map23 = HttpUtil.getMapForJson((String) msg.obj);
-					// Throws if the outer reply has no Data; only the inner parse is checked for
-					// null.
-					map23 = HttpUtil.getMapForJson(map23.get("Data").toString());
+					// The outer reply and its Data are checked before the inner parse.
+					map23 = (map23 == null || map23.get("Data") == null) ? null : HttpUtil.getMapForJson(map23.get("Data").toString());
 
 					if(map23 == null){
 						return;
@@ -787,7 +799,7 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 
 					HotFragment.TotalPages = map23.get("TotalPages").toString();
 					// 但为了保证listAll中数据的最新的，就得对集合数据清空重新添加
-					if (!listAll.isEmpty() || listAll != null) {
+					if (listAll != null && !listAll.isEmpty()) {
 						listAll.clear();
 					}
 					listAll = HttpUtil.getListForJson(map23.get("ObjectList").toString());
@@ -883,6 +895,7 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 										e.printStackTrace();
 									}
 								}else{
+									mediaPlayer.release();
 									mediaPlayer = new MediaPlayer();
 									iv = (ImageView) view.findViewById(R.id.imageView1);
 									iv2 = (ImageView) view.findViewById(R.id.imageView2);
@@ -890,12 +903,18 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 									Uri uri = Uri.parse(path);
 									try {
 										mediaPlayer.setDataSource(getActivity(), uri);
-										mediaPlayer.prepare();
-										int vn =mediaPlayer.getDuration()/1000;
-										frameStep = 450/Integer.parseInt(mark);
+										frameStep = Math.max(1, 450/Math.max(1, Integer.parseInt(mark)));
 										frameIndex = 0;
 										frameDelay = 1000/frameStep;
-										mediaPlayer.start();
+										mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+											@Override
+											public void onPrepared(MediaPlayer mp) {
+												int vn =mp.getDuration()/1000;
+												mp.start();
+											}
+										});
+										mediaPlayer.prepareAsync();
 										iv.setBackgroundResource(R.drawable.stops);
 
 										Glide.with(getActivity()).load(R.drawable.yinglang).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
@@ -930,12 +949,12 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 					//刷新并恢复浏览位置
 				case 12:
 					Map<String, Object> map32 = HttpUtil.getMapForJson((String) msg.obj);
-					map32 = HttpUtil.getMapForJson(map32.get("Data").toString());
+					map32 = (map32 == null || map32.get("Data") == null) ? null : HttpUtil.getMapForJson(map32.get("Data").toString());
 					if(map32 == null){
 						return;
 					}
 					HotFragment.TotalPages = map32.get("TotalPages").toString();
-					if (!listAll.isEmpty() || listAll != null) {
+					if (listAll != null && !listAll.isEmpty()) {
 						listAll.clear();
 					}
 					// Unlike what=11 there is no null check here, and there is no empty-state
@@ -1033,6 +1052,7 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 									e.printStackTrace();
 								}
 							}else{
+								mediaPlayer.release();
 								mediaPlayer = new MediaPlayer();
 								iv = (ImageView) view.findViewById(R.id.imageView1);
 								iv2 = (ImageView) view.findViewById(R.id.imageView2);
@@ -1040,12 +1060,18 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 								Uri uri = Uri.parse(path);
 								try {
 									mediaPlayer.setDataSource(getActivity(), uri);
-									mediaPlayer.prepare();
-									int vn =mediaPlayer.getDuration()/1000;
-									frameStep = 450/Integer.parseInt(mark);
+									frameStep = Math.max(1, 450/Math.max(1, Integer.parseInt(mark)));
 									frameIndex = 0;
 									frameDelay = 1000/frameStep;
-									mediaPlayer.start();
+									mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+										@Override
+										public void onPrepared(MediaPlayer mp) {
+											int vn =mp.getDuration()/1000;
+											mp.start();
+										}
+									});
+									mediaPlayer.prepareAsync();
 									iv.setBackgroundResource(R.drawable.stops); 
 
 									Glide.with(getActivity()).load(R.drawable.yinglang).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
@@ -1076,13 +1102,16 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 
 					HttpUtil.dismissProgress();
 					// strDatao is shared with the report reply, which is handled as what=66.
-					Log.i("...........", HttpUtil.getMapForJson(strDatao).toString());
+					Log.i("...........", String.valueOf(HttpUtil.getMapForJson(strDatao)));
 					break;
 					//举报
 				case 66:
 
 					HttpUtil.dismissProgress();
 					Map<String, Object> map4= HttpUtil.getMapForJson(strDatao);
+					if (map4 == null) {
+						break;
+					}
 					Log.i("...........", map4.toString());
 					if (map4.get("Message").toString().equals("成功")) {
 						ToastMessage.show(getActivity(), "举报成功");
@@ -1099,6 +1128,9 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 
 					HttpUtil.dismissProgress();
 					Map<String, Object> map14= HttpUtil.getMapForJson(strDatass);
+					if (map14 == null) {
+						break;
+					}
 					String pl = map14.get("Message").toString();
 					if(pl.equals("成功")){
 						ToastMessage.show(getActivity(),"删除成功");
@@ -1113,6 +1145,9 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 
 					HttpUtil.dismissProgress();
 					Map<String, Object> map3 = HttpUtil.getMapForJson(strDatas);
+					if (map3 == null) {
+						break;
+					}
 					String s1 = map3.get("Message").toString();
 					if (map3 != null) {
 						if (s1.equals("成功")) {
