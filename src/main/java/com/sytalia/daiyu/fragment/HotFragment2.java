@@ -179,6 +179,10 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
         pageIndex = 1;
         pageSize = 10;
         page = 9;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private int i = 0;
@@ -258,7 +262,7 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                         String str5 = (String) msg.obj;
                         Message message = new Message();
                         // An empty body becomes message 10, which just hides the progress dialog.
-                        if (str5.equals("")) {
+                        if (str5 == null || str5.equals("")) {
                             message.obj = "shibailo";
                             message.what = 10;
                             mHandler.sendMessage(message);
@@ -302,6 +306,7 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                                             "?userID=").append(SP.getUserId())
                                             .append("&dynamicUserID=").append("0")
                                             .append("&topicID=").append(ID)
+                                            .append("&hotTopic=").append("true")
                                             .append("&pageIndex=").append(pageIndex)
                                             .append("&pageSize=").append(pageSize)
                                             .append("&Timestamp=").append(stamps)
@@ -431,6 +436,7 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                                             e.printStackTrace();
                                         }
                                     } else {
+                                        mediaPlayer.release();
                                         mediaPlayer = new MediaPlayer();
                                         iv = (ImageView) convertView.findViewById(R.id.imageView1);
                                         iv2 = (ImageView) convertView.findViewById(R.id.imageView2);
@@ -445,9 +451,9 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                                             // Example: time "9" gives num 50 and n 20. time must
                                             // parse and lie in 1..450, or the integer divisions
                                             // give zero or throw.
-                                            num = 450 / Integer.parseInt(time);
+                                            num = 450 / Math.max(1, Integer.parseInt(time));
                                             index = 0;
-                                            n = 1000 / num;
+                                            n = 1000 / Math.max(1, num);
                                             mediaPlayer.start();
                                             iv.setBackgroundResource(R.drawable.stops);
                                             Glide.with(getActivity()).load(R.drawable.yinglang).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
@@ -745,6 +751,7 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                                         e.printStackTrace();
                                     }
                                 } else {
+                                    mediaPlayer.release();
                                     mediaPlayer = new MediaPlayer();
                                     iv = (ImageView) convertView.findViewById(R.id.imageView1);
                                     iv2 = (ImageView) convertView.findViewById(R.id.imageView2);
@@ -753,9 +760,9 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                                         mediaPlayer.setDataSource(getActivity(), uri);
                                         mediaPlayer.prepare();
                                         int time2 = mediaPlayer.getDuration() / 1000; // 获得时间
-                                        num = 450 / Integer.parseInt(time);
+                                        num = 450 / Math.max(1, Integer.parseInt(time));
                                         index = 0;
-                                        n = 1000 / num;
+                                        n = 1000 / Math.max(1, num);
                                         mediaPlayer.start();
                                         iv.setBackgroundResource(R.drawable.stops);
                                         Glide.with(getActivity()).load(R.drawable.yinglang).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
@@ -875,6 +882,7 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                                     e.printStackTrace();
                                 }
                             } else {
+                                mediaPlayer.release();
                                 mediaPlayer = new MediaPlayer();
                                 iv = (ImageView) convertView.findViewById(R.id.imageView1);
                                 iv2 = (ImageView) convertView.findViewById(R.id.imageView2);
@@ -883,9 +891,9 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                                     mediaPlayer.setDataSource(getActivity(), uri);
                                     mediaPlayer.prepare();
                                     int time2 = mediaPlayer.getDuration() / 1000; // 获得时间
-                                    num = 450 / Integer.parseInt(time);
+                                    num = 450 / Math.max(1, Integer.parseInt(time));
                                     index = 0;
-                                    n = 1000 / num;
+                                    n = 1000 / Math.max(1, num);
                                     mediaPlayer.start();
                                     iv.setBackgroundResource(R.drawable.stops);
                                     Glide.with(getActivity()).load(R.drawable.yinglang).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
@@ -916,6 +924,9 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                 case 66:
                     HttpUtil.dismissProgress();
                     Map<String, Object> map5 = HttpUtil.getMapForJson(strDatao);
+                    if (map5 == null) {
+                        return;
+                    }
                     Log.i("...........", map5.toString());
                     if (map5.get("Message").toString().equals("成功")) {
                         ToastMessage.show(getActivity(), "举报成功");
@@ -929,6 +940,9 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                 case 88:
                     HttpUtil.dismissProgress();
                     Map<String, Object> map3 = HttpUtil.getMapForJson(strData);
+                    if (map3 == null) {
+                        return;
+                    }
                     if (map3.get("Message").toString().equals("成功")) {
                         ToastMessage.show(getActivity(), "发表成功");
                         // Publish success reloads the list from its top.
@@ -940,6 +954,9 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                 case 99:
                     HttpUtil.dismissProgress();
                     Map<String, Object> map4 = HttpUtil.getMapForJson(strDatass);
+                    if (map4 == null) {
+                        return;
+                    }
                     if (map4.get("Message").toString().equals("成功")) {
                         ToastMessage.show(getActivity(), "删除成功");
                         queryGetEvaluateAll();
@@ -964,6 +981,9 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                 case 55:
                     HttpUtil.dismissProgress();
                     Map<String, Object> map14 = HttpUtil.getMapForJson(strDatao);
+                    if (map14 == null) {
+                        return;
+                    }
                     Log.i("...........", map14.toString());
                     break;
                 // A successful like reloads while keeping the scroll position; the row's look was
@@ -971,6 +991,9 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                 case 77: //点赞
                     HttpUtil.dismissProgress();
                     Map<String, Object> map28 = HttpUtil.getMapForJson(strDatas);
+                    if (map28 == null) {
+                        return;
+                    }
                     if (map28.get("Message").toString().equals("成功")) {
                         queryGetEvaluateAll2();
                     }
