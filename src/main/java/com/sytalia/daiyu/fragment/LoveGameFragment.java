@@ -100,8 +100,8 @@ public class LoveGameFragment extends Fragment {
                 } else {
                     sexFlag = 1;
                 }
-                // The progress dialog is closed by the handler, either on an UpdateUser failure or
-                // on the first AddInterest reply.
+                // The progress dialog is closed by the handler, either on an UpdateUser failure,
+                // when no game is sent, or on the first AddInterest reply.
                 HttpUtil.showProgress(getActivity(), "设置中。。。");
                 loadDatas(Name, sexFlag + "", birthday, privince, city);
             }
@@ -136,6 +136,9 @@ public class LoveGameFragment extends Fragment {
                         if(stage > 2) {
                             return;
                         }
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ToastMessage.show(getActivity(), "成功");
                         Intent intent = new Intent(getActivity(),
                                 MainActivity.class);
@@ -157,6 +160,7 @@ public class LoveGameFragment extends Fragment {
                         // Each checked box clears listID and posts one game ID by itself, so three
                         // checked boxes give three requests and three LOAD_POST_DATA_SUCCESS
                         // messages. A box whose text matches none of the games is skipped.
+                        listID.clear();
                         for(CheckBox checkBox : lists) {
                             if (checkBox.isChecked()) {
                                 if(checkBox.getText().toString().equals("王者荣耀")) {
@@ -181,6 +185,15 @@ public class LoveGameFragment extends Fragment {
                                     loadData(listID);
                                 }
                             }
+                        }
+                        if (listID.isEmpty()) {
+                            HttpUtil.dismissProgress();
+                            if (getActivity() == null) {
+                                return;
+                            }
+                            ToastMessage.show(getActivity(), "成功");
+                            startActivity(new Intent(getActivity(), MainActivity.class));
+                            getActivity().finish();
                         }
 
                     } else {
