@@ -192,6 +192,7 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 						}else{
 							// A new player is made for each clip. iv and iv2 are bound to the
 							// tapped row so the completion listener resets that row's icons.
+							mediaPlayer.release();
 							mediaPlayer=new MediaPlayer();
 							iv = (ImageView) view.findViewById(R.id.imageView1);
 							iv2=(ImageView) view.findViewById(R.id.imageView2);
@@ -204,8 +205,8 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 								// 450 steps spread over the clip, num is steps per second and n is
 								// milliseconds per step. For example, 15000 ms gives o = 15, num =
 								// 30 and n = 33.
-								int o=mediaPlayer.getDuration()/1000;
-								num=450/o;
+								int o=Math.max(1, mediaPlayer.getDuration()/1000);
+								num=Math.max(1, 450/o);
 								index=0;
 								n=1000/num;
 								
@@ -300,14 +301,26 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 				adapter.setOnItemDeleteClickListener9(new NewsAdapter2.onItemDeleteListenerYY() {
 					@Override
 					public void onDeleteClick6(String p, View view,String q) {
+						if(mediaPlayer!=null&&mediaPlayer.isPlaying())
+						{
+							mediaPlayer.release();
+							mediaPlayer=null;
+							iv2.setImageResource(R.drawable.yinglang);
+							iv.setBackgroundResource(R.drawable.bofango);
+							return;
+						}
 						iv=(ImageView) view.findViewById(R.id.imageView1);
 						iv2=(ImageView) view.findViewById(R.id.imageView2);
 						// Here the length comes from q, a seconds string from the row, not from
 						// the player. For example, "10" gives num = 45 and n = 22.
-						num=450/Integer.parseInt(q);
+						num=Math.max(1, 450/Math.max(1, Integer.parseInt(q)));
 						index=0;
 						n=1000/num;
-						MediaPlayer mediaPlayer=new MediaPlayer();
+						if(mediaPlayer!=null)
+						{
+							mediaPlayer.release();
+						}
+						mediaPlayer=new MediaPlayer();
 						Uri mUri = null;
 						mUri =Uri.parse(MyApplication.IP_IMAGE_URLDT+p);
 						try {
@@ -499,6 +512,13 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 									breader.close();
 								} catch (Exception e) {
 									e.printStackTrace();
+									mHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											HttpUtil.dismissProgress();
+											pageIndex-=1;
+										}
+									});
 								}
 							};
 						}.start();
@@ -582,6 +602,7 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 											e.printStackTrace();
 										}
 									}else{
+										mediaPlayer.release();
 										mediaPlayer=new MediaPlayer();
 										iv = (ImageView) view.findViewById(R.id.imageView1);
 										iv2=(ImageView) view.findViewById(R.id.imageView2);
@@ -590,8 +611,8 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 										try {
 											mediaPlayer.setDataSource(getActivity(), mUri);
 											mediaPlayer.prepare();
-											int o=mediaPlayer.getDuration()/1000;
-											num=450/o;
+											int o=Math.max(1, mediaPlayer.getDuration()/1000);
+											num=Math.max(1, 450/o);
 											index=0;
 											n=1000/num;
 											
@@ -997,6 +1018,10 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 		pageIndex = 1;
 		pageSize = 10;
 		page=9;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
