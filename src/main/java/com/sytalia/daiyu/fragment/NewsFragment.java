@@ -122,7 +122,7 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 	 */
 	private static List<Map<String,Object>> listAlls = new ArrayList<Map<String,Object>>();
 	/**
-	 * Page count from the last full feed response, kept as text; load-more stops once pageIndex
+	 * Page count from the last full feed response for page 1 of 10, kept as text; load-more stops once pageIndex
 	 * passes it.
 	 */
 	static String TotalPages = "0";
@@ -369,7 +369,10 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 						{
 							return;
 						}
-						TotalPages = list.get("TotalPages").toString();
+						if (pageIndex == 1)
+						{
+							TotalPages = list.get("TotalPages").toString();
+						}
 						if (!listAll.isEmpty() || listAll != null) 
 						{
 							listAll.clear();
@@ -480,6 +483,7 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 									 // A new player is made for each start, and iv/iv2 are moved
 									 // to the tapped row so that completion and onPause reset that
 									 // row's icons.
+									 mediaPlayer.release();
 									 mediaPlayer = new MediaPlayer();
 									 iv = (ImageView) view.findViewById(R.id.imageView1);
 					         		 iv2 = (ImageView) view.findViewById(R.id.imageView2);
@@ -491,9 +495,9 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 										// The play-speed values come from the clip length in
 										// seconds. Example: vtime "9" gives num = 450 / 9 = 50 and
 										// n = 1000 / 50 = 20.
-										num = 450/Integer.parseInt(vtime);
+										num = Integer.parseInt(vtime) > 0 ? 450/Integer.parseInt(vtime) : 0;
 				        				index = 0;
-				        				n = 1000 / num;
+				        				n = num > 0 ? 1000 / num : 0;
 						 				mediaPlayer.start();
 						 				iv.setBackgroundResource(R.drawable.stops);
 						 				Glide.with(getActivity()).load(R.drawable.yinglang).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
@@ -626,6 +630,7 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 										e.printStackTrace();
 									}
 								 }else{
+									 mediaPlayer.release();
 									 mediaPlayer = new MediaPlayer();
 									 // 这里取的是碎片的根视图，不是条目视图
 									 iv = (ImageView) NewsFragment.this.view.findViewById(R.id.imageView1);
@@ -635,9 +640,9 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 						           		 mediaPlayer.setDataSource(getActivity(),uri);
 						           		 mediaPlayer.prepare();
 						           		int duration = mediaPlayer.getDuration()/1000;
-										num = 450/Integer.parseInt(vtime);
+										num = Integer.parseInt(vtime) > 0 ? 450/Integer.parseInt(vtime) : 0;
 				        				index = 0;
-				        				n = 1000 / num;
+				        				n = num > 0 ? 1000 / num : 0;
 						 				mediaPlayer.start();
 						 				iv.setBackgroundResource(R.drawable.stops);
 						 				Glide.with(getActivity()).load(R.drawable.yinglang).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
@@ -786,6 +791,11 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 	public void onDestroy()  
 	{
 		super.onDestroy();
+		if (mediaPlayer != null)
+		{
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		// The paging statics would otherwise carry over to the next instance.
 		pageIndex = 1;
 		pageSize = 10;
@@ -916,6 +926,7 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 						if (pageIndex >Integer.parseInt(TotalPages))
 						{
 							ToastMessage.show(getActivity(), "已加载完毕！");
+							pageIndex = pageIndex - 1;
 							pullToRefreshLayout.loadmoreFinish(10);
 							return;
 						} 
@@ -1065,6 +1076,7 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 											e.printStackTrace();
 										}
 									 }else{
+										 mediaPlayer.release();
 										 mediaPlayer = new MediaPlayer();
 										 iv = (ImageView) view.findViewById(R.id.imageView1);
 						         		 iv2 = (ImageView) view.findViewById(R.id.imageView2);
@@ -1073,9 +1085,9 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 							           		 mediaPlayer.setDataSource(getActivity(),uri);
 							           		 mediaPlayer.prepare();
 							           		int duration = mediaPlayer.getDuration()/1000;
-											num = 450/Integer.parseInt(vtime);
+											num = Integer.parseInt(vtime) > 0 ? 450/Integer.parseInt(vtime) : 0;
 					        				index = 0;
-					        				n = 1000 / num;
+					        				n = num > 0 ? 1000 / num : 0;
 							 				mediaPlayer.start();
 							 				iv.setBackgroundResource(R.drawable.stops);
 							 				Glide.with(getActivity()).load(R.drawable.yinglang).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
@@ -1183,7 +1195,7 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 		}
 	}
 	/**
-	 * Reloads the feed on a worker thread using the current pageIndex and pageSize. It posts 11
+	 * Reloads every loaded page on a worker thread as page 1 of pageIndex × pageSize rows. It posts 11
 	 * with the body, or 10 when the body is empty.
 	 */
 	private void queryGetEvaluateAll() {
@@ -1202,8 +1214,8 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 					sb_url.append("&hotTopic=").append("");
 					sb_url.append("&IsRecommend=").append("1");
 					sb_url.append("&isVoide=").append("0");
-					sb_url.append("&pageIndex=").append(pageIndex);
-					sb_url.append("&pageSize=").append(pageSize);
+					sb_url.append("&pageIndex=").append(1);
+					sb_url.append("&pageSize=").append(pageIndex * pageSize);
 					sb_url.append("&Timestamp=").append(lTimeCuo);
 					sb_url.append("&Nonstr=").append(JsonUtil.MD5(MyApplication.key + lTimeCuo + SP.getUserToken()));
 
@@ -1212,7 +1224,7 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 					BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
 					String data = reader.readLine();
 					Message msg = new Message();
-					if (data.equals(""))
+					if (data == null || data.equals(""))
 					{
 						msg.obj = "shibailo";
 						msg.what = 10;
@@ -1233,6 +1245,10 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
+			if (position == 0)
+			{
+				return;
+			}
 			selectedPosition = position;
 			Intent intent = new Intent(getActivity(), DynamicDetailsActivity.class);
 			// position - 1 skips the header row, so the header itself is never used as a feed
@@ -1256,15 +1272,15 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 		// Stops voice playback on leaving and resets the last played row's icons. iv and iv2 are
 		// set together whenever a clip starts.
 		if (mediaPlayer!=null) {
-			 mediaPlayer.stop();
 			 try {
+				mediaPlayer.stop();
 				mediaPlayer.prepare();
+				mediaPlayer.seekTo(0);
 			 } catch (IllegalStateException e) {
 				e.printStackTrace();
 			 } catch (IOException e) {
 				e.printStackTrace();
 			}
-			 mediaPlayer.seekTo(0);
 			 
 			 iv.setBackgroundResource(R.drawable.bofango);
 			 iv2.setImageResource(R.drawable.yinglang);
