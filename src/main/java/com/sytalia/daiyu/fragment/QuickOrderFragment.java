@@ -325,11 +325,11 @@ public class QuickOrderFragment extends Fragment implements OnCheckedChangeListe
 								gameLevel.setPrice(db);
 								
 							} else {
-								// In whole-hour mode the price must parse as an int, so a price
-								// with a decimal point throws here.
-								int qian11 = Integer
-										.parseInt(price.replace("元", ""));
-								gameLevel.setPrice((double) qian11);
+								// In whole-hour mode the typed price is parsed as a double, so a
+								// price with a decimal point is accepted here.
+								Double qian11 = Double
+										.parseDouble(price.replace("元", ""));
+								gameLevel.setPrice(qian11);
 								gameLevel.setJu(Integer.parseInt(tv_num
 										.getText().toString()));
 							}
@@ -735,9 +735,9 @@ public class QuickOrderFragment extends Fragment implements OnCheckedChangeListe
 						}
 					}
 				
-					// Sets the starting hours for the default game. This assumes the reply
-					// contained ID 2.
-					if(listwzry.get(0).equals("1")){
+					// Sets the starting hours for the default game. If the reply had no ID 2,
+					// whole hours are used.
+					if(!listwzry.isEmpty() && listwzry.get(0).equals("1")){
 						tv_num.setText("0.5");
 					}else{
 						tv_num.setText("1");
@@ -844,7 +844,7 @@ public class QuickOrderFragment extends Fragment implements OnCheckedChangeListe
 					int count) {
 				et.setCursorVisible(false);
 				// Typed text becomes "<text>元", e.g. "30" gives "30元". Empty text gives "元", which
-				// passes the zero check below.
+				// is refused below.
 				tv_price.setText(s.toString() + "元");
 			}
 
@@ -865,12 +865,14 @@ public class QuickOrderFragment extends Fragment implements OnCheckedChangeListe
 		qd.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View view) {
-				// Only the exact zero texts "0元" and "0" are refused. Other values such as "00"
-				// pass.
+				// Only the exact zero texts "0元" and "0" and an empty price ("" or "元") are
+				// refused. Other values such as "00" pass.
 				if (tv_price.getText().toString().equals("0元")) {
 					ToastMessage.show(context, "价格不能为0");
 				}else if(tv_price.getText().toString().equals("0")){
 					ToastMessage.show(context, "价格不能为0");
+				}else if(tv_price.getText().toString().replace("元", "").equals("")){
+					ToastMessage.show(context, "请选择价格");
 				} else {
 					price = tv_price.getText().toString();
 					tv_type_dj.setText(price);
