@@ -144,9 +144,10 @@ public class SelectionFragment extends BasePageFragment
 							adapter = new GridAdapter2(getActivity(), listAlls);
 							vp2.setAdapter(adapter);
 							vp2.setCurrentItem(pages);
-							// A new listener is added on every successful reload, for example
-							// after each like, so several listeners can fire for one page change
-							// and each can advance pageIndex.
+							// Earlier listeners are cleared on every successful reload, for
+							// example after each like, so only one listener fires for a page
+							// change and advances pageIndex.
+							vp2.clearOnPageChangeListeners();
 							vp2.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 							{
 								@Override
@@ -159,7 +160,7 @@ public class SelectionFragment extends BasePageFragment
 									if (position + 1 == listAlls.size())
 									{
 										// pageIndex is static, so it keeps its value across
-										// fragment instances, and a reload through GetSignDaiYu
+										// fragment instances, and the first load of a new one
 										// requests the current pageIndex, not page 1.
 										pageIndex = pageIndex + 1;
 										// TotalPages starts as "0" and is only set when a type-22
@@ -234,22 +235,27 @@ public class SelectionFragment extends BasePageFragment
 				}
 				else
 				{
-					// This branch runs only when map is null, so map.get throws here.
-					ToastMessage.show(getActivity(),map.get("Message").toString());
+					// This branch runs only when map is null, so the raw response is shown.
+					ToastMessage.show(getActivity(), String.valueOf(msg.obj));
 				}
 				break;
 			case 77:
 				/** 刷新适配器 */
 				HttpUtil.dismissProgress();
 				// strDatas is written by the like worker thread just before message 77 is sent.
-				// Log.i throws if the POST returned null.
+				// A null or unparseable POST result is ignored.
 				Map<String, Object> maps = HttpUtil.getMapForJson(strDatas);
+				if (maps == null)
+				{
+					break;
+				}
 				Log.i("lkoppp", strDatas);
 				if (maps.get("Message").toString().equals("成功"))
 				{
 					ToastMessage.show(getActivity(),"点赞成功");
-					// After a successful like, the current pageIndex is reloaded, and type 22
+					// After a successful like, paging restarts from the first page, and type 22
 					// rebuilds the adapter.
+					pageIndex = 1;
 					GetSignDaiYu();
 				}
 				else
