@@ -144,7 +144,7 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                     if (mapopppa.get("Message").toString().equals("成功")) {
                         // The old rows and ids are cleared before the new reply replaces them, so
                         // a refresh never keeps rows from an earlier load.
-                        if (listAlls.isEmpty() || listAlls != null) {
+                        if (listAlls != null) {
                             listAlls.clear();
                         }
                         if (listID.isEmpty() || listID != null) {
@@ -213,6 +213,7 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                             // A fresh player is created for each playback so the
                                             // new data source can be set. setDataSource is
                                             // accepted only on a player in its idle state.
+                                            mediaPlayer.release();
                                             mediaPlayer = new MediaPlayer();
                                             if (types.equals("1")) {
                                                 // types "1" selects the IP_IMAGE_URLDT base. Every
@@ -235,14 +236,14 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                                 //准备播放
                                                 mediaPlayer.prepare();
                                                 int count = Integer.parseInt(time);
-                                                // Both divisions need a nonzero divisor, so the clip
-                                                // length must be between 1 and 225. For example, a
+                                                // A length outside 1..225 leaves num and
+                                                // frameInterval at 0. For example, a
                                                 // length of 15 gives num 225 / 15 = 15 and
                                                 // frameInterval 1000 / 15 = 66. A length of 5 gives
                                                 // num 45 and frameInterval 22.
-                                                num = 225 / count;
+                                                num = count > 0 ? 225 / count : 0;
                                                 index = 0;
-                                                frameInterval = 1000 / num;
+                                                frameInterval = num > 0 ? 1000 / num : 0;
                                                 mediaPlayer.start();
                                                 // The id is recorded only after start() returns. If
                                                 // setting the source or preparing throws, audio
@@ -275,6 +276,7 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                                 e.printStackTrace();
                                             }
                                         }
+                                        mediaPlayer.release();
                                         mediaPlayer = new MediaPlayer();
                                         if (types.equals("1")) {
                                             uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + idpoos);
@@ -296,11 +298,11 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                             int countt = Integer.parseInt(time);
                                             // Same derivation as the first playback branch. A
                                             // length of 15 gives num 15 and frameInterval 66. Any
-                                            // length above 225 makes num 0, so the next division
-                                            // would have a zero divisor.
-                                            num = 225 / countt;
+                                            // length above 225 makes num 0, and frameInterval is
+                                            // then left at 0 rather than divided.
+                                            num = countt > 0 ? 225 / countt : 0;
                                             index = 0;
-                                            frameInterval = 1000 / num;
+                                            frameInterval = num > 0 ? 1000 / num : 0;
                                             mediaPlayer.start();
                                             audio = idpoos;
                                             MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
@@ -343,6 +345,9 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                     HttpUtil.dismissProgress();
                     String jsab = (String) msg.obj;
                     Map<String, Object> mapavvvv = HttpUtil.getMapForJson(jsab);
+                    if (mapavvvv == null) {
+                        return;
+                    }
                     listIDS.clear();
                     // On a failed reply, listIDS is already cleared and no page request is made.
                     if (mapavvvv.get("Message").toString().equals("成功")) {
@@ -570,6 +575,9 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                 switch (msg.what) {
                     case LOAD_NEW_DATE:
                         listIDSS.clear();
+                        if (jsonArray == null) {
+                            break;
+                        }
                         // Paging resumes at listIDS.size() and takes at most 10 more ids, adding
                         // each to listIDS as well. With 25 ids, the first page uses 0..9, the next
                         // call 10..19, then 20..24. After that, further calls find nothing left to
@@ -643,6 +651,9 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                             // Rows from this page are appended to the rows already shown, and a
                             // new adapter is built over the combined list. Scrolling is then
                             // restored through setSelection.
+                            if (listAlls == null) {
+                                listAlls = new ArrayList<Map<String, Object>>();
+                            }
                             listAlls.addAll(lists);
                             RecommenAdapter2 adapter1 = new RecommenAdapter2(getActivity(), listAlls, listyxlmtime, listwzrytime, listjdqstime, listcjzctime, listqjcjtime, listyxlm, listwzry, listjdqs, listcjzc, listqjcj, listAllMup);
                             adapter1.notifyDataSetChanged();
@@ -695,6 +706,7 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                             }
 
                                         } else {
+                                            mediaPlayer.release();
                                             mediaPlayer = new MediaPlayer();
                                             // types "1" selects IP_IMAGE_URLDT. Every other value
                                             // uses IP_IMAGE_URLs.
@@ -719,9 +731,9 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                                 // Same derivation as the refresh adapter. A length
                                                 // of 9 gives num 225 / 9 = 25 and frameInterval 1000
                                                 // / 25 = 40.
-                                                num = 225 / count;
+                                                num = count > 0 ? 225 / count : 0;
                                                 index = 0;
-                                                frameInterval = 1000 / num;
+                                                frameInterval = num > 0 ? 1000 / num : 0;
                                                 mediaPlayer.start();
                                                 audio = idpoos;
                                                 MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
@@ -748,6 +760,7 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                                 e.printStackTrace();
                                             }
                                         }
+                                        mediaPlayer.release();
                                         mediaPlayer = new MediaPlayer();
                                         if (types.equals("1")) {
                                             uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + idpoos);
@@ -767,12 +780,11 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                             //准备播放
                                             mediaPlayer.prepare();
                                             int countt = Integer.parseInt(time);
-                                            // Same derivation again. The clip length must stay
-                                            // within 1..225 for num and frameInterval to be
-                                            // computed.
-                                            num = 225 / countt;
+                                            // Same derivation again. A length outside 1..225
+                                            // leaves num and frameInterval at 0.
+                                            num = countt > 0 ? 225 / countt : 0;
                                             index = 0;
-                                            frameInterval = 1000 / num;
+                                            frameInterval = num > 0 ? 1000 / num : 0;
                                             mediaPlayer.start();
                                             audio = idpoos;
                                             MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
@@ -820,6 +832,10 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
         pageIndex = 1;
         pageSize = 10;
         page = 9;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     //获取游戏ID
@@ -870,15 +886,15 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
         // Leaving the screen stops any clip and rewinds it so the player stays prepared. This runs
         // only once a player has been created.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
             try {
+                mediaPlayer.stop();
                 mediaPlayer.prepare();
+                mediaPlayer.seekTo(0);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mediaPlayer.seekTo(0);
             // iv is the icon of the last row tapped.
             iv.clearAnimation();
         }
