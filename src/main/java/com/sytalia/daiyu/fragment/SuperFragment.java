@@ -110,11 +110,13 @@ public class SuperFragment extends Fragment
 		ll_body = (LinearLayout) parentView.findViewById(R.id.ll_body);
 		rg_type_group = (RadioGroup) parentView.findViewById(R.id.rg_type_group);
 		rb_type_wzry = (RadioButton) parentView.findViewById(R.id.rb_type_wzry);
-		// The default game is checked before the group listener is attached below, so this does
-		// not fire onCheckedChanged; gameId is set by hand to match.
-		rb_type_wzry.setChecked(true);
-
-		gameId = 2;
+		// The default game is checked only on the first init, before the group listener is
+		// attached below, so this does not fire onCheckedChanged; gameId is set by hand to match.
+		// A later init keeps the game and picks the user made.
+		if (rg_type_group.getCheckedRadioButtonId() == -1) {
+			rb_type_wzry.setChecked(true);
+			gameId = 2;
+		}
 		super_iv = (ImageView) parentView.findViewById(R.id.super_iv);
 
 		// Both radio groups share onCheckedChanged: game buttons and round-count buttons are told
@@ -607,8 +609,8 @@ public class SuperFragment extends Fragment
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Each game case resets the labels to their placeholders, then reads that game's first
-		// Hour flag. The flag list is filled only by the what 12 reply, so picking a game before
-		// it arrives makes get(0) throw.
+		// Hour flag. The flag list is filled only by the what 12 reply; until it arrives the
+		// round chooser is shown.
 		switch (checkedId) {
 		case R.id.rb_type_yxlm:
 			gameId = 1;
@@ -619,7 +621,7 @@ public class SuperFragment extends Fragment
 			showDaiyuDialog(0);
 			// "true" means the game is sold by the hour: the hour stepper is shown and reset to 1;
 			// otherwise the round chooser is shown.
-			if(listyxlmtime.get(0).toString().equals("true")){
+			if(!listyxlmtime.isEmpty() && listyxlmtime.get(0).toString().equals("true")){
 				ll_time.setVisibility(View.VISIBLE);
 				ll_jushu.setVisibility(View.GONE);
 				tv_num.setText("1");
@@ -638,7 +640,7 @@ public class SuperFragment extends Fragment
 			tv_game_money_show.setText("");
 			tv_daiyu_jushu.setText("选择局数");
 			showDaiyuDialog(0);
-			if(listwzrytime.get(0).toString().equals("true")){
+			if(!listwzrytime.isEmpty() && listwzrytime.get(0).toString().equals("true")){
 				ll_time.setVisibility(View.VISIBLE);
 				ll_jushu.setVisibility(View.GONE);
 				tv_num.setText("1");
@@ -681,7 +683,7 @@ public class SuperFragment extends Fragment
 				}
 				
 			showDaiyuDialog(0);
-			if(listjdqstime.get(0).toString().equals("true")){
+			if(!listjdqstime.isEmpty() && listjdqstime.get(0).toString().equals("true")){
 				ll_time.setVisibility(View.VISIBLE);
 				ll_jushu.setVisibility(View.GONE);
 				tv_num.setText("1");
@@ -697,7 +699,7 @@ public class SuperFragment extends Fragment
 			tv_game_money_show.setText("");
 			tv_type_dt.setText(getResources().getString(R.string.str_xzdt));
 			tv_type_dw.setText(getResources().getString(R.string.str_xzdw));
-			if(listcjzctime.get(0).toString().equals("true")){
+			if(!listcjzctime.isEmpty() && listcjzctime.get(0).toString().equals("true")){
 				ll_time.setVisibility(View.VISIBLE);
 				ll_jushu.setVisibility(View.GONE);
 				tv_num.setText("1");
@@ -715,7 +717,7 @@ public class SuperFragment extends Fragment
 			tv_game_money_show.setText("");
 			tv_type_dt.setText(getResources().getString(R.string.str_xzdt));
 			tv_type_dw.setText(getResources().getString(R.string.str_xzdw));
-			if(listqjcjtime.get(0).toString().equals("true")){
+			if(!listqjcjtime.isEmpty() && listqjcjtime.get(0).toString().equals("true")){
 				ll_time.setVisibility(View.VISIBLE);
 				ll_jushu.setVisibility(View.GONE);
 				tv_num.setText("1");
