@@ -240,7 +240,7 @@ public class WholeArmyFragment extends BasePageFragment implements
 				// The ID list is cleared before refilling, so a refresh starts paging again from
 				// the first ID.
 				listIDS.clear();
-				if (mapAll3.get("Message").toString().equals("成功")) {
+				if (mapAll3 != null && mapAll3.get("Message").toString().equals("成功")) {
 					try {
 						jsonArray = new JSONArray(mapAll3.get("Data").toString());
 						// Only the first 10 IDs of the array are taken for the first page. The
@@ -268,7 +268,7 @@ public class WholeArmyFragment extends BasePageFragment implements
 				if (mapAll4 == null) {
 					return;
 				} else if (mapAll4.get("Message").toString().equals("成功")) {
-					if (!listAlls.isEmpty() || listAlls != null) {
+					if (listAlls != null && !listAlls.isEmpty()) {
 						// The old records and IDs are discarded before the new page replaces them,
 						// so a refresh never mixes old and new entries.
 						listAlls.clear();
@@ -351,6 +351,7 @@ public class WholeArmyFragment extends BasePageFragment implements
 													e.printStackTrace();
 												}
 											} else {
+												mediaPlayer.release();
 												mediaPlayer = new MediaPlayer();
 												if (fs.equals("1")) {
 													// A flag value of "1" selects the IP_IMAGE_URLDT
@@ -387,9 +388,9 @@ public class WholeArmyFragment extends BasePageFragment implements
 													// delay = 1000 / 15 = 66 ms; s = "5" gives num = 45
 													// and delay = 22 ms. Integer division is used
 													// throughout, so results are truncated.
-													num = 225 / i;
+													num = i != 0 ? 225 / i : 0;
 													index = 0;
-													delay = 1000 / num;
+													delay = num != 0 ? 1000 / num : 0;
 													mediaPlayer.start();
 													// The clip is remembered only after start() has
 													// succeeded, so a clip that fails to prepare is not
@@ -423,6 +424,7 @@ public class WholeArmyFragment extends BasePageFragment implements
 													e.printStackTrace();
 												}
 											}
+											mediaPlayer.release();
 											mediaPlayer = new MediaPlayer();
 											if (fs.equals("1")) {
 												uri = Uri.parse(MyApplication.IP_IMAGE_URLDT
@@ -449,9 +451,9 @@ public class WholeArmyFragment extends BasePageFragment implements
 
 												mediaPlayer.prepare();
 												int i = Integer.parseInt(s);
-												num = 225 / i;
+												num = i != 0 ? 225 / i : 0;
 												index = 0;
-												delay = 1000 / num;
+												delay = num != 0 ? 1000 / num : 0;
 												mediaPlayer.start();
 												audio = p;
 												MobclickAgent
@@ -605,6 +607,9 @@ public class WholeArmyFragment extends BasePageFragment implements
 								.getListForJson(map.get("Data").toString());
 						// The new page is appended to the records already shown. The grid is then
 						// rebuilt with a new adapter over the whole list.
+						if (listAlls == null) {
+							listAlls = new ArrayList<Map<String, Object>>();
+						}
 						listAlls.addAll(list);
 						RecommenAdapter2 recommenAdapter = new RecommenAdapter2(
 								getActivity(), listAlls, listyxlmtime,
@@ -663,6 +668,7 @@ public class WholeArmyFragment extends BasePageFragment implements
 													e.printStackTrace();
 												}
 											} else {
+												mediaPlayer.release();
 												mediaPlayer = new MediaPlayer();
 												if (fs.equals("1")) {
 													uri = Uri.parse(MyApplication.IP_IMAGE_URLDT
@@ -692,9 +698,9 @@ public class WholeArmyFragment extends BasePageFragment implements
 													// The same frame math as in the refresh path: num =
 													// 225 / s and delay = 1000 / num, truncated, so s =
 													// "15" gives 15 and 66 ms.
-													num = 225 / i;
+													num = i != 0 ? 225 / i : 0;
 													index = 0;
-													delay = 1000 / num;
+													delay = num != 0 ? 1000 / num : 0;
 													mediaPlayer.start();
 													audio = p;
 													MobclickAgent
@@ -725,6 +731,7 @@ public class WholeArmyFragment extends BasePageFragment implements
 													e.printStackTrace();
 												}
 											}
+											mediaPlayer.release();
 											mediaPlayer = new MediaPlayer();
 											if (fs.equals("1")) {
 												uri = Uri.parse(MyApplication.IP_IMAGE_URLDT
@@ -751,9 +758,9 @@ public class WholeArmyFragment extends BasePageFragment implements
 
 												mediaPlayer.prepare();
 												int i = Integer.parseInt(s);
-												num = 225 / i;
+												num = i != 0 ? 225 / i : 0;
 												index = 0;
-												delay = 1000 / num;
+												delay = num != 0 ? 1000 / num : 0;
 												mediaPlayer.start();
 												audio = p;
 												MobclickAgent
@@ -878,16 +885,16 @@ public class WholeArmyFragment extends BasePageFragment implements
 		super.onPause();
 		// Leaving the page stops playback and rewinds it, so returning does not resume mid-clip.
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
 			try {
+				mediaPlayer.stop();
 				mediaPlayer.prepare();
+				mediaPlayer.seekTo(0);
 
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mediaPlayer.seekTo(0);
 			iv.clearAnimation();
 		}
 	}
