@@ -170,6 +170,7 @@ public class YhqWsyActivity extends Activity implements View.OnClickListener, Ad
                             // listAll, so it must hold the first page before any later page is
                             // added.
                             listAll = HttpUtil.getListForJson(maplist.get("ObjectList").toString());
+                            if (listAll == null) listAll = new ArrayList<Map<String, Object>>();
                             // An empty or missing list shows the ll_zwsj view and leaves the
                             // current adapter in place.
                             if (listAll == null || listAll.size() <= 0) {
@@ -234,6 +235,7 @@ public class YhqWsyActivity extends Activity implements View.OnClickListener, Ad
                                     reader.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(SHUAXIN_OVER);
                                 }
                             }
                         }.start();
@@ -305,6 +307,7 @@ public class YhqWsyActivity extends Activity implements View.OnClickListener, Ad
                                         reader.close();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        handler.sendEmptyMessage(LOAD_OVER);
                                     }
                                 }
                             }.start();
@@ -313,14 +316,21 @@ public class YhqWsyActivity extends Activity implements View.OnClickListener, Ad
                     case LOAD_OVER:
                         // The response is parsed without the "Message" check that the first-load
                         // path uses. Only the Data.ObjectList field is read.
+                        // An empty or unparseable reply, or one without a usable Data (a server
+                        // error), ends the load and keeps the current page index.
                         Map<String, Object> map = HttpUtil.getMapForJson((String) msg.obj);
-                        Map<String, Object> mapp = HttpUtil.getMapForJson(map.get("Data").toString());
-                        if (mapp == null) return;
+                        Map<String, Object> mapp = (map == null || map.get("Data") == null) ? null
+                                : HttpUtil.getMapForJson(map.get("Data").toString());
+                        if (mapp == null) {
+                            pageIndex = pageIndex - 1;
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                            break;
+                        }
                         if (!list.isEmpty()) {
                             list.clear();
                         }
                         list = HttpUtil.getListForJson(mapp.get("ObjectList").toString());
-                        if (list == null) return;
+                        if (list == null) list = new ArrayList<Map<String, Object>>();
                         // An empty page leaves the adapter untouched, but page still advances by
                         // 10 below.
                         if (!list.isEmpty()) {
