@@ -218,6 +218,7 @@ public class YhqYgqActivity extends Activity implements View.OnClickListener,
 								in.close();
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(SHUAXIN_OVER);
 							}
 						}
 					}.start();
@@ -301,6 +302,7 @@ public class YhqYgqActivity extends Activity implements View.OnClickListener,
 								in.close();
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(LOAD_OVER);
 							}
 						}
 					}.start();
@@ -308,11 +310,14 @@ public class YhqYgqActivity extends Activity implements View.OnClickListener,
 					break;
 				case LOAD_OVER:
 					String json = (String) msg.obj;
-					// A null parse result or a missing "Data" key throws here, before the null
-					// check below.
-					String json1 = HttpUtil.getMapForJson(json).get("Data").toString();
-					Map<String, Object> map = HttpUtil.getMapForJson(json1);
+					// An empty response, a null parse result or a missing or empty "Data" (a
+					// server error) ends the load and keeps the current page index.
+					Map<String, Object> map0 = HttpUtil.getMapForJson(json);
+					Map<String, Object> map = (map0 == null || map0.get("Data") == null) ? null
+							: HttpUtil.getMapForJson(map0.get("Data").toString());
 					if (map == null) {
+						pageIndex = pageIndex - 1;
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						return;
 					}
 					if (!list.isEmpty()) {
@@ -384,6 +389,9 @@ public class YhqYgqActivity extends Activity implements View.OnClickListener,
 					String TotalCount = map1.get("TotalCount").toString();
 					// Replaces listAll, so a pull-down refresh discards rows added by load-more.
 					listAll = HttpUtil.getListForJson(map1.get("ObjectList").toString());
+					if (listAll == null) {
+						listAll = new ArrayList<Map<String, Object>>();
+					}
 					if (listAll != null && listAll.size() > 0) {
 						if (!listAll.isEmpty()) {
 							YhqYgqAdapter adapter = new YhqYgqAdapter(context, listAll);
