@@ -211,6 +211,7 @@ public class YhqYsyActivity extends Activity implements View.OnClickListener,
 								in.close();
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(SHUAXIN_OVER);
 							}
 						}
 					}.start();
@@ -292,17 +293,21 @@ public class YhqYsyActivity extends Activity implements View.OnClickListener,
 								in.close();
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(LOAD_OVER);
 							}
 						}
 					}.start();
 					break;
 				case LOAD_OVER:
 					String json = (String) msg.obj;
-					// A null parse result or a missing "Data" key throws here, ahead of the null
-					// check below.
-					String json1 = HttpUtil.getMapForJson(json).get("Data").toString();
-					Map<String, Object> map = HttpUtil.getMapForJson(json1);
+					// An empty response, a null parse result or a missing or empty "Data" (a
+					// server error) ends the load and keeps the current page index.
+					Map<String, Object> map0 = HttpUtil.getMapForJson(json);
+					Map<String, Object> map = (map0 == null || map0.get("Data") == null) ? null
+							: HttpUtil.getMapForJson(map0.get("Data").toString());
 					if (map == null) {
+						pageIndex = pageIndex - 1;
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						return;
 					}
 					if (!list.isEmpty()) {
