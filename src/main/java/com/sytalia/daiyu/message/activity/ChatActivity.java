@@ -170,8 +170,8 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 			case 19:
 				Map mapss = HttpUtil.getMapForJson((String) msg.obj);
 				// ssis is read later as the string "false" to decide whether to show the follow
-				// prompt; until this message arrives it is null, and handler case 3 dereferences
-				// it.
+				// prompt; until this message arrives it is null, and handler case 3 then skips
+				// the prompt.
 				ssis = mapss.get("Data").toString();
 				break;
 			case 20:
@@ -703,9 +703,13 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
     	public void handleMessage(android.os.Message m) {
     		switch (m.what){
     		case 3:
-    			// Data is itself a JSON string, so it is parsed twice; the outer map is assumed
-    			// non-null here.
-    			Map mapOrder = HttpUtil.getMapForJson(HttpUtil.getMapForJson((String) m.obj).get("Data").toString());
+    			// Data is itself a JSON string, so it is parsed twice; a null outer map ends
+    			// handling here.
+    			Map mapOuter = HttpUtil.getMapForJson((String) m.obj);
+    			if(mapOuter== null){
+    				return;
+    			}
+    			Map mapOrder = HttpUtil.getMapForJson(mapOuter.get("Data").toString());
     			if(mapOrder== null){
     				return;
     			}else{
@@ -781,7 +785,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
         								// Shows the follow banner that matches whichever header is
         								// visible, 60 s after the order loads, only when the
         								// follow state came back as "false".
-        								if(ssis.equals("false")){// 一分钟后显示关注提示
+        								if("false".equals(ssis)){// 一分钟后显示关注提示
         									new CountDownTimer(60*1000,1000){
 
         										@Override
@@ -829,7 +833,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
     						}else{
     							ll_chat_head_layout.setVisibility(View.GONE);
     							ll_chat_head_layout_.setVisibility(View.VISIBLE);
-    							if(ssis.equals("false")){
+    							if("false".equals(ssis)){
     								new CountDownTimer(60*1000,1000){
 
     									@Override
@@ -858,7 +862,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
     				}else{
     					ll_chat_head_layout.setVisibility(View.GONE);
     					ll_chat_head_layout_.setVisibility(View.VISIBLE);
-    					if(ssis.equals("false")){
+    					if("false".equals(ssis)){
     						new CountDownTimer(60*1000,1000){
 
     							@Override
@@ -888,6 +892,9 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
     		case 5:{
     			HttpUtil.dismissProgress();
     			Map mapStart = HttpUtil.getMapForJson((String) m.obj);
+    			if(mapStart==null){
+    				return;
+    			}
     			if(mapStart.get("Message").toString().equals("成功")){
     				tv_chat_head_message.setText("游戏进行中");
     				tv_chat_head_message.setTextColor(getResources().getColor(R.color.color_red));
@@ -1444,12 +1451,10 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 		super.onDestroy();
 		NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(
 				incomingMessageObserver, false);
-		NIMClient.getService(MsgServiceObserve.class)
-				.observeCustomNotification(new Observer<CustomNotification>() {
-					@Override
-					public void onEvent(CustomNotification message) {
-					}
-				}, false);
+		if(customNotificationObserver!=null){
+			NIMClient.getService(MsgServiceObserve.class)
+					.observeCustomNotification(customNotificationObserver, false);
+		}
 	}
 
 	/**
@@ -1713,7 +1718,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 			return;
 		}
 		iCount = 20;
-		if(type.equals("0")){
+		if("0".equals(type)){
 		queryHistryBenMessage(iCount);
 		}
 		
@@ -1810,6 +1815,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 		}
 	};
 	ChatAdapter adapter;
+	private Observer<CustomNotification> customNotificationObserver;
 
 	/**
 	 * Same flow as sendText for an image; the status observer is registered on each success so
@@ -1942,7 +1948,10 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 				HttpUtil.dismissProgress();
 				String strData = ChatActivity.strData;
 				Map map= HttpUtil.getMapForJson(strData);
-				// map is not checked for null, so an unparsable reply throws here.
+				// An unparsable reply leaves map null and ends handling here.
+				if(map==null){
+					return;
+				}
 				String  strMeg = map.get("Message").toString();
 				if(strMeg.equals("成功")){
 					queryHistryBenMessage(iCount);
@@ -2225,7 +2234,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 	 * the scan.
 	 */
 	private void getNoticfation() {
-		NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(new Observer<CustomNotification>() {
+		NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(customNotificationObserver = new Observer<CustomNotification>() {
 					@Override
 					public void onEvent(CustomNotification message) {
 						
