@@ -267,7 +267,12 @@ public class ChatSystemActivity extends Activity implements OnClickListener, OnR
 											tv_chat_head_content.setText(gameName + " | " + areaName + " | " + order.getTask() + " | " + order.getGameNumber() + "小时");
 										}
 									} else {
-										tv_chat_head_content.setText(gameName + " | " + areaName + " | " + order.getTask() + " | " + order.getGameNumber() + "小时");
+										if (order.getGameID() == 2 || order.getGameID() == 4 || order.getGameID() == 5) {
+											double m = (double) order.getGameNumber();
+											tv_chat_head_content.setText(gameName + " | " + areaName + " | " + order.getTask() + " | " + (m / 2) + "小时");
+										} else {
+											tv_chat_head_content.setText(gameName + " | " + areaName + " | " + order.getTask() + " | " + order.getGameNumber() + "小时");
+										}
 									}
 								}
 							}
@@ -416,8 +421,12 @@ public class ChatSystemActivity extends Activity implements OnClickListener, OnR
 				// 开始游戏
 				HttpUtil.dismissProgress();
 
-				// Unlike the other cases there is no null check before reading Message.
+				// As in the other cases, a null result is ignored.
 				Map<String, Object> returnMap_ = HttpUtil.getMapForJson((String) msg.obj);
+
+				if (returnMap_ == null) {
+					return;
+				}
 
 				String returnStr_ = returnMap_.get("Message").toString();
 				if (returnStr_.equals("成功")) {
@@ -635,6 +644,12 @@ public class ChatSystemActivity extends Activity implements OnClickListener, OnR
 
 		// Also marks the stored notification row as read for this peer.
 		SqliteUtils.updateNotificationReadCount(context, SP.getUserId(), user, "null");
+	}
+
+	@Override
+	protected void onDestroy() {
+		NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, false);
+		super.onDestroy();
 	}
 
 	private void init() {
