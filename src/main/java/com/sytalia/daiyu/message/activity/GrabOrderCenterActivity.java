@@ -67,6 +67,7 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 	 */
 	private static boolean isTure = true;
 	private Handler handler;
+	private Observer<CustomNotification> notificationObserver;
 	private final int SHUAXIN_NEW_DATE = 3;//下拉刷新
 	private final int SHUAXIN_OVER = 4;//刷新成功
 	private final int LOAD_NEW_DATE = 5;//加载更多
@@ -112,9 +113,8 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 		loadGame();
 		init();
 		MainActivity.messageReadCount(context);
-		// The observer is registered with true on each create and never unregistered, so it keeps
-		// the activity referenced after it is destroyed.
-		NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(new Observer<CustomNotification>() {
+		// The observer is registered on each create and removed again in onDestroy.
+		NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(notificationObserver = new Observer<CustomNotification>() {
 		    @Override
 		    public void onEvent(CustomNotification message) {
 		    	// The notification content is wrapped in brackets so the list parser can read a
@@ -162,6 +162,10 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 		pageIndex = 1;// 页码
 		pageSize = 10;
 		page = 9;
+		isTure = true;
+		if(notificationObserver != null) {
+			NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(notificationObserver, false);
+		}
 	}
 	/**
 	 * 加载数据
@@ -336,12 +340,14 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 				HttpUtil.dismissProgress();
 				String drawMes = (String) msg.obj;
 				Map<String,Object> drawMap = HttpUtil.getMapForJson(drawMes);
-				// drawMap is used without a null check, so a reply that is not parseable JSON
-				// throws here on the main thread.
+				if(drawMap == null) {
+					break;
+				}
+				// A reply that is not parseable JSON ends above without opening any screen.
 				if(drawMap.get("Message").toString().equals("成功")) {
 					ToastMessage.show(context, "抢单成功");
-					// Once a grab succeeds, isTure stays false for the life of the process, so
-					// every later pull-down finishes at once without reloading.
+					// Once a grab succeeds, isTure stays false until this screen is destroyed, so
+					// later pull-downs here finish at once without reloading.
 					isTure = false;
 					GrabOrderCenterActivity.goOrderState();
 				}else {
@@ -358,6 +364,8 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 	 * 获取未抢订单
 	 */
 	private void queryGetNoRecipientOrder() {
+		pageIndex = 1;// 页码
+		page = 9;
 		long lTimeCuo = System.currentTimeMillis();
 		new Thread() {
 			public void run() {
@@ -446,6 +454,7 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 									in.close();
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(-1);
 								}
 							}
 						}.start();
@@ -501,12 +510,13 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 				switch (msg.what) {
 				case LOAD_NEW_DATE:
 					// pageIndex is raised before the bound check; with TotalPages 3, loading from
-					// page 3 makes it 4, shows the end toast and leaves it at 4.
+					// page 3 makes it 4, shows the end toast and puts it back to 3.
 					pageIndex++;
 					// TotalPages holds "0" until the first successful list reply, so before then
 					// every load-more ends at once.
 					if (pageIndex > Integer.parseInt(TotalPages)) {
 						ToastMessage.show(context, "已加载完毕！");
+						pageIndex--;
 						pullToRefreshLayout.loadmoreFinish(10);
 					} else {
 						long lTimeCuo = System.currentTimeMillis();
@@ -539,8 +549,11 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 				case LOAD_OVER:
 					String json = (String) msg.obj;
 					Map<String,Object> map = HttpUtil.getMapForJson(json);
-					// map is used without a null check, so a reply that is not valid JSON throws
-					// here and the load-more spinner is left running.
+					if(map == null) {
+						pullToRefreshLayout.loadmoreFinish(0);
+						break;
+					}
+					// A reply that is not valid JSON finishes the load-more spinner above.
 					Map<String,Object> data = HttpUtil.getMapForJson(map.get("Data").toString());
 					if(data==null) {
 						return;
