@@ -53,6 +53,7 @@ public class KefuTousuOrderActivity extends Activity implements PullToRefreshLay
     private Handler handler;
     private String TotalPages = "0";
     private Context context;
+    private Observer<CustomNotification> notificationObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class KefuTousuOrderActivity extends Activity implements PullToRefreshLay
             return;
         }
         init();
-        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(new Observer<CustomNotification>() {
+        notificationObserver = new Observer<CustomNotification>() {
             @Override
             public void onEvent(CustomNotification message) {
                 // The content is wrapped in brackets so a single JSON object parses as a
@@ -87,7 +88,8 @@ public class KefuTousuOrderActivity extends Activity implements PullToRefreshLay
                     mHandler.sendEmptyMessage(0);
                 }
             }
-        }, true);
+        };
+        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(notificationObserver, true);
     }
 
     @Override
@@ -100,12 +102,9 @@ public class KefuTousuOrderActivity extends Activity implements PullToRefreshLay
         // row.
         page = 9;
         //解除组件监听
-        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(new Observer<CustomNotification>() {
-            @Override
-            public void onEvent(CustomNotification message) {
-
-            }
-        }, false);
+        if (notificationObserver != null) {
+            NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(notificationObserver, false);
+        }
 
     }
 
@@ -195,13 +194,10 @@ public class KefuTousuOrderActivity extends Activity implements PullToRefreshLay
                     // The reply carries a JSON string in Data, which is parsed a second time to
                     // reach TotalPages and ObjectList.
                     Map<String, Object> mMap = HttpUtil.getMapForJson((String) msg.obj);
-                    Map<String, Object> mMapData = HttpUtil.getMapForJson(mMap.get("Data").toString());
-                    if (mMapData == null) return;
+                    Map<String, Object> mMapData = mMap.get("Data") == null ? null : HttpUtil.getMapForJson(mMap.get("Data").toString());
+                    if (mMapData == null && mMap.get("Message").toString().equals("成功")) return;
                     if (mMap.get("Message").toString().equals("成功")) {
                         TotalPages = mMapData.get("TotalPages").toString();
-                        if (!listAll.isEmpty() || listAll != null) {
-                            listAll.clear();
-                        }
                         // The list is replaced with the first page, so later load-more calls
                         // append to this new list.
                         listAll = HttpUtil.getListForJson(mMapData.get("ObjectList").toString());
@@ -257,6 +253,7 @@ public class KefuTousuOrderActivity extends Activity implements PullToRefreshLay
                                     read.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(SHUAXIN_OVER);
                                 }
                             }
                         }.start();
@@ -333,6 +330,7 @@ public class KefuTousuOrderActivity extends Activity implements PullToRefreshLay
                                     read.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(LOAD_OVER);
                                 }
                             }
                         }.start();
@@ -341,10 +339,15 @@ public class KefuTousuOrderActivity extends Activity implements PullToRefreshLay
 
                     case LOAD_OVER: {
                         // Load-more replies are parsed here directly and do not pass through
-                        // mHandler, so no failure toast is shown for an empty body.
+                        // mHandler, so the failure toast for an empty body is shown here.
                         Map<String, Object> mMap = HttpUtil.getMapForJson((String) msg.obj);
-                        Map<String, Object> Data = HttpUtil.getMapForJson(mMap.get("Data").toString());
-                        if (Data == null) return;
+                        Map<String, Object> Data = mMap == null || mMap.get("Data") == null ? null : HttpUtil.getMapForJson(mMap.get("Data").toString());
+                        if (Data == null || Data.get("ObjectList") == null) {
+                            pageIndex--;
+                            ToastMessage.show(context, "数据加载失败，请稍后再试！");
+                            pullToRefreshLayout.loadmoreFinish(0);
+                            return;
+                        }
                         List<Map<String, Object>> mList = HttpUtil.getListForJson(Data.get("ObjectList").toString());
                         // New rows are appended and the adapter is rebuilt over the whole list; an
                         // empty page still advances the scroll target below.
