@@ -194,9 +194,9 @@ public class KefuYijianActivity extends Activity implements
 		long timestamp = System.currentTimeMillis();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("UserID", SP.getUserId());
-		// Unlike the first submit, contentSuffix is not appended here, so a report retried after
-		// compression loses the reported-user ID.
-		params.put("Content", et_ts_content.getText().toString());
+		// As in the first submit, contentSuffix is appended here, so a report retried after
+		// compression keeps the reported-user ID.
+		params.put("Content", et_ts_content.getText().toString()+contentSuffix);
 		params.put("type", "0");
 		params.put("Contact", et_ts_lx.getText().toString());
 		params.put("Img", Base64Util.encode(imgBytes));
