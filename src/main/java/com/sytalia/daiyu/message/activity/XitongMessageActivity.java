@@ -53,11 +53,15 @@ public class XitongMessageActivity extends Activity {
 	private final int LOAD_SUCCESS = 0;
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// Messages run on the main thread. Network threads post what 11 or 12 here, and
+			// Messages run on the main thread. Network threads post what 10, 11 or 12 here, and
 			// onResume posts LOAD_SUCCESS.
 			switch (msg.what) {
 			case LOAD_SUCCESS:
 				loadSqliteDate();
+				break;
+			case 10:
+				HttpUtil.dismissProgress();
+				ToastMessage.show(context, "数据异常，请稍后再试");
 				break;
 			// Recipient order details. The Order value is a single JSON object, so it is wrapped
 			// in "[...]" to parse it as a one-element list.
@@ -341,8 +345,9 @@ public class XitongMessageActivity extends Activity {
 					// 关闭链接
 					br.close();
 				} catch (Exception e) {
-					// On any failure nothing is posted to the handler.
+					// On any failure what 10 is posted to the handler.
 					e.printStackTrace();
+					handler.sendEmptyMessage(10);
 				}
 			}
 		}.start();
@@ -392,6 +397,7 @@ public class XitongMessageActivity extends Activity {
 					br.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(10);
 				}
 			}
 		}.start();
