@@ -35,9 +35,8 @@ public class SubThread extends Thread {
 		case 0:
 			String json_ARYX = JsonUtil.queryGameAll("GetArea", "1", 0);
 			Map<Object, Object> map_ARYX = HttpUtil.getMapForJson(json_ARYX);
-			// Only a null map is skipped; a map with no Data key throws NullPointerException on
-			// toString and ends the thread.
-			if (null != map_ARYX) {
+			// A null map or a map with no Data key is skipped.
+			if (null != map_ARYX && null != map_ARYX.get("Data")) {
 				SP.saveAreaYX(context, map_ARYX.get("Data").toString());
 			}
 
@@ -45,7 +44,7 @@ public class SubThread extends Thread {
 		case 1:
 			String json_ARWZ = JsonUtil.queryGameAll("GetArea", "2", 0);
 			Map<Object, Object> map_ARWZ = HttpUtil.getMapForJson(json_ARWZ);
-			if (null != map_ARWZ) {
+			if (null != map_ARWZ && null != map_ARWZ.get("Data")) {
 				SP.saveAreaWZ(context, map_ARWZ.get("Data").toString());
 			}
 			break;
@@ -55,7 +54,7 @@ public class SubThread extends Thread {
 					"1", 1);
 			Map<Object, Object> map_AreaYXprice = HttpUtil
 					.getMapForJson(json_AreaYXprice);
-			if (null != map_AreaYXprice) {
+			if (null != map_AreaYXprice && null != map_AreaYXprice.get("Data")) {
 				SP.saveAreaYXprice(context, map_AreaYXprice.get("Data")
 						.toString());
 			}
@@ -66,7 +65,7 @@ public class SubThread extends Thread {
 					"GetLevelPrice", "1", 2);
 			Map<Object, Object> map_AreaYXpriceTwo = HttpUtil
 					.getMapForJson(json_AreaYXpriceTwo);
-			if (null != map_AreaYXpriceTwo) {
+			if (null != map_AreaYXpriceTwo && null != map_AreaYXpriceTwo.get("Data")) {
 				SP.saveAreaYXpriceTwo(context, map_AreaYXpriceTwo.get("Data")
 						.toString());
 			}
@@ -77,7 +76,7 @@ public class SubThread extends Thread {
 					"GetLevelPrice", "1", 3);
 			Map<Object, Object> map_AreaYXpriceThree = HttpUtil
 					.getMapForJson(json_AreaYXpriceThree);
-			if (null != map_AreaYXpriceThree) {
+			if (null != map_AreaYXpriceThree && null != map_AreaYXpriceThree.get("Data")) {
 				SP.saveAreaYXpriceThree(context,
 						map_AreaYXpriceThree.get("Data").toString());
 			}
@@ -88,7 +87,7 @@ public class SubThread extends Thread {
 					"2", 1);
 			Map<Object, Object> map_AreaWZprice = HttpUtil
 					.getMapForJson(json_AreaWZprice);
-			if (null != map_AreaWZprice) {
+			if (null != map_AreaWZprice && null != map_AreaWZprice.get("Data")) {
 				SP.saveAreaWZprice(context, map_AreaWZprice.get("Data")
 						.toString());
 			}
@@ -99,7 +98,7 @@ public class SubThread extends Thread {
 					"GetLevelPrice", "2", 2);
 			Map<Object, Object> map_AreaWZpriceTwo = HttpUtil
 					.getMapForJson(json_AreaWZpriceTwo);
-			if (null != map_AreaWZpriceTwo) {
+			if (null != map_AreaWZpriceTwo && null != map_AreaWZpriceTwo.get("Data")) {
 				SP.saveAreaWZpriceTwo(context, map_AreaWZpriceTwo.get("Data")
 						.toString());
 			}
@@ -110,7 +109,7 @@ public class SubThread extends Thread {
 					"GetLevelPrice", "2", 3);
 			Map<Object, Object> map_AreaWZpriceThree = HttpUtil
 					.getMapForJson(json_AreaWZpriceThree);
-			if (null != map_AreaWZpriceThree) {
+			if (null != map_AreaWZpriceThree && null != map_AreaWZpriceThree.get("Data")) {
 				SP.saveAreaWZpriceThree(context, map_AreaWZpriceThree
 						.get("Data").toString());
 			}
@@ -120,7 +119,7 @@ public class SubThread extends Thread {
 
 			String json_LevelYX = JsonUtil.queryGameLevel("GetLevel", "1");
 			Map<Object, Object> map_LevelYX = HttpUtil.getMapForJson(json_LevelYX);
-			if (null != map_LevelYX) {
+			if (null != map_LevelYX && null != map_LevelYX.get("Data")) {
 				SP.saveLevelYX(context, map_LevelYX.get("Data").toString());
 			}
 			break;
@@ -128,7 +127,7 @@ public class SubThread extends Thread {
 
 			String json_LevelWZ = JsonUtil.queryGameLevel("GetLevel", "2");
 			Map<Object, Object> map_LevelWZ = HttpUtil.getMapForJson(json_LevelWZ);
-			if (null != map_LevelWZ) {
+			if (null != map_LevelWZ && null != map_LevelWZ.get("Data")) {
 				SP.saveLevelWZ(context, map_LevelWZ.get("Data").toString());
 			}
 			break;
@@ -137,7 +136,7 @@ public class SubThread extends Thread {
 			// The JD queries take the context as well, unlike the other queries.
 			String json_AreaJD = JsonUtil.queryJdGamePrice(context, "GetArea", "0");
 			Map<Object, Object> map_AreJD = HttpUtil.getMapForJson(json_AreaJD);
-			if (null != map_AreJD) {
+			if (null != map_AreJD && null != map_AreJD.get("Data")) {
 				SP.saveAreaJD(context, map_AreJD.get("Data").toString());
 			}
 			break;
@@ -149,7 +148,7 @@ public class SubThread extends Thread {
 					"GetLevelPrice", "2");
 			Map<Object, Object> map_AreJDprice = HttpUtil
 					.getMapForJson(json_AreaJDprice);
-			if (null != map_AreJDprice) {
+			if (null != map_AreJDprice && null != map_AreJDprice.get("Data")) {
 				SP.saveAreaJDprice(context, map_AreJDprice.get("Data")
 						.toString());
 			}
@@ -160,7 +159,7 @@ public class SubThread extends Thread {
 					"GetLevelPrice", "3");
 			Map<Object, Object> map_AreJDpriceGirl = HttpUtil
 					.getMapForJson(json_AreaJDpriceGirl);
-			if (null != map_AreJDpriceGirl) {
+			if (null != map_AreJDpriceGirl && null != map_AreJDpriceGirl.get("Data")) {
 				SP.saveAreaJDpriceGirl(context, map_AreJDpriceGirl
 						.get("Data").toString());
 			}
@@ -169,7 +168,7 @@ public class SubThread extends Thread {
 			
 			String json_LevelJd = JsonUtil.queryGameLevel("GetLevel", "3");
 			Map<Object, Object> map_LevelJd = HttpUtil.getMapForJson(json_LevelJd);
-			if (null != map_LevelJd) {
+			if (null != map_LevelJd && null != map_LevelJd.get("Data")) {
 				SP.saveLevelJd(context, map_LevelJd.get("Data").toString());
 			}
 			break;
