@@ -104,17 +104,17 @@ public class AutomaticResponseActivity extends Activity {
 			switch (msg.what) {
 			case LOAD_POST_DATA_SUCCESS:
 				HttpUtil.dismissProgress();
-				// Message must be present in the parsed response, or map.get("Message").toString()
-				// throws here.
+				// A missing response or Message entry is treated as a failure.
 				Map map = HttpUtil.getMapForJson(strData);
-				Log.i("lp0000", map.toString());
+				Log.i("lp0000", String.valueOf(map));
+				Object message = map == null ? null : map.get("Message");
 				// Only the exact text 成功 counts as success; anything else is shown to the user
 				// with the server's message.
-				if (map.get("Message").toString().equals("成功")) {
+				if (message != null && message.toString().equals("成功")) {
 					ToastMessage.show(context, "添加成功");
 					finish();
 				}else {
-					ToastMessage.show(context, "添加失败"+" (" +map.get("Message").toString()+")");
+					ToastMessage.show(context, "添加失败"+(message == null ? "" : " (" +message.toString()+")"));
 				}
 				break;
 
