@@ -113,11 +113,11 @@ public class DaiyuCompleteOrderActivity extends Activity implements View.OnClick
     }
 
     /**
-     * Posts after 5000 ms a DOUYIDOU message to the activity's handler, not the local one, which
+     * Posts on the activity's handler a task that after 5000 ms sends a DOUYIDOU message, which
      * shakes the share button and schedules the next shake.
      */
     private void douYiDou() {
-        Handler handler = new Handler();
+        Handler handler = this.handler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -202,9 +202,8 @@ public class DaiyuCompleteOrderActivity extends Activity implements View.OnClick
                 String share_url = "https://www.app-share.example/";//分享URL
                 Tools.shareText(context, 0, share_url);
                 break;
-            // The head image was bound from R.id.iv_order_headImg, so this case only fires if that
-            // id is the same as iv_daiy_complete_.
-            case R.id.iv_daiy_complete_:
+            // The head image was bound from R.id.iv_order_headImg, so this case matches that id.
+            case R.id.iv_order_headImg:
                 // Empty until the order details have loaded; blocks opening the rating page
                 // without a publisher.
                 if (publisherID.equals("")) {
@@ -240,6 +239,12 @@ public class DaiyuCompleteOrderActivity extends Activity implements View.OnClick
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void queryGetRecipientOrderDetails(final String orderID) {
         // Captured once before the thread starts so the Timestamp parameter and the hash input
         // carry identical milliseconds.
@@ -259,10 +264,9 @@ public class DaiyuCompleteOrderActivity extends Activity implements View.OnClick
                     String strResult = bufferedReader.readLine();
 
                     Message message = new Message();
-                    // readLine returns only the first line and gives null on an empty body; null
-                    // then throws here, is caught below, and no message is sent, so the progress
-                    // dialog stays up.
-                    if (strResult.equals("")) {
+                    // readLine returns only the first line and gives null on an empty body; a
+                    // missing or empty line is reported as a failure, as are exceptions below.
+                    if (strResult == null || strResult.equals("")) {
                         message.obj = "shibailo";
                         message.what = 10;
                         handler.sendMessage(message);
@@ -274,6 +278,7 @@ public class DaiyuCompleteOrderActivity extends Activity implements View.OnClick
                     bufferedReader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(10);
                 }
             }
         }.start();
@@ -399,6 +404,7 @@ public class DaiyuCompleteOrderActivity extends Activity implements View.OnClick
                 case 10:
                     //请求失败
                     HttpUtil.dismissProgress();
+                    ToastMessage.show(context, "加载失败");
                     break;
                 case 11:
                     //请求成功
@@ -650,8 +656,8 @@ public class DaiyuCompleteOrderActivity extends Activity implements View.OnClick
                         }
                     }
                     break;
-                // Each shake re-arms douYiDou, giving a shake every 5 seconds for as long as the
-                // handler receives messages, including after finish().
+                // Each shake re-arms douYiDou, giving a shake every 5 seconds until onDestroy
+                // removes the pending tasks and messages.
                 case DOUYIDOU:
                     my_title_right.startAnimation(shake);
                     douYiDou();
