@@ -161,6 +161,7 @@ public class DaiyuOrderActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(notificationObserver, false);
 		pageIndex = 1;
 		pageSize = 10;
 		page = 9;
@@ -221,6 +222,7 @@ public class DaiyuOrderActivity extends Activity implements View.OnClickListener
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(10);
 				}
 			}
 		}.start();
@@ -341,9 +343,10 @@ public class DaiyuOrderActivity extends Activity implements View.OnClickListener
 					pageIndex++;
 					// TotalPages comes from the last what-11 reply; before one arrives it is "0",
 					// so the first load-more finds the incremented page past the total and shows
-					// the end toast. Note that pageIndex stays incremented even when the load
+					// the end toast. Note that pageIndex is stepped back when the load
 					// stops here.
 					if (pageIndex > Integer.parseInt(TotalPages)) {						
+						pageIndex--;
 						ToastMessage.show(context, "已加载完毕！");
 						pullToRefreshLayout.loadmoreFinish(10);
 						return;
@@ -405,7 +408,7 @@ public class DaiyuOrderActivity extends Activity implements View.OnClickListener
 	 * 接收推送消息
 	 */
 	private void getNoticfation() {
-		NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(new Observer<CustomNotification>() {
+		notificationObserver = new Observer<CustomNotification>() {
 
 			@Override
 			public void onEvent(CustomNotification message) {
@@ -453,8 +456,10 @@ public class DaiyuOrderActivity extends Activity implements View.OnClickListener
 					}.start();
 				}
 			}
-		}, true);
+		};
+		NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(notificationObserver, true);
 	}
+	private Observer<CustomNotification> notificationObserver;
 	/**
 	 * 判断是否从订单详情返回
 	 */
