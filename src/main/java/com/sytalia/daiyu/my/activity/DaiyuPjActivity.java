@@ -128,16 +128,17 @@ public class DaiyuPjActivity extends Activity implements PullToRefreshLayout.OnR
 
 				// 所有的列表数据
 				if (listAll != null && !listAll.isEmpty()) {
-					listAll.clear();
+					listAll = new ArrayList<Map<String, Object>>();
 				}
 				// HttpUtil may return null here; the handler then returns without touching the
 				// adapter, leaving the old rows on screen.
-				listAll = HttpUtil.getListForJson(map_data.get("ObjectList")
+				List<Map<String, Object>> parsedList = HttpUtil.getListForJson(map_data.get("ObjectList")
 						.toString());
 				// 没有数据
-				if (listAll == null) {
+				if (parsedList == null) {
 					return;
 				}
+				listAll = parsedList;
 				if (!listAll.isEmpty()) {
 					CommentMeAdapter adapter = new CommentMeAdapter(context,
 							listAll);
@@ -209,12 +210,13 @@ public class DaiyuPjActivity extends Activity implements PullToRefreshLayout.OnR
 	@Override
 	public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
 		// Each pull builds a new handler and stores it in the shared field; the worker thread
-		// posts SHUAXIN_OVER back through that field.
+		// posts SHUAXIN_OVER back to the handler that started it.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case SHUAXIN_NEW_DATE: // 下拉刷新
+					final Handler self = this;
 					final long timestamp = System.currentTimeMillis();
 					new Thread() {
 						public void run() {
@@ -247,11 +249,12 @@ public class DaiyuPjActivity extends Activity implements PullToRefreshLayout.OnR
 								Message msg = new Message();
 								msg.obj = result;
 								msg.what = SHUAXIN_OVER;
-								handler.sendMessage(msg);
+								self.sendMessage(msg);
 								reader.close();
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								self.sendEmptyMessage(SHUAXIN_OVER);
 							}
 
 						};
@@ -312,6 +315,7 @@ public class DaiyuPjActivity extends Activity implements PullToRefreshLayout.OnR
 						return;
 					}
 
+					final Handler self = this;
 					final long timestamp = System.currentTimeMillis();
 					new Thread() {
 						public void run() {
@@ -342,11 +346,12 @@ public class DaiyuPjActivity extends Activity implements PullToRefreshLayout.OnR
 								Message msg = new Message();
 								msg.obj = result;
 								msg.what = LOAD_OVER;
-								handler.sendMessage(msg);
+								self.sendMessage(msg);
 								reader.close();
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								self.sendEmptyMessage(LOAD_OVER);
 							}
 
 						};
@@ -356,6 +361,10 @@ public class DaiyuPjActivity extends Activity implements PullToRefreshLayout.OnR
 				case LOAD_OVER:
 
 					Map<String, Object> map = HttpUtil.getMapForJson((String) msg.obj);
+					if (map == null || map.get("Data") == null) {
+						pullToRefreshLayout.loadmoreFinish(0);
+						return;
+					}
 					// 数据
 					String Data = map.get("Data").toString();
 					Map<String, Object> map_data = HttpUtil
