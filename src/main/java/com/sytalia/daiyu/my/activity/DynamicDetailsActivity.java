@@ -142,6 +142,7 @@ public class DynamicDetailsActivity extends FragmentActivity implements ReplyFra
 	private int screenHeight;
 	private int index;
 	private String storesFragments;
+	private MediaPlayer mediaPlayer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -202,12 +203,16 @@ public class DynamicDetailsActivity extends FragmentActivity implements ReplyFra
 				// listAlls is replaced before the Message check, so every later click handler
 				// reads this dynamic's fields. init() and inits() run only on success and need
 				// listAlls to be filled.
-				listAlls = HttpUtil.getMapForJson(map4.get("Data").toString());
+				if (map4.get("Data") != null) {
+					listAlls = HttpUtil.getMapForJson(map4.get("Data").toString());
+				}
 				if (map4.get("Message").toString().equals("成功")) {
 					// init() must run before inits(), because init() finds d_z, et and the other
 					// views that the handler cases and fragments use afterwards.
 					init();
 					inits();
+				} else {
+					ToastMessage.show(context, map4.get("Message").toString());
 				}
 				break;
 			case 21:
@@ -464,23 +469,32 @@ public class DynamicDetailsActivity extends FragmentActivity implements ReplyFra
 				@Override
 				public void onClick(View arg0) {
 					// 创建MediaPlayer的实例
-					MediaPlayer mediaPlayer = new MediaPlayer();
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+					}
+					mediaPlayer = new MediaPlayer();
 					// 设置多媒体数据来源
 					String name = listAlls.get("Voice").toString();
 					String str = MyApplication.IP_IMAGE_URLDT + name;
 					Uri uri = Uri.parse(str);
 					try {
-						// prepare() blocks the main thread until the remote audio is ready. On any
-						// exception, playback and the icon change are skipped, but the completion
-						// listener is still attached.
+						// prepareAsync() readies the remote audio off the main thread, and playback
+						// and the icon change start once it is ready. On any exception, playback and
+						// the icon change are skipped, but the completion listener is still attached.
 						mediaPlayer.setDataSource(context, uri);
+						mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+							@Override
+							public void onPrepared(MediaPlayer mp) {
+								// 开始播放
+								mp.start();
+								imageView1.setBackgroundResource(R.drawable.stops);
+								Glide.with(context).load(R.drawable.yinglang).asGif()
+										.diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView2);
+							}
+						});
 						// 预准备
-						mediaPlayer.prepare();
-						// 开始播放
-						mediaPlayer.start();
-						imageView1.setBackgroundResource(R.drawable.stops);
-						Glide.with(context).load(R.drawable.yinglang).asGif()
-								.diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView2);
+						mediaPlayer.prepareAsync();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -1096,6 +1110,10 @@ public class DynamicDetailsActivity extends FragmentActivity implements ReplyFra
 	protected void onDestroy() {
 		super.onDestroy();
 		IDS = "";
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	/**
