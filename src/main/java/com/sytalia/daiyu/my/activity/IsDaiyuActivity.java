@@ -881,6 +881,7 @@ public class IsDaiyuActivity extends Activity implements OnClickListener, OnChec
                     br.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(LOAD_YONGJIN);
                 }
             }
         }.start();
@@ -1576,6 +1577,9 @@ public class IsDaiyuActivity extends Activity implements OnClickListener, OnChec
                 // reloaded. updateMode 1 refreshes the normal row, and 2 refreshes the second row.
                 case 99:
                     Map<String, Object> temp3025 = HttpUtil.getMapForJson(strData);
+                    if (temp3025 == null) {
+                        return;
+                    }
                     if (temp3025.get("Message").toString().equals("成功")) {
                         ToastMessage.show(context, "修改价格成功");
                         popupWindow2.dismiss();
