@@ -77,12 +77,14 @@ public class LabelActivity extends Activity {
 		mFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
 			@Override
 			public boolean onTagClick(View view, int position, FlowLayout parent) {
-				// The size is checked before adding, so lists holds at most six IDs; while six are
-				// held, even a tap on an already chosen tag is refused.
-				if (lists.size() < 6) {
-					lists.add(listAlls.get(position).get("ID").toString());
-					// Tapping the same tag twice adds its ID again, and the dedupe pass drops it,
-					// keeping the order of first selection.
+				// The size is checked before adding, so lists holds at most six IDs; a tap on an
+				// already chosen tag removes its ID.
+				String id = listAlls.get(position).get("ID").toString();
+				if (lists.contains(id)) {
+					lists.remove(id);
+				} else if (lists.size() < 6) {
+					lists.add(id);
+					// The dedupe pass keeps the order of first selection.
 					lists = removeDuplicate(lists);
 				} else {
 					ToastMessage.show(LabelActivity.this, "只能选择六个标签");
@@ -164,7 +166,12 @@ public class LabelActivity extends Activity {
 							checkBox = (CheckBox) mInflater.inflate(
 									R.layout.tv, mFlowLayout, false);
 							for (int i = 0; i < lista.size(); i++) {
-								lista.get(i).toString().equals(s.get("TagTitle").toString());
+								if (lista.get(i).toString().equals(s.get("TagTitle").toString())) {
+									checkBox.setChecked(true);
+									if (!lists.contains(s.get("ID").toString())) {
+										lists.add(s.get("ID").toString());
+									}
+								}
 							}
 							checkBox.setText(s.get("TagTitle").toString());
 							checkBox.setTextSize(12);
