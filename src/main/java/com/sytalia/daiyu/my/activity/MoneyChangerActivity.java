@@ -164,14 +164,15 @@ public class MoneyChangerActivity extends Activity{
                 case 10:
                     HttpUtil.dismissProgress();
                     break;
-                // The four rows are filled from indexes 0 to 3 of listAll, so the reply's Data
-                // array must hold at least four entries or get() throws on the main thread. Only a
-                // null list skips the block.
+                // The four rows are filled from indexes 0 to 3 of listAll, so a reply without Data
+                // or with fewer than four entries skips the block and keeps the previous listAll.
                 case 11:
                     Map<String, Object> map = HttpUtil.getMapForJson((String) msg.obj);
                     // 把JSON数据转换成List
-                    listAll = HttpUtil.getListForJson(map.get("Data").toString());
-                    if (listAll != null) {
+                    Object data = map == null ? null : map.get("Data");
+                    List<Map<String, Object>> dataList = data == null ? null : HttpUtil.getListForJson(data.toString());
+                    if (dataList != null && dataList.size() >= 4) {
+                        listAll = dataList;
                         textView1.setText(listAll.get(0).get("Money").toString() + "元红包奖励");
                         textView11.setText("消耗" + listAll.get(0).get("Glamour").toString() + "点魅力值");
                         textView2.setText(listAll.get(1).get("Money").toString() + "元红包奖励");
