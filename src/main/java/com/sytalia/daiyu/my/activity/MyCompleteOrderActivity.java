@@ -98,21 +98,12 @@ public class MyCompleteOrderActivity extends Activity implements
 
 	/**
 	 * Every 5 seconds a DOUYIDOU message is posted, and handling it schedules the next one, so the
-	 * share button keeps shaking in a chain while the activity lives. Each LOAD_SUCCESS also calls
-	 * this, so each onResume starts another chain.
+	 * share button keeps shaking in a chain while the activity is resumed. Each call replaces any
+	 * pending DOUYIDOU message, so only one chain runs; onPause stops it and onResume restarts it.
 	 */
 	private void douYiDou() {
-		Handler handler = new Handler();
-	    handler.postDelayed(new Runnable() {
-	        @Override
-	        public void run() { 
-	        	Message msg = new Message();
-	        	msg.obj = "抖一抖";
-	        	msg.what = DOUYIDOU;
-	        	MyCompleteOrderActivity.this.handler.sendMessage(msg);
-	        	
-	        }
-	    }, 5000);
+		handler.removeMessages(DOUYIDOU);
+		handler.sendEmptyMessageDelayed(DOUYIDOU, 5000);
 	}
 
 	private void init() {
@@ -409,6 +400,12 @@ public class MyCompleteOrderActivity extends Activity implements
 		handler.sendEmptyMessage(LOAD_SUCCESS);
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeMessages(DOUYIDOU);
+	}
+
 	//0 获取网络数据; 1 取消订单; 2 准备; 3 抖动
 	private Handler handler = new Handler() {
 		@SuppressLint("NewApi")
@@ -469,6 +466,9 @@ public class MyCompleteOrderActivity extends Activity implements
 
 				Map<String, Object> dataMap = HttpUtil.getMapForJson(
 						(String) msg.obj);
+				if (dataMap == null) {
+					break;
+				}
 
 				Map<String, Object> dateDataMap = HttpUtil.getMapForJson(dataMap.get("Data").toString());
 
@@ -701,8 +701,8 @@ public class MyCompleteOrderActivity extends Activity implements
 
 					Message toMain = new Message();
 					// The reply is expected on a single line; an empty line is reported as message
-					// 10, which only hides progress. A null line throws and is caught, leaving the
-					// progress dialog shown.
+					// 10, which only hides progress. A null line throws and is caught, which also
+					// hides progress.
 					if (line.equals("")) {
 						toMain.obj = "shibailo";
 						toMain.what = 10;
@@ -715,6 +715,7 @@ public class MyCompleteOrderActivity extends Activity implements
 					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(10);
 				}
 			}
 		}.start();
