@@ -170,8 +170,9 @@ public class MyUserRecommendationActivity extends Activity implements AdapterVie
                                 if (listAll != null && listAll.size() > 0) {
                                 } else {
                                     // For an empty result this shows the "no data" view and stops.
-                                    // Any adapter already set stays on the list.
+                                    // Any adapter already set is removed from the list.
                                     ll_zwsj.setVisibility(View.VISIBLE);
+                                    lv_daiyu_order.setAdapter(null);
                                     break;
                                 }
 
@@ -301,6 +302,13 @@ public class MyUserRecommendationActivity extends Activity implements AdapterVie
                                     in.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ToastMessage.show(context, "数据加载失败，请稍后再试！");
+                                            pullToRefreshLayout.refreshFinish(0);
+                                        }
+                                    });
                                 }
                             }
                         };
@@ -386,6 +394,14 @@ public class MyUserRecommendationActivity extends Activity implements AdapterVie
                                     in.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            pageIndex = pageIndex - 1;
+                                            ToastMessage.show(context, "数据加载失败，请稍后再试！");
+                                            pullToRefreshLayout.loadmoreFinish(0);
+                                        }
+                                    });
                                 }
                             }
                         };
@@ -396,6 +412,11 @@ public class MyUserRecommendationActivity extends Activity implements AdapterVie
                     case LOAD_OVER:  // 加载完毕
                     {
                         Map<String, Object> mapALL = HttpUtil.getMapForJson((String) msg.obj);
+                        if (mapALL == null) {
+                            pageIndex = pageIndex - 1;
+                            pullToRefreshLayout.loadmoreFinish(0);
+                            return;
+                        }
                         // Unlike the first load, "Message" is not checked here. The reply only
                         // needs a "Data" object with an "ObjectList".
                         Map<String, Object> map = HttpUtil.getMapForJson(mapALL.get("Data").toString());
