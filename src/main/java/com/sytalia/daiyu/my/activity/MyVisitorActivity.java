@@ -163,13 +163,16 @@ public class MyVisitorActivity extends Activity implements View.OnClickListener,
                         Log.i("czxz",map.toString());
                         // This replaces listAll rather than appending to it, so both the first
                         // load and a refresh start the list over from the returned page.
-                        listAll = HttpUtil.getListForJson(map.get("ObjectList").toString());
-                        // An empty or unparsable page shows the "no data" layout and keeps the
-                        // existing adapter.
-                        if (listAll==null||listAll.size()<=0){
+                        List<Map<String, Object>> pageList = HttpUtil.getListForJson(map.get("ObjectList").toString());
+                        // An empty or unparsable page shows the "no data" layout and clears the
+                        // displayed list.
+                        if (pageList==null||pageList.size()<=0){
+                            listAll = new ArrayList<>();
+                            lv_daiyu_order.setAdapter(null);
                             ll_zwsj.setVisibility(View.VISIBLE);
                             return;
                         }
+                        listAll = pageList;
                         if (!listAll.isEmpty()) {
                             // A new adapter is built on every load, so the delete listener must be
                             // attached again each time.
@@ -196,9 +199,11 @@ public class MyVisitorActivity extends Activity implements View.OnClickListener,
                     Map<String, Object> map = HttpUtil.getMapForJson(strData);
                     Log.i("casfas",map+"----");
                     if (map == null) return;
-                    // After a successful follow the list is fetched again using the current
-                    // pageIndex, not page 1.
+                    // After a successful follow the list is fetched again from page 1, and
+                    // paging starts over.
                     if (map != null && map.get("Message").toString().equals("成功")) {
+                        pageIndex = 1;
+                        page = 9;
                         loadOrderMessage();
                     }
                     break;
@@ -306,6 +311,13 @@ public class MyVisitorActivity extends Activity implements View.OnClickListener,
                                     reader.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    mHandler.sendEmptyMessage(10);
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            view.refreshFinish(0);
+                                        }
+                                    });
                                 }
                             }
                         }.start();
@@ -383,6 +395,14 @@ public class MyVisitorActivity extends Activity implements View.OnClickListener,
                                         reader.close();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        mHandler.sendEmptyMessage(10);
+                                        mHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                --pageIndex;
+                                                view.loadmoreFinish(0);
+                                            }
+                                        });
                                     }
                                 }
                             }.start();
@@ -390,9 +410,14 @@ public class MyVisitorActivity extends Activity implements View.OnClickListener,
                         break;
                     case LOAD_OVER:
                         Map<String, Object> mapV = HttpUtil.getMapForJson((String) msg.obj);
-                        // Unlike case 11, this path does not check Message before reading Data.
-                        Map<String, Object> mapObject = HttpUtil.getMapForJson(mapV.get("Data").toString());
+                        // Unlike case 11, this path does not check Message before reading Data; a
+                        // failure reply carries an empty Data and ends the load like an error.
+                        Map<String, Object> mapObject = mapV == null || mapV.get("Data") == null ? null
+                                : HttpUtil.getMapForJson(mapV.get("Data").toString());
                         if (mapObject == null) {
+                            mHandler.sendEmptyMessage(10);
+                            --pageIndex;
+                            view.loadmoreFinish(0);
                             return;
                         }
                         // The list from the previous page is cleared and then replaced by the
