@@ -263,6 +263,7 @@ public class MessageActivity2 extends Activity implements MyPullToRefreshLayout.
 	protected void onDestroy() {
 		super.onDestroy();
 		NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, false);
+		NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(notificationObserver, false);
 	}
 	
 	private void showOrderDialog() {
@@ -620,13 +621,13 @@ public class MessageActivity2 extends Activity implements MyPullToRefreshLayout.
 		}
 	}
 	
+	Observer<CustomNotification> notificationObserver;
+
 	private void getNoticfation(){
 		NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(
-				new Observer<CustomNotification>() {
+				notificationObserver = new Observer<CustomNotification>() {
 					@Override
 					public void onEvent(CustomNotification message) {
-			    		// This observer is registered but never unregistered in onDestroy, unlike
-			    		// the message observer.
 			    		handler.sendEmptyMessage(LOAD_DATA);
 					}
 				}, true);
