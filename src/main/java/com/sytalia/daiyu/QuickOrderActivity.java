@@ -458,9 +458,9 @@ public class QuickOrderActivity extends Activity implements RadioGroup.OnChecked
 								}
 							}
 							// A "Multiple" of "1" switches tv_num to half steps by writing "2.0"
-							// instead of "2". This reads the first entry for game ID 2, so that
-							// game must be in the list.
-							if (listwzry.get(0).equals("1")) {
+							// instead of "2". This reads the first entry for game ID 2; if that
+							// game is not in the list, whole steps are used.
+							if (!listwzry.isEmpty() && listwzry.get(0).equals("1")) {
 								tv_num.setText("2.0");
 							}else{
 								tv_num.setText("2");
@@ -635,9 +635,9 @@ public class QuickOrderActivity extends Activity implements RadioGroup.OnChecked
 						gameLevel.setJu((int)num);
 						gameLevel.setPrice(prices);
 					}else{
-						// Whole-number counts go through Integer.parseInt. A price such as "12.5"
-						// in this branch would throw NumberFormatException.
-						int prices = Integer.parseInt(price.replace("条", ""));
+						// Whole-number counts parse the price as a double, so a price such as
+						// "12.5" is accepted in this branch too.
+						double prices = Double.parseDouble(price.replace("条", ""));
 						gameLevel.setPrice(Double.valueOf(prices));
 						gameLevel.setJu(Integer.parseInt(tv_num.getText().toString()));
 					}
@@ -1302,9 +1302,11 @@ public class QuickOrderActivity extends Activity implements RadioGroup.OnChecked
 				if (tv_price.getText().toString().contains("条")) {
 					String strCustom = tv_price.getText().toString().replace("条", "");
 					
-					if (checkBoxes[0].getText().toString().contains("条")) {
+					if (strCustom.equals("")) {
+						ToastMessage.show(context, "请选择价格");
+					} else if (checkBoxes[0].getText().toString().contains("条")) {
 						String strBZ =  checkBoxes[0].getText().toString().replace("条", "");
-						if (Integer.parseInt(strCustom) < Integer.parseInt(strBZ)) {
+						if (Double.parseDouble(strCustom) < Double.parseDouble(strBZ)) {
 							ToastMessage.show(context, "自定义价格不能低于最低价"+checkBoxes[0].getText().toString());
 						}else{
 							price = tv_price.getText().toString();
