@@ -419,7 +419,7 @@ public class ChatAdapter extends BaseAdapter {
 				viewHolder.iv_right.setVisibility(View.GONE);
 				viewHolder.tv_right.setVisibility(View.VISIBLE);
 				viewHolder.rl_right_audio.setVisibility(View.GONE);
-				String str = str2.replace("[", "<img src='[").replace("]", "]'/>");
+				String str = (str2 == null ? "" : str2).replace("[", "<img src='[").replace("]", "]'/>");
 				Spanned sp = Html.fromHtml(str, new Html.ImageGetter() {
 					@Override
 					public Drawable getDrawable(String source) {
