@@ -141,7 +141,7 @@ public class ChatKefuAdapter extends BaseAdapter {
 				holder.iv_right.setVisibility(8);
 				holder.tv_right.setVisibility(0);
 
-				Spanned spanned = Html.fromHtml(content.replace("[", "<img src='[").replace("]", "]'/>"),
+				Spanned spanned = Html.fromHtml((content == null ? "" : content).replace("[", "<img src='[").replace("]", "]'/>"),
 
 						new Html.ImageGetter() {
 							@Override
