@@ -73,6 +73,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 holder.chat_rl.setVisibility(View.VISIBLE);
             }
         }
+        holder.iv_chat_message_head.setImageDrawable(null);
         if (((NotificationModel) this.listData.get(position)).getTitleName() == null) {
             accounts.add(((NotificationModel) this.listData.get(position)).getTitleId());
             String userName = Tools.getUserName(accounts);
