@@ -191,11 +191,12 @@ public class NewsAdapter3 extends BaseAdapter {
 		}
 
 		String strSex = listData.get(position).get("Sex").toString();
-		// An Age of "0" hides the age label. Other values only set the text and do not make it
-		// visible again, so a view hidden here stays hidden after reuse.
+		// An Age of "0" hides the age label. Other values make it visible again, so a view hidden
+		// here does not stay hidden after reuse.
 		if (listData.get(position).get("Age").toString().equals("0")) {
 			viewHolder.iv_b.setVisibility(View.GONE);			
 		} else {
+			viewHolder.iv_b.setVisibility(View.VISIBLE);
 			viewHolder.iv_b.setText(listData.get(position).get("Age").toString());
 		}
 		if (strSex.equals("0")) {
