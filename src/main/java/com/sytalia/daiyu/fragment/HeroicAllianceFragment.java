@@ -143,9 +143,11 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 				HttpUtil.dismissProgress();
 				String mString = (String) msg.obj;
 				Map<String, Object> map = HttpUtil.getMapForJson(mString);
+				if (map == null)
+					return;
 
 				if (map.get("Message").toString().equals("成功")) {
-					if (listAlls.isEmpty() || listAlls != null) {
+					if (listAlls != null && !listAlls.isEmpty()) {
 						listAlls.clear();
 					}
 					if (listID.isEmpty() || listID != null) {
@@ -242,6 +244,7 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 											// A fresh player is used for each start, so
 											// setDataSource is never called on an instance that
 											// already has a source.
+											mediaPlayer.release();
 											mediaPlayer = new MediaPlayer();
 											// A titles value of "1" selects the IP_IMAGE_URLDT
 											// base. Any other value uses IP_IMAGE_URLs.
@@ -277,16 +280,15 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 														getActivity(), uri);
 												mediaPlayer.prepare();
 												// times is the clip length as a decimal string and
-												// must parse as an int from 1 to 225. For example,
+												// must parse as an int. For example,
 												// "5" gives num = 45 and frameDelay = 1000 / 45 =
-												// 22. A value of 0, or more than 225, makes one of
-												// the divisions throw ArithmeticException, which
-												// none of the catches cover.
+												// 22. A value of 0, or more than 225, leaves num and
+												// frameDelay at 0.
 												int time = Integer
 														.parseInt(times);
-												num = 225 / time;
+												num = time != 0 ? 225 / time : 0;
 												index = 0;
-												frameDelay = 1000 / num;
+												frameDelay = num != 0 ? 1000 / num : 0;
 												// prepare() runs synchronously on the main thread,
 												// so start() only runs after the stream is ready.
 												// The spinning animation was started before this and
@@ -331,6 +333,7 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 												e.printStackTrace();
 											}
 										}
+										mediaPlayer.release();
 										mediaPlayer = new MediaPlayer();
 
 										if (titles.equals("1")) {
@@ -363,9 +366,9 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 													getActivity(), uri);
 											mediaPlayer.prepare();
 											int time = Integer.parseInt(times);
-											num = 225 / time;
+											num = time != 0 ? 225 / time : 0;
 											index = 0;
-											frameDelay = 1000 / num;
+											frameDelay = num != 0 ? 1000 / num : 0;
 											mediaPlayer.start();
 
 											audio = p;
@@ -414,7 +417,7 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 				Map<String, Object> map12 = HttpUtil.getMapForJson(mString12);
 				listIDS.clear();
 
-				if (map12.get("Message").toString().equals("成功")) {
+				if (map12 != null && map12.get("Message").toString().equals("成功")) {
 
 					try {
 						jsonArray = new JSONArray(map12.get("Data").toString());
@@ -638,6 +641,9 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 				switch (msg.what) {
 				case LOAD_NEW_DATE:
 					listIDSS.clear();
+					if (jsonArray == null) {
+						break;
+					}
 					// The start index is listIDS.size(), so IDs requested earlier are skipped.
 					// Adding to listIDS moves the cursor forward for the next call. If all IDs are
 					// already taken, the loop adds nothing and listIDSS stays empty.
@@ -700,12 +706,17 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 					String mString = (String) msg.obj;
 					Log.i("cafvavsaa", mString);
 					Map<String, Object> map = HttpUtil.getMapForJson(mString);
+					if (map == null)
+						return;
 
 					if (map.get("Message").toString().equals("成功")) {
 						List<Map<String, Object>> list = HttpUtil
 								.getListForJson(map.get("Data").toString());
 						// New rows are appended, so listAlls grows by up to ten each time. listID
 						// is not updated on this path.
+						if (listAlls == null) {
+							listAlls = new ArrayList<Map<String, Object>>();
+						}
 						listAlls.addAll(list);
 
 						recommenAdapter = new RecommenAdapter2(
@@ -774,6 +785,7 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 													e.printStackTrace();
 												}
 											} else {
+												mediaPlayer.release();
 												mediaPlayer = new MediaPlayer();
 												if (titles.equals("1")) {
 													uri = Uri
@@ -810,9 +822,9 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 													mediaPlayer.prepare();
 													int time = Integer
 															.parseInt(times);
-													num = 225 / time;
+													num = time != 0 ? 225 / time : 0;
 													index = 0;
-													frameDelay = 1000 / num;
+													frameDelay = num != 0 ? 1000 / num : 0;
 													mediaPlayer.start();
 
 													audio = p;
@@ -848,6 +860,7 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 													e.printStackTrace();
 												}
 											}
+											mediaPlayer.release();
 											mediaPlayer = new MediaPlayer();
 
 											if (titles.equals("1")) {
@@ -880,9 +893,9 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 												mediaPlayer.prepare();
 												int time = Integer
 														.parseInt(times);
-												num = 225 / time;
+												num = time != 0 ? 225 / time : 0;
 												index = 0;
-												frameDelay = 1000 / num;
+												frameDelay = num != 0 ? 1000 / num : 0;
 												mediaPlayer.start();
 												audio = p;
 												MobclickAgent
@@ -938,6 +951,10 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 		pageIndex = 1;
 		pageSize = 10;
 		page = 9;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	/**
@@ -990,15 +1007,15 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 		super.onPause();
 
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
 			try {
+				mediaPlayer.stop();
 				mediaPlayer.prepare();
+				mediaPlayer.seekTo(0);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mediaPlayer.seekTo(0);
 			iv.clearAnimation();
 		}
 	}
