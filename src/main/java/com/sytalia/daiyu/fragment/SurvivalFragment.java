@@ -126,7 +126,7 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 				String s = (String) msg.obj;
 				Map<String, Object> m = HttpUtil.getMapForJson(s);
 				listIDS.clear();
-				if (m.get("Message").toString().equals("成功")) {
+				if (m != null && m.get("Message").toString().equals("成功")) {
 					try {
 						jsonArray = new JSONArray(m.get("Data").toString());
 						// Takes exactly the first 10 IDs of the returned array. If the array holds
@@ -155,7 +155,7 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 				}
 				if (m.get("Message").toString().equals("成功")) {
 					// 刷新第一页,删除上次加载的,重新加载本次的
-					if (!listAlls.isEmpty() || listAlls != null) {
+					if (listAlls != null && !listAlls.isEmpty()) {
 						listAlls.clear();
 					}
 					if (!listID.isEmpty() || listID != null) {
@@ -226,7 +226,8 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 										}
 									} else {
 										// A fresh player is created for every new clip. The
-										// previous instance is dropped without release().
+										// previous instance is released first.
+										mediaPlayer.release();
 										mediaPlayer = new MediaPlayer();
 
 										// dd selects the base URL the audio key is appended to:
@@ -252,20 +253,17 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 
 											mediaPlayer.setDataSource(getActivity(), uri);
 											mediaPlayer.prepare();
-											// tt must be a positive integer string. "0" throws an
-											// ArithmeticException on the next line and non-numeric
-											// text throws a NumberFormatException. Both happen
+											// tt must be an integer string. Non-numeric text
+											// throws a NumberFormatException on the next line,
 											// after prepare(), so playback never starts while the
 											// rotate animation is already running.
 											int time_c = Integer.parseInt(tt);
 											// Integer division. With tt = "15", num is 225 / 15 =
-											// 15 and frameDelay is 1000 / 15 = 66. A tt above 225
-											// makes num 0, and the next line then throws an
-											// ArithmeticException, which none of the catch clauses
-											// below handle.
-											num = 225 / time_c;
+											// 15 and frameDelay is 1000 / 15 = 66. A tt of 0, or
+											// above 225, leaves num and frameDelay at 0.
+											num = time_c != 0 ? 225 / time_c : 0;
 											index = 0;
-											frameDelay = (1000 / num);
+											frameDelay = num != 0 ? (1000 / num) : 0;
 
 											mediaPlayer.start();
 											// audio is updated only after start() succeeds. If
@@ -296,6 +294,7 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 											e.printStackTrace();
 										}
 									}
+									mediaPlayer.release();
 									mediaPlayer = new MediaPlayer();
 
 									if (dd.equals("1")) {
@@ -316,9 +315,9 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 										mediaPlayer.setDataSource(getActivity(), uri);
 										mediaPlayer.prepare();
 										int time_c = Integer.parseInt(tt);
-										num = 225 / time_c;
+										num = time_c != 0 ? 225 / time_c : 0;
 										index = 0;
-										frameDelay = (1000 / num);
+										frameDelay = num != 0 ? (1000 / num) : 0;
 
 										mediaPlayer.start();
 										audio = mm;
@@ -535,6 +534,9 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 				switch (msg.what) {
 				case 5: {
 					listIDSS.clear();
+					if (jsonArray == null) {
+						break;
+					}
 					// Starts at listIDS.size(), so it resumes after every ID already requested.
 					// With 25 IDs and 10 already sent, indexes 10 to 19 go out now and 20 to 24 on
 					// the next load.
@@ -598,8 +600,11 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 					if (m.get("Message").toString().equals("成功")) {
 						List<Map<String, Object>> listForJson = HttpUtil.getListForJson(m.get("Data").toString());
 						// Appends to the list from the last refresh. Calling onLoadMore before any
-						// refresh leaves jsonArray null, and case 5 then fails at
-						// jsonArray.length().
+						// refresh leaves jsonArray null, and case 5 then stops
+						// before any request.
+						if (listAlls == null) {
+							listAlls = new ArrayList<>();
+						}
 						listAlls.addAll(listForJson);
 						RecommenAdapter2 recommenAdapter = new RecommenAdapter2(getActivity(), listAlls, listyxlmtime,
 								listwzrytime, listjdqstime, listcjzctime, listqjcjtime, listyxlm, listwzry, listjdqs,
@@ -647,6 +652,7 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 											e.printStackTrace();
 										}
 									} else {
+										mediaPlayer.release();
 										mediaPlayer = new MediaPlayer();
 
 										if (dd.equals("1")) {
@@ -667,9 +673,9 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 											mediaPlayer.setDataSource(getActivity(), uri);
 											mediaPlayer.prepare();
 											int time_c = Integer.parseInt(tt);
-											num = 225 / time_c;
+											num = time_c != 0 ? 225 / time_c : 0;
 											index = 0;
-											frameDelay = (1000 / num);
+											frameDelay = num != 0 ? (1000 / num) : 0;
 
 											mediaPlayer.start();
 											audio = mm;
@@ -697,6 +703,7 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 											e.printStackTrace();
 										}
 									}
+									mediaPlayer.release();
 									mediaPlayer = new MediaPlayer();
 
 									if (dd.equals("1")) {
@@ -717,9 +724,9 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 										mediaPlayer.setDataSource(getActivity(), uri);
 										mediaPlayer.prepare();
 										int time_c = Integer.parseInt(tt);
-										num = 225 / time_c;
+										num = time_c != 0 ? 225 / time_c : 0;
 										index = 0;
-										frameDelay = (1000 / num);
+										frameDelay = num != 0 ? (1000 / num) : 0;
 
 										mediaPlayer.start();
 										audio = mm;
@@ -803,6 +810,10 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 		pageIndex = 1;
 		pageSize = 10;
 		page = 9;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 
 	}
 
@@ -810,17 +821,17 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 	public void onPause() {
 		super.onPause();
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
 			try {
+				mediaPlayer.stop();
 				// Re-prepares after stop() so the player can be started again. This fails if no
 				// data source was ever set, and that exception is caught.
 				mediaPlayer.prepare();
+				mediaPlayer.seekTo(0);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mediaPlayer.seekTo(0);
 			// iv is set only when a clip starts. A player that exists without any clip having
 			// started makes this call fail.
 			iv.clearAnimation();
