@@ -172,7 +172,7 @@ public class WholeArmFragment extends BasePageFragment implements
 					if (maps == null)
 						return;
 					if (maps.get("Message").toString().equals("成功")) {
-						if (!listAlls.isEmpty() || listAlls != null) {
+						if (listAlls != null && !listAlls.isEmpty()) {
 							listAlls.clear();
 						}
 						if (!listID.isEmpty() || listID != null) {
@@ -258,6 +258,7 @@ public class WholeArmFragment extends BasePageFragment implements
 														e1.printStackTrace();
 													}
 												} else {
+													mediaPlayer.release();
 													mediaPlayer = new MediaPlayer();
 
 													// A recommentAudio of "1" selects the IP_IMAGE_URLDT
@@ -299,9 +300,9 @@ public class WholeArmFragment extends BasePageFragment implements
 														// This works out the frame count and per-step delay
 														// from the clip length. For an interval of 15, num =
 														// 225 / 15 = 15 and stepDelay = 1000 / 15 = 66 ms.
-														num = 225 / num1;
+														num = num1 != 0 ? 225 / num1 : 0;
 														index = 0;
-														stepDelay = 1000 / num;
+														stepDelay = num != 0 ? 1000 / num : 0;
 														mediaPlayer.start();
 														// audio is only updated after start() succeeds. If
 														// preparing fails, the next tap is still treated as
@@ -338,6 +339,7 @@ public class WholeArmFragment extends BasePageFragment implements
 														e1.printStackTrace();
 													}
 												}
+												mediaPlayer.release();
 												mediaPlayer = new MediaPlayer();
 												if (recommentAudio
 														.equals("1"))
@@ -368,9 +370,9 @@ public class WholeArmFragment extends BasePageFragment implements
 													mediaPlayer.prepare();
 													int num1 = Integer
 															.parseInt(interval);
-													num = 225 / num1;
+													num = num1 != 0 ? 225 / num1 : 0;
 													index = 0;
-													stepDelay = 1000 / num;
+													stepDelay = num != 0 ? 1000 / num : 0;
 													mediaPlayer.start();
 													audio = p;
 													MobclickAgent
@@ -414,7 +416,7 @@ public class WholeArmFragment extends BasePageFragment implements
 					HttpUtil.dismissProgress();
 					Map<String, Object> mapi = HttpUtil.getMapForJson((String) msg.obj);
 					listIDS.clear();
-					if(mapi.get("Message").toString().equals("成功")){
+					if(mapi != null && mapi.get("Message").toString().equals("成功")){
 						try {
 							jsonArray = new JSONArray(mapi.get("Data").toString());
 							for (int i = 0; i < 10; i++) {
@@ -596,15 +598,15 @@ public class WholeArmFragment extends BasePageFragment implements
 	public void onPause() {
 		super.onPause();
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
 			try {
+				mediaPlayer.stop();
 				mediaPlayer.prepare();
+				mediaPlayer.seekTo(0);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mediaPlayer.seekTo(0);
 			iv.clearAnimation();
 		}
 	}
@@ -661,6 +663,9 @@ public class WholeArmFragment extends BasePageFragment implements
 						// take the next (up to 10) IDs not loaded yet
 						if (!listIDSS.isEmpty()) {
 							listIDSS.clear();
+						}
+						if (jsonArray == null) {
+							break;
 						}
 						// The scan starts at listIDS.size(), so ids already requested are skipped.
 						// For example, with 25 ids and 10 loaded, the first call takes 10–19 and
@@ -734,6 +739,9 @@ public class WholeArmFragment extends BasePageFragment implements
 									.getListForJson(maps.get("Data").toString());
 							// New rows are appended to the existing list, and a new adapter over
 							// the whole list replaces the old one.
+							if (listAlls == null) {
+								listAlls = new ArrayList<Map<String, Object>>();
+							}
 							listAlls.addAll(listAllss);
 							RecommenAdapter2 recommenAdapters = new RecommenAdapter2(
 									getActivity(), listAlls, listyxlmtime,
@@ -797,6 +805,7 @@ public class WholeArmFragment extends BasePageFragment implements
 														e1.printStackTrace();
 													}
 												} else {
+													mediaPlayer.release();
 													mediaPlayer = new MediaPlayer();
 
 													if (recommentAudio
@@ -829,9 +838,9 @@ public class WholeArmFragment extends BasePageFragment implements
 														mediaPlayer.prepare();
 														int num1 = Integer
 																.parseInt(interval);
-														num = 225 / num1;
+														num = num1 != 0 ? 225 / num1 : 0;
 														index = 0;
-														stepDelay = 1000 / num;
+														stepDelay = num != 0 ? 1000 / num : 0;
 														mediaPlayer.start();
 														audio = p;
 														MobclickAgent
@@ -862,6 +871,7 @@ public class WholeArmFragment extends BasePageFragment implements
 														e1.printStackTrace();
 													}
 												}
+												mediaPlayer.release();
 												mediaPlayer = new MediaPlayer();
 												if (recommentAudio.equals("1"))
 													uri = Uri
@@ -891,9 +901,9 @@ public class WholeArmFragment extends BasePageFragment implements
 													mediaPlayer.prepare();
 													int num1 = Integer
 															.parseInt(interval);
-													num = 225 / num1;
+													num = num1 != 0 ? 225 / num1 : 0;
 													index = 0;
-													stepDelay = 1000 / num;
+													stepDelay = num != 0 ? 1000 / num : 0;
 													mediaPlayer.start();
 													audio = p;
 													MobclickAgent
@@ -938,6 +948,10 @@ public class WholeArmFragment extends BasePageFragment implements
 		pageIndex = 1;
 		pageSize = 10;
 		page = 9;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	/**
