@@ -291,8 +291,8 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                                     {
                                         // A fresh player is made each time a clip starts, because
                                         // setDataSource may be called only once per MediaPlayer.
-                                        // The previous instance is replaced here without
-                                        // release().
+                                        // The previous instance is released and replaced here.
+                                        mediaPlayer.release();
                                         mediaPlayer = new MediaPlayer();
                                         // Type "1" resolves the path against IP_IMAGE_URLDT. Any
                                         // other type resolves it against IP_IMAGE_URLs.
@@ -321,16 +321,14 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                                             mediaPlayer.prepare();
                                             int ees = Integer.parseInt(strTime);
                                             //切分数
-                                            num = 225 / ees;
+                                            num = ees > 0 ? 225 / ees : 0;
                                             index = 0;
                                             // The delay is derived from the duration. For strTime
                                             // "15": num = 225 / 15 = 15 and frameDelay = 1000 / 15
-                                            // = 66. For "45": num = 5 and frameDelay = 200. If
-                                            // strTime is above 225, num becomes 0 and this
-                                            // division throws ArithmeticException, which none of
-                                            // the catch blocks below handles. A strTime of "0"
-                                            // already throws at the line before.
-                                            frameDelay = (1000 / num);
+                                            // = 66. For "45": num = 5 and frameDelay = 200. A
+                                            // strTime outside 1..225 leaves num and frameDelay
+                                            // at 0.
+                                            frameDelay = (num > 0 ? 1000 / num : 0);
                                             mediaPlayer.start();
                                             Glide.with(getActivity()).load(R.drawable.yinglangdh).asGif().fitCenter()
                                                     .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView12);
@@ -372,6 +370,7 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                                     // This replaces the player even when it was idle.
                                     // setDataSource needs a player that has not been given a
                                     // source yet.
+                                    mediaPlayer.release();
                                     mediaPlayer = new MediaPlayer();
                                     if (strType.equals("1")){
                                         uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + strPath);
@@ -391,10 +390,10 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                                         mediaPlayer.prepare();
                                         int ees = Integer.parseInt(strTime);
                                         //切分数
-                                        num = 225 / ees;
+                                        num = ees > 0 ? 225 / ees : 0;
                                         index = 0;
                                         // For strTime "45": 1000 / (225 / 45) = 1000 / 5 = 200.
-                                        frameDelay = (1000 / num);
+                                        frameDelay = (num > 0 ? 1000 / num : 0);
                                         mediaPlayer.start();
                                         Glide.with(getActivity()).load(R.drawable.yinglangdh).asGif().fitCenter()
                                                 .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView12);
@@ -605,6 +604,7 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                                             }
                                         } else
                                         {
+                                            mediaPlayer.release();
                                             mediaPlayer = new MediaPlayer();
                                             if (strType.equals("1")){
                                                 uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + strPath);
@@ -624,10 +624,10 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                                                 mediaPlayer.prepare();
                                                 int ees = Integer.parseInt(strTime);
                                                 //切分数
-                                                num = 225 / ees;
+                                                num = ees > 0 ? 225 / ees : 0;
                                                 index = 0;
                                                 // For strTime "25": 1000 / 9 = 111.
-                                                frameDelay = (1000 / num);
+                                                frameDelay = (num > 0 ? 1000 / num : 0);
                                                 mediaPlayer.start();
                                                 Glide.with(getActivity()).load(R.drawable.yinglangdh).asGif().fitCenter()
                                                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView12);
@@ -659,6 +659,7 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                                                 e.printStackTrace();
                                             }
                                         }
+                                        mediaPlayer.release();
                                         mediaPlayer = new MediaPlayer();
                                         if (strType.equals("1")){
                                             uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + strPath);
@@ -678,11 +679,11 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                                             mediaPlayer.prepare();
                                             int ees = Integer.parseInt(strTime);
                                             //切分数
-                                            num = 225 / ees;
+                                            num = ees > 0 ? 225 / ees : 0;
                                             index = 0;
                                             // For strTime "75": 1000 / (225 / 75) = 1000 / 3 =
                                             // 333.
-                                            frameDelay = (1000 / num);
+                                            frameDelay = (num > 0 ? 1000 / num : 0);
                                             mediaPlayer.start();
                                             Glide.with(getActivity()).load(R.drawable.yinglangdh).asGif().fitCenter()
                                                     .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView12);
@@ -727,6 +728,10 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
         pageIndex = 1;
         pageSize = 10;
         page = 9;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // The header view pager is stopped here so that its auto-play loop does not run after the
         // fragment is gone.
         mViewPager2.stopLoop();
@@ -777,15 +782,15 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
         // Playback stops when the page leaves the foreground. stop followed by prepare leaves the
         // player ready to play again from 0.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
             try {
+                mediaPlayer.stop();
                 mediaPlayer.prepare();
+                mediaPlayer.seekTo(0);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mediaPlayer.seekTo(0);
             // img_bf is set only once a clip has been started, in the same tap that created the
             // player. A player created by a failed tap leaves it null.
             img_bf.setBackgroundResource(R.drawable.bofangstart);
