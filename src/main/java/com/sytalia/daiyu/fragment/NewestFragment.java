@@ -483,8 +483,9 @@ public class NewestFragment extends BasePageFragment implements
 								e.printStackTrace();
 							}
 						} else {
-							// A new player is made on every start, so the instance made just above
-							// when mediaPlayer was null is dropped unused.
+							// A new player is made on every start; the previous one, even the one
+							// made just above when mediaPlayer was null, is released first.
+							mediaPlayer.release();
 							mediaPlayer = new MediaPlayer();
 							iv = (ImageView) view.findViewById(R.id.imageView1);
 							iv2 = (ImageView) view.findViewById(R.id.imageView2);
@@ -502,12 +503,11 @@ public class NewestFragment extends BasePageFragment implements
 
 								// Time is the clip length as a decimal string. With Time "5", num
 								// is 450 / 5 = 90 and frameIntervalMs is 1000 / 90 = 11. Time "0"
-								// throws ArithmeticException, and any Time above 450 makes num 0
-								// so the next division throws; neither is caught here.
-								num = 450 / Integer.parseInt(Time);
+								// is taken as 1, and num 0 (Time above 450) as 1 in the next division.
+								num = 450 / Math.max(1, Integer.parseInt(Time));
 
 								index = 0;
-								frameIntervalMs = 1000 / num;
+								frameIntervalMs = 1000 / Math.max(1, num);
 								mediaPlayer.start();
 								iv.setBackgroundResource(R.drawable.stops);
 								Glide.with(getActivity())
@@ -705,6 +705,7 @@ public class NewestFragment extends BasePageFragment implements
 								e.printStackTrace();
 							}
 						} else {
+							mediaPlayer.release();
 							mediaPlayer = new MediaPlayer();
 							// Unlike the other copies of this callback, the icons are looked up in
 							// the fragment's root view rather than in the tapped row.
@@ -720,10 +721,10 @@ public class NewestFragment extends BasePageFragment implements
 
 								int duration = mediaPlayer.getDuration() / 1000;
 
-								num = 450 / Integer.parseInt(Time);
+								num = 450 / Math.max(1, Integer.parseInt(Time));
 
 								index = 0;
-								frameIntervalMs = 1000 / num;
+								frameIntervalMs = 1000 / Math.max(1, num);
 								mediaPlayer.start();
 								iv.setBackgroundResource(R.drawable.stops);
 								Glide.with(getActivity())
@@ -839,6 +840,10 @@ public class NewestFragment extends BasePageFragment implements
 		pageIndex = 1;
 		pageSize = 10;
 		page = 9;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	private void loadPic() {
@@ -1133,6 +1138,7 @@ public class NewestFragment extends BasePageFragment implements
 										e.printStackTrace();
 									}
 								} else {
+									mediaPlayer.release();
 									mediaPlayer = new MediaPlayer();
 									iv = (ImageView) view
 											.findViewById(R.id.imageView1);
@@ -1152,10 +1158,10 @@ public class NewestFragment extends BasePageFragment implements
 										int duration = mediaPlayer
 												.getDuration() / 1000;
 
-										num = 450 / Integer.parseInt(Time);
+										num = 450 / Math.max(1, Integer.parseInt(Time));
 
 										index = 0;
-										frameIntervalMs = 1000 / num;
+										frameIntervalMs = 1000 / Math.max(1, num);
 										mediaPlayer.start();
 										iv.setBackgroundResource(R.drawable.stops);
 										Glide.with(getActivity())
@@ -1363,15 +1369,15 @@ public class NewestFragment extends BasePageFragment implements
 		// and iv2 are set only after a clip was started, so a player created without a start
 		// leaves them null here.
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
 			try {
+				mediaPlayer.stop();
 				mediaPlayer.prepare();
+				mediaPlayer.seekTo(0);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mediaPlayer.seekTo(0);
 			iv.setBackgroundResource(R.drawable.bofango);
 			iv2.setImageResource(R.drawable.yinglang);
 		}
