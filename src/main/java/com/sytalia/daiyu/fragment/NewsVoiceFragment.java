@@ -286,6 +286,10 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
         pageIndex = 1;
         pageSize = 10;
         page = 9;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private void loadPic() {
@@ -504,6 +508,7 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                                             e.printStackTrace();
                                         }
                                     } else {
+                                        mediaPlayer.release();
                                         mediaPlayer = new MediaPlayer();
                                         iv = (ImageView) view.findViewById(R.id.imageView1);
                                         iv2 = (ImageView) view.findViewById(R.id.imageView2);
@@ -512,9 +517,9 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                                             mediaPlayer.setDataSource(getActivity(), myUri);
                                             mediaPlayer.prepare();
                                             int audioLength = mediaPlayer.getDuration()/1000;
-                                            num = 450/Integer.parseInt(second);
+                                            num = 450/Math.max(1, Integer.parseInt(second));
                                             index = 0;
-                                            frameDelay = 1000/num;
+                                            frameDelay = 1000/Math.max(1, num);
                                             mediaPlayer.start();
                                             iv.setBackgroundResource(R.drawable.stops);
                                             Glide.with(getActivity()).load(R.drawable.yinglang)
@@ -709,6 +714,7 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                                         e.printStackTrace();
                                     }
                                 } else {
+                                    mediaPlayer.release();
                                     mediaPlayer = new MediaPlayer();
                                     iv = (ImageView) view.findViewById(R.id.imageView1);
                                     iv2 = (ImageView) view.findViewById(R.id.imageView2);
@@ -717,9 +723,9 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                                         mediaPlayer.setDataSource(getActivity(), myUri);
                                         mediaPlayer.prepare();
                                         int audioLength = mediaPlayer.getDuration() / 1000;
-                                        num = 450 / Integer.parseInt(second);
+                                        num = 450 / Math.max(1, Integer.parseInt(second));
                                         index = 0;
-                                        frameDelay = 1000 / num;
+                                        frameDelay = 1000 / Math.max(1, num);
                                         mediaPlayer.start();
                                         iv.setBackgroundResource(R.drawable.stops);
                                         Glide.with(getActivity()).load(R.drawable.yinglang)
@@ -834,6 +840,7 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                                         e.printStackTrace();
                                     }
                                 } else {
+                                    mediaPlayer.release();
                                     mediaPlayer = new MediaPlayer();
                                     iv = (ImageView) NewsVoiceFragment.this.view.findViewById(R.id.imageView1);
                                     iv2 = (ImageView) NewsVoiceFragment.this.view.findViewById(R.id.imageView2);
@@ -842,9 +849,9 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                                         mediaPlayer.setDataSource(getActivity(), myUri);
                                         mediaPlayer.prepare();
                                         int audioLength = mediaPlayer.getDuration() / 1000;
-                                        num = 450 / Integer.parseInt(second);
+                                        num = 450 / Math.max(1, Integer.parseInt(second));
                                         index = 0;
-                                        frameDelay = 1000 / num;
+                                        frameDelay = 1000 / Math.max(1, num);
                                         mediaPlayer.start();
                                         iv.setBackgroundResource(R.drawable.stops);
                                         Glide.with(getActivity()).load(R.drawable.yinglang)
@@ -1014,15 +1021,15 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
         MobclickAgent.onPause(context);
         detailOpenCount++;
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
             try {
+                mediaPlayer.stop();
                 mediaPlayer.prepare();
+                mediaPlayer.seekTo(0);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mediaPlayer.seekTo(0);
             iv.setBackgroundResource(R.drawable.bofango);
             iv2.setImageResource(R.drawable.yinglang);
         }
