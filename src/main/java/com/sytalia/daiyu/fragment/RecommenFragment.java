@@ -444,6 +444,7 @@ public class RecommenFragment extends BasePageFragment implements AdapterView.On
 											e.printStackTrace();
 										}
 									} else {
+										mediaPlayer.release();
 										mediaPlayer = new MediaPlayer();
 										// An Imgtype of "1" selects the IP_IMAGE_URLDT base. Any
 										// other value uses IP_IMAGE_URLs. Either way, the clip ID
@@ -484,9 +485,9 @@ public class RecommenFragment extends BasePageFragment implements AdapterView.On
 											// and frameDelay = 1000/15 = 66. Both use integer
 											// division.
 											int p=Integer.parseInt(times);
-											frameStep =   225/p;
+											frameStep =   p!=0?225/p:0;
 									        index = 0;
-									        frameDelay = 1000/frameStep;
+									        frameDelay = frameStep!=0?1000/frameStep:0;
 											mediaPlayer.start();
 											Glide.with(getActivity()).load(R.drawable.yinglangdh).asGif().fitCenter().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView12);
 											audio=i;
@@ -519,6 +520,7 @@ public class RecommenFragment extends BasePageFragment implements AdapterView.On
 											e.printStackTrace();
 										}
 									} 
+									mediaPlayer.release();
 									mediaPlayer = new MediaPlayer();
 									if(Imgtype.equals("1")){
 										uri = Uri
@@ -548,9 +550,9 @@ public class RecommenFragment extends BasePageFragment implements AdapterView.On
 												getActivity(), uri);
 										mediaPlayer.prepare();
 										int p=Integer.parseInt(times);
-										frameStep =   225/p;
+										frameStep =   p!=0?225/p:0;
 								        index = 0;
-								        frameDelay = 1000/frameStep;
+								        frameDelay = frameStep!=0?1000/frameStep:0;
 										mediaPlayer.start();
 										Glide.with(getActivity()).load(R.drawable.yinglangdh).asGif().fitCenter().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView12);
 										audio=i;
@@ -822,6 +824,7 @@ public class RecommenFragment extends BasePageFragment implements AdapterView.On
 											e.printStackTrace();
 										}
 									} else {
+										mediaPlayer.release();
 										mediaPlayer = new MediaPlayer();
 										if(Imgtype.equals("1")){
 											uri = Uri
@@ -851,9 +854,9 @@ public class RecommenFragment extends BasePageFragment implements AdapterView.On
 													getActivity(), uri);
 											mediaPlayer.prepare();
 											int p=Integer.parseInt(times);
-											frameStep =   225/p;
+											frameStep =   p!=0?225/p:0;
 									        index = 0;
-									        frameDelay = 1000/frameStep;
+									        frameDelay = frameStep!=0?1000/frameStep:0;
 											mediaPlayer.start();
 											Glide.with(getActivity()).load(R.drawable.yinglangdh).asGif().fitCenter().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView12);
 											audio=i;
@@ -884,6 +887,7 @@ public class RecommenFragment extends BasePageFragment implements AdapterView.On
 											e.printStackTrace();
 										}
 									} 
+										mediaPlayer.release();
 										mediaPlayer = new MediaPlayer();
 									if(Imgtype.equals("1")){
 										uri = Uri
@@ -913,9 +917,9 @@ public class RecommenFragment extends BasePageFragment implements AdapterView.On
 												getActivity(), uri);
 										mediaPlayer.prepare();
 										int p=Integer.parseInt(times);
-										frameStep =   225/p;
+										frameStep =   p!=0?225/p:0;
 								        index = 0;
-								        frameDelay = 1000/frameStep;
+								        frameDelay = frameStep!=0?1000/frameStep:0;
 										mediaPlayer.start();
 										Glide.with(getActivity()).load(R.drawable.yinglangdh).asGif().fitCenter().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView12);
 										audio=i;
@@ -965,6 +969,10 @@ public class RecommenFragment extends BasePageFragment implements AdapterView.On
 		pageIndex = 1;
 		pageSize = 10;
 		page = 9;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		// stopLoop stops the banner's auto-play when the fragment is destroyed.
 		mViewPager2.stopLoop();
 	}
@@ -1022,15 +1030,15 @@ public class RecommenFragment extends BasePageFragment implements AdapterView.On
 		// Leaving the page stops and rewinds any clip and resets the play icon. prepare() keeps
 		// the player usable for the next tap.
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
 			try {
+				mediaPlayer.stop();
 				mediaPlayer.prepare();
+				mediaPlayer.seekTo(0);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mediaPlayer.seekTo(0);
 			img_bf.setBackgroundResource(R.drawable.bofangstart);
 		}
 	}
