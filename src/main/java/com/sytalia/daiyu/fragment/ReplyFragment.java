@@ -104,6 +104,9 @@ public class ReplyFragment extends BasePageFragment {
 
                 case 11:          //查询所有的点赞评论   成功
                     Map<String, Object> map = HttpUtil.getMapForJson((String) msg.obj);
+                    if (map == null || map.get("Data") == null) {
+                        return;
+                    }
                     Map<String, Object> mapAll = HttpUtil.getMapForJson(map.get("Data").toString());
                     if (mapAll == null) {
                         return;
@@ -467,13 +470,18 @@ public class ReplyFragment extends BasePageFragment {
                                     bufferedReader.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(LOAD_OVER);
                                 }
                             }
                         }.start();
                         break;
                     case LOAD_OVER:                 //加载更多数据（设置数据）
                         HttpUtil.dismissProgress();
-                        Map<String, Object> map = HttpUtil.getMapForJson((String) msg.obj);
+                        Map<String, Object> map = msg.obj == null ? null : HttpUtil.getMapForJson((String) msg.obj);
+                        if (map == null || map.get("Data") == null) {
+                            ToastMessage.show(getActivity(), "加载失败");
+                            return;
+                        }
                         Map<String, Object> mapAll = HttpUtil.getMapForJson(map.get("Data").toString());
                         if (mapAll == null) {
                             ToastMessage.show(getActivity(), "暂无数据");
