@@ -487,8 +487,12 @@ public class BindNewPhoneNumberActivity extends Activity implements View.OnClick
 	 */
 	private String getIMEI(){
 		                                  TelephonyManager telephonyManager= (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		                                  String length= telephonyManager.getDeviceId();
-		                                  return  length;
+		                                  try {
+		                                  	return telephonyManager.getDeviceId();
+		                                  } catch (SecurityException e) {
+		                                  	e.printStackTrace();
+		                                  	return null;
+		                                  }
 		}
 	
 }
