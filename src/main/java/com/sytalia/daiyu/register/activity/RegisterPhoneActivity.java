@@ -320,8 +320,12 @@ public class RegisterPhoneActivity extends Activity implements OnClickListener{
 	
 	private String getIMEI(){
 		TelephonyManager tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei=tm.getDeviceId();
-		return imei;
+		try {
+			return tm.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 	@SuppressLint("HandlerLeak")
 	private Handler handler=new Handler(){
