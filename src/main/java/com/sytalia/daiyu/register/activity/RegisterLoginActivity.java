@@ -51,6 +51,7 @@ public class RegisterLoginActivity extends Activity implements OnClickListener {
 	private Context context;
 	String phoneNum;
 	public static Activity instance;
+	private boolean isLoginRetried = false;// 服务器异常时是否已重连过一次
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -176,11 +177,18 @@ public class RegisterLoginActivity extends Activity implements OnClickListener {
 				String jsonStr = (String) msg.obj;
 				Map<String, Object> map = HttpUtil.getMapForJson(jsonStr);
 				if (map == null) {
-					ToastMessage.show(context, "服务器异常，重连中请稍等。。。");
-					loginForPhone(phoneNum.replace(" ", ""),
-							et_input_login_mima.getText().toString());
+					if (!isLoginRetried) {
+						isLoginRetried = true;
+						ToastMessage.show(context, "服务器异常，重连中请稍等。。。");
+						loginForPhone(phoneNum.replace(" ", ""),
+								et_input_login_mima.getText().toString());
+					} else {
+						isLoginRetried = false;
+						ToastMessage.show(context, "登录失败！");
+					}
 					return;
 				}
+				isLoginRetried = false;
 				if (map.get("Message").toString().equals("成功")) {
 					User user = new User();
 					String dateJson = map.get("Data").toString();
@@ -270,7 +278,12 @@ public class RegisterLoginActivity extends Activity implements OnClickListener {
 
 	private String getIMEI() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		return tm.getDeviceId();
+		try {
+			return tm.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	TextWatcher mLoginTextWatcher = new TextWatcher() {
