@@ -313,6 +313,10 @@ public class DynamicActivity2 extends Activity implements PullToRefreshLayout.On
 		pageIndex=1;
 		pageSize=10;
 		page=9;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 	
 	@Override
@@ -623,6 +627,9 @@ public class DynamicActivity2 extends Activity implements PullToRefreshLayout.On
 			iv2.setImageResource(R.drawable.yinglang);
 			iv.setBackgroundResource(R.drawable.bofango);
 			return;
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
 		mediaPlayer = new MediaPlayer();
 		iv = (ImageView) view.findViewById(R.id.imageView1);
