@@ -328,6 +328,10 @@ public class DynamicActivity3 extends Activity implements PullToRefreshLayout.On
 		pageIndex = 1;
 		pageSize = 10;
 		page=9;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	@Override
@@ -617,6 +621,9 @@ public class DynamicActivity3 extends Activity implements PullToRefreshLayout.On
 			iv2.setImageResource(R.drawable.yinglang);
 			iv.setBackgroundResource(R.drawable.bofango);
 			return;
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
 		mediaPlayer = new MediaPlayer();
 		iv = (ImageView) view.findViewById(R.id.imageView1);
