@@ -312,6 +312,7 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
 				}else{
 					if(listaudio!=null && listaudio.size()!=0 && audioRecordCount==0){
 						//播放网络音频
+						 mediaPlayer.release();
 						 mediaPlayer = new MediaPlayer();
 						 Uri uri = Uri.parse(MyApplication.IP_IMAGE_URLs  + listaudio.get(0).toString());
 						 try {
@@ -348,6 +349,7 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
 						});
 					}else{
 						//播放本地录音
+						mediaPlayer.release();
 						mediaPlayer = new MediaPlayer();
 						 try {
 							 num = 450/Integer.parseInt(tv_miao.getText().toString());	//计算倍数
@@ -1233,6 +1235,15 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
 		super.onResume();
 		queryGetUserTag();
 		GetAutoReply();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 	
 	private void loadPic() {
