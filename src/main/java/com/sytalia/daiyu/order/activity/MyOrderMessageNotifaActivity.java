@@ -179,18 +179,10 @@ public class MyOrderMessageNotifaActivity extends Activity implements View.OnCli
 	}
 	//5秒后再次抖动分享按钮
 	private void douYiDou() {
-		// A new Handler per call is bound to the calling thread's looper, which is the main thread
-		// here, so the delayed Runnable runs on the UI thread.
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				Message msgw= new Message();
-				msgw.obj = "抖一抖";
-				msgw.what = DOUYIDOU;
-				handler.sendMessage(msgw);
-			}
-		}, 5000);
+		// Replaces any pending DOUYIDOU message, so only one chain runs; onPause stops it and
+		// onResume restarts it.
+		handler.removeMessages(DOUYIDOU);
+		handler.sendEmptyMessageDelayed(DOUYIDOU, 5000);
 	}
 	private void init() {
 		Intent intent = getIntent();
@@ -469,6 +461,12 @@ public class MyOrderMessageNotifaActivity extends Activity implements View.OnCli
 		handler.sendEmptyMessage(LOAD_SUCCESS);
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeMessages(DOUYIDOU);
+	}
+
 	/**获取订单详情*/
 	private void queryGetOrderDetails(final String orderID ,final String getOrderDetails){
 		final long ts = System.currentTimeMillis();
@@ -558,7 +556,7 @@ public class MyOrderMessageNotifaActivity extends Activity implements View.OnCli
 				my_title_right.startAnimation(shake);
 				douYiDou();
 				break;
-			// Each reload also schedules another shake; the message only clears the progress
+			// Each reload also restarts the shake; the message only clears the progress
 			// dialog once the details reply arrives as message 10 or 11.
 			case LOAD_SUCCESS:
 				douYiDou();
