@@ -415,14 +415,8 @@ public class MyOrderMessageNotifaActivity2 extends Activity implements View.OnCl
 
     /*抖一抖*/
     private void douYiDou() {
-        new Handler().postDelayed(new Runnable() {
-            public void run() {
-                Message msg = new Message();
-                msg.obj = "抖一抖";
-                msg.what = DOUYIDOU;
-                handler.sendMessage(msg);
-            }
-        }, 5000);
+        handler.removeMessages(DOUYIDOU);
+        handler.sendEmptyMessageDelayed(DOUYIDOU, 5000);
     }
 
     private void init() {
@@ -626,6 +620,12 @@ public class MyOrderMessageNotifaActivity2 extends Activity implements View.OnCl
         super.onResume();
         handler.sendEmptyMessage(LOAD_SUCCESS);
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeMessages(DOUYIDOU);
     }
 
     /*请求服务端发送数据*/
