@@ -67,6 +67,8 @@ public class OrderNowActivity extends Activity {
 
     private int             i            = 0;
 
+    private Observer<CustomNotification> notificationObserver;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -397,11 +399,10 @@ public class OrderNowActivity extends Activity {
     }
 
     /**
-     * The observer is registered on every onCreate and never unregistered, so it keeps running
-     * after the activity ends and each new instance adds another one.
+     * The observer is registered on every onCreate and unregistered in onDestroy.
      */
     private void getNoticfation() {
-        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(new Observer<CustomNotification>() {
+        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(notificationObserver = new Observer<CustomNotification>() {
 
             @Override
             public void onEvent(CustomNotification message) {
@@ -424,6 +425,12 @@ public class OrderNowActivity extends Activity {
                 }
             }
         }, true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(notificationObserver, false);
+        super.onDestroy();
     }
 
     private void showOrderDialog() {
