@@ -343,8 +343,14 @@ public class AccountTest extends AppTest {
         SP.saveMm(app, "loginOut");
         WelcomeActivity welcome = start(WelcomeActivity.class);
         assertEquals(RegisterActivity.class.getName(), waitStarted(welcome).getComponent().getClassName());
+        // a password since changed on another phone: the refusal is shown and the login opens
+        Map<String, Object> u = user("13800000001", "abc123");
+        SP.saveMm(app, "old456");
+        welcome = start(WelcomeActivity.class);
+        assertEquals(RegisterActivity.class.getName(), waitStarted(welcome).getComponent().getClassName());
+        waitToast("密码错误");
         // a QQ login kept from before, with the start banner on (shown in 7 of 10 starts)
-        named(user("13800000001", "abc123")).put("QQ", "QQ123");
+        named(u).put("QQ", "QQ123");
         SP.clearPhoneNumber(app);
         SP.saveQQ(app, "QQ123");
         ((Map<String, Object>) Server.catalogue.get("startAdvertising")).put("IsShow", true);
@@ -359,6 +365,9 @@ public class AccountTest extends AppTest {
         skip.performClick();
         assertEquals(MainActivity.class.getName(), waitStarted(welcome).getComponent().getClassName());
         assertEquals("小明", SP.getUserName());
+        // the launchers' game-data threads end while the server still answers
+        waitFor("the launchers' threads", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(WelcomeActivity.class.getName())));
     }
 
     // ---- helpers ----

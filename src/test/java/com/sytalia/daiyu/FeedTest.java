@@ -287,6 +287,22 @@ public class FeedTest extends AppTest {
     }
 
     @Test
+    public void aLikeAfterLoadingMoreKeepsEveryLoadedPost() throws Exception {
+        Map<String, Object> fei = other("13900000002", "阿飞");
+        for (int i = 0; i < 12; i++) post(fei, "第" + i + "条", false);
+        login("13900000001", "小明");
+        HomeDynamicActivity home = Robolectric.buildActivity(HomeDynamicActivity.class).setup().get();
+        NewsFragment feed = page(home, NewsFragment.class);
+        ListView news = feed.getView().findViewById(R.id.lv_daiyu_lv);
+        posts(news, 10);
+        feed.onLoadMore(feed.getView().findViewById(R.id.refresh_view));
+        posts(news, 12);
+        row(news, "第0条").findViewById(R.id.d_z).performClick();
+        waitFor("the count", () -> ((TextView) row(news, "第0条").findViewById(R.id.d_z)).getText().toString().equals("1"));
+        assertEquals(12, posts(news, 12).size());
+    }
+
+    @Test
     public void j30DynamicWithPicturesAndTopicPublishedShowsInNewest() throws Exception {
         login("13900000001", "小明");
         HomeDynamicActivity home = Robolectric.buildActivity(HomeDynamicActivity.class).setup().get();

@@ -373,6 +373,20 @@ public class MeTabTest extends AppTest {
         YhqMenuActivity again = coupons(menu);
         assertEquals("未使用(1)", text(again, R.id.rb_wsy));
         assertTrue(texts(again.getWindow().getDecorView()).contains("满20减3"));
+        // a discount coupon shows its tenths as they are
+        OrderApi.addCoupon(id(me), 4, 0, 0.85, 20, 1, null, null, 10);
+        my.findViewById(R.id.ll_yhj).performClick();
+        ViewGroup pages = coupons(my).findViewById(R.id.vpPager);
+        ListView[] unused = new ListView[1];
+        waitFor("both unused coupons", () -> {
+            for (int p = 0; p < pages.getChildCount(); p++) {
+                ListView lv = pages.getChildAt(p).findViewById(R.id.lv_daiyu_order);
+                if (lv.getAdapter() != null && lv.getAdapter().getCount() == 2) unused[0] = lv;
+            }
+            return unused[0] != null;
+        });
+        View discount = unused[0].getAdapter().getView(1, null, unused[0]);
+        assertEquals("8.5折", ((TextView) discount.findViewById(R.id.tv_quan_type)).getText().toString());
     }
 
     private ActivityController<PersonDataActivity> pageShown;
@@ -516,6 +530,14 @@ public class MeTabTest extends AppTest {
         editing.pause().resume();
         waitFor("his tags", () -> text(up, R.id.tv_person_update_lable6).equals("上分快"));
         assertEquals("技术流", text(up, R.id.tv_person_update_lable));
+        // reopened, his six tags start chosen: 完成 keeps them all
+        up.findViewById(R.id.rl_person_update_lable).performClick();
+        LabelActivity again = follow(up, LabelActivity.class);
+        ViewGroup chosen = again.findViewById(R.id.id_flowlayout);
+        waitFor("the tags", () -> chosen.getChildCount() == 8);
+        again.findViewById(R.id.my_title_right).performClick();
+        toast("添加标签成功");
+        assertEquals(6, SocialApi.tags(id(me)).size());
 
         up.findViewById(R.id.rl_person_update_zdhf).performClick();
         AutomaticResponseActivity reply = follow(up, AutomaticResponseActivity.class);
