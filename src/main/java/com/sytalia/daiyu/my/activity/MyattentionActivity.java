@@ -151,12 +151,14 @@ public class MyattentionActivity extends Activity implements View.OnClickListene
                         String dataStr = mapSmall.get("Data").toString();
                         Map mapAll = HttpUtil.getMapForJson(dataStr);
                         if (mapAll != null) {
-                            TotalPages = mapAll.get("TotalPages").toString();
+                            if (pageIndex == 1) {
+                                TotalPages = mapAll.get("TotalPages").toString();
+                            }
 
                             String CurrentPage = mapAll.get("TotalCount").toString();
                             String ObjectList = mapAll.get("ObjectList").toString();
-                            // This replaces listAll with the first page. After a refresh, any
-                            // pages added by load-more are dropped.
+                            // This replaces listAll with every loaded page (page 1 of pageIndex ×
+                            // pageSize rows). After a refresh that is the first page only.
                             listAll = HttpUtil.getListForJson(ObjectList);
 
                             if (listAll != null && listAll.size() > 0) {
@@ -203,9 +205,8 @@ public class MyattentionActivity extends Activity implements View.OnClickListene
                     String MessageTo1 = mapOrder.get("Message").toString();
                     if (mapOrder != null && MessageTo1.equals("成功")) {
                         adapter.notifyDataSetChanged();
-                        // After a successful follow request the first page is fetched again, using
-                        // the current pageIndex and pageSize, and the list is rebuilt through code
-                        // 11.
+                        // After a successful follow request every loaded page is fetched again,
+                        // and the list is rebuilt through code 11.
                         loadOrderMessage();
                     }
                     break;
@@ -285,9 +286,9 @@ public class MyattentionActivity extends Activity implements View.OnClickListene
                     builder.append("?userID=");
                     builder.append(SP.getUserId());
                     builder.append("&pageIndex=");
-                    builder.append(pageIndex);
+                    builder.append(1);
                     builder.append("&pageSize=");
-                    builder.append(pageSize);
+                    builder.append(pageIndex * pageSize);
                     builder.append("&Timestamp=");
                     builder.append(lTimeCuo);
                     builder.append("&Nonstr=");
@@ -366,6 +367,12 @@ public class MyattentionActivity extends Activity implements View.OnClickListene
                                     br.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                                        }
+                                    });
                                 }
                             }
                         }.start();
@@ -453,6 +460,13 @@ public class MyattentionActivity extends Activity implements View.OnClickListene
                                     br.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            pageIndex--;
+                                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                                        }
+                                    });
                                 }
                             }
                         }.start();
@@ -461,7 +475,12 @@ public class MyattentionActivity extends Activity implements View.OnClickListene
                         String string = (String) msg.obj;
 
                         Map mapSmall1 = HttpUtil.getMapForJson(string);
-                        // Unlike case 11, the outer map is used without a null check.
+                        // As in case 11, a reply with no outer map is not used.
+                        if (mapSmall1 == null) {
+                            pageIndex--;
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                            return;
+                        }
                         String dataStr = mapSmall1.get("Data").toString();
                         Map mapOne = HttpUtil.getMapForJson(dataStr);
                         if (mapOne == null) {
@@ -486,6 +505,14 @@ public class MyattentionActivity extends Activity implements View.OnClickListene
                             adapter = new MyattenAdapter(context, listAll);
                             adapter.notifyDataSetChanged();
                             lv_daiyu_order.setAdapter(adapter);
+                            //设置点击事件
+                            adapter.setOnItemDeleteClickListener(new FansAdapter.onItemDeleteListener() {
+                                @Override
+                                public void onDeleteClick(String i) {
+                                    //点击后请求接口，我的列表中删除数据
+                                    loadOrderMessageo(i);
+                                }
+                            });
                             lv_daiyu_order.setSelection(page);
 
                         }
