@@ -173,8 +173,8 @@ public class MyfansActivity extends Activity implements AdapterView.OnItemClickL
 	}
 
 	/**
-	 * Fetches the page given by pageIndex and pageSize. Only the first line of the response is
-	 * read. A non-empty line goes to case 11, otherwise case 10.
+	 * Fetches every loaded page, as page 1 of pageIndex × pageSize rows. Only the first line of the
+	 * response is read. A non-empty line goes to case 11, otherwise case 10.
 	 */
 	private void loadOrderMessage() {
 		final long lTimeCuo;
@@ -184,7 +184,7 @@ public class MyfansActivity extends Activity implements AdapterView.OnItemClickL
 			public void run() {
 				try {
 					String httpString = MyApplication.IP_USER + "GetFansList" + "?userID=" + SP.getUserId() +
-							"&pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&Timestamp=" +
+							"&pageIndex=" + 1 + "&pageSize=" + pageIndex * pageSize + "&Timestamp=" +
 							lTimeCuo + "&Nonstr=" + JsonUtil.MD5(MyApplication.key + lTimeCuo + SP.getUserToken());
 					URL url = new URL(httpString);
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -242,6 +242,12 @@ public class MyfansActivity extends Activity implements AdapterView.OnItemClickL
 									reader.close();
 								} catch (Exception e) {
 									e.printStackTrace();
+									mHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+										}
+									});
 								}
 							}
 						};
@@ -312,6 +318,7 @@ public class MyfansActivity extends Activity implements AdapterView.OnItemClickL
 									reader.close();
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(6);
 								}
 							}
 						};
@@ -322,13 +329,17 @@ public class MyfansActivity extends Activity implements AdapterView.OnItemClickL
 						// The response is assumed to hold a Data field. Parsing has no null check
 						// before Data is read.
 						Map<String, Object> map = HttpUtil.getMapForJson(strNewItem);
-						Map<String, Object> mapForJson = HttpUtil.getMapForJson(map.get("Data").toString());
-						if (mapForJson == null) return;
+						Map<String, Object> mapForJson = map == null ? null : HttpUtil.getMapForJson(map.get("Data").toString());
+						if (mapForJson == null) {
+							pageIndex--;
+							pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+							return;
+						}
 						if (!list.isEmpty()) {
 							list.clear();
 						}
 						list = HttpUtil.getListForJson(mapForJson.get("ObjectList").toString());
-						if (list == null) return;
+						if (list == null) list = new ArrayList<Map<String, Object>>();
 						if (!list.isEmpty()) {
 							// New rows are appended, and a new adapter is built over the whole
 							// list.
@@ -383,11 +394,11 @@ public class MyfansActivity extends Activity implements AdapterView.OnItemClickL
 							Map<String, Object> mapForJson = HttpUtil.getMapForJson(map.get("Data").toString());
 							if (mapForJson != null) {
 								String TotalPages = mapForJson.get("TotalPages").toString();
-								MyfansActivity.this.TotalPages = TotalPages;
+								if (pageIndex == 1) MyfansActivity.this.TotalPages = TotalPages;
 								mapForJson.get("TotalCount").toString();
 								Log.i("czxz", mapForJson.toString());
-								// A full reload replaces listAll, so rows from earlier load-more
-								// pages are dropped.
+								// A full reload replaces listAll with every loaded page; after a
+								// refresh that is page 1 only.
 								listAll = HttpUtil.getListForJson(mapForJson.get("ObjectList").toString());
 								// On an empty or null list, the empty view is shown and no delete
 								// listener is attached.
@@ -419,7 +430,7 @@ public class MyfansActivity extends Activity implements AdapterView.OnItemClickL
 						Map<String, Object> map2 = HttpUtil.getMapForJson(strData);
 						if (map2 == null) return;
 						Log.i("casfas", map2.toString() + "----");
-						// After a successful follow call, the first page is reloaded.
+						// After a successful follow call, every loaded page is reloaded.
 						if (map2 != null && map2.get("Message").toString().equals("成功")) {
 							loadOrderMessage();
 						}
