@@ -302,7 +302,11 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
 						handler.removeCallbacks(runnable);		//停止刷新
 						if(timer!=null){
 							timer.cancel();
-							tv_miao.setText(listtime.get(0).toString());
+							if(listtime!=null && listtime.size()!=0){
+								tv_miao.setText(listtime.get(0).toString());
+							}else{
+								tv_miao.setText(recordSeconds);
+							}
 						}
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
@@ -493,6 +497,9 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
 
 
 	private void stopAudioRecordAnim() throws IllegalArgumentException, SecurityException, IllegalStateException, IOException {
+		if(playAudioLayout.getVisibility() != View.VISIBLE){
+			return;		//已自动停止（超过30秒），抬起手指时不再停止
+		}
 		playAudioLayout.setVisibility(View.GONE);
 		if(Integer.parseInt(getChronometerSeconds(time))<5){
 			ToastMessage.show(context, "请录制至少为5秒的录音!");
@@ -662,6 +669,10 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
 			case LOAD_POST_DATA_SUCCESS:
 				HttpUtil.dismissProgress();
 				Map<String, Object> map = HttpUtil.getMapForJson(strData);
+				if(map == null){
+					ToastMessage.show(context, "修改失败");
+					break;
+				}
 				if(map.get("Message").toString().equals("成功")){
 					ToastMessage.show(context, "修改成功");
 					SP.saveUserName(tv_person_update_nc.getText().toString());
@@ -722,7 +733,7 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
 				break;
 			//上传语音
 			case 109:
-				Map<String, Object> map8 = HttpUtil.getMapForJson(strData);
+				Map<String, Object> map8 = HttpUtil.getMapForJson((String) msg.obj);
 				if(map8 != null){
 					if(map8.get("Message").toString().equals("成功")){
 						Toast.makeText(PersonUpdateActivity.this, "修改语音信息成功，后台审核完成后即可对他人展示", Toast.LENGTH_SHORT).show();
@@ -756,6 +767,7 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
             		if(map5.get("Message").toString().equals("成功")){
             			listAllsa = HttpUtil.getListForJson(map5.get("Data").toString());
 						
+						list.clear();
 						for(int i = 0;i<listAllsa.size();i++){
 							list.add(listAllsa.get(i).get("TagTitle").toString());
 						}
@@ -1056,8 +1068,8 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
 		new Thread(){
 			@Override
 			public void run() {
-            	strData = JsonUtil.subPostAudio(MyApplication.IP_USER + "AddAlbum",params);
-            	handler.sendEmptyMessage(109);
+            	String audioData = JsonUtil.subPostAudio(MyApplication.IP_USER + "AddAlbum",params);
+            	handler.sendMessage(handler.obtainMessage(109, audioData));
             }
 		}.start();
 		
@@ -1306,6 +1318,7 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
 						bmp.add(bitmap);
 						
 						//给图片加水印
+						final Bitmap markBitmap = bitmap;
 						new Thread(new Runnable() {
 							
 							@Override
@@ -1313,7 +1326,7 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
 								Bitmap water = BitmapFactory.decodeResource(getResources(),
 										R.drawable.xhd); 
 								// 水印
-								Bitmap water2 = ImageUtil.WaterMask(context, bitmap,
+								Bitmap water2 = ImageUtil.WaterMask(context, markBitmap,
 										water);
 								//添加编号
 								Bitmap water3 = ImageUtil.drawTextToRightBottom(context, water2, SP.getUserCode(), 11, Color.parseColor("#ffffff"), 10, 11);
@@ -1848,10 +1861,17 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
 		}
 		
 		private void stopAudio(){
-			util.stopRecordingAndConvertFile();
-			util.cleanFile(1);
-			util.close();
-			util = null;
+			AudioRecorder2Mp3Util current;
+			synchronized (this) {
+				current = util;
+				util = null;
+			}
+			if(current == null){
+				return;
+			}
+			current.stopRecordingAndConvertFile();
+			current.cleanFile(1);
+			current.close();
 		}
 		
 		
