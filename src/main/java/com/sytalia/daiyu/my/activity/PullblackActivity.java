@@ -164,11 +164,13 @@ public class PullblackActivity extends Activity implements View.OnClickListener,
 				if (Message.equals("成功")) {
 					Map mapForJson2 = HttpUtil.getMapForJson(mapForJson.get("Data").toString());
 					if(mapForJson2!=null){
-						TotalPages = mapForJson2.get("TotalPages").toString();
+						if(pageIndex==1){
+							TotalPages = mapForJson2.get("TotalPages").toString();
+						}
 						mapForJson2.get("TotalCount").toString();
 						Log.i("czxz", mapForJson2.toString());
-						// A fresh list replaces listAll, so earlier load-more pages are dropped
-						// and the list shows this page only.
+						// A fresh list replaces listAll with every loaded page (page 1 of
+						// pageIndex × pageSize rows); after a refresh, page 1 only.
 						listAll = HttpUtil.getListForJson(mapForJson2.get("ObjectList").toString());
 						if(listAll!=null&&listAll.size()>0){
 						if (!listAll.isEmpty()) {
@@ -256,8 +258,8 @@ public class PullblackActivity extends Activity implements View.OnClickListener,
 					// request.
 					StringBuilder sb = new StringBuilder(MyApplication.IP_USER+ "GetBlackAndMuteList");
 					sb.append("?userID=" + SP.getUserId());
-					sb.append("&pageIndex=" + pageIndex);
-					sb.append("&pageSize=" + pageSize);
+					sb.append("&pageIndex=" + 1);
+					sb.append("&pageSize=" + pageIndex * pageSize);
 					sb.append("&Timestamp=" + lTimeCuo);
 					sb.append("&Nonstr="+ JsonUtil.MD5(MyApplication.key + lTimeCuo+ SP.getUserToken()));
 					// 创建url资源
@@ -323,6 +325,12 @@ public class PullblackActivity extends Activity implements View.OnClickListener,
 								reader.close();
 							} catch (Exception e) {
 								e.printStackTrace();
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+									}
+								});
 							}
 						}
 					}.start();
@@ -397,6 +405,7 @@ public class PullblackActivity extends Activity implements View.OnClickListener,
 									reader.close();
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(LOAD_OVER);
 								}
 							}
 						}.start();
@@ -404,8 +413,13 @@ public class PullblackActivity extends Activity implements View.OnClickListener,
 					break;
 				case LOAD_OVER:
 					String temp = (String) msg.obj;
-					Map mapForJson5 = HttpUtil.getMapForJson(temp);
-					// mapForJson5 is not checked for null, unlike the Data map below.
+					Map mapForJson5 = temp == null ? null : HttpUtil.getMapForJson(temp);
+					// mapForJson5 is checked for null, like the Data map below.
+					if(mapForJson5==null){
+						pageIndex=pageIndex-1;
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+						return;
+					}
 					Map mapForJson2 = HttpUtil.getMapForJson(mapForJson5.get("Data").toString());
 					if(mapForJson2==null){
 						return;
