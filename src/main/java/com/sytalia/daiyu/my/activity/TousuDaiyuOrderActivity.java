@@ -160,8 +160,8 @@ public class TousuDaiyuOrderActivity extends Activity implements
 				return;
 			}
 			
-			// The progress dialog shown here stays up through both requests. It is dismissed only
-			// in the TOUSU_SUCCESS branch, or in TOUSU when the reply does not parse.
+			// The progress dialog shown here stays up through both requests. It is dismissed in
+			// the TOUSU_SUCCESS branch, or in TOUSU when the image post does not start.
 			HttpUtil.showProgress(context, "正在提交数据...");
 			Map<String, String> params = new HashMap<String, String>();
 			long currentTimeMillis = System.currentTimeMillis();// 时间戳
@@ -342,12 +342,14 @@ public class TousuDaiyuOrderActivity extends Activity implements
 				// and this reply, and then the user is asked to pick again.
 				if (listForJson.get("Message").toString().equals("成功")) {
 					if (tsBitmap == null) {
+						HttpUtil.dismissProgress();
 						ToastMessage.show(context, "图片已失效，请重新上传");
 						return;
 					} else {
 						getImg(tsBitmap);
 					}
 				} else {
+					HttpUtil.dismissProgress();
 					ToastMessage.show(context, listForJson.get("Message").toString());
 				}
 				break;
