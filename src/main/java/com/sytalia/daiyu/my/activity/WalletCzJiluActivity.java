@@ -98,7 +98,7 @@ public class WalletCzJiluActivity extends Activity implements PullToRefreshLayou
 				String info = JsonUtil.getFundChange(SP.getUserId(), pageIndex,
 						pageSize);
 				Message message = new Message();
-				if (info.equals("") || info == null) {
+				if (info == null || info.equals("")) {
 					message.obj = "shibailo";
 					message.what = 10;
 					mHandler.sendMessage(message);
@@ -124,6 +124,9 @@ public class WalletCzJiluActivity extends Activity implements PullToRefreshLayou
 				HttpUtil.dismissProgress();
 				Map<String, Object> map_user = HttpUtil
 						.getMapForJson((String) msg.obj);
+				if (map_user == null || map_user.get("Data") == null) {
+					return;
+				}
 				Map<String, Object> map_user_info = HttpUtil
 						.getMapForJson(map_user.get("Data").toString());
 				if (map_user_info == null) {
@@ -132,7 +135,7 @@ public class WalletCzJiluActivity extends Activity implements PullToRefreshLayou
 				// TotalPages is read before the list is replaced, so load-more compares against
 				// the count from the latest page-one reply.
 				TotalPages = map_user_info.get("TotalPages").toString();
-				if (!listAll.isEmpty() || listAll != null) {
+				if (listAll != null && !listAll.isEmpty()) {
 					listAll.clear();
 				}
 				// The list is replaced, not appended, because what 11 always carries page one,
@@ -140,6 +143,7 @@ public class WalletCzJiluActivity extends Activity implements PullToRefreshLayou
 				listAll = HttpUtil.getListForJson(map_user_info
 						.get("ObjectList").toString());
 				if (listAll == null) {
+					listAll = new ArrayList<Map<String, Object>>();
 					return;
 				}
 				// An empty result leaves the previous adapter on screen, so old rows stay visible.
@@ -190,7 +194,7 @@ public class WalletCzJiluActivity extends Activity implements PullToRefreshLayou
 					page = 9;
 					String info = (String) msg.obj;
 					Message message = new Message();
-					if (info.equals("") || info == null) {
+					if (info == null || info.equals("")) {
 						message.obj = "shibailo";
 						message.what = 10;
 						mHandler.sendMessage(message);
@@ -200,7 +204,7 @@ public class WalletCzJiluActivity extends Activity implements PullToRefreshLayou
 						mHandler.sendMessage(message);
 					}
 					// 千万别忘了告诉控件刷新完毕了哦！
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(message.what == 10 ? PullToRefreshLayout.FAIL : 0);
 					break;
 				default:
 					break;
@@ -241,15 +245,24 @@ public class WalletCzJiluActivity extends Activity implements PullToRefreshLayou
 				case LOAD_OVER:
 					Map<String, Object> map_user = HttpUtil
 							.getMapForJson((String) msg.obj);
+					if (map_user == null || map_user.get("Data") == null) {
+						pageIndex = pageIndex - 1;
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+						return;
+					}
 					Map<String, Object> map_user_info = HttpUtil
 							.getMapForJson(map_user.get("Data").toString());
 					if (map_user_info == null) {
+						pageIndex = pageIndex - 1;
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						return;
 					}
 					List<Map<String, Object>> listMore = HttpUtil
 							.getListForJson(map_user_info.get("ObjectList")
 									.toString());
 					if (listMore == null) {
+						pageIndex = pageIndex - 1;
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						return;
 					}
 					if (!listMore.isEmpty()) {
