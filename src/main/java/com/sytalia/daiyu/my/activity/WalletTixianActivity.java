@@ -276,8 +276,14 @@ public class WalletTixianActivity extends Activity implements View.OnClickListen
 				}
 				// Tools.sub gives the balance minus the entered amount; for example, 100.0
 				// available and 30.5 entered gives 69.5, and anything below 0 is refused.
-				double subNum = Tools.sub(withdrawalsMoney, Double
-						.parseDouble(et_txje.getText().toString()));
+				double subNum;
+				try {
+					subNum = Tools.sub(withdrawalsMoney, Double
+							.parseDouble(et_txje.getText().toString()));
+				} catch (NumberFormatException e) {
+					ToastMessage.show(context, "请输入提现金额");
+					return;
+				}
 				if (subNum < 0) {
 					ToastMessage.show(context, "对不起，您暂时没有这么多可提现金额!");
 				} else {
@@ -316,9 +322,9 @@ public class WalletTixianActivity extends Activity implements View.OnClickListen
 		case R.id.ll_check_bank:
 			Intent intent = new Intent(context,
 					WalletTixianMessageActivity.class);
-			// User is null until a profile reply parses, so this requires that the profile has
-			// loaded.
-			intent.putExtra("phone", User.get("Phone").toString());
+			// User is null until a profile reply parses; until then the phone saved at login is
+			// passed.
+			intent.putExtra("phone", User == null ? SP.getUserPhone() : User.get("Phone").toString());
 			startActivity(intent);
 			break;
 		default:
