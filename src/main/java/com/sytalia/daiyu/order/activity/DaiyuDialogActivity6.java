@@ -244,7 +244,7 @@ public class DaiyuDialogActivity6 extends Activity {
 
         @Override
         public void destroyItem(View arg0, int arg1, Object arg3) {
-
+            ((ViewPager) arg0).removeView((View) arg3);
         }
     }
 
