@@ -206,6 +206,7 @@ public class DaiyuDialogActivity7 extends Activity {
         }
         @Override
         public void destroyItem(View container , int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
         }
     }
     private Handler handler = new Handler() {
