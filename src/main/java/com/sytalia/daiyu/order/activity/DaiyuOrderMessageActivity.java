@@ -103,6 +103,10 @@ public class DaiyuOrderMessageActivity extends Activity implements View.OnClickL
                     HttpUtil.dismissProgress();
 
                     map = HttpUtil.getMapForJson((String) msg.obj);
+                    if (map == null) {
+                        ToastMessage.show(context, "数据加载失败，请稍后再试！");
+                        break;
+                    }
 
                     // A reply counts as success only when its "Message" field is exactly "成功". Any
                     // other text is shown to the user as it arrives.
