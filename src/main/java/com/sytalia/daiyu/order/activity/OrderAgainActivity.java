@@ -904,8 +904,9 @@ public class OrderAgainActivity extends Activity implements
 						Map<String, Object> map = HttpUtil.getMapForJson(JsonUtil.queryGameAll("GetArea", gameType + "", 0));
 
 						Message msg = new Message();
-						// If the request fails and map is null or has no Data, this line throws on
-						// the worker thread and no popup appears.
+						// If the request fails and map is null or has no Data, nothing is sent
+						// and no popup appears.
+						if (map == null || map.get("Data") == null) return;
 						msg.obj = map.get("Data").toString();
 						msg.what = 999;
 						handlers.sendMessage(msg);
@@ -917,6 +918,7 @@ public class OrderAgainActivity extends Activity implements
 					@Override
 					public void run() {
 						Map<String, Object> map = HttpUtil.getMapForJson(JsonUtil.queryGameAll("GetLevelPrice", gameType + "", 3));
+						if (map == null || map.get("Data") == null) return;
 
 						Message msg = new Message();
 						msg.obj = map.get("Data").toString();
@@ -952,9 +954,9 @@ public class OrderAgainActivity extends Activity implements
 
 	private Handler handlers = new Handler() {
 		public void handleMessage(Message msg) {
-			// This handler serves the area popup (999), level popup (888), GetGame list (12),
-			// banner (18) and newborn price (19). Failure messages with what == 10 fall through
-			// with no case.
+			// This handler serves the area popup (999), level popup (888), GetGame list (12) or
+			// its failure (11), banner (18) and newborn price (19). Failure messages with what ==
+			// 10 fall through with no case.
 			switch (msg.what) {
 				case 888:
 					String str888 = (String) msg.obj;
@@ -1027,6 +1029,13 @@ public class OrderAgainActivity extends Activity implements
 								}
 							}
 						}
+					}
+					// A failed GetGame (11) ends here too, so a held user reply is still shown.
+				case 11:
+					if (listAlls == null) listAlls = new ArrayList<>();
+					if (pendingUsers != null) {
+						handler.obtainMessage(USER_INFO, pendingUsers).sendToTarget();
+						pendingUsers = null;
 					}
 					break;
 				case 18:
@@ -1224,15 +1233,15 @@ public class OrderAgainActivity extends Activity implements
 							gameLevel.setType(Integer.parseInt(map.get("type").toString()))  ;
 							pop.dismiss();
 							ll_bank_popup.clearAnimation();
-							// position indexes the parallel lists list, lists, lista, listHour,
-							// listMultiple and listPrice. They are filled together in the
-							// USER_INFO handler, so GameID and Price always come from the same
-							// game row the user tapped.
-							GameID = lists.get(position).toString();
+							// position indexes the list the popup was built from: the super lists
+							// when is == 2, otherwise the parallel lists list, lists, lista,
+							// listHour, listMultiple and listPrice. Price is found at the chosen
+							// game's position in lists, which every super game also has.
+							GameID = (is == 2 ? listsups : lists).get(position).toString();
 							// Price keeps the "条" suffix. Every parser below strips it with
 							// replace("条", "") before Double.parseDouble. replace removes every
 							// occurrence, so "12条条" still parses as 12.
-							Price = listPrice.get(position) + "条";
+							Price = listPrice.get(lists.indexOf(GameID)) + "条";
 							// Types 3, and type 2 when the normal list is open (is == 3), are
 							// priced per hour from the recipient's own price. When the chosen
 							// game's ID equals the newborn game ID in data, the unit price shown
@@ -1241,8 +1250,8 @@ public class OrderAgainActivity extends Activity implements
 							if (gameLevel.getType()==3||(gameLevel.getType()==2&&is==3)){
 								// data holds the Data field from GetNewbornPrice (handler case
 								// 19). If the user picks a game before that reply arrives, data is
-								// still null and this call throws.
-								if (data.equals(lists.get(position).toString())){
+								// still null and no game counts as the newborn game.
+								if (GameID.equals(data)){
 									for (int i = 0 ; i<listAlls.size();i++){
 										if (data.equals(listAlls.get(i).get("ID").toString())){
 											tv_again_price_dan.setText(listAlls.get(i).get("FPrice").toString() + "条");
@@ -1262,13 +1271,13 @@ public class OrderAgainActivity extends Activity implements
 								// integer steps by 1. A Multiple of "1" therefore means half-hour
 								// steps: "0.5" for the newborn game, "2.0" otherwise.
 								if(listMultiple.get(position).toString().equals("1")) {
-									if (data.equals(lists.get(position).toString())){
+									if (GameID.equals(data)){
 										tv_num.setText("0.5");
 									}else {
 										tv_num.setText("2.0");
 									}
 								}else {
-									if (data.equals(lists.get(position).toString())){
+									if (GameID.equals(data)){
 										tv_num.setText("1");
 									}else {
 										tv_num.setText("2");
@@ -1284,13 +1293,13 @@ public class OrderAgainActivity extends Activity implements
 								ll_time.setVisibility(View.VISIBLE);
 								ll_jushu.setVisibility(View.GONE);
 								if(listMultiple.get(position).toString().equals("1")) {
-									if (data.equals(lists.get(position).toString())){
+									if (GameID.equals(data)){
 										tv_num.setText("0.5");
 									}else {
 										tv_num.setText("2.0");
 									}
 								}else {
-									if (data.equals(lists.get(position).toString())){
+									if (GameID.equals(data)){
 										tv_num.setText("1");
 									}else {
 										tv_num.setText("2");
@@ -1299,10 +1308,10 @@ public class OrderAgainActivity extends Activity implements
 								}
 								showDaiyuDialog(0);
 							}else {
-								// listHoursup is filled only from the super list (getGameType2).
-								// This position is meaningful only when the popup was built from
-								// that list, which is the case when is == 2.
-								if(listHoursup.get(position).toString().equals("false")) {
+								// listHoursup is filled only from the super list (getGameType2)
+								// and listHour from the normal list, so the one the popup was
+								// built from (is == 2 for the super list) is read.
+								if((is == 2 ? listHoursup : listHour).get(position).toString().equals("false")) {
 									ll_time.setVisibility(View.VISIBLE);
 									tv_daiyu_time.setText("选择局数");
 									tv_time.setText("局");
@@ -1471,12 +1480,13 @@ public class OrderAgainActivity extends Activity implements
 						handlers.sendMessage(msg);
 					} else {
 						msg.obj = "shibailo";
-						msg.what = 10;
+						msg.what = 11;
 						handlers.sendMessage(msg);
 					}
 					br.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handlers.sendEmptyMessage(11);
 				}
 			}
 		}.start();
@@ -1554,6 +1564,7 @@ public class OrderAgainActivity extends Activity implements
 	}
 
 	private String type;
+	private List<Map<String, Object>> pendingUsers;
 
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
@@ -1564,6 +1575,10 @@ public class OrderAgainActivity extends Activity implements
 				case USER_INFO:
 					List<Map<String, Object>> users = (List<Map<String, Object>>) msg.obj;
 					Log.i("vasdsada",users.toString());
+					if (listAlls == null) {
+						pendingUsers = users;
+						break;
+					}
 					for (int i = 0; i < users.size(); i++) {
 						String UserName = users.get(i).get("UserName").toString();
 						String sex = users.get(i).get("Sex").toString();
@@ -1612,10 +1627,10 @@ public class OrderAgainActivity extends Activity implements
 						for (String key : applyType1.keySet()){
 							Log.i("vasdad","key= "+ key + " and value= " + applyType1.get(key));
 							if(applyType1.get(key).toString().equals("3")||applyType1.get(key).toString().equals("1")||applyType1.get(key).toString().equals("2")){
-								// listAlls is filled by handler case 12 from GetGame. If the user
-								// reply arrives first, the lists stay empty and a toast asks the
-								// user to retry. The radio buttons then report that nothing can be
-								// chosen.
+								// listAlls is filled by handler case 12 from GetGame. A user reply
+								// that arrives first is held until case 12 has run. If GetGame gave
+								// no games, the lists stay empty and a toast asks the user to
+								// retry. The radio buttons then report that nothing can be chosen.
 								if (listAlls != null && listAlls.size() >0){
 									for (int ia = 0; ia < listAlls.size(); ia++){
 										if (key.equals(listAlls.get(ia).get("ID").toString())){
@@ -1650,7 +1665,7 @@ public class OrderAgainActivity extends Activity implements
 										}
 									}
 								}
-							}else {
+							}else if (!applyType1.get(key).toString().equals("0")&&!applyType1.get(key).toString().equals("1")&&!applyType1.get(key).toString().equals("3")) {
 								ToastMessage.showMessage(context,"数据错误,请退出重试！");
 							}
 						}
