@@ -115,9 +115,12 @@ public class OrderHuizongPublisherActivity extends Activity implements
                     break;
                 case 11:
                     HttpUtil.dismissProgress();
-                    // There is no null check on dataMap. A non-JSON body, or a missing Data key,
-                    // throws here after the progress dialog has already been dismissed.
+                    // A non-JSON body, or a missing Data key, is shown as a load failure.
                     Map dataMap = HttpUtil.getMapForJson((String) msg.obj);
+                    if (dataMap == null || dataMap.get("Data") == null) {
+                        ToastMessage.show(context, "数据加载失败，请稍后再试！");
+                        break;
+                    }
 
                     Map publisherOrderSummary = HttpUtil.getMapForJson(dataMap.get("Data").toString());
 
@@ -143,12 +146,14 @@ public class OrderHuizongPublisherActivity extends Activity implements
                         if (listAll == null){
                             return;
                         }
-                        // On an empty page the previous adapter stays attached, even though
-                        // listAll has been cleared.
+                        // On an empty page an adapter over the empty list replaces the previous
+                        // one.
                         if (!listAll.isEmpty()){
                             HistoryOrderAdapter mHistoryOrderAdapter = new HistoryOrderAdapter(context , listAll);
                             mHistoryOrderAdapter.notifyDataSetChanged();
                             lv_history_order.setAdapter(mHistoryOrderAdapter);
+                        } else {
+                            lv_history_order.setAdapter(new HistoryOrderAdapter(context , listAll));
                         }
                     }
                     break;
@@ -198,6 +203,7 @@ public class OrderHuizongPublisherActivity extends Activity implements
                     rd.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(10);
                 }
             }
         }.start();
@@ -241,6 +247,7 @@ public class OrderHuizongPublisherActivity extends Activity implements
                                     rd.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(SHUAXIN_OVER);
                                 }
                             }
                         }.start();
@@ -316,6 +323,7 @@ public class OrderHuizongPublisherActivity extends Activity implements
                                     rd.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(LOAD_OVER);
                                 }
                             }
                         }.start();
@@ -323,9 +331,13 @@ public class OrderHuizongPublisherActivity extends Activity implements
                     case LOAD_OVER:
                         String message3 = (String) msg.obj;
 
-                        Map map = HttpUtil.getMapForJson(message3);
-                        // There is no null check on map. A null or non-JSON line throws, and
-                        // loadmoreFinish is never reached.
+                        Map map = message3 == null ? null : HttpUtil.getMapForJson(message3);
+                        // A null or non-JSON line gives the page back and finishes the load-more.
+                        if (map == null || map.get("Data") == null) {
+                            pageIndex--;
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                            return;
+                        }
                         Map map1 = HttpUtil.getMapForJson(map.get("Data").toString());
                         if (map1 == null) {
                             return;
