@@ -2,6 +2,7 @@ package com.sytalia.daiyu.other.json;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -16,13 +17,13 @@ import java.util.List;
 
 /**
  * Shows each published order (task and order number) with the publisher's head image, loaded by
- * LoadUser. Built on the UI thread, so the handler posts back there. The ListView is the one the
- * caller sets this adapter on; rows need nothing more from it.
+ * LoadUser. Built on the UI thread, so each row's handler posts back there; a row reused before its
+ * load ends ignores that load. The ListView is the one the caller sets this adapter on; rows need
+ * nothing more from it.
  */
 public class NewsAdapter extends BaseAdapter {
     private Context context;
     private List<NewsBean> list;
-    private Handler handler = new Handler();
 
     public NewsAdapter(Context context, List<NewsBean> list, ListView listView) {
         this.context = context;
@@ -53,11 +54,20 @@ public class NewsAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.tv_json_title)).setText(bean.task);
         ((TextView) convertView.findViewById(R.id.tv_json_number)).setText(bean.orderNumber);
         TextView tvHead = (TextView) convertView.findViewById(R.id.tv_json_head);
-        ImageView ivHead = (ImageView) convertView.findViewById(R.id.iv_json_head);
+        final ImageView ivHead = (ImageView) convertView.findViewById(R.id.iv_json_head);
         tvHead.setText("");
         ivHead.setImageBitmap(null);
+        final Object token = new Object();
+        ivHead.setTag(R.id.iv_json_head, token);
         if (bean.publisherId.matches("[1-9][0-9]*")) {
-            new LoadUser(MyApplication.imgHead2, Integer.parseInt(bean.publisherId), handler, tvHead, ivHead).start();
+            new LoadUser(MyApplication.imgHead2, Integer.parseInt(bean.publisherId), new Handler() {
+                @Override
+                public void dispatchMessage(Message msg) {
+                    if (ivHead.getTag(R.id.iv_json_head) == token) {
+                        super.dispatchMessage(msg);
+                    }
+                }
+            }, tvHead, ivHead).start();
         }
         return convertView;
     }
