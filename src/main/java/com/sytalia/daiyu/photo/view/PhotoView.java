@@ -61,6 +61,10 @@ public class PhotoView extends ImageView {
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			lastX = event.getX();
 			lastY = event.getY();
+		} else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+			int i = event.getActionIndex() == 0 ? 1 : 0;
+			lastX = event.getX(i);
+			lastY = event.getY(i);
 		} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !scaler.isInProgress()
 				&& event.getPointerCount() == 1) {
 			matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
