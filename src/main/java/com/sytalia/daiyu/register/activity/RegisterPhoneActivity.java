@@ -215,6 +215,7 @@ public class RegisterPhoneActivity extends Activity implements OnClickListener{
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(GET_PHONE_YZM);
 				}
 			};
 		}.start();
@@ -334,6 +335,10 @@ public class RegisterPhoneActivity extends Activity implements OnClickListener{
 			case GET_PHONE_YZM:
 				HttpUtil.dismissProgress();
 				Map<String, Object> map1 = HttpUtil.getMapForJson((String) msg.obj);
+				if (map1 == null) {
+					ToastMessage.show(context, "获取验证码失败，请稍后再试！");
+					break;
+				}
 				if (map1.get("Message").toString().equals("成功")) {
 					time.start();
 					ToastMessage.show(context, map1.get("Data").toString());
