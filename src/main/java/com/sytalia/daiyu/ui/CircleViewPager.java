@@ -164,6 +164,20 @@ public class CircleViewPager extends RelativeLayout {
 		handler.removeCallbacks(next);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (autoPlay) {
+			startLoop();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopLoop();
+		super.onDetachedFromWindow();
+	}
+
 	private int dp(float value) {
 		return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
 	}
