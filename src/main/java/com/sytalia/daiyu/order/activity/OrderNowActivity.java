@@ -154,8 +154,9 @@ public class OrderNowActivity extends Activity {
                                          miao = miao + 1;
                                          break;
                                      // What 11 carries a non-empty first line of the order-details
-                                     // response as msg.obj; what 10 means the line was empty, so
-                                     // only the progress dialog is closed.
+                                     // response as msg.obj; what 10 means the line was empty or the
+                                     // request failed, so the progress dialog is closed and a toast
+                                     // is shown.
                                      case 11:
                                          HttpUtil.dismissProgress();
                                          String str = (String) msg.obj;
@@ -253,6 +254,7 @@ public class OrderNowActivity extends Activity {
                                      case 10:
 
                                          HttpUtil.dismissProgress();
+                                         ToastMessage.show(context, "网络不稳，请稍后再试");
                                          break;
 
                                      default:
@@ -407,7 +409,7 @@ public class OrderNowActivity extends Activity {
             @Override
             public void onEvent(CustomNotification message) {
                 // Content is wrapped in brackets for the list parser. If nothing parses, type
-                // stays null and the equals call below throws.
+                // stays null and the check below is false.
                 List<Map<String, Object>> map3 = HttpUtil.getListForJson('[' + message.getContent() + ']');
                 int size = map3.size();
                 String type = null, myAttach = null;
@@ -416,7 +418,7 @@ public class OrderNowActivity extends Activity {
                     myAttach = map3.get(0).get("myattach").toString();
                 }
                 Log.i("szad", type + "--" + myAttach);
-                if (type.equals("1")) {
+                if ("1".equals(type)) {
                     // A type-1 notification whose myattach mentions 接手 or 沟通 closes this screen.
                     if (myAttach.contains("接手") || myAttach.contains("沟通")) {
                         finish();
@@ -471,13 +473,12 @@ public class OrderNowActivity extends Activity {
 
                     URL url = new URL(stringBuilder.toString());
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    // Only the first line of the body is read. A null result from an empty stream
-                    // makes equals throw, and any exception is only printed, so the progress
-                    // dialog stays open.
+                    // Only the first line of the body is read. A null or empty result, or any
+                    // exception, posts what 10 so the progress dialog is closed.
                     BufferedReader read = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
                     String result = read.readLine();
                     Message msg = new Message();
-                    if (result.equals("")) {
+                    if (result == null || result.equals("")) {
                         msg.obj = "shibailo";
                         msg.what = 10;
                         mHandler.sendMessage(msg);
@@ -490,6 +491,7 @@ public class OrderNowActivity extends Activity {
                     read.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(10);
                 }
             }
         }.start();
