@@ -489,8 +489,8 @@ public class MyOrderMessageNotifaActivity extends Activity implements View.OnCli
 
 
 					Message msg = new Message();
-					// A null line throws here and is swallowed by the catch below, in which case
-					// no message is sent and the progress dialog stays up.
+					// A null line throws here and is caught below, which sends message 10 so the
+					// progress dialog is dismissed.
 					if (line.equals("")) {
 						msg.obj = "shibailo";
 						msg.what = 10;
@@ -503,6 +503,7 @@ public class MyOrderMessageNotifaActivity extends Activity implements View.OnCli
 					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(10);
 				}
 			}
 		}.start();
@@ -752,7 +753,7 @@ public class MyOrderMessageNotifaActivity extends Activity implements View.OnCli
 								tv_time.setText("订单局数：");
 								tv_order_jushu.setText(orderInfor.get("GameNumber").toString()+"局");
 
-							}else if((strType.equals("2") && strGameId.equals("3")) ||strGameId.equals("4") || strGameId.equals("5") || strGameId.equals("6")){
+							}else if((strType.equals("2") && strGameId.equals("3")) || strGameId.equals("6")){
 								tv_time.setText("订单时间：");
 								tv_order_jushu.setText(orderInfor.get("GameNumber").toString()+"小时");
 							}
@@ -1006,12 +1007,12 @@ public class MyOrderMessageNotifaActivity extends Activity implements View.OnCli
 			}else{
 				
 				
+				lists.clear();
 				//截取图片
 				for (int i = 0; i < strGamesomn; i++) {
 					// Only values containing a slash are kept, treating them as image paths.
 					if(fromJSONArray.get(i).get("Img").toString().contains("/")){
-						// lists is a field and is never cleared, so each reload appends the same
-						// paths again and its size grows.
+						// lists is cleared before this loop, so it holds only this load's paths.
 						lists.add(fromJSONArray.get(i).get("Img").toString());
 					}
 				}
