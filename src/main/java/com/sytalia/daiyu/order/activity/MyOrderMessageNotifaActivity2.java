@@ -157,6 +157,7 @@ public class MyOrderMessageNotifaActivity2 extends Activity implements View.OnCl
                     break;
                 case 10:
                     HttpUtil.dismissProgress();
+                    ToastMessage.show(context, "加载失败");
                     break;
                 case 11:
                     HttpUtil.dismissProgress();
@@ -654,6 +655,7 @@ public class MyOrderMessageNotifaActivity2 extends Activity implements View.OnCl
                     reader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(10);
                 }
             }
 
@@ -822,6 +824,7 @@ public class MyOrderMessageNotifaActivity2 extends Activity implements View.OnCl
         CheckBox checkBox7 = (CheckBox) view.findViewById(R.id.checkbox5);
         CheckBox checkBox8 = (CheckBox) view.findViewById(R.id.checkbox8);
         //存放复选框的集合
+        list.clear();
         list.add(checkBox3);
         list.add(checkBox4);
         list.add(checkBox5);
