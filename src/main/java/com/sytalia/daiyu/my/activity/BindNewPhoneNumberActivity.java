@@ -448,6 +448,7 @@ public class BindNewPhoneNumberActivity extends Activity implements View.OnClick
 					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(NEW_PHONE_YZM);
 				}
 				
 			};
