@@ -196,6 +196,7 @@ public class SetBindNewPhoneNumberActivity extends Activity implements View.OnCl
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(NEW_PHONE_YZM);
                 }
             }
         }.start();
