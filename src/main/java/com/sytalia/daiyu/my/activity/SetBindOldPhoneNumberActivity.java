@@ -127,6 +127,7 @@ public class SetBindOldPhoneNumberActivity extends Activity implements View.OnCl
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(OLD_PHONE_YZM);
                 }
             }
         }.start();
