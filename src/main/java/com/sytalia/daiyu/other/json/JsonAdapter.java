@@ -2,6 +2,7 @@ package com.sytalia.daiyu.other.json;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -52,12 +53,21 @@ public class JsonAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.tv_json_title)).setText(student.name);
         ((TextView) convertView.findViewById(R.id.tv_json_number)).setText(String.valueOf(student.age));
         TextView tvHead = (TextView) convertView.findViewById(R.id.tv_json_head);
-        ImageView ivHead = (ImageView) convertView.findViewById(R.id.iv_json_head);
+        final ImageView ivHead = (ImageView) convertView.findViewById(R.id.iv_json_head);
         tvHead.setText("");
         ivHead.setImageBitmap(null);
+        final Object token = new Object();
+        ivHead.setTag(R.id.iv_json_head, token);
         // RecipientID is "" or "0" while nobody has taken the order.
         if (student.url != null && student.url.matches("[1-9][0-9]*")) {
-            new LoadUser(MyApplication.imgHead2, Integer.parseInt(student.url), handler, tvHead, ivHead).start();
+            new LoadUser(MyApplication.imgHead2, Integer.parseInt(student.url), new Handler(handler.getLooper()) {
+                @Override
+                public void dispatchMessage(Message msg) {
+                    if (ivHead.getTag(R.id.iv_json_head) == token) {
+                        super.dispatchMessage(msg);
+                    }
+                }
+            }, tvHead, ivHead).start();
         }
         return convertView;
     }
