@@ -158,11 +158,13 @@ public class MyVisitorActivity extends Activity implements View.OnClickListener,
                         if (map == null) return;
                         // TotalPages is stored as text and parsed later by onLoadMore to decide
                         // when paging stops.
-                        TotalPages = map.get("TotalPages").toString();
+                        if (pageIndex == 1) {
+                            TotalPages = map.get("TotalPages").toString();
+                        }
                         String TotalCount = map.get("TotalCount").toString();
                         Log.i("czxz",map.toString());
-                        // This replaces listAll rather than appending to it, so both the first
-                        // load and a refresh start the list over from the returned page.
+                        // This replaces listAll with every loaded page (page 1 of pageIndex ×
+                        // pageSize rows); after a refresh that is the first page only.
                         List<Map<String, Object>> pageList = HttpUtil.getListForJson(map.get("ObjectList").toString());
                         // An empty or unparsable page shows the "no data" layout and clears the
                         // displayed list.
@@ -199,11 +201,8 @@ public class MyVisitorActivity extends Activity implements View.OnClickListener,
                     Map<String, Object> map = HttpUtil.getMapForJson(strData);
                     Log.i("casfas",map+"----");
                     if (map == null) return;
-                    // After a successful follow the list is fetched again from page 1, and
-                    // paging starts over.
+                    // After a successful follow every loaded page is fetched again.
                     if (map != null && map.get("Message").toString().equals("成功")) {
-                        pageIndex = 1;
-                        page = 9;
                         loadOrderMessage();
                     }
                     break;
@@ -243,10 +242,10 @@ public class MyVisitorActivity extends Activity implements View.OnClickListener,
             public void run() {
                 try {
                     StringBuilder   builderStr = new StringBuilder();
-                    // The query uses the current pageIndex and pageSize fields, which onRefresh
-                    // and onLoadMore change.
-                    builderStr.append(MyApplication.IP_USER + "GetVisitorRecord").append("?userID=").append(SP.getUserId()).append("&pageIndex=").append(pageIndex)
-                            .append("&pageSize=").append(pageSize).append("&Timestamp=").append(lTimeCuo).append("&Nonstr=");
+                    // The query asks for every loaded page at once: page 1 of pageIndex ×
+                    // pageSize rows.
+                    builderStr.append(MyApplication.IP_USER + "GetVisitorRecord").append("?userID=").append(SP.getUserId()).append("&pageIndex=").append(1)
+                            .append("&pageSize=").append(pageIndex * pageSize).append("&Timestamp=").append(lTimeCuo).append("&Nonstr=");
 
                     String str = MyApplication.key+lTimeCuo+SP.getUserToken();;
                     builderStr.append(JsonUtil.MD5(str));
@@ -315,7 +314,7 @@ public class MyVisitorActivity extends Activity implements View.OnClickListener,
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            view.refreshFinish(0);
+                                            view.refreshFinish(PullToRefreshLayout.FAIL);
                                         }
                                     });
                                 }
@@ -400,7 +399,7 @@ public class MyVisitorActivity extends Activity implements View.OnClickListener,
                                             @Override
                                             public void run() {
                                                 --pageIndex;
-                                                view.loadmoreFinish(0);
+                                                view.loadmoreFinish(PullToRefreshLayout.FAIL);
                                             }
                                         });
                                     }
@@ -417,7 +416,7 @@ public class MyVisitorActivity extends Activity implements View.OnClickListener,
                         if (mapObject == null) {
                             mHandler.sendEmptyMessage(10);
                             --pageIndex;
-                            view.loadmoreFinish(0);
+                            view.loadmoreFinish(PullToRefreshLayout.FAIL);
                             return;
                         }
                         // The list from the previous page is cleared and then replaced by the
