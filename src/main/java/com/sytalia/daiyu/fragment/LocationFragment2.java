@@ -168,7 +168,10 @@ public class LocationFragment2 extends Fragment {
 				HttpUtil.dismissProgress();
 
 				Map<String, Object> map = HttpUtil.getMapForJson(strData);
-				// getMapForJson(strData) is not null-checked, so a failed post throws here.
+				if (map == null) {
+					ToastMessage.show(getActivity(), "设置失败");
+					return;
+				}
 				if (map.get("Message").toString().equals("成功")) {
 				
 					SP.saveUserName(Name);
