@@ -152,6 +152,11 @@ public class LoveGameFragment extends Fragment {
                     // This is the UpdateUser reply. Interests are only sent after the profile
                     // update succeeds.
                     Map dataMaps = HttpUtil.getMapForJson(strData);
+                    if (dataMaps == null) {
+                        ToastMessage.show(getActivity(), "设置失败");
+                        HttpUtil.dismissProgress();
+                        break;
+                    }
                     String Messages = dataMaps.get("Message").toString();
                     if (Messages.equals("成功")) {
                         SP.saveUserName(Name);
