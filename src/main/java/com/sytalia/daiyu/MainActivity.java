@@ -377,6 +377,7 @@ public class MainActivity extends TabActivity {
                 case LOAD_POST_DATA_SUCCESS:
                     HttpUtil.dismissProgress();
                     Map<String, Object> dataMap = HttpUtil.getMapForJson(strData);
+                    if (dataMap == null) break;
                     String Message = dataMap.get("Message").toString();
                     if (Message.equals("成功")) {
                     } else {
