@@ -730,13 +730,14 @@ public class QuickOrderActivity extends Activity implements RadioGroup.OnChecked
 	
 	/**
 	 * Runs off the main thread because queryGameAll makes a network request. The "Data" part goes
-	 * to the handler as message 999. If the response has no "Data" key, the thread throws and no
-	 * popup appears.
+	 * to the handler as message 999. If the request fails or the response has no "Data" key,
+	 * nothing is sent and no popup appears.
 	 */
 	private void gameArea() {
 		new Thread() {
 			public void run() {
 				Map<String, Object> map = HttpUtil.getMapForJson(JsonUtil.queryGameAll("GetArea", gameId+"",0));
+				if (map == null || map.get("Data") == null) return;
 				Message msg = new Message();
 				msg.obj = map.get("Data").toString();
 				msg.what = 999;
@@ -762,6 +763,7 @@ public class QuickOrderActivity extends Activity implements RadioGroup.OnChecked
 				new Thread() {
 					public void run() {
 						Map<String, Object> map = HttpUtil.getMapForJson(JsonUtil.queryGameAll("GetLevelPrice", gameId+"", 3));
+						if (map == null || map.get("Data") == null) return;
 						Message msg = new Message();
 						msg.obj = map.get("Data").toString();
 						msg.what = 888;
@@ -774,6 +776,7 @@ public class QuickOrderActivity extends Activity implements RadioGroup.OnChecked
 						String strdata = JsonUtil.queryGameAll("GetLevelPrice", gameId+"",2);
 						Log.i("oppfao", strdata);
 						Map<String, Object> map = HttpUtil.getMapForJson(strdata);
+						if (map == null || map.get("Data") == null) return;
 						Message msg = new Message();
 						msg.obj = map.get("Data").toString();
 						msg.what = 666;
