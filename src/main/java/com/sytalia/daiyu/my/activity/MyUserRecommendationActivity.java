@@ -306,7 +306,7 @@ public class MyUserRecommendationActivity extends Activity implements AdapterVie
                                         @Override
                                         public void run() {
                                             ToastMessage.show(context, "数据加载失败，请稍后再试！");
-                                            pullToRefreshLayout.refreshFinish(0);
+                                            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                                         }
                                     });
                                 }
@@ -399,7 +399,7 @@ public class MyUserRecommendationActivity extends Activity implements AdapterVie
                                         public void run() {
                                             pageIndex = pageIndex - 1;
                                             ToastMessage.show(context, "数据加载失败，请稍后再试！");
-                                            pullToRefreshLayout.loadmoreFinish(0);
+                                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                                         }
                                     });
                                 }
@@ -414,7 +414,7 @@ public class MyUserRecommendationActivity extends Activity implements AdapterVie
                         Map<String, Object> mapALL = HttpUtil.getMapForJson((String) msg.obj);
                         if (mapALL == null) {
                             pageIndex = pageIndex - 1;
-                            pullToRefreshLayout.loadmoreFinish(0);
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                             return;
                         }
                         // Unlike the first load, "Message" is not checked here. The reply only
