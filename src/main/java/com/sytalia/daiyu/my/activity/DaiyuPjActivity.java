@@ -362,7 +362,8 @@ public class DaiyuPjActivity extends Activity implements PullToRefreshLayout.OnR
 
 					Map<String, Object> map = HttpUtil.getMapForJson((String) msg.obj);
 					if (map == null || map.get("Data") == null) {
-						pullToRefreshLayout.loadmoreFinish(0);
+						pageIndex = pageIndex - 1;
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						return;
 					}
 					// 数据
