@@ -550,7 +550,8 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 					String json = (String) msg.obj;
 					Map<String,Object> map = HttpUtil.getMapForJson(json);
 					if(map == null) {
-						pullToRefreshLayout.loadmoreFinish(0);
+						pageIndex--;
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						break;
 					}
 					// A reply that is not valid JSON finishes the load-more spinner above.
