@@ -576,6 +576,10 @@ public class MyOrderMessageNotifaActivity extends Activity implements View.OnCli
 				break;
 			case 2: //准备		
 				Map<String,Object> map2 = HttpUtil.getMapForJson((String)msg.obj);
+				if (map2 == null) {
+					ToastMessage.show(context, "数据加载失败，请稍后再试！");
+					break;
+				}
 				if (map2.get("Message").toString().equals("成功")) {
 					ToastMessage.show(context, "已准备");
 					handler.sendEmptyMessage(LOAD_SUCCESS);
