@@ -144,6 +144,10 @@ public class MyOrderMessageNotifaActivity2 extends Activity implements View.OnCl
                     break;
                 case ZHUNBEI_ORDER:
                     map = HttpUtil.getMapForJson(msg.obj.toString());
+                    if (map == null) {
+                        ToastMessage.show(context, "数据加载失败，请稍后再试！");
+                        break;
+                    }
                     if (map.get("Message").toString().equals("成功")) {
                         ToastMessage.show(context, "已准备");
                         handler.sendEmptyMessage(LOAD_SUCCESS);
