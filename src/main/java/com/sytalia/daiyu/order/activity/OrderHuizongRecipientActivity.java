@@ -103,6 +103,10 @@ public class OrderHuizongRecipientActivity extends Activity implements PullToRef
                     case 11:// 加载成功
                         HttpUtil.dismissProgress();
                         Map<String, Object> map = HttpUtil.getMapForJson((String) msg.obj);
+                        if (map == null || map.get("Data") == null) {
+                            ToastMessage.show(context, "数据加载失败，请稍后再试！");
+                            break;
+                        }
                         // The summary, page counts and order list all sit inside the "Data" object
                         // of the response, which is itself parsed as a second JSON map.
                         Map<String, Object> mapData = HttpUtil.getMapForJson(map.get("Data").toString());
@@ -139,11 +143,14 @@ public class OrderHuizongRecipientActivity extends Activity implements PullToRef
                         if (null == listAll) {
                             return;
                         }
-                        // When the list comes back empty, the adapter is left as it was.
+                        // When the list comes back empty, an adapter over the empty list replaces
+                        // the previous one.
                         if (!listAll.isEmpty()) {
                             HistoryOrderAdapter adapter = new HistoryOrderAdapter(context, listAll);
                             adapter.notifyDataSetChanged();
                             lv_history_order.setAdapter(adapter);
+                        } else {
+                            lv_history_order.setAdapter(new HistoryOrderAdapter(context, listAll));
                         }
                         break;
                 }
@@ -189,7 +196,7 @@ public class OrderHuizongRecipientActivity extends Activity implements PullToRef
                     String line = reader.readLine();
                     Message msg = new Message();
                     // A null or empty reply is reported as failure code 10, and any text is passed
-                    // on as code 11. If an exception is thrown, no message is sent at all.
+                    // on as code 11. If an exception is thrown, code 10 is sent as well.
                     if (line != null && !line.equals("")) {
                         msg.obj = line;
                         msg.what = 11;
@@ -203,6 +210,7 @@ public class OrderHuizongRecipientActivity extends Activity implements PullToRef
                     reader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(10);
                 }
             }
         }.start();
@@ -249,6 +257,7 @@ public class OrderHuizongRecipientActivity extends Activity implements PullToRef
                                     reader.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(SHUAXIN_OVER);
                                 }
                             }
                         }.start();
@@ -331,6 +340,7 @@ public class OrderHuizongRecipientActivity extends Activity implements PullToRef
                                         reader.close();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        handler.sendEmptyMessage(LOAD_OVER);
                                     }
                                 }
                             }.start();
@@ -340,6 +350,11 @@ public class OrderHuizongRecipientActivity extends Activity implements PullToRef
                         // The load-more reply is parsed with the same two steps as case 11: the
                         // outer map first, then its "Data" map.
                         Map<String, Object> mapLoadNew = HttpUtil.getMapForJson((String) msg.obj);
+                        if (mapLoadNew == null || mapLoadNew.get("Data") == null) {
+                            pageIndex--;
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                            return;
+                        }
                         Map<String, Object>
                                 mapDataNew = HttpUtil.getMapForJson(mapLoadNew.get("Data").toString());
                         if (null == mapDataNew) {
