@@ -170,6 +170,7 @@ public class KefuTousuOrderActivity extends Activity implements PullToRefreshLay
                     read.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(10);
                 }
             }
         }.start();
@@ -194,6 +195,10 @@ public class KefuTousuOrderActivity extends Activity implements PullToRefreshLay
                     // The reply carries a JSON string in Data, which is parsed a second time to
                     // reach TotalPages and ObjectList.
                     Map<String, Object> mMap = HttpUtil.getMapForJson((String) msg.obj);
+                    if (mMap == null) {
+                        ToastMessage.show(context, "数据加载失败，请稍后再试！");
+                        break;
+                    }
                     Map<String, Object> mMapData = mMap.get("Data") == null ? null : HttpUtil.getMapForJson(mMap.get("Data").toString());
                     if (mMapData == null && mMap.get("Message").toString().equals("成功")) return;
                     if (mMap.get("Message").toString().equals("成功")) {
@@ -345,7 +350,7 @@ public class KefuTousuOrderActivity extends Activity implements PullToRefreshLay
                         if (Data == null || Data.get("ObjectList") == null) {
                             pageIndex--;
                             ToastMessage.show(context, "数据加载失败，请稍后再试！");
-                            pullToRefreshLayout.loadmoreFinish(0);
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                             return;
                         }
                         List<Map<String, Object>> mList = HttpUtil.getListForJson(Data.get("ObjectList").toString());
