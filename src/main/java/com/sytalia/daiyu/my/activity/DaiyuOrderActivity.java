@@ -94,6 +94,10 @@ public class DaiyuOrderActivity extends Activity implements View.OnClickListener
 				String str = (String) msg.obj;
 				Log.i("vadadaf", str);
 				Map<String, Object> mapdata = HttpUtil.getMapForJson(str);
+				if (mapdata == null || mapdata.get("Data") == null) {
+					ToastMessage.show(context, "数据加载失败，请稍后再试！");
+					break;
+				}
 				Map<String, Object> map = HttpUtil.getMapForJson(mapdata.get("Data").toString());
 				if(map == null) return;
 				TotalPages = map.get("TotalPages").toString();
@@ -117,6 +121,7 @@ public class DaiyuOrderActivity extends Activity implements View.OnClickListener
 					adapter.notifyDataSetChanged();
 					lv_daiyu_order.setAdapter(adapter);
 				} else {
+					lv_daiyu_order.setAdapter(new DaiyuOrderAdapter(context, listAll,listyxlmtime,listwzrytime,listjdqstime,listcjzctime,listqjcjtime,listyxlm,listwzry,listjdqs,listcjzc,listqjcj,listapex,listapextime));
 					ll_zwsj.setVisibility(View.VISIBLE);
 				}
 
@@ -320,6 +325,7 @@ public class DaiyuOrderActivity extends Activity implements View.OnClickListener
 								reader.close();
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(SHUAXIN_OVER);
 							}
 						}
 					}.start();
@@ -369,6 +375,7 @@ public class DaiyuOrderActivity extends Activity implements View.OnClickListener
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(LOAD_OVER);
 							}
 						}
 					}.start();
@@ -377,8 +384,12 @@ public class DaiyuOrderActivity extends Activity implements View.OnClickListener
 				case LOAD_OVER:
 					String str = (String) msg.obj;
 					Map<String, Object> mapdata = HttpUtil.getMapForJson(str);
-					Map<String, Object> map = HttpUtil.getMapForJson(mapdata.get("Data").toString());
-					if(map == null) return;
+					Map<String, Object> map = mapdata == null || mapdata.get("Data") == null ? null : HttpUtil.getMapForJson(mapdata.get("Data").toString());
+					if(map == null) {
+						pageIndex--;
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+						return;
+					}
 					// This local TotalPages shadows the static field, so a load-more reply never
 					// updates the page count kept from the last full reload.
 					String TotalPages = map.get("TotalPages").toString();
