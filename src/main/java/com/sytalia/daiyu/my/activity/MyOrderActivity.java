@@ -79,6 +79,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 	private static List<String> listapextime = new ArrayList<String>();
 
 	private boolean isZbei = false;
+	private Observer<CustomNotification> customNotificationObserver;
 	/**
 	 * Static handler shared by the initial load, resume, pull-down refresh and push notifications;
 	 * it reaches views and context through static fields, so those must be set by init and
@@ -109,6 +110,11 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 				Log.i("vaavavava", shuju);
 				// 获取第一个map集合
 				Map<String, Object> map = HttpUtil.getMapForJson(shuju);
+				if (map == null || map.get("Data") == null) {
+					ToastMessage.show(context,
+							"\u6570\u636e\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01");
+					break;
+				}
 				// The Data field holds a nested JSON string that is parsed a second time; when
 				// that parse yields null the handler returns before reading Message, so the
 				// progress dialog is already dismissed but the list is left unchanged.
@@ -139,6 +145,11 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 					// Only the empty case touches ll_zwsj; a later non-empty load does not hide it
 					// again.
 					if (listAll == null || listAll.size() <= 0) {
+						lv_daiyu_order.setAdapter(new MyOrderAdapter(context,
+								listAll, listyxlmtime, listwzrytime,
+								listjdqstime, listcjzctime, listqjcjtime,
+								listyxlm, listwzry, listjdqs, listcjzc,
+								listqjcj, listapex, listapextime, listAlls));
 						ll_zwsj.setVisibility(View.VISIBLE);
 					} else {
 
@@ -215,6 +226,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 		pageIndex = 1;
 		pageSize = 10;
 		page = 9;
+		NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(customNotificationObserver, false);
 	}
 
 	protected void onPause() {
@@ -259,6 +271,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 					br.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(10);
 				}
 			};
 		}.start();
@@ -405,6 +418,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 								br.close();
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(SHUAXIN_OVER);
 							}
 						};
 					}.start();
@@ -484,6 +498,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 								br.close();
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(LOAD_OVER);
 							}
 						};
 					}.start();
@@ -492,9 +507,11 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 					String shuju = (String) msg.obj;
 					// 获取第一个map集合
 					Map<String, Object> map = HttpUtil.getMapForJson(shuju);
-					Map<String, Object> resultMap = HttpUtil.getMapForJson(map
+					Map<String, Object> resultMap = map == null || map.get("Data") == null ? null : HttpUtil.getMapForJson(map
 							.get("Data").toString());
 					if (resultMap == null) {
+						pageIndex--;
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						return;
 					}
 					// 获取总页数
@@ -534,7 +551,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 	// 挑单通知
 	private void getNoticfation() {
 		// 注册自定义通知的广播
-		Observer<CustomNotification> customNotificationObserver = new Observer<CustomNotification>() {
+		customNotificationObserver = new Observer<CustomNotification>() {
 			@Override
 			public void onEvent(CustomNotification message) {
 				String content = message.getContent();// 在这里可以解析自定义通知消息
@@ -591,7 +608,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 		};
 		// 注册/注销
 		boolean register = true;
-		// The observer is registered with the flag true and is not unregistered in this class.
+		// The observer is registered with the flag true and unregistered in onDestroy.
 		NIMClient.getService(MsgServiceObserve.class)
 				.observeCustomNotification(customNotificationObserver,
 						register);
