@@ -329,6 +329,9 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 								lv_xitong.setAdapter(uAdapter);
 							}
 						}else{
+							lv_xitong.setAdapter(new GrabOrderAdapter(context, listAll,listyxlmtime,listwzrytime,
+									listjdqstime,listcjzctime,listqjcjtime,
+									listyxlm, listwzry, listjdqs,listcjzc,listqjcj,listAlls));
 							// The empty-data view is only made visible here; nothing on this
 							// screen hides it again once orders come back.
 							ll_zwsj.setVisibility(View.VISIBLE);
@@ -486,6 +489,10 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 										listyxlm, listwzry, listjdqs,listcjzc,listqjcj,listAlls);
 								uAdapter.notifyDataSetChanged();
 								lv_xitong.setAdapter(uAdapter);
+							} else {
+								lv_xitong.setAdapter(new GrabOrderAdapter(context, listAll,
+										listyxlmtime,listwzrytime,listjdqstime,listcjzctime,listqjcjtime,
+										listyxlm, listwzry, listjdqs,listcjzc,listqjcj,listAlls));
 							}
 						}
 						pullToRefreshLayout.refreshFinish(0);
@@ -541,6 +548,7 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 									in.close();
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(LOAD_OVER);
 								}
 							}
 						}.start();
@@ -549,7 +557,7 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 				case LOAD_OVER:
 					String json = (String) msg.obj;
 					Map<String,Object> map = HttpUtil.getMapForJson(json);
-					if(map == null) {
+					if(map == null || map.get("Data") == null) {
 						pageIndex--;
 						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						break;
@@ -557,6 +565,8 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 					// A reply that is not valid JSON finishes the load-more spinner above.
 					Map<String,Object> data = HttpUtil.getMapForJson(map.get("Data").toString());
 					if(data==null) {
+						pageIndex--;
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						return;
 					}
 					List<Map<String,Object>> acccountListTow = HttpUtil.getListForJson(data.get("ObjectList").toString());
