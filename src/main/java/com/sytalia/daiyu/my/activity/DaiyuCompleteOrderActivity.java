@@ -410,6 +410,10 @@ public class DaiyuCompleteOrderActivity extends Activity implements View.OnClick
                     //请求成功
                     HttpUtil.dismissProgress();
                     Map<String, Object> mapData = HttpUtil.getMapForJson(msg.obj.toString());
+                    if (mapData == null || mapData.get("Data") == null) {
+                        ToastMessage.show(context, "加载失败");
+                        break;
+                    }
                     Map<String, Object> mapJson = HttpUtil.getMapForJson(mapData.get("Data").toString());
                     if (mapJson == null) {
                         return;
@@ -526,7 +530,7 @@ public class DaiyuCompleteOrderActivity extends Activity implements View.OnClick
                                     tv_time.setText("订单局数：");
                                     parse = map.get("GameNumber").toString();
                                     tv_order_jushu.setText(parse + "局");
-                                } else if (Type.equals("2") && GameID.equals("3") || GameID.equals("4") || GameID.equals("5") || GameID.equals("6")) {
+                                } else if (Type.equals("2") && GameID.equals("3") || GameID.equals("6")) {
                                     tv_time.setText("订单时间：");
                                     parse = map.get("GameNumber").toString();
                                     tv_order_jushu.setText(parse + "小时");
