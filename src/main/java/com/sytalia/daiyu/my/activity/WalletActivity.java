@@ -170,7 +170,7 @@ public class WalletActivity extends Activity implements View.OnClickListener{
 			switch (msg.what) {
 			case GET_INFO_SUCCESS:
 				mapForJson = HttpUtil.getMapForJson((String) msg.obj);
-				if (mapForJson == null) {
+				if (mapForJson == null || mapForJson.get("Data") == null) {
 					return;
 				}
 				// "Data" is itself a JSON string and is parsed a second time. Either parse
