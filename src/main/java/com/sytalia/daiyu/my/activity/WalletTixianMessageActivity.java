@@ -313,6 +313,10 @@ public class WalletTixianMessageActivity extends Activity implements OnClickList
 			switch (msg.what) {
 				case GET_PHONE_YZM:
 					Map<String, Object> m3 = HttpUtil.getMapForJson((String) msg.obj);
+					if (m3 == null) {
+						ToastMessage.show(context, "获取验证码失败，请稍后再试！");
+						break;
+					}
 					// A "成功" message needs no toast; any other text from the server is shown as
 					// is.
 					if(m3.get("Message").toString().equals("成功")){
