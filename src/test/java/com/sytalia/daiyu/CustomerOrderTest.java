@@ -1,6 +1,7 @@
 package com.sytalia.daiyu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -357,6 +358,26 @@ public class CustomerOrderTest extends AppTest {
         follow(done, EvaluateDaiyuOrderActivity.class);
         assertEquals(true, row(id).get("IsPublisherConfirm"));
         assertEquals(Arrays.asList(25.0, 25.0), Arrays.asList(d.get("TotalMoney"), d.get("AvailableWithdrawalsMoney")));
+    }
+
+    @Test
+    public void theCancelPopupOpenedAgainStillTakesOneReason() {
+        Map<String, Object> c = customer(100);
+        int id = order(c, daiyu("13900000001", "阿带"), false, 3);
+        MyOrderActivity list = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        MyOrderMessageNotifaActivity2 running = open(list, 1, 0, MyOrderMessageNotifaActivity2.class);
+        waitFor("the order loaded", () -> screen(running).contains("阿带"));
+        View cancel = running.findViewById(R.id.btn_order_fuwuz_cancel);
+        cancel.performClick();
+        popup().getContentView().findViewById(R.id.ll).performClick(); // closed without a reason
+        cancel.performClick();
+        View reasons = popup().getContentView();
+        ((CheckBox) reasons.findViewById(R.id.checkbox3)).setChecked(true);
+        ((CheckBox) reasons.findViewById(R.id.checkbox4)).setChecked(true);
+        assertFalse(((CheckBox) reasons.findViewById(R.id.checkbox3)).isChecked());
+        reasons.findViewById(R.id.tijiao).performClick();
+        waitFor("the order cancelled", () -> row(id).get("State").equals(0));
+        assertEquals(((CheckBox) reasons.findViewById(R.id.checkbox4)).getText().toString(), row(id).get("CancelReason"));
     }
 
     @Test

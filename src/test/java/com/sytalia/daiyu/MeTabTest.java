@@ -185,6 +185,20 @@ public class MeTabTest extends AppTest {
         waitFor("following the visitor", () -> SocialApi.follows(id(me), id(guest)));
     }
 
+    @Test
+    public void anUnfollowAfterLoadingMoreKeepsEveryLoadedRow() {
+        Map<String, Object> me = login("13800000001", "小明");
+        for (int i = 0; i < 12; i++) follow(me, other("138000001" + (10 + i), "大神" + i));
+        MyattentionActivity following = Robolectric.buildActivity(MyattentionActivity.class).setup().get();
+        later();
+        ListView lv = following.findViewById(R.id.lv_daiyu_order);
+        waitFor("the first page", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
+        following.onLoadMore(following.findViewById(R.id.refresh_view));
+        waitFor("the second page", () -> lv.getAdapter().getCount() == 12);
+        rows(lv).get(11).findViewById(R.id.fans_gz).performClick();
+        waitFor("the unfollow", () -> lv.getAdapter().getCount() == 11);
+    }
+
     private static void toast(String text) {
         waitFor("the toast " + text, () -> ShadowToast.showedToast(text));
         ShadowToast.reset();
@@ -293,6 +307,9 @@ public class MeTabTest extends AppTest {
         type(tx, R.id.et_txje, "5");
         tx.findViewById(R.id.btn_tixian).performClick();
         toast("请先绑定银行卡");
+        type(tx, R.id.et_txje, ".");
+        tx.findViewById(R.id.btn_tixian).performClick();
+        toast("请输入提现金额");
         Map<String, Object> card = new LinkedHashMap<>(Map.of("UserID", id(me), "BankID", 1, "Number", "6222", "User", "王小明"));
         Store.insert("bank", card);
         type(tx, R.id.et_txje, "20"); // within the earnings, over the balance: the server refuses
@@ -512,6 +529,19 @@ public class MeTabTest extends AppTest {
         DaiyuDialogActivity5 viewer = follow(pageShown.get(), DaiyuDialogActivity5.class);
         ViewPager pages = viewer.findViewById(R.id.viewPager);
         waitFor("the photo viewer", () -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aVoiceIntroStoppedAtThirtySecondsKeepsItsLength() {
+        login("13800000001", "小明");
+        PersonUpdateActivity up = editor();
+        View mic = up.findViewById(R.id.per_audio);
+        up.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        touch(mic, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(31500));
+        touch(mic, MotionEvent.ACTION_UP); // the finger lifts after the recording stopped itself
+        assertFalse(ShadowToast.showedToast("请录制至少为5秒的录音!"));
+        assertEquals("30", text(up, R.id.tv_miao));
     }
 
     @Test
