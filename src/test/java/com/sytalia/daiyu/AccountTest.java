@@ -61,7 +61,7 @@ import java.util.regex.Pattern;
 import server.Server;
 import server.Users;
 
-/** The account jobs J1 to J9 (ref/jobs.md §2 A), from the login screen the launcher opens. */
+/** The account screens, from the login screen the launcher opens. */
 public class AccountTest extends AppTest {
     private final ByteArrayOutputStream console = new ByteArrayOutputStream();
     private PrintStream out;
@@ -91,7 +91,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j1LogInWithPhoneAndPassword() {
+    public void logInWithPhoneAndPassword() {
         named(user("13800000001", "abc123"));
         RegisterActivity login = start(RegisterActivity.class);
         for (int id : new int[]{R.id.et_input_login_mima, R.id.btn_login, R.id.tv_find_mima}) {
@@ -125,7 +125,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j2RegisterWithSmsCode() {
+    public void registerWithSmsCode() {
         RegisterActivity login = start(RegisterActivity.class);
         click(login, R.id.iv_login_one);
         RegisterPhoneActivity reg = follow(login, RegisterPhoneActivity.class);
@@ -168,7 +168,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j3QqLoginHandlesTheCancel() {
+    public void qqLoginHandlesTheCancel() {
         RegisterActivity login = start(RegisterActivity.class);
         click(login, R.id.tv_qq_login);
         waitToast("已取消QQ登录");
@@ -176,7 +176,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j4WeChatLoginHandlesNoWeChatAndTheCancel() {
+    public void weChatLoginHandlesNoWeChatAndTheCancel() {
         RegisterActivity login = start(RegisterActivity.class);
         click(login, R.id.tv_wx_login);
         waitToast("没有安装微信");
@@ -189,7 +189,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j5BindAPhoneToAWeChatAccountThenLogInWithWeChat() {
+    public void bindAPhoneToAWeChatAccountThenLogInWithWeChat() {
         RegisterActivity login = start(RegisterActivity.class);
         WXEntryActivity entry = start(WXEntryActivity.class, weChat(BaseResp.ErrCode.ERR_OK, "wx5"));
         BindNewPhoneNumberActivity bind = follow(entry, BindNewPhoneNumberActivity.class);
@@ -227,7 +227,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j6ResetAForgottenPassword() {
+    public void resetAForgottenPassword() {
         user("13800000006", "old111");
         RegisterActivity login = start(RegisterActivity.class);
         click(login, R.id.tv_find_mima);
@@ -250,7 +250,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j7PrivacyNoticeIsAskedUntilAccepted() {
+    public void privacyNoticeIsAskedUntilAccepted() {
         start(RegisterActivity.class);
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice instanceof InformationProtectionDialog && notice.isShowing());
@@ -270,7 +270,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j8FirstRunWizard() {
+    public void firstRunWizard() {
         user("13800000008", "abc123");
         RegisterActivity login = start(RegisterActivity.class);
         type(login, R.id.et_input_phone_number, "13800000008");
@@ -306,7 +306,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j9LogOutFromSettings() {
+    public void logOutFromSettings() {
         signIn(named(user("13800000001", "abc123")));
         MainActivity main = start(MainActivity.class);
         SetActivity set = start(SetActivity.class);
@@ -319,7 +319,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void j9KickedOutWhenTheAccountLogsInElsewhere() throws Exception {
+    public void kickedOutWhenTheAccountLogsInElsewhere() throws Exception {
         Map<String, Object> u = named(user("13800000001", "abc123"));
         signIn(u);
         AtomicReference<StatusCode> status = new AtomicReference<>();

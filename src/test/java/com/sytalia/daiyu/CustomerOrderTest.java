@@ -71,7 +71,7 @@ import server.GameApi;
 import server.OrderApi;
 import server.Store;
 
-/** Issue 9: the customer's orders (J17 to J24) and the order state rules they rest on. */
+/** The customer's orders and the order state rules they rest on. */
 public class CustomerOrderTest extends AppTest {
 
     /** A customer with a wallet, logged in as RegisterActivity's phone login leaves it, with the catalogue WelcomeActivity loads. */
@@ -177,7 +177,7 @@ public class CustomerOrderTest extends AppTest {
     }
 
     @Test
-    public void j17QuickOrderPicksGameSexHallRankPriceThenPaysFromTheWallet() {
+    public void quickOrderPicksGameSexHallRankPriceThenPaysFromTheWallet() {
         Map<String, Object> c = customer(500);
         MyApplication.loginWyy(SP.getUserCode(), SP.getUserToken()); // as MainActivity does
         QuickOrderActivity quick = Robolectric.buildActivity(QuickOrderActivity.class).setup().get();
@@ -206,7 +206,7 @@ public class CustomerOrderTest extends AppTest {
     }
 
     @Test
-    public void j18OrderAChosenPlayerAtTheNewbornPriceThenTurnItPublic() {
+    public void orderAChosenPlayerAtTheNewbornPriceThenTurnItPublic() {
         Map<String, Object> d = daiyu("13900000001", "阿带");
         customer(500);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderAgainActivity.class);
@@ -239,7 +239,7 @@ public class CustomerOrderTest extends AppTest {
     }
 
     @Test
-    public void j19PayAnUnpaidOrderWithACouponAndNotBeyondTheWallet() {
+    public void payAnUnpaidOrderWithACouponAndNotBeyondTheWallet() {
         Map<String, Object> c = customer(45);
         order(c, null, false, 1);
         OrderApi.addCoupon(c.get("ID"), 0, 40, 10, 10, 0, null, null, 7);
@@ -264,7 +264,7 @@ public class CustomerOrderTest extends AppTest {
     }
 
     @Test
-    public void j20PickADaiyuAmongTheSummonOrdersResponders() throws Exception {
+    public void pickADaiyuAmongTheSummonOrdersResponders() throws Exception {
         Map<String, Object> c = customer(100);
         Map<String, Object> d1 = daiyu("13900000001", "阿一");
         Map<String, Object> d2 = daiyu("13900000002", "阿二");
@@ -296,7 +296,7 @@ public class CustomerOrderTest extends AppTest {
     }
 
     @Test
-    public void j21MyOrdersGetReadyCancelWithRefundAndSummary() {
+    public void myOrdersGetReadyCancelWithRefundAndSummary() {
         Map<String, Object> c = customer(100);
         Map<String, Object> d = daiyu("13900000001", "阿带");
         order(c, d, false, 4);
@@ -326,7 +326,7 @@ public class CustomerOrderTest extends AppTest {
     }
 
     @Test
-    public void j22OrderDetailsReadyThenConfirmPaysTheDaiyuAndShowsTheRounds() {
+    public void orderDetailsReadyThenConfirmPaysTheDaiyuAndShowsTheRounds() {
         Map<String, Object> c = customer(100);
         Map<String, Object> d = daiyu("13900000001", "阿带");
         int id = order(c, d, false, 3);
@@ -381,7 +381,7 @@ public class CustomerOrderTest extends AppTest {
     }
 
     @Test
-    public void j23RateTheDaiyuOnce() {
+    public void rateTheDaiyuOnce() {
         Map<String, Object> c = customer(100);
         Map<String, Object> d = daiyu("13900000001", "阿带");
         int id = order(c, d, false, 4);
@@ -404,7 +404,7 @@ public class CustomerOrderTest extends AppTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's mode: the picked file is decoded for real
-    public void j24ComplainWithAPictureFromTheAlbum() throws Exception {
+    public void complainWithAPictureFromTheAlbum() throws Exception {
         Map<String, Object> c = customer(100);
         Map<String, Object> d = daiyu("13900000001", "阿带");
         int id = order(c, d, false, 4);

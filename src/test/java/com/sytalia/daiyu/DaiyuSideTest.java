@@ -56,7 +56,7 @@ import server.GameApi;
 import server.Store;
 import server.Users;
 
-/** Issue 10: the daiyu side (J25 to J28), from the Me tab's daiyu entry and the order push. */
+/** The daiyu side, from the Me tab's daiyu entry and the order push. */
 public class DaiyuSideTest extends AppTest {
     private static final String ANSWERS = "[{\"ItemID\":\"1\",\"Answer\":\"2,\"},{\"ItemID\":\"2\",\"Answer\":\"1,2,4,\"},"
             + "{\"ItemID\":\"3\",\"Answer\":\"1,\"},{\"ItemID\":\"4\",\"Answer\":\"2,\"}]";
@@ -195,7 +195,7 @@ public class DaiyuSideTest extends AppTest {
     }
 
     @Test
-    public void j25PassingTheQuizOpensTheDashboard() {
+    public void passingTheQuizOpensTheDashboard() {
         Map<String, Object> u = login(user("13900000001", "阿带", "1"));
         MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
         my.findViewById(R.id.ll_dy).performClick();
@@ -244,7 +244,7 @@ public class DaiyuSideTest extends AppTest {
     }
 
     @Test
-    public void j26DashboardSwitchesPricesAppliesAndShowsEvaluations() {
+    public void dashboardSwitchesPricesAppliesAndShowsEvaluations() {
         Map<String, Object> d = login(daiyu("13900000001", "阿带"));
         int rated = paidOrder("13800000001");
         started(rated, d.get("ID"));
@@ -293,7 +293,7 @@ public class DaiyuSideTest extends AppTest {
     }
 
     @Test
-    public void j27GrabAnOrderFromThePush() {
+    public void grabAnOrderFromThePush() {
         Map<String, Object> d = login(daiyu("13900000001", "阿带"));
         int[] id = new int[1];
         GrabOrderCenterActivity grab = grabCentre(() -> id[0] = paidOrder("13800000001"), 1);
@@ -318,7 +318,7 @@ public class DaiyuSideTest extends AppTest {
     }
 
     @Test
-    public void j27AnswerASummonOrderByVoice() throws Exception {
+    public void answerASummonOrderByVoice() throws Exception {
         Map<String, Object> d = login(daiyu("13900000001", "阿带"));
         int[] id = new int[1];
         GrabOrderCenterActivity grab = grabCentre(() -> id[0] = paidOrder("13800000001", true, 3, 2), 1);
@@ -382,7 +382,7 @@ public class DaiyuSideTest extends AppTest {
     }
 
     @Test
-    public void j28PlayAndFinishATakenOrder() {
+    public void playAndFinishATakenOrder() {
         Map<String, Object> d = login(daiyu("13900000001", "阿带"));
         int id = paidOrder("13800000001");
         assertEquals("成功", post("/Order/RecipientOrder", "RecipientID", d.get("ID"), "ID", id));

@@ -80,7 +80,7 @@ import server.Server;
 import server.Store;
 
 /**
- * The social feed (jobs J29 to J33), reached from tab 3, HomeDynamicActivity. The publish screen
+ * The social feed, reached from tab 3, HomeDynamicActivity. The publish screen
  * loads the MP3 encoder's native library, which the app does not hold (its recorder records AAC);
  * instrumenting that one class lets Robolectric skip System.loadLibrary there.
  */
@@ -212,7 +212,7 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    public void j29FeedsListPostsAndRowActionsReachTheServer() throws Exception {
+    public void feedsListPostsAndRowActionsReachTheServer() throws Exception {
         Map<String, Object> fei = other("13900000002", "阿飞");
         Map<String, Object> lin = other("13900000003", "小林");
         Map<String, Object> text = post(fei, "你好世界", false);
@@ -303,7 +303,7 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    public void j30DynamicWithPicturesAndTopicPublishedShowsInNewest() throws Exception {
+    public void dynamicWithPicturesAndTopicPublishedShowsInNewest() throws Exception {
         login("13900000001", "小明");
         HomeDynamicActivity home = Robolectric.buildActivity(HomeDynamicActivity.class).setup().get();
         home.findViewById(R.id.tv_fb).performClick();
@@ -342,7 +342,7 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    public void j30VideoOrVoiceClipAndOnlyOneKindOfMedia() throws Exception {
+    public void videoOrVoiceClipAndOnlyOneKindOfMedia() throws Exception {
         login("13900000001", "小明");
         // a video from the recorder: the file and a first-frame cover
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
@@ -388,7 +388,7 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    public void j31DetailsCommentReplyDeleteAndLikes() throws Exception {
+    public void detailsCommentReplyDeleteAndLikes() throws Exception {
         Map<String, Object> fei = other("13900000002", "阿飞");
         Map<String, Object> d = post(fei, "你好世界", false);
         Map<String, Object> sofa = insert("comment", "DynamicID", d.get("ID"), "UserID", fei.get("ID"), "Comment", "沙发", "ReplyID", 0);
@@ -436,7 +436,7 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    public void j32TopicsSearchedOpenWithTheirDynamicsNewestAndHot() throws Exception {
+    public void topicsSearchedOpenWithTheirDynamicsNewestAndHot() throws Exception {
         Map<String, Object> fei = other("13900000002", "阿飞");
         Map<String, Object> win = post(fei, "大吉大利", false);
         win.put("TopicID", 3);
@@ -473,7 +473,7 @@ public class FeedTest extends AppTest {
     }
 
     @Test
-    public void j33PicturesPagerVideoPlayerAndPhotoZoom() throws Exception {
+    public void picturesPagerVideoPlayerAndPhotoZoom() throws Exception {
         Map<String, Object> fei = other("13900000002", "阿飞");
         Map<String, Object> pics = post(fei, "两张图", false);
         pics.put("Img", upload("Dynamic", 90, 60) + "," + upload("Dynamic", 30, 30));

@@ -66,7 +66,7 @@ import server.SocialApi;
 import server.Store;
 import server.Users;
 
-/** Issue 8: finding a player (J10 to J16), from the home tab MainsActivity, and the list rules. */
+/** Finding a player, from the home tab MainsActivity, and the list rules. */
 public class FindPlayerTest extends AppTest {
 
     static Map<String, Object> api(String path, Object... kv) {
@@ -147,7 +147,7 @@ public class FindPlayerTest extends AppTest {
     }
 
     @Test
-    public void j10PondBannerGamesAndHotPlayers() {
+    public void pondBannerGamesAndHotPlayers() {
         Map<String, Object> a = daiyu("13900000001", "阿带", "1", 1, 2, 25);
         voice(a);
         login("13800000001", "小明");
@@ -218,7 +218,7 @@ public class FindPlayerTest extends AppTest {
     }
 
     @Test
-    public void j11PlayersOfOneGameSortedAndFiltered() {
+    public void playersOfOneGameSortedAndFiltered() {
         Map<String, Object> a = daiyu("13900000001", "阿花", "1", 2, 2, 18);
         daiyu("13900000002", "阿草", "0", 2, 1, 10);
         daiyu("13900000003", "阿叶", "1", 2, 0, 12);
@@ -253,7 +253,7 @@ public class FindPlayerTest extends AppTest {
     }
 
     @Test
-    public void j12SearchPlayersByNameOrId() {
+    public void searchPlayersByNameOrId() {
         Map<String, Object> a = daiyu("13900000001", "阿花", "1", 2, 2, 18);
         daiyu("13900000002", "小草", "0", 1, 1, 10);
         user("13900000003", "x").put("UserName", "阿不是带鱼");
@@ -305,7 +305,7 @@ public class FindPlayerTest extends AppTest {
     }
 
     @Test
-    public void j13RankingsOfDaiyusAndPayers() {
+    public void rankingsOfDaiyusAndPayers() {
         Map<String, Object> d1 = daiyu("13900000001", "阿花", "1", 1, 2, 20);
         Map<String, Object> d2 = daiyu("13900000002", "小草", "0", 1, 1, 10);
         Map<String, Object> c1 = user("13700000001", "x");
@@ -356,7 +356,7 @@ public class FindPlayerTest extends AppTest {
     }
 
     @Test
-    public void j14FeaturedPlayersLikeAndOrder() {
+    public void featuredPlayersLikeAndOrder() {
         daiyu("13900000001", "阿花", "1", 2, 2, 18);
         Map<String, Object> b = daiyu("13900000002", "小草", "0", 1, 1, 10);
         daiyu("13900000003", "阿叶", "1", 3, 1, 10);
@@ -390,7 +390,7 @@ public class FindPlayerTest extends AppTest {
     }
 
     @Test
-    public void j15NewcomerZoneListsDaiyusPassedThisMonth() {
+    public void newcomerZoneListsDaiyusPassedThisMonth() {
         Map<String, Object> old = daiyu("13900000001", "老带鱼", "1", 2, 2, 18);
         Store.first("apply", x -> x.get("UserID").equals(old.get("ID")))
                 .put("PassTime", Server.date(System.currentTimeMillis() - 40 * 86400000L));
@@ -417,7 +417,7 @@ public class FindPlayerTest extends AppTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h720dp")
-    public void j16PlayerPageWithDynamicsRatingsAlbumFollowChatAndOrder() {
+    public void playerPageWithDynamicsRatingsAlbumFollowChatAndOrder() {
         Map<String, Object> a = daiyu("13900000001", "阿花", "1", 1, 2, 20);
         assertEquals("成功", api("/User/AddAlbum", "userID", a.get("ID"), "Img", Base64.getEncoder().encodeToString(new byte[]{1, 2})).get("Message"));
         assertEquals("成功", api("/User/AddDynamic", "userID", a.get("ID"), "Content", "今晚上分").get("Message"));

@@ -64,7 +64,7 @@ import server.SocialApi;
 import server.Store;
 import server.Users;
 
-/** Issue 13: the Me tab (J38 to J42), from tab 2, MyActivity. */
+/** The Me tab, from tab 2, MyActivity. */
 public class MeTabTest extends AppTest {
 
     /** A user signed in as RegisterActivity's phone login leaves one (SP.saveUser of the Login row). */
@@ -125,7 +125,7 @@ public class MeTabTest extends AppTest {
     }
 
     @Test
-    public void j38HeaderShowsCountsAndMenu() {
+    public void headerShowsCountsAndMenu() {
         Map<String, Object> me = login("13800000001", "小明");
         Map<String, Object> a = other("13800000002", "阿花");
         SocialApi.visit(id(a), id(me));
@@ -147,7 +147,7 @@ public class MeTabTest extends AppTest {
     }
 
     @Test
-    public void j40FansFollowingAndVisitors() {
+    public void fansFollowingAndVisitors() {
         Map<String, Object> me = login("13800000001", "小明");
         Map<String, Object> fan = other("13800000002", "阿花");
         Map<String, Object> idol = other("13800000003", "大神");
@@ -257,7 +257,7 @@ public class MeTabTest extends AppTest {
     }
 
     @Test
-    public void j41WalletRechargeBindCardWithdrawAndHistory() {
+    public void walletRechargeBindCardWithdrawAndHistory() {
         Map<String, Object> me = login("13800000001", "小明");
         WalletActivity w = wallet(me, 100, 60);
         w.findViewById(R.id.btn_chongzhi).performClick();
@@ -375,7 +375,7 @@ public class MeTabTest extends AppTest {
 
     @Test
     @Config(shadows = HostedPages.class)
-    public void j42CouponsListedByStateAndRedeemed() {
+    public void couponsListedByStateAndRedeemed() {
         Map<String, Object> me = login("13800000001", "小明");
         OrderApi.addCoupon(id(me), 0, 30, 5, 5, 1, null, null, 10).put("State", 1);
         Map<String, Object> old = OrderApi.addCoupon(id(me), 0, 60, 10, 10, 1, null, null, 1);
@@ -438,7 +438,7 @@ public class MeTabTest extends AppTest {
     }
 
     @Test
-    public void j39EditNameSexCityAndAvatar() throws Exception {
+    public void editNameSexCityAndAvatar() throws Exception {
         Map<String, Object> me = login("13800000001", "小明");
         PersonUpdateActivity up = editor();
         up.findViewById(R.id.rl_person_update_nc).performClick();
@@ -486,7 +486,7 @@ public class MeTabTest extends AppTest {
     }
 
     @Test
-    public void j39AlbumPhotosAndVoiceIntro() throws Exception {
+    public void albumPhotosAndVoiceIntro() throws Exception {
         Map<String, Object> me = login("13800000001", "小明");
         PersonUpdateActivity up = editor();
         GridView grid = up.findViewById(R.id.gv);
@@ -545,7 +545,7 @@ public class MeTabTest extends AppTest {
     }
 
     @Test
-    public void j39TagsAtMostSixAndAutoReply() {
+    public void tagsAtMostSixAndAutoReply() {
         Map<String, Object> me = login("13800000001", "小明");
         PersonUpdateActivity up = editor();
         up.findViewById(R.id.rl_person_update_lable).performClick();

@@ -58,7 +58,7 @@ import server.Server;
 import server.Store;
 import server.Users;
 
-/** Issue 12: messages and chat (J34 to J37), reached from tab 1 of the main screen. */
+/** Messages and chat, reached from tab 1 of the main screen. */
 public class MessageTest extends AppTest {
 
     /** A registered user with a name. */
@@ -188,7 +188,7 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void J34_conversationsWithUnreadCountsAndDeletion() throws Exception {
+    public void conversationsWithUnreadCountsAndDeletion() throws Exception {
         Map<String, Object> me = named("13800000001", "小明");
         Map<String, Object> peer = named("13800000002", "阿飞");
         MainActivity main = start(me);
@@ -216,7 +216,7 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void J35_chatTextEmojiPictureVoiceAndHistory() throws Exception {
+    public void chatTextEmojiPictureVoiceAndHistory() throws Exception {
         Map<String, Object> me = named("13800000001", "小明");
         Map<String, Object> peer = named("13800000002", "阿飞");
         String to = me.get("Code").toString(), from = peer.get("Code").toString(), s = session(peer);
@@ -268,7 +268,7 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void J35_olderHistoryOwnMessagesFollowBlockAndSupportVoice() throws Exception {
+    public void olderHistoryOwnMessagesFollowBlockAndSupportVoice() throws Exception {
         Map<String, Object> me = named("13800000001", "小明");
         Map<String, Object> peer = named("13800000002", "阿飞");
         Users.setApply(peer, "ApplyType", 1, "1"); // a daiyu: the chat shows his header
@@ -319,7 +319,7 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void J36_pushesReachTheMainScreen() throws Exception {
+    public void pushesReachTheMainScreen() throws Exception {
         Map<String, Object> boss = named("13800000002", "阿飞");
         boss.put("TotalMoney", 100.0);
         Map<String, Object> me = CustomerOrderTest.daiyu("13800000001", "小明");
@@ -348,7 +348,7 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void J36_noticeListsByKindOpenWhatEachNames() throws Exception {
+    public void noticeListsByKindOpenWhatEachNames() throws Exception {
         Map<String, Object> me = named("13800000001", "小明");
         me.put("TotalMoney", 100.0);
         int id = CustomerOrderTest.order(me, CustomerOrderTest.daiyu("13800000002", "阿飞"), false, 2); // "下单成功"
@@ -385,7 +385,7 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void J36_recipientsNoticesOpenHisSideOfTheOrder() throws Exception {
+    public void recipientsNoticesOpenHisSideOfTheOrder() throws Exception {
         Map<String, Object> boss = named("13800000002", "阿飞");
         boss.put("TotalMoney", 100.0);
         Map<String, Object> me = CustomerOrderTest.daiyu("13800000001", "小明");
@@ -398,7 +398,7 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void J37_invitedUsersAreRecommendedAndGreet() throws Exception {
+    public void invitedUsersAreRecommendedAndGreet() throws Exception {
         Map<String, Object> me = named("13800000001", "小明");
         MessageActivity2 msgs = messages(start(me));
         // a friend signs up with my invitation code and sets an automatic reply

@@ -78,11 +78,11 @@ import server.RewardApi;
 import server.Store;
 import server.Users;
 
-/** Issue 14: rewards and settings (J43 to J48), from tab 2, MyActivity, and its menu. */
+/** Rewards and settings, from tab 2, MyActivity, and its menu. */
 public class RewardsSettingsTest extends AppTest {
 
     @Test
-    public void j43SignInTasksGiftsAndGuess() {
+    public void signInTasksGiftsAndGuess() {
         Map<String, Object> me = login("13800000001");
         RewardApi.score(me, "以前的鱼粉", 100);
         MyActivity my = my();
@@ -170,7 +170,7 @@ public class RewardsSettingsTest extends AppTest {
     }
 
     @Test
-    public void j44InviteFriends() {
+    public void inviteFriends() {
         Map<String, Object> me = login("13800000001");
         user("13800000002", "x").put("InvitedBy", me.get("ID"));
         InvitationActivity invite = menu(3, InvitationActivity.class);
@@ -184,7 +184,7 @@ public class RewardsSettingsTest extends AppTest {
     }
 
     @Test
-    public void j45ActivityCentreAndItsPages() throws Exception {
+    public void activityCentreAndItsPages() throws Exception {
         login("13800000001");
         ActivityCenter centre = menu(2, ActivityCenter.class);
         ListView lv = centre.findViewById(R.id.lv_daiyu_order);
@@ -195,7 +195,7 @@ public class RewardsSettingsTest extends AppTest {
     }
 
     @Test
-    public void j46CustomerServiceComplaintAndFeedback() throws Exception {
+    public void customerServiceComplaintAndFeedback() throws Exception {
         pictureOnTheDevice();
         Map<String, Object> me = CustomerOrderTest.customer(100);
         int order = CustomerOrderTest.order(me, CustomerOrderTest.daiyu("13900000001", "阿带"), false, 4);
@@ -247,7 +247,7 @@ public class RewardsSettingsTest extends AppTest {
      * GetCustomerService answer; not reached from the start, as nothing sends the hub that message.
      */
     @Test
-    public void j46ChatWithTheServiceAccount() throws Exception {
+    public void chatWithTheServiceAccount() throws Exception {
         login("13800000001");
         MyApplication.loginWyy(SP.getUserCode(), SP.getUserToken());
         String kefu;
@@ -292,7 +292,7 @@ public class RewardsSettingsTest extends AppTest {
     }
 
     @Test
-    public void j47HelpCentre() throws Exception {
+    public void helpCentre() throws Exception {
         login("13800000001");
         HelpActivity help = menu(6, HelpActivity.class);
         ListView lv = help.findViewById(R.id.lv_daiyu_order);
@@ -303,7 +303,7 @@ public class RewardsSettingsTest extends AppTest {
     }
 
     @Test
-    public void j48SettingsCacheAboutPasswordAndBlacklist() throws Exception {
+    public void settingsCacheAboutPasswordAndBlacklist() throws Exception {
         Map<String, Object> me = login("13800000001");
         Map<String, Object> other = user("13800000002", "x");
         other.put("UserName", "阿花");
@@ -345,7 +345,7 @@ public class RewardsSettingsTest extends AppTest {
     }
 
     @Test
-    public void j48AccountBindingChangesThePhone() {
+    public void accountBindingChangesThePhone() {
         Map<String, Object> me = login("13800000001");
         SetActivity set = menu(5, SetActivity.class);
         set.findViewById(R.id.rl_zhbd).performClick();
