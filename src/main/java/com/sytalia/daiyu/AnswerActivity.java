@@ -83,18 +83,18 @@ public class AnswerActivity extends Activity{
 				for (AnswerModel m:answerAdapter.getList()) {
 					Map<String,String> map = new HashMap<>();
 					map.put("ItemID",m.ID);
-					StringBuilder mmm = new StringBuilder();
+					StringBuilder choices = new StringBuilder();
 					// Options are numbered from 1, so selecting the first and third choices yields
 					// the answer string "1,3," with a trailing comma.
 					for(int i=0;i<m.booleans.length;i++){
                         if(m.booleans[i]){
-                            mmm.append(i+1).append(",");
+                            choices.append(i+1).append(",");
                         }
                     }
                     // A question with no choice aborts the whole submit with a toast; answers
                     // already collected stay in the lists until the next tap clears them.
-                    if(mmm.length() > 0) {
-                        map.put("Answer", mmm.toString());
+                    if(choices.length() > 0) {
+                        map.put("Answer", choices.toString());
                         listanswer.add(map);
                         JSONObject jsonObject = new JSONObject(map);
 						Log.i("vasc",jsonObject.toString());

@@ -79,10 +79,10 @@ public class AnswerSheetActivity extends Activity{
                     HttpUtil.dismissProgress();
                     String dat =(String)msg.obj;
                     Log.i("zvzxcz",dat);
-                    Map<String, Object> math = HttpUtil.getMapForJson(dat);
+                    Map<String, Object> mapJson = HttpUtil.getMapForJson(dat);
                     // The reply wraps the room in a "Data" field that is itself a JSON string, so
                     // it is parsed a second time.
-                    Map<String, Object> mapDate = HttpUtil.getMapForJson(math.get("Data").toString());
+                    Map<String, Object> mapDate = HttpUtil.getMapForJson(mapJson.get("Data").toString());
                       if(mapDate==null){
                            return;
                       }else {

@@ -140,7 +140,7 @@ public class DynamicActivity extends FragmentActivity {
                 ChangeRadioButtonTextSize(arg0);// 改变按钮样式
                 // ss must run after imageLineslide, because it reads the endx that imageLineslide
                 // has just written.
-                ss(currImagex, endx);
+                slideLine(currImagex, endx);
             }
 
             @Override
@@ -197,7 +197,7 @@ public class DynamicActivity extends FragmentActivity {
                 vp.setCurrentItem(2);
                 imageLineslide(2);
                 ChangeRadioButtonTextSize(2);
-                ss(currImagex, endx);
+                slideLine(currImagex, endx);
             }
         });
         jh.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class DynamicActivity extends FragmentActivity {
                 vp.setCurrentItem(0);
                 imageLineslide(0);
                 ChangeRadioButtonTextSize(0);
-                ss(currImagex, endx);
+                slideLine(currImagex, endx);
             }
         });
         act_myprize_btn_rm.setOnClickListener(new View.OnClickListener() {
@@ -220,7 +220,7 @@ public class DynamicActivity extends FragmentActivity {
                 vp.setCurrentItem(1);
                 imageLineslide(1);
                 ChangeRadioButtonTextSize(1);
-                ss(currImagex, endx);
+                slideLine(currImagex, endx);
 
             }
         });
@@ -240,7 +240,7 @@ public class DynamicActivity extends FragmentActivity {
 
     }
 
-    public void ss(int currImagex, int endx) {
+    public void slideLine(int currImagex, int endx) {
         Animation anim = new TranslateAnimation(currImagex, endx, 0, 0);// 平移动画
         // The new start position is saved before the animation plays, so the next slide begins
         // where this one stops.
@@ -301,9 +301,9 @@ public class DynamicActivity extends FragmentActivity {
             @Override
             public void run()
             {
-                List<Map<String, Object>> sPrices = JsonUtil.getUserListInfo(strUserId);
+                List<Map<String, Object>> userInfoList = JsonUtil.getUserListInfo(strUserId);
                 Message m = new Message();
-                m.obj = sPrices;
+                m.obj = userInfoList;
                 m.what = 13;
                 // The list is sent to mHhandler with what 13, so it is used on the main thread,
                 // where views may be touched.

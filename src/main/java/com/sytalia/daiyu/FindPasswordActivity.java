@@ -209,7 +209,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 				ToastMessage.show(context, "密码修改成功！");
 				finish();
 				break;
-			case 0:
+			case GET_PHONE_YZM:
 				// Reply to the SMS code request; on success, the server's Data text is shown.
 				map = HttpUtil.getMapForJson((String)msg.obj);
 				if (map == null) {

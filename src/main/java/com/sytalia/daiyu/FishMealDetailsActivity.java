@@ -221,7 +221,7 @@ public class FishMealDetailsActivity extends Activity implements PullToRefreshLa
 						mHandler.sendMessage(message);
 					}
 					// Called whatever the reply, so the refresh spinner always stops.
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					break;
 						
 				}
@@ -315,7 +315,7 @@ public class FishMealDetailsActivity extends Activity implements PullToRefreshLa
 						lv_daiyu_order.setSelectionFromTop(firstPosition, top);
 					}
 					page += 10;
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					break;	
 				
 				}

@@ -284,8 +284,7 @@ public class FishmealguessActivity extends Activity implements OnClickListener, 
 				break;
 			case 36:
 				// 解析数据
-				String data = strData;
-				Map<String, Object> putMap = HttpUtil.getMapForJson(data);
+				Map<String, Object> putMap = HttpUtil.getMapForJson(strData);
 				if(putMap != null){
 					if(putMap.get("Message").toString().equals("成功")){
 						Toast.makeText(context, "参与竞猜成功", Toast.LENGTH_SHORT).show();
@@ -387,14 +386,14 @@ public class FishmealguessActivity extends Activity implements OnClickListener, 
 							new InputStreamReader(con.getInputStream(), "utf-8"));
 					// Only the first line is read, so the reply is expected to be a single line of
 					// JSON. A null here, at end of stream, is caught by the catch below.
-					String arr = br.readLine();
+					String line = br.readLine();
 					Message ms = new Message();
-					if (arr.equals("")) {
+					if (line.equals("")) {
 						ms.obj = "shibailo";
 						ms.what = 10;
 						mHandler.sendMessage(ms);
 					} else {
-							ms.obj = arr;
+							ms.obj = line;
 							ms.what = 34;
 							mHandler.sendMessage(ms);
 					}

@@ -393,11 +393,11 @@ public class MainActivity extends TabActivity {
                 case 18:
                     String t = (String) msg.obj;
                     Log.i("zcxz", t);
-                    Map<String, Object> map3w = HttpUtil.getMapForJson(t);
-                    if (map3w.get("Message").toString().equals("成功")) {
-                        List<Map<String, Object>> lk3 = HttpUtil.getListForJson(map3w.get("Data").toString());
-                        for (int i = 0; i < lk3.size(); i++) {
-                            if (!lk3.get(i).get("AllowRecipientID").toString().equals("0")) {
+                    Map<String, Object> noAcceptMap = HttpUtil.getMapForJson(t);
+                    if (noAcceptMap.get("Message").toString().equals("成功")) {
+                        List<Map<String, Object>> noAcceptList = HttpUtil.getListForJson(noAcceptMap.get("Data").toString());
+                        for (int i = 0; i < noAcceptList.size(); i++) {
+                            if (!noAcceptList.get(i).get("AllowRecipientID").toString().equals("0")) {
                                 GetTime();
                                 break;
                             }
@@ -407,14 +407,14 @@ public class MainActivity extends TabActivity {
                 case 188:
                     String t2 = (String) msg.obj;
                     Log.i("zcxz", t2 + "188");
-                    Map<String, Object> map3w2 = HttpUtil.getMapForJson(t2);
-                    if (map3w2.get("Message").toString().equals("成功")) {
-                        List<Map<String, Object>> lk3w2 = HttpUtil.getListForJson(map3w2.get("Data").toString());
-                        for (int i = 0; i < lk3w2.size(); i++) {
-                            if (!lk3w2.get(i).get("AllowRecipientID").toString().equals("0")) {
+                    Map<String, Object> noAcceptMap2 = HttpUtil.getMapForJson(t2);
+                    if (noAcceptMap2.get("Message").toString().equals("成功")) {
+                        List<Map<String, Object>> noAcceptList2 = HttpUtil.getListForJson(noAcceptMap2.get("Data").toString());
+                        for (int i = 0; i < noAcceptList2.size(); i++) {
+                            if (!noAcceptList2.get(i).get("AllowRecipientID").toString().equals("0")) {
                                 Intent intent = new Intent(context, AlertDialogActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.putExtra("ID", lk3w2.get(i).get("ID").toString());
+                                intent.putExtra("ID", noAcceptList2.get(i).get("ID").toString());
                                 context.startActivity(intent);
                                 break;
                             }
@@ -1091,7 +1091,7 @@ public class MainActivity extends TabActivity {
 
     }
 
-    private void showOrderDialog(final String type2, String IdSu) {
+    private void showOrderDialog(final String text, String IdSu) {
         dialog = new Dialog(
                 context, R.style.Dialog);
         if (Build.VERSION.SDK_INT >= 26) {
@@ -1106,7 +1106,7 @@ public class MainActivity extends TabActivity {
                 .findViewById(R.id.dialog_order_layout_submit);
         TextView tv = (TextView) dialog.findViewById(R.id.tv);
 
-        tv.setText(type2);
+        tv.setText(text);
 
         dialog_order_layout_submit.setText("确定");
         dialog_order_layout_submit
@@ -1120,7 +1120,7 @@ public class MainActivity extends TabActivity {
                         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                         ComponentName cn = am.getRunningTasks(1)
                                 .get(0).topActivity;
-                        if (type2.contains("准备")) {
+                        if (text.contains("准备")) {
                             // 接单 跳转订单详情
                             if (cn.getClassName().equals(
                                     "com.sytalia.daiyu.order.activity.DaiyuOrderMessageActivity2")) {
@@ -1133,9 +1133,9 @@ public class MainActivity extends TabActivity {
                                 startActivity(intent);
                                 dialog.dismiss();
                             }
-                        } else if (type2.contains("取消")) {
+                        } else if (text.contains("取消")) {
                             ToastMessage.show(MainActivity.this, "此订单已取消");
-                        } else if (type2.contains("服务结束")) {
+                        } else if (text.contains("服务结束")) {
                             if (!cn.getClassName()
                                     .equals("com.sytalia.daiyu.order.activity.MyOrderMessageNotifaActivity")) {
                                 Intent intent = new Intent(
@@ -1145,7 +1145,7 @@ public class MainActivity extends TabActivity {
                                 startActivity(intent);
                                 dialog.dismiss();
                             }
-                        } else if (type2.contains("接手") || type2.contains("沟通")) {
+                        } else if (text.contains("接手") || text.contains("沟通")) {
                             if (!cn.getClassName()
                                     .equals("com.sytalia.daiyu.my.activity.MyOrderActivity")) {
                                 Intent intent = new Intent(
@@ -1154,7 +1154,7 @@ public class MainActivity extends TabActivity {
                                 startActivity(intent);
                                 dialog.dismiss();
                             }
-                        } else if (type2.contains("开始服务")) {
+                        } else if (text.contains("开始服务")) {
                             if (!cn.getClassName()
                                     .equals("com.sytalia.daiyu.order.activity.MyOrderMessageNotifaActivity2")) {
                                 Intent intent = new Intent(
@@ -1172,16 +1172,16 @@ public class MainActivity extends TabActivity {
     }
 
     private void initViews(Context context, String type, String text,
-                           String title, String nm, String msg1, String name) {
+                           String title, String nm, String time, String name) {
         // 再创建一个Notification
-        String s1 = Tools.stampToDateAll(Long.parseLong(msg1));
+        String s1 = Tools.stampToDateAll(Long.parseLong(time));
         String s2 = null;
 
         try {
             if (!Tools.IsYesterday(s1)) {
                 if (Tools.IsToday(s1)) {
                     // today
-                    s2 = "" + Tools.stampToDate(Long.parseLong(msg1));
+                    s2 = "" + Tools.stampToDate(Long.parseLong(time));
                 } else if (Tools.IsLoseDay(s1)) {
                     s2 = s1.substring(s1.length() - 5);
                 }

@@ -234,7 +234,7 @@ public class MessageActivity2 extends Activity implements MyPullToRefreshLayout.
 	 */
 	public static void getNotifactionMessage(){
 		Dao notificationDao =new Dao(context);
-		ArrayList<NotificationModel> uList = (ArrayList<NotificationModel>) notificationDao.dbQueryAll(SP.getUserId());
+		ArrayList<NotificationModel> uList = notificationDao.dbQueryAll(SP.getUserId());
 		ChatMessageAdapter adapters = new ChatMessageAdapter(context,uList,Code);
 		lv_room.setAdapter(adapters);
 		adapters.notifyDataSetChanged();
@@ -516,7 +516,7 @@ public class MessageActivity2 extends Activity implements MyPullToRefreshLayout.
 		Handler h = new Handler(){
 			@Override
 			public void handleMessage(android.os.Message msg) {
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(MyPullToRefreshLayout.SUCCEED);
 				handler.sendEmptyMessage(GET_NEWS_DATA);
 				MainActivity.messageReadCount(context);
 			};
@@ -529,7 +529,7 @@ public class MessageActivity2 extends Activity implements MyPullToRefreshLayout.
 		Handler h = new Handler(){
 			@Override
 			public void handleMessage(android.os.Message msg) {
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(MyPullToRefreshLayout.SUCCEED);
 			};
 		};
 		// With no older data to load, the load-more spinner is closed on the next loop pass.

@@ -125,16 +125,16 @@ public class MoreGameActivity extends Activity {
 
 			if (message.what == 12) {
 				HttpUtil.dismissProgress();
-				String arrayLists = (String) message.obj;
-				SP.saveItemID(arrayLists);
-				Map<String, Object> resultList = HttpUtil
-						.getMapForJson(arrayLists);
-				if (resultList != null) {
+				String strJson = (String) message.obj;
+				SP.saveItemID(strJson);
+				Map<String, Object> resultMap = HttpUtil
+						.getMapForJson(strJson);
+				if (resultMap != null) {
 					// Only a reply whose Message is "成功" fills the grid; any other reply leaves it
 					// empty with no notice.
-					if (resultList.get("Message").toString().equals("成功")) {
+					if (resultMap.get("Message").toString().equals("成功")) {
 						listAlls = HttpUtil
-								.getListForJson(resultList.get("Data")
+								.getListForJson(resultMap.get("Data")
 										.toString());
 						MoreGameAdapter adapter = new MoreGameAdapter(context, listAlls);
 						moregame_gv.setAdapter(adapter);

@@ -260,24 +260,24 @@ public class MoreTasksActivity extends Activity implements PullToRefreshLayout.O
 									// "false", 1 when the task is complete but IsReceive is
 									// "false", and 2 when both are set. The string comparison is
 									// exact, so any value other than "false" counts as true.
-									int aaa = 0;
+									int state = 0;
 									if(IsComplete.equals("false")){
 										//有未完成的任务
-										aaa = 0;
+										state = 0;
 									}else{
 										if(IsReceive.equals("false")){
 											//有未领取的奖励
-											aaa = 1;
+											state = 1;
 										}else{
 											//全部完成领取
-											aaa = 2;
+											state = 2;
 										}
 									}
-									if(aaa==1){
+									if(state==1){
 										AddTask(ID);
-									}else if(aaa==2){
+									}else if(state==2){
 										Toast.makeText(context, "该任务已完成", 0).show();
-									}else if(aaa==0){
+									}else if(state==0){
 										Intent intent= new Intent();
 										Class c = null;
 										try {

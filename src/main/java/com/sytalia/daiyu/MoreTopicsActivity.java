@@ -246,7 +246,7 @@ public class MoreTopicsActivity extends Activity implements PullToRefreshLayout.
 						mHandler.sendMessage(mMessage);
 						
 					}
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					
 					break;
 
@@ -335,14 +335,14 @@ public class MoreTopicsActivity extends Activity implements PullToRefreshLayout.
 						// New rows are appended to the shared static list, and a fresh adapter is
 						// set, which moves the list back to its top.
 						listAlls.addAll(listForJson);//追加数据到列表中
-						MoreTopicsAdapter fansAdapter = new MoreTopicsAdapter(context, listAlls);
-						fansAdapter.notifyDataSetChanged();
-						lv_daiyu_order.setAdapter(fansAdapter);
+						MoreTopicsAdapter topicsAdapter = new MoreTopicsAdapter(context, listAlls);
+						topicsAdapter.notifyDataSetChanged();
+						lv_daiyu_order.setAdapter(topicsAdapter);
 					}
 						// page is incremented but is not read anywhere in this class.
 						page += 10;
 					
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					break;
 				default:
 					break;

@@ -264,31 +264,31 @@ public class MyActivity extends Activity implements OnClickListener, OnItemClick
 					if (!listUserInfo.isEmpty()) {
 						if (listUserInfo.size() > 0) {
 							// 等级
-							String vip1 = listUserInfo.get(0).get("Vip").toString();
+							String vipLevel = listUserInfo.get(0).get("Vip").toString();
 
 							// "0" hides the badge. "1" to "10" pick a drawable. Any other value
 							// leaves the badge as it was.
-							if (vip1.equals("0")) {
+							if (vipLevel.equals("0")) {
 								vip.setVisibility(View.GONE);
-							} else if (vip1.equals("1")) {
+							} else if (vipLevel.equals("1")) {
 								vip.setBackgroundResource(R.drawable.vone);
-							} else if (vip1.equals("2")) {
+							} else if (vipLevel.equals("2")) {
 								vip.setBackgroundResource(R.drawable.vtwo);
-							} else if (vip1.equals("3")) {
+							} else if (vipLevel.equals("3")) {
 								vip.setBackgroundResource(R.drawable.vthree);
-							} else if (vip1.equals("4")) {
+							} else if (vipLevel.equals("4")) {
 								vip.setBackgroundResource(R.drawable.vfour);
-							} else if (vip1.equals("5")) {
+							} else if (vipLevel.equals("5")) {
 								vip.setBackgroundResource(R.drawable.vfive);
-							} else if (vip1.equals("6")) {
+							} else if (vipLevel.equals("6")) {
 								vip.setBackgroundResource(R.drawable.vsix);
-							} else if (vip1.equals("7")) {
+							} else if (vipLevel.equals("7")) {
 								vip.setBackgroundResource(R.drawable.vsev);
-							} else if (vip1.equals("8")) {
+							} else if (vipLevel.equals("8")) {
 								vip.setBackgroundResource(R.drawable.vba);
-							} else if (vip1.equals("9")) {
+							} else if (vipLevel.equals("9")) {
 								vip.setBackgroundResource(R.drawable.vjiu);
-							} else if (vip1.equals("10")) {
+							} else if (vipLevel.equals("10")) {
 								vip.setBackgroundResource(R.drawable.vshi);
 							}
 							// 粉丝
@@ -477,8 +477,8 @@ public class MyActivity extends Activity implements OnClickListener, OnItemClick
 					break;
 				}
 				case 51: {
-					String jieguoString5 = (String) msg.obj;
-					Map<String, Object> fh2 = HttpUtil.getMapForJson(jieguoString5);
+					String jieguoString = (String) msg.obj;
+					Map<String, Object> fh2 = HttpUtil.getMapForJson(jieguoString);
 					// Stores the raw Data value. It is only ever compared with "true".
 					if (null != fh2 && null != fh2.get("Data")) {
 						isDaiyu = fh2.get("Data").toString();
@@ -973,7 +973,7 @@ public class MyActivity extends Activity implements OnClickListener, OnItemClick
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(MyPullToRefreshLayout.SUCCEED);
 				handler.sendEmptyMessage(SX_MY_ACTIVITY);
 			}
 		}.sendEmptyMessageDelayed(0, 1000);
@@ -985,7 +985,7 @@ public class MyActivity extends Activity implements OnClickListener, OnItemClick
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(MyPullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 0);
 	}

@@ -223,15 +223,15 @@ public class MyExchangeActivity extends Activity implements View.OnClickListener
 					// strData2 is a field written by the AddGift thread before it sends 33. A null
 					// reply would make Log.i throw here.
 					Log.i("vabas", strData2);
-					Map<String, Object> map22 = HttpUtil.getMapForJson(strData2);
-					if (map22 == null) {
+					Map<String, Object> giftMap = HttpUtil.getMapForJson(strData2);
+					if (giftMap == null) {
 						return;
 					}
-					if (map22.get("Message").toString().equals("成功")) {
+					if (giftMap.get("Message").toString().equals("成功")) {
 						Toast.makeText(context, "兑换成功", 0).show();
 						popupWindow.dismiss();
 					}else {
-						Toast.makeText(context, map22.get("Message").toString(), 0).show();
+						Toast.makeText(context, giftMap.get("Message").toString(), 0).show();
 						popupWindow.dismiss();
 					}
 					break;
@@ -295,8 +295,7 @@ public class MyExchangeActivity extends Activity implements View.OnClickListener
 		pairs.put("Nonstr", JsonUtil.MD5(MyApplication.key+time+SP.getUserToken()));
 		new Thread(){
 			public void run() {
-				String jsonObject = JsonUtil.getPostData(MyApplication.IP + "/Other/AddGift", pairs);
-				strData2 = jsonObject;
+				strData2 = JsonUtil.getPostData(MyApplication.IP + "/Other/AddGift", pairs);
 				mHandler.sendEmptyMessage(33);
 			};
 		}.start();

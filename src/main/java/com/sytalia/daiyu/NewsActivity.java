@@ -70,7 +70,7 @@ public class NewsActivity extends Activity implements PullToRefreshLayout.OnRefr
 		lv_daiyu_lv=(ListView) findViewById(R.id.lv_daiyu_lv);
 		photos=(ImageView) findViewById(R.id.imageView1);
 		photos.setOnClickListener(this);
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(LOAD_SUCCESS);
 	}
 	
 	@Override

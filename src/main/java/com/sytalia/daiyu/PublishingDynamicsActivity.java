@@ -974,12 +974,12 @@ public class PublishingDynamicsActivity extends Activity implements
         }
         break;
       case 15:
-        String resultimage = data.getStringExtra("result");
+        String videoPath = data.getStringExtra("result");
         // For video, bytea holds the whole file and list gets a single first-frame thumbnail,
         // whose size goes into Width and Height.
-        bytea = readFile(new File(resultimage));
+        bytea = readFile(new File(videoPath));
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(resultimage);
+        media.setDataSource(videoPath);
         Bitmap bitmap = media.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         byte[] bytea = ImageTools.bitmapToBytes(bitmap);
         list.add(bytea);

@@ -507,8 +507,8 @@ public class QuickOrderActivity extends Activity implements RadioGroup.OnChecked
 					}
 					break;
 				case 888://段位列表
-					String daiyu888 = (String) msg.obj;
-					listDaiyuLevel = HttpUtil.getListForJson(daiyu888);
+					String daiyuPondLevel = (String) msg.obj;
+					listDaiyuLevel = HttpUtil.getListForJson(daiyuPondLevel);
 					if (listDaiyuLevel!=null) {
 						initUploadHeadphotoPop(listDaiyuLevel,1);
 						ll_bank_popup.startAnimation(AnimationUtils.loadAnimation(context, R.anim.activity_translate_in));
@@ -516,8 +516,8 @@ public class QuickOrderActivity extends Activity implements RadioGroup.OnChecked
 					}
 					break;
 				case 666://段位列表
-					String daiyu666 = (String) msg.obj;
-					listDaiyuLevel = HttpUtil.getListForJson(daiyu666);
+					String daiyuSuperLevel = (String) msg.obj;
+					listDaiyuLevel = HttpUtil.getListForJson(daiyuSuperLevel);
 					if (listDaiyuLevel!=null) {
 						initUploadHeadphotoPop(listDaiyuLevel,1);
 						ll_bank_popup.startAnimation(AnimationUtils.loadAnimation(context, R.anim.activity_translate_in));

@@ -216,8 +216,8 @@ public class RankingListActivity extends Activity{
 				if (map == null) {
 				} else {
 					if (map.get("Message").toString().equals("成功")) {
-					String fansJson=	map.get("Data").toString();
-					List<Map<String,Object>> list=HttpUtil.getListForJson(fansJson);	
+					String rankJson=	map.get("Data").toString();
+					List<Map<String,Object>> list=HttpUtil.getListForJson(rankJson);	
 					// The list is ordered by rank. Entry 0 goes to head3 and textView10 with
 					// num_tv2, the centre spot. Entry 1 goes to head and textView12 with num_tv1,
 					// and entry 2 to head2 and textView13 with num_tv3.

@@ -315,7 +315,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				}
 
 				break;
-			case 8:
+			case LOAD_POST_DATA_MESSAGE:
 				HttpUtil.dismissProgress();
 				String str3 = (String) msg.obj;
 				Log.i("aaaaaaaaaaaa", str3);
@@ -405,14 +405,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			case 13:
 				HttpUtil.dismissProgress();// qq的登录
 
-				String str33 = (String) msg.obj;
-				Map<String, Object> mapData23 = HttpUtil.getMapForJson(str33);
-				if (mapData23 == null) {
+				String strQQ = (String) msg.obj;
+				Map<String, Object> mapDataQQ = HttpUtil.getMapForJson(strQQ);
+				if (mapDataQQ == null) {
 					return;
 				}
-				if (mapData23.get("Message").toString().equals("成功")) {
+				if (mapDataQQ.get("Message").toString().equals("成功")) {
 					User user = new User();
-					List<Map<String, Object>> list1 = HttpUtil.getListForJson("[" + mapData23.get("Data").toString() + "]");
+					List<Map<String, Object>> list1 = HttpUtil.getListForJson("[" + mapDataQQ.get("Data").toString() + "]");
 					if (!list1.isEmpty()) {
 						for (Map<String, Object> map2 : list1) {
 							// 每条数据只处理一次
@@ -461,8 +461,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						getQQ();
 					}
 
-				} else if (mapData23.get("Message").toString().equals("该用户不存在")) {// 该用户不存在,跳到绑定手机界面
-					List<Map<String, Object>> list1 = HttpUtil.getListForJson("[" + mapData23.get("Data").toString() + "]");
+				} else if (mapDataQQ.get("Message").toString().equals("该用户不存在")) {// 该用户不存在,跳到绑定手机界面
+					List<Map<String, Object>> list1 = HttpUtil.getListForJson("[" + mapDataQQ.get("Data").toString() + "]");
 					User user = new User();
 					if (!list1.isEmpty()) {
 						for (Map<String, Object> map2 : list1) {
@@ -494,7 +494,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					// 3、保存登录信息到数据库中！
 					SP.saveUser(user);
 				} else {
-					ToastMessage.show(context, mapData23.get("Message").toString());
+					ToastMessage.show(context, mapDataQQ.get("Message").toString());
 				}
 				break;
 

@@ -75,7 +75,7 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 		 * last row already seen.
 		 */
 		private int page = 9;
-	private String[] citys = { "综合排序", "新鲜带鱼", "离我最近", "接单数", "价格降序",
+	private String[] sortLabels = { "综合排序", "新鲜带鱼", "离我最近", "接单数", "价格降序",
 	"价格升序" };
 	private List<String> listID = new ArrayList<String>();
 	private List<String> listIDS = new ArrayList<String>();
@@ -874,7 +874,7 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 						}
 						// 0 tells PullToRefreshLayout that the refresh has finished; it is called
 						// whether or not the reply was usable.
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 
 					case SHUAXIN_NEW_DATE:
@@ -923,9 +923,7 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 									String str = br.readLine();
 									Message msg2 = new Message();
 									msg2.obj=str;
-									// 4 equals SHUAXIN_OVER; the number has to follow that
-									// constant.
-									msg2.what=4;
+									msg2.what=SHUAXIN_OVER;
 									handler.sendMessage(msg2);
 									br.close();
 								} catch (Exception e) {
@@ -1058,7 +1056,7 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 							// Advanced only after a successful page, in step with the 10 rows that
 							// were added.
 							page+=10;
-							pullToRefreshLayout.loadmoreFinish(0);
+							pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 						break;
 
@@ -1118,9 +1116,7 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 										String str = br.readLine();
 										Message msg2 = new Message();
 										msg2.obj=str;
-										// 6 equals LOAD_OVER; the number has to follow that
-										// constant.
-										msg2.what=6;
+										msg2.what=LOAD_OVER;
 										handler.sendMessage(msg2);
 										br.close();
 									} catch (Exception e) {
@@ -1291,8 +1287,7 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 					try {
 						String result = JsonUtil.queryGameLevel("GetLevel",GameID);
 						Map<String, Object> map = HttpUtil.getMapForJson(result);
-						String ht = map.get("Data").toString();
-						msg3.obj = ht;
+						msg3.obj = map.get("Data").toString();
 						msg3.what = 999;
 						handlers.sendMessage(msg3);
 					} catch (Exception e) {

@@ -656,17 +656,17 @@ public class SearchActivity extends Activity implements
 					String resultStr = (String) msg.obj;
 					// The refresh reply is re-posted as what=11 to handlers, so refresh and search
 					// share one result path.
-					Message ms加 = new Message();
+					Message msgResult = new Message();
 					if (resultStr == null || resultStr.equals("")) {
-						ms加.obj = "shibailo";
-						ms加.what = 10;
-						handlers.sendMessage(ms加);
+						msgResult.obj = "shibailo";
+						msgResult.what = 10;
+						handlers.sendMessage(msgResult);
 					} else {
-						ms加.obj = resultStr;
-						ms加.what = 11;
-						handlers.sendMessage(ms加);
+						msgResult.obj = resultStr;
+						msgResult.what = 11;
+						handlers.sendMessage(msgResult);
 					}
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					break;
 				}
 			}
@@ -843,7 +843,7 @@ public class SearchActivity extends Activity implements
 						// page only advances after a successful page. On a failed reply it stays
 						// put and pageIndex is moved back.
 						page = page+10;
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					} else {
 						pageIndex = pageIndex - 1;
 						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);

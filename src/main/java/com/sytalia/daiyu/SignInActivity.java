@@ -675,13 +675,13 @@ public class SignInActivity extends Activity{
 								"</font>人参加，胜者瓜分<font color='#e94d4e'>"+listAllguess.get("TotalFishMeal").toString()+
 								"</font>鱼粉";
 							tv_gf.setText(Html.fromHtml(text));
-							String aString = listAllguess.get("Time").toString();
+							String deadline = listAllguess.get("Time").toString();
 							// Time arrives as a wrapped epoch string; characters 6 to 18 are taken
 							// as the 13-digit millisecond stamp, e.g. "/Date(1500000000000)/"
 							// gives "1500000000000". A shorter value throws
 							// StringIndexOutOfBoundsException on the main thread.
-							aString = aString.toString().substring(6, 19);
-							time_tv.setText("截止时间 "+JsonUtil.stampToDate(aString));
+							deadline = deadline.toString().substring(6, 19);
+							time_tv.setText("截止时间 "+JsonUtil.stampToDate(deadline));
 							// SelectItem "0" means the user has not voted, so taps ask for
 							// confirmation. "1" or "2" shows the saved choice and locks both
 							// boxes.
@@ -802,11 +802,11 @@ public class SignInActivity extends Activity{
 									// When the right item wins, Percentage is read as the right
 									// side's share, so the same number is shown on the winning
 									// side.
-									double right2 = Double.parseDouble(listAllguess.get("Percentage").toString())*100;
-									righttv.setText(Utils.getTwoDecimal(right2)+"%"
+									double right = Double.parseDouble(listAllguess.get("Percentage").toString())*100;
+									righttv.setText(Utils.getTwoDecimal(right)+"%"
 											+"(胜出)");
-									double right = 100-(Double.parseDouble(listAllguess.get("Percentage").toString())*100);
-									lefttv.setText(Utils.getTwoDecimal(right)+"%");
+									double left = 100-(Double.parseDouble(listAllguess.get("Percentage").toString())*100);
+									lefttv.setText(Utils.getTwoDecimal(left)+"%");
 								}
 							}
 							
@@ -848,9 +848,9 @@ public class SignInActivity extends Activity{
 				break;
 			case 37:
 				Log.i("vabasba", SignInActivity.this.strData4);
-				Map<String, Object> map88 = HttpUtil.getMapForJson(SignInActivity.this.strData4);
-				if (map88 != null) {
-					if (map88.get("Message").toString().equals("成功")) {
+				Map<String, Object> taskMap = HttpUtil.getMapForJson(SignInActivity.this.strData4);
+				if (taskMap != null) {
+					if (taskMap.get("Message").toString().equals("成功")) {
 						Toast.makeText(context, "领取奖励成功", Toast.LENGTH_SHORT).show();
 						//刷新积分数
 						new Thread(){
@@ -869,7 +869,7 @@ public class SignInActivity extends Activity{
 						// in case 31 and the scroll position returns.
 						getTask();
 					}else {
-						Toast.makeText(context, map88.get("Message").toString(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, taskMap.get("Message").toString(), Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -880,9 +880,9 @@ public class SignInActivity extends Activity{
 				if (map7 != null) {
 					// Score sits three levels deep: outer reply, then Data, then User, each a JSON
 					// string parsed on its own. Score is kept for the details screen.
-					Map<String, Object> map28 = HttpUtil.getMapForJson(map7.get("Data").toString());
-					if (map28 != null) {
-						Map<String, Object> map9 = HttpUtil.getMapForJson(map28.get("User").toString());
+					Map<String, Object> dataMap = HttpUtil.getMapForJson(map7.get("Data").toString());
+					if (dataMap != null) {
+						Map<String, Object> map9 = HttpUtil.getMapForJson(dataMap.get("User").toString());
 						if (map9 != null) {
 							score = map9.get("Score").toString();
 							yy_tv.setText(score);

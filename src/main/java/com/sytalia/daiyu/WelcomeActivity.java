@@ -99,7 +99,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 		int sdk = Build.VERSION.SDK_INT;
-		isNumeric();
+		randomNum();
 
 		et_input_login_mima = (EditText) findViewById(R.id.et_input_login_mima);//登录密码输入框
 		iv_go_login = (ImageView) findViewById(R.id.iv_go_login);//登录按钮
@@ -174,7 +174,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	 * 第三方登录
 	 */
 	private void appLogin(final int LoginModel, final String id) {
-		final long ltiam = System.currentTimeMillis();
+		final long lTimeCuo = System.currentTimeMillis();
 		final Map<String, String> values = new HashMap<String, String>();
 		values.put("LoginModel", "" + LoginModel);
 		if (LoginModel == 1) {
@@ -183,9 +183,9 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 			values.put("WeiXin", id);
 		}
 		values.put("PhoneModel", SystemUtil.getSystemModel());// 手机
-		values.put("Timestamp", ltiam + "");// 时间戳
+		values.put("Timestamp", lTimeCuo + "");// 时间戳
 		values.put("SerialNumber", getSerialNumber());// 手机序列号
-		values.put("Nonstr", JsonUtil.MD5(MyApplication.key + ltiam));
+		values.put("Nonstr", JsonUtil.MD5(MyApplication.key + lTimeCuo));
 		new Thread() {
 			public void run() {
 				String url = MyApplication.IP_USER + "Login";
@@ -296,15 +296,15 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 								WelcomeActivity.this.startActivity(it);
 								WelcomeActivity.this.finish();
 							} else {
-								final long ltiam = System.currentTimeMillis();
+								final long lTimeCuo = System.currentTimeMillis();
 								final Map<String, String> values = new HashMap<String, String>();
 								values.put("LoginModel", "2");
 								values.put("Phone", SP.getQueryPhone(context));
 								values.put("password", SP.getMm(context));
 								values.put("PhoneModel", SystemUtil.getSystemModel());// 手机
-								values.put("Timestamp", ltiam + "");// 时间戳
+								values.put("Timestamp", lTimeCuo + "");// 时间戳
 								values.put("SerialNumber", getSerialNumber());// 手机序列号
-								values.put("Nonstr", JsonUtil.MD5(MyApplication.key + ltiam));
+								values.put("Nonstr", JsonUtil.MD5(MyApplication.key + lTimeCuo));
 								new Thread() {
 									public void run() {
 										String url = MyApplication.IP_USER + "Login";
@@ -407,8 +407,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		}
 	};
 
-	private void time2(int two) {
-		timer = new CountDownTimer(two * 1000, 1000) {
+	private void time2(int seconds) {
+		timer = new CountDownTimer(seconds * 1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 			}
@@ -451,8 +451,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		}.start();
 	}
 
-	private void time(final String image, int five) {
-		timer = new CountDownTimer(five * 1000, 1000) {
+	private void time(final String image, int seconds) {
+		timer = new CountDownTimer(seconds * 1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				Log.i("zcxz", millisUntilFinished / 1000 + "\"--");
@@ -540,7 +540,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	}
 
 	//随机产生1~10的数，大于3时显示启动图片
-	public void isNumeric() {
+	public void randomNum() {
 		Random random = new Random();
 		num = random.nextInt(10) % 10 + 1;//1~10的整形数据
 	}
@@ -657,9 +657,9 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 						break;
 					case 10: // 获取所有区服
 						String str_jd = JsonUtil.queryJdGamePrice(context, "GetArea", "0");
-						Map<String, Object> map45 = HttpUtil.getMapForJson(str_jd);
-						if (map45 != null) {
-							SP.saveAreaJD(context, map45.get("Data").toString());
+						Map<String, Object> map_jd = HttpUtil.getMapForJson(str_jd);
+						if (map_jd != null) {
+							SP.saveAreaJD(context, map_jd.get("Data").toString());
 						}
 						getGameOr(11);
 						break;
@@ -821,15 +821,15 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 				}
 				SP.saveMm(context, et_input_login_mima.getText().toString());
 				HttpUtil.showProgress(context, "登录中...");
-				final long ltiam = System.currentTimeMillis();
+				final long lTimeCuo = System.currentTimeMillis();
 				final Map<String, String> values = new HashMap<String, String>();
 				values.put("LoginModel", "2");
 				values.put("Phone", SP.getQueryPhone(context));
 				values.put("password", et_input_login_mima.getText().toString());
 				values.put("PhoneModel", SystemUtil.getSystemModel());// 手机
 				values.put("SerialNumber", getSerialNumber());// 手机序列号
-				values.put("Timestamp", ltiam + "");// 时间戳
-				values.put("Nonstr", JsonUtil.MD5(MyApplication.key + ltiam));
+				values.put("Timestamp", lTimeCuo + "");// 时间戳
+				values.put("Nonstr", JsonUtil.MD5(MyApplication.key + lTimeCuo));
 				new Thread() {
 					public void run() {
 						String url = MyApplication.IP_USER + "Login";
