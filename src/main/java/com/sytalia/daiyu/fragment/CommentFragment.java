@@ -218,10 +218,10 @@ public class CommentFragment extends BasePageFragment implements View.OnClickLis
 				HttpUtil.dismissProgress();
 				break;
 			case 11:
-				Map map_data_sringheadimg = HttpUtil.getMapForJson((String) msg.obj);
-				if (map_data_sringheadimg != null) {
-					if (map_data_sringheadimg.get("Message").toString().equals("成功")) {
-						Map mapData = HttpUtil.getMapForJson(map_data_sringheadimg.get("Data").toString());
+				Map mapAll = HttpUtil.getMapForJson((String) msg.obj);
+				if (mapAll != null) {
+					if (mapAll.get("Message").toString().equals("成功")) {
+						Map mapData = HttpUtil.getMapForJson(mapAll.get("Data").toString());
 						if (mapData != null) {
 							TotalPages = mapData.get("TotalPages").toString();
 							String totalConunt = mapData.get("TotalCount").toString();
@@ -257,7 +257,7 @@ public class CommentFragment extends BasePageFragment implements View.OnClickLis
 							}
 						}
 					} else {
-						ToastMessage.show(getActivity(), map_data_sringheadimg.get("Message").toString());
+						ToastMessage.show(getActivity(), mapAll.get("Message").toString());
 					}
 				}
 				break;

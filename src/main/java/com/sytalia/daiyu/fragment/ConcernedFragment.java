@@ -282,7 +282,7 @@ public class ConcernedFragment extends BasePageFragment implements
                             mHandler.sendMessage(message1);
                         }
 
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         break;
                     case SHUAXIN_NEW_DATE://刷新数据
                         final long lTimeCuo5 = System.currentTimeMillis();
@@ -301,7 +301,7 @@ public class ConcernedFragment extends BasePageFragment implements
                                     String data = in.readLine();
                                     Message msg2 = new Message();
                                     msg2.obj = data;
-                                    msg2.what = 4;
+                                    msg2.what = SHUAXIN_OVER;
                                     handler.sendMessage(msg2);
                                     in.close();
                                 }catch(Exception e){
@@ -479,7 +479,7 @@ public class ConcernedFragment extends BasePageFragment implements
                             });
                         }
                         page=page+10;
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         break;
                 }
             }

@@ -117,7 +117,7 @@ public class FishpodFragment extends BasePageFragment {
 		finsh_gv.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去掉点击时gridview的背景色
 		// num must be set before the activity list request starts, because the response handler
 		// reads it to decide whether to show the popup.
-		isNumeric();
+		randomNum();
 		init();
 		loadActivityCenter2();
 		finsh_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -564,19 +564,19 @@ public class FishpodFragment extends BasePageFragment {
 			switch (msg.what) {
 			case 11:
 				HttpUtil.dismissProgress();
-				String mss = (String) msg.obj;
-				Log.i("vzxckla", mss);
-				Map<String, Object> mapw = HttpUtil.getMapForJson(mss);
+				String activityStr = (String) msg.obj;
+				Log.i("vzxckla", activityStr);
+				Map<String, Object> activityMap = HttpUtil.getMapForJson(activityStr);
 				// A response that does not parse is dropped, but only after the progress dialog
 				// has been dismissed.
-				if (mapw == null || getActivity() == null) {
+				if (activityMap == null || getActivity() == null) {
 					return;
 				}
 				// Handles only a "成功" Message; any other value leaves the banner, ID and Title
 				// untouched.
-				if (mapw.get("Message").toString().equals("成功")) {
-					Object dataw = mapw.get("Data");
-					listAll = HttpUtil.getListForJson(dataw.toString());
+				if (activityMap.get("Message").toString().equals("成功")) {
+					Object activityData = activityMap.get("Data");
+					listAll = HttpUtil.getListForJson(activityData.toString());
 					// The image loader is initialised before the banner views are built, and again
 					// on every successful response.
 					configImageLoader();
@@ -602,11 +602,11 @@ public class FishpodFragment extends BasePageFragment {
 				break;
 			case 12:
 				HttpUtil.dismissProgress();
-				String msoo = (String) msg.obj;
+				String gameStr = (String) msg.obj;
 				// The raw response is stored before it is parsed, so it is saved even when parsing
 				// later returns null.
-				SP.saveItemID(msoo);
-				Map<String, Object> map = HttpUtil.getMapForJson(msoo);
+				SP.saveItemID(gameStr);
+				Map<String, Object> map = HttpUtil.getMapForJson(gameStr);
 				if (map == null || getActivity() == null) {
 					return;
 				}
@@ -731,17 +731,17 @@ public class FishpodFragment extends BasePageFragment {
 	}
 
 	/**
-	 * The argument i is an image path appended to MyApplication.imgActivity. The popup fills the
+	 * The argument imgPath is an image path appended to MyApplication.imgActivity. The popup fills the
 	 * screen, and touching outside closes it.
 	 */
-	public void showShareWindow(View v, String i) {
+	public void showShareWindow(View v, String imgPath) {
 		popupWindow = new BasePopupWindow(getActivity());
 		popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		View popView = LayoutInflater.from(context).inflate(R.layout.fishpodview_dialog, null);
 		ImageView image = (ImageView) popView.findViewById(R.id.fishpod_ivdialog);
 		ImageView backImg = (ImageView) popView.findViewById(R.id.iv_close);
-		Glide.with(getActivity()).load(MyApplication.imgActivity + i).into(image);
+		Glide.with(getActivity()).load(MyApplication.imgActivity + imgPath).into(image);
 		image.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -768,7 +768,7 @@ public class FishpodFragment extends BasePageFragment {
 		popupWindow.setFocusable(true);
 		popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 	}
-	public void isNumeric() {
+	public void randomNum() {
 	        Random rand = new Random();
 	        // nextInt(10) yields 0 to 9, so num is 1 to 10; the later check num <= 3 shows the
 	        // popup for 3 of the 10 values, about three launches in ten.

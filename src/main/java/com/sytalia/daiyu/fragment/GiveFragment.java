@@ -56,7 +56,7 @@ public class GiveFragment extends BasePageFragment {
 	private int scrolledY;
 	private LinearLayout ll_zwsj;
 	private static List<Map<String, Object>> listAll = new ArrayList<Map<String, Object>>();
-	private String strs;
+	private String dynamicID;
 	private String strDatas;
 	private View view;
 	@Override
@@ -108,7 +108,7 @@ public class GiveFragment extends BasePageFragment {
 	private void init(){
 		// Both arguments are required. A missing "Zan" entry makes strType null, and the equals
 		// call then throws.
-		strs = (String)getArguments().get("DATA");//动态ID
+		dynamicID = (String)getArguments().get("DATA");//动态ID
 		String strType = (String)getArguments().get("Zan");//点赞类型
 		
 		if (strType.equals("false")) {
@@ -138,7 +138,7 @@ public class GiveFragment extends BasePageFragment {
 	     			// always requests page 1, because pageIndex is reset before the thread starts.
 	     			String strReplyURL = MyApplication.IP_USER + "GetZanList"
 	     					+ "?userID=" + SP.getUserId()
-	     					+ "&dynamicID=" + strs
+	     					+ "&dynamicID=" + dynamicID
 	     					+ "&pageIndex=" + pageIndex 
 	     					+ "&pageSize=" + pageSize
 	     					+ "&Timestamp="+lTimeCuo
@@ -182,7 +182,7 @@ public class GiveFragment extends BasePageFragment {
 	     		try {
 	     			String strReplyURL = MyApplication.IP_USER + "GetZanList"
 	     					+ "?userID=" + SP.getUserId()
-	     					+ "&dynamicID=" + strs
+	     					+ "&dynamicID=" + dynamicID
 	     					+ "&pageIndex=" + pageIndex 
 	     					+ "&pageSize=" + pageSize
 	     					+ "&Timestamp="+lTimeCuo
@@ -424,7 +424,7 @@ public class GiveFragment extends BasePageFragment {
 									String json = "";
 									String registURL = MyApplication.IP_USER + "GetZanList"
 											+ "?userID=" + SP.getUserId()
-									        + "&dynamicID=" + strs
+									        + "&dynamicID=" + dynamicID
 											+ "&pageIndex=" +pageIndex
 											+ "&pageSize=" + pageSize 
 											+ "&Timestamp="+lTimeCuo

@@ -600,10 +600,10 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 3:
+                    case SHUAXIN_NEW_DATE:
                         loadRecommentAllAudioID();
                         break;
-                    case 4:
+                    case SHUAXIN_OVER:
                         pageIndex = 1;
                         pageSize = 10;
                         page = 9;
@@ -637,7 +637,7 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
             public void handleMessage(Message msg) {
 
                 switch (msg.what) {
-                    case 5:
+                    case LOAD_NEW_DATE:
                         listIDSS.clear();
                         // This starts at the count already requested and stops adding once ten are
                         // collected. For example, with 10 requested and 25 IDs, it takes indices
@@ -693,7 +693,7 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
                                     String result = in.readLine();
                                     Message mss = new Message();
                                     mss.obj = result;
-                                    mss.what = 6;
+                                    mss.what = LOAD_OVER;
                                     // The reply goes back to this same handler as code 6. This
                                     // happens even when the reply is empty.
                                     handler.sendMessage(mss);
@@ -707,7 +707,7 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
                             }
                         }.start();
                         break;
-                    case 6:
+                    case LOAD_OVER:
                         String strs3=((String)msg.obj);
                         Map maps3=HttpUtil.getMapForJson(strs3);
                         if(maps3==null){

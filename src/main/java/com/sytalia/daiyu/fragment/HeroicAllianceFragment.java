@@ -212,7 +212,7 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 
 								@Override
 								public void onDeleteClick6(String p,
-										final View v, String times, String titles) {
+										final View v, String times, String dynamicType) {
 									HeroicAllianceFragment.this.times = times;
 									if (mediaPlayer == null) {
 										mediaPlayer = new MediaPlayer();
@@ -246,9 +246,9 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 											// already has a source.
 											mediaPlayer.release();
 											mediaPlayer = new MediaPlayer();
-											// A titles value of "1" selects the IP_IMAGE_URLDT
+											// A dynamicType value of "1" selects the IP_IMAGE_URLDT
 											// base. Any other value uses IP_IMAGE_URLs.
-											if (titles.equals("1")) {
+											if (dynamicType.equals("1")) {
 												uri = Uri
 														.parse(MyApplication.IP_IMAGE_URLDT
 																+ p);
@@ -336,7 +336,7 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 										mediaPlayer.release();
 										mediaPlayer = new MediaPlayer();
 
-										if (titles.equals("1")) {
+										if (dynamicType.equals("1")) {
 											uri = Uri
 													.parse(MyApplication.IP_IMAGE_URLDT
 															+ p);
@@ -759,7 +759,7 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 									@Override
 									public void onDeleteClick6(String p,
 											final View v, String times,
-											String titles) {
+											String dynamicType) {
 										HeroicAllianceFragment.this.times = times;
 
 										if (mediaPlayer == null) {
@@ -787,7 +787,7 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 											} else {
 												mediaPlayer.release();
 												mediaPlayer = new MediaPlayer();
-												if (titles.equals("1")) {
+												if (dynamicType.equals("1")) {
 													uri = Uri
 															.parse(MyApplication.IP_IMAGE_URLDT
 																	+ p);
@@ -863,7 +863,7 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 											mediaPlayer.release();
 											mediaPlayer = new MediaPlayer();
 
-											if (titles.equals("1")) {
+											if (dynamicType.equals("1")) {
 												uri = Uri
 														.parse(MyApplication.IP_IMAGE_URLDT
 																+ p);

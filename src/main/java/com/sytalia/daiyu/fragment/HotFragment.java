@@ -412,19 +412,19 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 						ToastMessage.show(getActivity(), "暂无数据");
 						return;
 					}
-					List<Map<String, Object>> list28= HttpUtil.getListForJson(map22.get("ObjectList").toString());
+					List<Map<String, Object>> listPage= HttpUtil.getListForJson(map22.get("ObjectList").toString());
 					// A missing ObjectList ends this message before page is advanced.
-					if(list28 == null){//判断是否存在，不存在时return掉这次数据返回
+					if(listPage == null){//判断是否存在，不存在时return掉这次数据返回
 						return ;
 					}
 					// 这里也要对集合进行判断
-					if(!list28.isEmpty()){
+					if(!listPage.isEmpty()){
 						// Rows are appended to the static list and the adapter is rebuilt from the
 						// whole list, which is why setSelection is needed to keep the position.
 						if (listAll == null) {
 							listAll = new ArrayList<Map<String, Object>>();
 						}
-						listAll.addAll(list28);
+						listAll.addAll(listPage);
 						Log.i("zzzzzzzzzzzz", listAll.toString());
 						NewsAdapter2 adapter2 = new NewsAdapter2(HotFragment.this.getActivity(), listAll);
 						adapter2.notifyDataSetChanged();
@@ -436,50 +436,50 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 						adapter2.setOnItemDeleteClickListener4(new onItemDeleteListeners(){
 
 							@Override
-							public void onDeleteClick2(String i,int ii, Button iii,
-									String tag,TextView pl) {
+							public void onDeleteClick2(String i,int num, Button button,
+									String tag,TextView tv_zan) {
 								// tag "false" draws the liked state, anything else the unliked
 								// state. The request is sent either way, and a success reply
 								// reloads the list through what=77.
 								if(tag.equals("false")){
-									iii.setBackgroundResource(R.drawable.d_zh);
-									pl.setTextColor(Color.parseColor("#e94d4e"));
+									button.setBackgroundResource(R.drawable.d_zh);
+									tv_zan.setTextColor(Color.parseColor("#e94d4e"));
 								}else{
-									iii.setBackgroundResource(R.drawable.d_zq);
-									pl.setTextColor(Color.parseColor("#999999"));
+									button.setBackgroundResource(R.drawable.d_zq);
+									tv_zan.setTextColor(Color.parseColor("#999999"));
 								}
-								loadOrderMessage(i,ii);
+								loadOrderMessage(i,num);
 
 							}
 						});
 						adapter2.setOnItemDeleteClickListener10(new onItemDeleteListenerGZ(){
 
 							@Override
-							public void onGz(String title) {
-								loadOrderMessageGZ(title);
+							public void onGz(String id) {
+								loadOrderMessageGZ(id);
 
 							}
 						});
 						adapter2.setOnItemDeleteClickListener5(new onItemDeleteListenerSC(){
 
 							@Override
-							public void onDeleteClick3(String title) {
-								Del(title);
+							public void onDeleteClick3(String id) {
+								Del(id);
 							}
 						});
 						adapter2.setOnItemDeleteClickListener6(new onItemDeleteListenerJB(){
 
 							@Override
-							public void onDeleteClick4(String title) {
-								showShareWindow(view,title);
+							public void onDeleteClick4(String id) {
+								showShareWindow(view,id);
 							}
 						});
 						adapter2.setOnItemDeleteClickListener7(new onItemDeleteListenerPl(){
 
 							@Override
-							public void onDeleteClick5(String title,String mapid) {
-								if(mapid!=null){
-									loadOrderMessagePL(title,mapid);
+							public void onDeleteClick5(String id,String content) {
+								if(content!=null){
+									loadOrderMessagePL(id,content);
 								}
 
 							}
@@ -487,15 +487,15 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 						adapter2.setOnItemDeleteClickListener8(new onItemDeleteListenerTX(){
 
 							@Override
-							public void onDeleteClick5(String title) {
+							public void onDeleteClick5(String id) {
 								// Tapping your own avatar opens your profile; anyone else's opens
 								// their page with pjUserID.
-								if(SP.getUserId().equals(title)){
+								if(SP.getUserId().equals(id)){
 									Intent i = new Intent(HotFragment.this.getActivity(), PersonDataActivity.class);
 									startActivity(i);
 								}else{
 									Intent i = new Intent(HotFragment.this.getActivity(), DaiyuPjActivity2.class);
-									i.putExtra("pjUserID", title);
+									i.putExtra("pjUserID", id);
 									startActivity(i);	
 								}
 
@@ -621,20 +621,20 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 				if (bitmap != null) {
 					// Halves each side before the size check, so for example 2000x1000 becomes
 					// 1000x500, about a quarter of the pixels.
-					Bitmap dihjd = ImageTools.zoomBitmap(bitmap, bitmap.getWidth()/SCALE, bitmap.getHeight()/SCALE);
+					Bitmap scaledBitmap = ImageTools.zoomBitmap(bitmap, bitmap.getWidth()/SCALE, bitmap.getHeight()/SCALE);
 					// Recycled right after scaling. Only the scaled copy is used from here on.
 					bitmap.recycle();
-					String gddn = ImageTools.getImageSize(ImageTools.getBitmapsize(dihjd));
-					Log.i("0000000000000", gddn);
+					String imageSize = ImageTools.getImageSize(ImageTools.getBitmapsize(scaledBitmap));
+					Log.i("0000000000000", imageSize);
 					// An image whose size is reported in the "GB" unit is rejected; everything
 					// else is kept as the upload bytes.
-					if(gddn.equals("GB")){
+					if(imageSize.equals("GB")){
 						ToastMessage.show(getActivity(), "此图大于2MB，请更换！");
 						return;
 					}
-					height = dihjd.getHeight();
-					width = dihjd.getWidth();
-					img = ImageTools.bitmapToBytes(dihjd);
+					height = scaledBitmap.getHeight();
+					width = scaledBitmap.getWidth();
+					img = ImageTools.bitmapToBytes(scaledBitmap);
 					photoCount++;
 					popupWindow2.dismiss();
 				}
@@ -813,48 +813,48 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 						adapter.setOnItemDeleteClickListener4(new onItemDeleteListeners(){
 
 							@Override
-							public void onDeleteClick2(String i,int ii, Button iii,
-									String tag,TextView pl) {
+							public void onDeleteClick2(String i,int num, Button button,
+									String tag,TextView tv_zan) {
 								if(tag.equals("false")){
-									iii.setBackgroundResource(R.drawable.d_zh);
-									pl.setTextColor(Color.parseColor("#e94d4e"));
+									button.setBackgroundResource(R.drawable.d_zh);
+									tv_zan.setTextColor(Color.parseColor("#e94d4e"));
 								}else{
-									iii.setBackgroundResource(R.drawable.d_zq);
-									pl.setTextColor(Color.parseColor("#999999"));
+									button.setBackgroundResource(R.drawable.d_zq);
+									tv_zan.setTextColor(Color.parseColor("#999999"));
 								}
-								loadOrderMessage(i,ii);
+								loadOrderMessage(i,num);
 							}
 						});
 						adapter.setOnItemDeleteClickListener10(new onItemDeleteListenerGZ(){
 
 							@Override
-							public void onGz(String title) {
-								loadOrderMessageGZ(title);
+							public void onGz(String id) {
+								loadOrderMessageGZ(id);
 
 							}
 						});
 						adapter.setOnItemDeleteClickListener5(new onItemDeleteListenerSC(){
 
 							@Override
-							public void onDeleteClick3(String title) {
-								Del(title);
+							public void onDeleteClick3(String id) {
+								Del(id);
 
 							}
 						});
 						adapter.setOnItemDeleteClickListener6(new onItemDeleteListenerJB(){
 
 							@Override
-							public void onDeleteClick4(String title) {
-								showShareWindow(view,title);
+							public void onDeleteClick4(String id) {
+								showShareWindow(view,id);
 
 							}
 						});
 						adapter.setOnItemDeleteClickListener7(new onItemDeleteListenerPl(){
 
 							@Override
-							public void onDeleteClick5(String title,String mapid) {
-								if(mapid!=null){
-									loadOrderMessagePL(title,mapid);
+							public void onDeleteClick5(String id,String content) {
+								if(content!=null){
+									loadOrderMessagePL(id,content);
 								}
 
 							}
@@ -862,13 +862,13 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 						adapter.setOnItemDeleteClickListener8(new onItemDeleteListenerTX(){
 
 							@Override
-							public void onDeleteClick5(String title) {
-								if(SP.getUserId().equals(title)){
+							public void onDeleteClick5(String id) {
+								if(SP.getUserId().equals(id)){
 									Intent i = new Intent(HotFragment.this.getActivity(), PersonDataActivity.class);
 									startActivity(i);
 								}else{
 									Intent i = new Intent(HotFragment.this.getActivity(), DaiyuPjActivity2.class);
-									i.putExtra("pjUserID", title);
+									i.putExtra("pjUserID", id);
 									startActivity(i);	
 								}
 
@@ -970,8 +970,8 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 					adapter.setOnItemDeleteClickListener5(new onItemDeleteListenerSC(){
 
 						@Override
-						public void onDeleteClick3(String title) {
-							Del(title);
+						public void onDeleteClick3(String id) {
+							Del(id);
 
 						}
 					});
@@ -979,15 +979,15 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 					adapter.setOnItemDeleteClickListener4(new onItemDeleteListeners(){
 
 						@Override
-						public void onDeleteClick2(String i, int ii,Button iii,String tag,TextView pl) {
+						public void onDeleteClick2(String i, int num,Button button,String tag,TextView tv_zan) {
 							if(tag.equals("false")){
-								iii.setBackgroundResource(R.drawable.d_zh);
-								pl.setTextColor(Color.parseColor("#e94d4e"));
+								button.setBackgroundResource(R.drawable.d_zh);
+								tv_zan.setTextColor(Color.parseColor("#e94d4e"));
 							}else{
-								iii.setBackgroundResource(R.drawable.d_zq);
-								pl.setTextColor(Color.parseColor("#999999"));
+								button.setBackgroundResource(R.drawable.d_zq);
+								tv_zan.setTextColor(Color.parseColor("#999999"));
 							}
-							loadOrderMessage(i,ii);
+							loadOrderMessage(i,num);
 
 						}
 
@@ -995,24 +995,24 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 					adapter.setOnItemDeleteClickListener10(new onItemDeleteListenerGZ(){
 
 						@Override
-						public void onGz(String title) {
-							loadOrderMessageGZ(title);
+						public void onGz(String id) {
+							loadOrderMessageGZ(id);
 
 						}
 					});
 					adapter.setOnItemDeleteClickListener6(new onItemDeleteListenerJB(){
 
 						@Override
-						public void onDeleteClick4(String title) {
-							showShareWindow(view,title);
+						public void onDeleteClick4(String id) {
+							showShareWindow(view,id);
 						}
 					});
 					adapter.setOnItemDeleteClickListener7(new onItemDeleteListenerPl(){
 
 						@Override
-						public void onDeleteClick5(String title,String mapID) {
-							if(mapID!=null){
-								loadOrderMessagePL(title,mapID);
+						public void onDeleteClick5(String id,String content) {
+							if(content!=null){
+								loadOrderMessagePL(id,content);
 							}
 
 						}
@@ -1020,13 +1020,13 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 					adapter.setOnItemDeleteClickListener8(new onItemDeleteListenerTX(){
 
 						@Override
-						public void onDeleteClick5(String title) {
-							if(SP.getUserId().equals(title)){
+						public void onDeleteClick5(String id) {
+							if(SP.getUserId().equals(id)){
 								Intent i = new Intent(HotFragment.this.getActivity(), PersonDataActivity.class);
 								startActivity(i);
 							}else{
 								Intent i = new Intent(HotFragment.this.getActivity(), DaiyuPjActivity2.class);
-								i.putExtra("pjUserID", title);
+								i.putExtra("pjUserID", id);
 								startActivity(i);	
 							}
 						}
@@ -1163,8 +1163,8 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 
 					HttpUtil.dismissProgress();
 					Map<String, Object> map13 = HttpUtil.getMapForJson(strData);
-					String map131 = map13.get("Message").toString();
-					if(map131.equals("成功")){
+					String message = map13.get("Message").toString();
+					if(message.equals("成功")){
 						ToastMessage.show(getActivity(), "发表成功");
 						Bitmap headBitmap = BitmapFactory.decodeResource(getResources(),
 								R.drawable.photo);
@@ -1324,8 +1324,8 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 					Toast.makeText(getActivity(), "请至少选择一个", Toast.LENGTH_SHORT).show();
 				} else {
 					// Removes the trailing comma, so "a,b," becomes "a,b".
-					String kkk = sb.toString().substring(0, sb.toString().length() - 1);
-					loadOrderMessageJB(ID,kkk);
+					String content = sb.toString().substring(0, sb.toString().length() - 1);
+					loadOrderMessageJB(ID,content);
 					HttpUtil.showProgress(getActivity(), "举报中...");
 				}
 			}

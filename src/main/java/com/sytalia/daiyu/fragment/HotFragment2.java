@@ -966,13 +966,13 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                 // the two must not be in flight together.
                 case 20:
                     HttpUtil.dismissProgress();
-                    Map<String, Object> map287 = HttpUtil.getMapForJson(strData);
-                    if (map287 == null) {
+                    Map<String, Object> followMap = HttpUtil.getMapForJson(strData);
+                    if (followMap == null) {
                         return;
                     }
                     // A successful follow reloads while keeping the scroll position, so the follow
                     // state on the rows updates in place.
-                    if (map287 != null && map287.get("Message").toString().equals("成功")) {
+                    if (followMap != null && followMap.get("Message").toString().equals("成功")) {
 
                         queryGetEvaluateAll2();
                     }

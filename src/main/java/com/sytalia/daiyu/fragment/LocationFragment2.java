@@ -149,7 +149,7 @@ public class LocationFragment2 extends Fragment {
 		params.put("Timestamp", ""+lTimeCuo);
 		params.put("Nonstr", JsonUtil.MD5(MyApplication.key + lTimeCuo + SP.getUserToken()));
 		
-		Thread finishOrderMessage = new Thread(){
+		Thread updateUserThread = new Thread(){
 			@Override
 			public void run() {
 				String path= MyApplication.IP_USER+"UpdateUser";
@@ -157,7 +157,7 @@ public class LocationFragment2 extends Fragment {
 				handler.sendEmptyMessage(LOAD_POST_DATA_SUCCESS);
 			}
 		};
-		finishOrderMessage.start();
+		updateUserThread.start();
 		
 	}
 

@@ -207,28 +207,28 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
             if (msg.what == 12) {
                 HttpUtil.dismissProgress();
                 String cz2 = (String) msg.obj;
-                Map<String, Object> xiXi = HttpUtil.getMapForJson(cz2);
+                Map<String, Object> jsonToMap = HttpUtil.getMapForJson(cz2);
                 // The response nests a JSON string under "Data". That string is parsed again to
                 // reach TotalPages and ObjectList. A missing "Data" key throws
                 // NullPointerException here, before the null check below.
-                String shiJian = xiXi.get("Data").toString();
-                Map<String, Object> str = HttpUtil.getMapForJson(shiJian);
-                if (str == null) {
+                String dataJson = jsonToMap.get("Data").toString();
+                Map<String, Object> dataMap = HttpUtil.getMapForJson(dataJson);
+                if (dataMap == null) {
                     return;
                 }
                 // Only the exact message "成功" counts as success. Any other message is shown to the
                 // user and switches to the empty view.
-                if (xiXi.get("Message").toString().equals("成功")) {
+                if (jsonToMap.get("Message").toString().equals("成功")) {
                     // TotalPages is static and is shared by every instance of this fragment.
                     // onLoadMore compares pageIndex against it.
-                    TotalPages = str.get("TotalPages").toString();
+                    TotalPages = dataMap.get("TotalPages").toString();
                     if (!(listAll == null) && !listAll.isEmpty()) {
                         // 集合不为空
                         listAll.clear();
                     }
                     // The first page always replaces listAll. The clear above only empties the old
                     // instance before the reference is swapped.
-                    listAll = HttpUtil.getListForJson(str.get("ObjectList").toString());
+                    listAll = HttpUtil.getListForJson(dataMap.get("ObjectList").toString());
                     // Both a null list and an empty list show the "no data" view. The grid keeps
                     // whatever adapter it had before.
                     if (listAll == null || listAll.size() <= 0) {
@@ -319,9 +319,9 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                                             // and it waits for the remote stream before playback
                                             // starts.
                                             mediaPlayer.prepare();
-                                            int ees = Integer.parseInt(strTime);
+                                            int seconds = Integer.parseInt(strTime);
                                             //切分数
-                                            num = ees > 0 ? 225 / ees : 0;
+                                            num = seconds > 0 ? 225 / seconds : 0;
                                             index = 0;
                                             // The delay is derived from the duration. For strTime
                                             // "15": num = 225 / 15 = 15 and frameDelay = 1000 / 15
@@ -388,9 +388,9 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                                         Animation anim = circle_anim;
                                         mediaPlayer.setDataSource(getActivity(), uri);
                                         mediaPlayer.prepare();
-                                        int ees = Integer.parseInt(strTime);
+                                        int seconds = Integer.parseInt(strTime);
                                         //切分数
-                                        num = ees > 0 ? 225 / ees : 0;
+                                        num = seconds > 0 ? 225 / seconds : 0;
                                         index = 0;
                                         // For strTime "45": 1000 / (225 / 45) = 1000 / 5 = 200.
                                         frameDelay = (num > 0 ? 1000 / num : 0);
@@ -424,7 +424,7 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                         });
                     }
                 } else {
-                    ToastMessage.show(getActivity(), xiXi.get("Message").toString());
+                    ToastMessage.show(getActivity(), jsonToMap.get("Message").toString());
                     ll_zwsj.setVisibility(View.VISIBLE);
                 }
 
@@ -440,12 +440,12 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                 // The raw game-list response is stored before parsing, so it is saved even when
                 // the message is not a success.
                 SP.saveItemID(cz2);
-                Map<String, Object> xiXi = HttpUtil.getMapForJson(cz2);
+                Map<String, Object> jsonToMap = HttpUtil.getMapForJson(cz2);
                 // A null parse stops the chain here, and the newborn-zone list is then never
                 // requested.
-                if (xiXi == null){ return; }
-                if (xiXi.get("Message").toString().equals("成功")) {
-                    String a = xiXi.get("Data").toString();
+                if (jsonToMap == null){ return; }
+                if (jsonToMap.get("Message").toString().equals("成功")) {
+                    String a = jsonToMap.get("Data").toString();
                     listAllMup = HttpUtil.getListForJson(a);
                     // The newborn-zone request runs only after the game list has arrived and
                     // succeeded. This order is what makes listAllMup ready for the adapter.
@@ -538,14 +538,14 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                     case LOAD_OVER:
                         Map<String, Object> cz9 = HttpUtil.getMapForJson((String) msg.obj);
                         // A missing "Data" key throws NullPointerException at this line, before
-                        // the listInt null check.
-                        String shiJian = cz9.get("Data").toString();
-                        Map<String, Object> listInt = HttpUtil.getMapForJson(shiJian);
-                        if (listInt == null) {
+                        // the dataMap null check.
+                        String dataJson = cz9.get("Data").toString();
+                        Map<String, Object> dataMap = HttpUtil.getMapForJson(dataJson);
+                        if (dataMap == null) {
                             ToastMessage.show(getActivity(), "暂无数据");
                             return;
                         }
-                        List<Map<String, Object>> list = HttpUtil.getListForJson(listInt.get("ObjectList").toString());
+                        List<Map<String, Object>> list = HttpUtil.getListForJson(dataMap.get("ObjectList").toString());
                         // A null ObjectList stops here without a message. An empty list skips the
                         // append, and page is then not advanced.
                         if (list == null) {
@@ -622,9 +622,9 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                                                 Animation anim = circle_anim;
                                                 mediaPlayer.setDataSource(getActivity(), uri);
                                                 mediaPlayer.prepare();
-                                                int ees = Integer.parseInt(strTime);
+                                                int seconds = Integer.parseInt(strTime);
                                                 //切分数
-                                                num = ees > 0 ? 225 / ees : 0;
+                                                num = seconds > 0 ? 225 / seconds : 0;
                                                 index = 0;
                                                 // For strTime "25": 1000 / 9 = 111.
                                                 frameDelay = (num > 0 ? 1000 / num : 0);
@@ -677,9 +677,9 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                                             Animation anim = circle_anim;
                                             mediaPlayer.setDataSource(getActivity(), uri);
                                             mediaPlayer.prepare();
-                                            int ees = Integer.parseInt(strTime);
+                                            int seconds = Integer.parseInt(strTime);
                                             //切分数
-                                            num = ees > 0 ? 225 / ees : 0;
+                                            num = seconds > 0 ? 225 / seconds : 0;
                                             index = 0;
                                             // For strTime "75": 1000 / (225 / 75) = 1000 / 3 =
                                             // 333.

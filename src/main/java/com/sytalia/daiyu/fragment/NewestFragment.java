@@ -324,7 +324,7 @@ public class NewestFragment extends BasePageFragment implements
 		// The progress dialog is dismissed by message 10 or 11. Message 0 sends the first feed
 		// request through queryGetEvaluateAll.
 		HttpUtil.showProgress(getActivity(), "数据加载中...");
-		mHandler.sendEmptyMessage(0);
+		mHandler.sendEmptyMessage(LOAD_SUCCESS);
 
 	}
 
@@ -936,7 +936,7 @@ public class NewestFragment extends BasePageFragment implements
 					}
 					// The refresh indicator is closed as soon as the result is handed off, before
 					// mHandler has rebuilt the list.
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					break;
 				default:
 					break;
@@ -1201,7 +1201,7 @@ public class NewestFragment extends BasePageFragment implements
 					// reads it.
 					page += 10;
 					pullToRefreshLayout
-							.loadmoreFinish(0);
+							.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					break;
 				default:
 					break;
@@ -1219,7 +1219,7 @@ public class NewestFragment extends BasePageFragment implements
 		// resumeCount is raised in onPause and onItemClick, so only the first resume after
 		// creation goes through message 0; every later resume reloads the list directly.
 		if (resumeCount == 0) {
-			mHandler.sendEmptyMessage(0);
+			mHandler.sendEmptyMessage(LOAD_SUCCESS);
 		} else {
 
 			queryGetEvaluateAll();

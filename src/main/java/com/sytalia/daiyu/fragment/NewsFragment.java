@@ -259,7 +259,7 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 	/* 动态设置gridview的长宽 */
 	public void horizontal_layout()
 	{
-		int nWidth = listAlls.size();
+		int topicCount = listAlls.size();
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -267,7 +267,7 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 		float density = dm.density;
 		// Example: 9 topics at density 2.0 give 9 * 97 * 2 = 1746 px of grid width, with columns
 		// of 95 * 2 = 190 px.
-		int gridviewWidth = (int) (nWidth * (95 + 2) * density);
+		int gridviewWidth = (int) (topicCount * (95 + 2) * density);
 
 		LayoutParams params = new LayoutParams(gridviewWidth, LayoutParams.FILL_PARENT);
 		gv.setLayoutParams(params);
@@ -276,7 +276,7 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 		gv.setStretchMode(GridView.NO_STRETCH);
 		// One column per topic keeps everything on a single row; NO_STRETCH stops the columns from
 		// widening to fill space.
-		gv.setNumColumns(nWidth);
+		gv.setNumColumns(topicCount);
 	}
 	/**
 	 * Fetches hot topics on a worker thread, always page 1 with 9 items. It posts 22 with the
@@ -363,8 +363,8 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 						// Full reload: the list is rebuilt from page pageIndex and the saved
 						// scroll spot is restored. All row callbacks are set again because a new
 						// adapter is created.
-						Map data20 = HttpUtil.getMapForJson((String) msg.obj);
-						Map list = HttpUtil.getMapForJson((String) data20.get("Data").toString());
+						Map data11 = HttpUtil.getMapForJson((String) msg.obj);
+						Map list = HttpUtil.getMapForJson(data11.get("Data").toString());
 						if (list == null)
 						{
 							return;
@@ -897,7 +897,7 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 							mHandler.sendMessage(msg11);
 						}
 						// The refresh spinner stops whatever the reply was.
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					default:
 						break;
@@ -968,7 +968,7 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 						break;
 					case LOAD_OVER:
 						Map data0 = HttpUtil.getMapForJson((String) msg.obj);
-						Map list1 = HttpUtil.getMapForJson((String) data0.get("Data").toString());
+						Map list1 = HttpUtil.getMapForJson(data0.get("Data").toString());
 						if(list1==null)
 						{
 							ToastMessage.show(getActivity(), "暂无数据");
@@ -1115,7 +1115,7 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 						}
 						// The page counter and spinner update even when the page came back empty.
 						page = page + 10;
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					default:
 						break;
@@ -1444,8 +1444,8 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
    	  	checkBoxList.add(checkbox6);
 		 
 		 Button jb = (Button) dialogView.findViewById(R.id.jb);
-		 LinearLayout pp = (LinearLayout) dialogView.findViewById(R.id.ll);
-		 pp.setOnClickListener(new OnClickListener()
+		 LinearLayout outerLayout = (LinearLayout) dialogView.findViewById(R.id.ll);
+		 outerLayout.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

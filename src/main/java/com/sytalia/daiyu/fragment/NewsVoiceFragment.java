@@ -210,9 +210,9 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         float density = dm.density;
-        int itemWidth = (int) (97 * size * density);
+        int gridWidth = (int) (97 * size * density);
         LinearLayout.LayoutParams params = new
-                LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.FILL_PARENT);
+                LinearLayout.LayoutParams(gridWidth, LinearLayout.LayoutParams.FILL_PARENT);
         gv.setLayoutParams(params);
         int columnWidth = (int) (95 * density);
         gv.setColumnWidth(columnWidth);
@@ -336,7 +336,7 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                                     String json_data = reader.readLine();
                                     Message msg = new Message();
                                     msg.obj = json_data;
-                                    msg.what = 4;
+                                    msg.what = SHUAXIN_OVER;
                                     handler.sendMessage(msg);
                                     reader.close();
                                 } catch (Exception e) {
@@ -350,18 +350,18 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                         pageIndex = 1;
                         pageSize = 10;
                         page = 9;
-                        String map = (String) msg.obj;
+                        String json_data = (String) msg.obj;
                         Message msg1 = new Message();
-                        if (map.equals("") || map == null) {
+                        if (json_data.equals("") || json_data == null) {
                             msg1.obj = "shibailo";
                             msg1.what = 10;
                             mHandler.sendMessage(msg1);
                         } else {
-                            msg1.obj = map;
+                            msg1.obj = json_data;
                             msg1.what = 11;
                             mHandler.sendMessage(msg1);
                         }
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         break;
                 }
             }
@@ -408,7 +408,7 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                                     String json_data = reader.readLine();
                                     Message msg = new Message();
                                     msg.obj = json_data;
-                                    msg.what = 6;
+                                    msg.what = LOAD_OVER;
                                     handler.sendMessage(msg);
                                     reader.close();
                                 } catch (Exception e) {
@@ -464,9 +464,9 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                             });
                             adapter.setOnItemDeleteClickListener7(new NewsAdapter2.onItemDeleteListenerPl() {
                                 @Override
-                                public void onDeleteClick5(String ID,String Book) {
-                                    if (Book != null)
-                                        loadOrderMessagePL(ID, Book);
+                                public void onDeleteClick5(String ID,String content) {
+                                    if (content != null)
+                                        loadOrderMessagePL(ID, content);
                                 }
                             });
                             adapter.setOnItemDeleteClickListener8(new NewsAdapter2.onItemDeleteListenerTX() {
@@ -547,7 +547,7 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                             });
                         }
                         page = page + 10;
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         break;
                 }
             }
@@ -575,7 +575,7 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
             return;
         }
         switch (requestCode) {
-            case 2:
+            case TAKE_PICTURE:
                 Uri uri;
                 ContentResolver cr = getActivity().getContentResolver();
                 uri = data.getData();
@@ -618,7 +618,7 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 0://加载数据
+                    case LOAD_SUCCESS://加载数据
                         queryGetEvaluateAll();
                         break;
                     case 10:
@@ -670,9 +670,9 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                         });
                         adapter.setOnItemDeleteClickListener7(new NewsAdapter2.onItemDeleteListenerPl() {
                             @Override
-                            public void onDeleteClick5(String ID,String Book) {
-                                if (Book != null)
-                                    loadOrderMessagePL(ID, Book);
+                            public void onDeleteClick5(String ID,String content) {
+                                if (content != null)
+                                    loadOrderMessagePL(ID, content);
                             }
                         });
                         adapter.setOnItemDeleteClickListener8(new NewsAdapter2.onItemDeleteListenerTX() {
@@ -796,9 +796,9 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                         });
                         adapter.setOnItemDeleteClickListener7(new NewsAdapter2.onItemDeleteListenerPl() {
                             @Override
-                            public void onDeleteClick5(String ID, String Book) {
-                                if (Book != null)
-                                    loadOrderMessagePL(ID, Book);
+                            public void onDeleteClick5(String ID, String content) {
+                                if (content != null)
+                                    loadOrderMessagePL(ID, content);
                             }
                         });
                         adapter.setOnItemDeleteClickListener8(new NewsAdapter2.onItemDeleteListenerTX() {
@@ -1035,7 +1035,7 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
         }
     }
 
-    private void loadOrderMessageJB(final String ID, final String voiceResult) {
+    private void loadOrderMessageJB(final String ID, final String content) {
         final long lTimeCuo = System.currentTimeMillis();
         new Thread() {
             public void run() {
@@ -1043,7 +1043,7 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("userID", SP.getUserId());
                     params.put("DynamicID", ID);
-                    params.put("Content", voiceResult);
+                    params.put("Content", content);
                     params.put("Timestamp", "" + lTimeCuo);
                     params.put("Nonstr", JsonUtil.MD5(MyApplication.key + lTimeCuo + SP.getUserToken()));
                     new Thread() {
@@ -1062,7 +1062,7 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
         }.start();
     }
 
-    private void loadOrderMessagePL(final String ID, final String voiceResult) {
+    private void loadOrderMessagePL(final String ID, final String content) {
         final long lTimeCuo = System.currentTimeMillis();
         new Thread() {
             public void run() {
@@ -1070,7 +1070,7 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("UserID", SP.getUserId());
                     params.put("DynamicID", ID);
-                    params.put("Comment", voiceResult);
+                    params.put("Comment", content);
                     params.put("CommentUserID", "");
                     params.put("Timestamp", "" + lTimeCuo);
                     params.put("Nonstr", JsonUtil.MD5(MyApplication.key + lTimeCuo + SP.getUserToken()));
@@ -1183,8 +1183,8 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                 if ("".equals(sb.toString())) {
                     Toast.makeText(getActivity(), "请至少选择一个", Toast.LENGTH_SHORT).show();
                 } else {
-                    String voiceResult = sb.toString().substring(0, sb.toString().length() - 1);
-                    loadOrderMessageJB(id, voiceResult);
+                    String content = sb.toString().substring(0, sb.toString().length() - 1);
+                    loadOrderMessageJB(id, content);
                     HttpUtil.showProgress(getActivity(), "举报中...");
                 }
 

@@ -297,15 +297,15 @@ public class QuickOrderFragment extends Fragment implements OnCheckedChangeListe
 			if (net.equals("0")) {
 				return;
 			}
-			String daiyu_dw = getResources().getString(R.string.str_xzdt);
+			String daiyu_dt = getResources().getString(R.string.str_xzdt);
 			String dw = getResources().getString(R.string.str_xzdw);
 			// The first string is read from tv_type_dt (the hall) and the second from tv_type_dw
 			// (the rank). So the hall is checked before the rank, each against its "please choose"
 			// placeholder.
-			String tv_type_dw_show = tv_type_dt.getText().toString();
-			String tv_type_dt_show = tv_type_dw.getText().toString();
-			if (tv_type_dw_show != null && !tv_type_dw_show.equals(daiyu_dw)) {
-				if (tv_type_dt_show != null && !tv_type_dt_show.equals(dw)) {
+			String tv_type_dt_show = tv_type_dt.getText().toString();
+			String tv_type_dw_show = tv_type_dw.getText().toString();
+			if (tv_type_dt_show != null && !tv_type_dt_show.equals(daiyu_dt)) {
+				if (tv_type_dw_show != null && !tv_type_dw_show.equals(dw)) {
 					if (price != null) {
 						
 						// price ends in "元" when it comes from the typed amount (the text watcher
@@ -371,7 +371,7 @@ public class QuickOrderFragment extends Fragment implements OnCheckedChangeListe
 			}
 
 			else {
-				ToastMessage.show(context, "请先" + daiyu_dw);
+				ToastMessage.show(context, "请先" + daiyu_dt);
 			}
 			break;
 		case R.id.ll_type_dw:

@@ -194,11 +194,11 @@ public class SelectionFragment extends BasePageFragment
 													/** 字符读取器 */
 													BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "utf-8"));
 
-													String mm = br.readLine();
+													String line = br.readLine();
 													Message message = new Message();
-													if (mm != null && !mm.equals(""))
+													if (line != null && !line.equals(""))
 													{
-														message.obj = mm;
+														message.obj = line;
 														message.what = LOAD_OVER;
 														handlers.sendMessage(message);
 													}
@@ -294,13 +294,13 @@ public class SelectionFragment extends BasePageFragment
 					/** 字符读取器 */
 					BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "utf-8"));
 
-					String mm = br.readLine();
+					String line = br.readLine();
 					Message msg = new Message();
 					// An empty or missing first line is posted as what=10, which the handler
 					// ignores. Only the first line of the body is read.
-					if (mm != null && !mm.equals(""))
+					if (line != null && !line.equals(""))
 					{
-						msg.obj = mm;
+						msg.obj = line;
 						msg.what = 22;
 						handlers.sendMessage(msg);
 					}
@@ -345,8 +345,7 @@ public class SelectionFragment extends BasePageFragment
 				{
 					public void run()
 					{
-						String data = JsonUtil.getPostData(MyApplication.IP_USER + "AddUserZan", params);
-						strDatas = data;
+						strDatas = JsonUtil.getPostData(MyApplication.IP_USER + "AddUserZan", params);
 						handlers.sendEmptyMessage(77);
 					}
 				}.start();

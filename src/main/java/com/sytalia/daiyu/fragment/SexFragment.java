@@ -22,7 +22,7 @@ public class SexFragment extends Fragment
         View view = inflater.inflate(R.layout.sex_view, container, false);
         
 		// This is the same "userInfo" store that BootActivity's later steps can read "Sex" from.
-		mSharedPreferences = (SharedPreferences) getActivity().getSharedPreferences("userInfo", getActivity().MODE_PRIVATE);// 存入本地
+		mSharedPreferences = getActivity().getSharedPreferences("userInfo", getActivity().MODE_PRIVATE);// 存入本地
 		et = mSharedPreferences.edit();
 		
 		ImageView iv1 = (ImageView) view.findViewById(R.id.imageView1);

@@ -120,28 +120,28 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                     String json1 = (String) msg.obj;
                     //把数据存到本地
                     SP.saveHome(json1);
-                    Map<String, Object> mapgy = HttpUtil.getMapForJson(json1);
+                    Map<String, Object> homeMap = HttpUtil.getMapForJson(json1);
 
-                    if (mapgy == null) {
+                    if (homeMap == null) {
                         return;
                     }
                     // Only a Message of "成功" replaces listAll. Any other reply leaves the previous
                     // list in place.
-                    if (mapgy.get("Message").toString().equals("成功")) {
-                        String GameList = mapgy.get("Data").toString();
+                    if (homeMap.get("Message").toString().equals("成功")) {
+                        String GameList = homeMap.get("Data").toString();
                         listAll = HttpUtil.getListForJson(GameList);
                     }
                     break;
                 case 12:
                     HttpUtil.dismissProgress();
-                    String jsona = (String) msg.obj;
-                    Log.i("lllllllllllll", jsona);
-                    Map<String, Object> mapopppa = HttpUtil.getMapForJson(jsona);
-                    if (mapopppa == null) {
+                    String userJson = (String) msg.obj;
+                    Log.i("lllllllllllll", userJson);
+                    Map<String, Object> userMap = HttpUtil.getMapForJson(userJson);
+                    if (userMap == null) {
                         return;
                     }
 
-                    if (mapopppa.get("Message").toString().equals("成功")) {
+                    if (userMap.get("Message").toString().equals("成功")) {
                         // The old rows and ids are cleared before the new reply replaces them, so
                         // a refresh never keeps rows from an earlier load.
                         if (listAlls != null) {
@@ -150,7 +150,7 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                         if (listID.isEmpty() || listID != null) {
                             listID.clear();
                         }
-                        listAlls = HttpUtil.getListForJson(mapopppa.get("Data").toString());
+                        listAlls = HttpUtil.getListForJson(userMap.get("Data").toString());
                         if (listAlls != null && listAlls.size() > 0) {
                             for (int i = 0; i < listAlls.size(); i++) {
                                 // listID keeps the RecommendID of each row in the same order as
@@ -182,7 +182,7 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                             });
                             adapter1.setOnItemDeleteClickListener9(new RecommenAdapter2.onItemDeleteListenerAudio() {
                                 @Override
-                                public void onDeleteClick6(String idpoos, View v, String time, String types) {
+                                public void onDeleteClick6(String strPath, View v, String time, String types) {
                                     times = time;
                                     if (mediaPlayer == null) {
                                         mediaPlayer = new MediaPlayer();
@@ -190,7 +190,7 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                     // audio holds the id of the last clip started. Tapping the
                                     // same clip while it plays stops it. Tapping it while stopped
                                     // plays it again from the start.
-                                    if (idpoos.equals(audio)) {
+                                    if (strPath.equals(audio)) {
                                         if (mediaPlayer == null) {
                                             mediaPlayer = new MediaPlayer();
                                         }
@@ -219,9 +219,9 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                                 // types "1" selects the IP_IMAGE_URLDT base. Every
                                                 // other value uses IP_IMAGE_URLs. The clip id is
                                                 // appended to the chosen base.
-                                                uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + idpoos);
+                                                uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + strPath);
                                             } else {
-                                                uri = Uri.parse(MyApplication.IP_IMAGE_URLs + idpoos);
+                                                uri = Uri.parse(MyApplication.IP_IMAGE_URLs + strPath);
                                             }
                                             try {
                                                 //设置播放资源
@@ -248,7 +248,7 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                                 // The id is recorded only after start() returns. If
                                                 // setting the source or preparing throws, audio
                                                 // keeps the previous id.
-                                                audio = idpoos;
+                                                audio = strPath;
                                                 MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
                                             } catch (IllegalArgumentException e) {
                                                 e.printStackTrace();
@@ -279,9 +279,9 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                         mediaPlayer.release();
                                         mediaPlayer = new MediaPlayer();
                                         if (types.equals("1")) {
-                                            uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + idpoos);
+                                            uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + strPath);
                                         } else {
-                                            uri = Uri.parse(MyApplication.IP_IMAGE_URLs + idpoos);
+                                            uri = Uri.parse(MyApplication.IP_IMAGE_URLs + strPath);
                                         }
                                         try {
                                             //设置播放资源
@@ -295,16 +295,16 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                             mediaPlayer.setDataSource(getActivity(), uri);
                                             //准备播放
                                             mediaPlayer.prepare();
-                                            int countt = Integer.parseInt(time);
+                                            int count = Integer.parseInt(time);
                                             // Same derivation as the first playback branch. A
                                             // length of 15 gives num 15 and frameInterval 66. Any
                                             // length above 225 makes num 0, and frameInterval is
                                             // then left at 0 rather than divided.
-                                            num = countt > 0 ? 225 / countt : 0;
+                                            num = count > 0 ? 225 / count : 0;
                                             index = 0;
                                             frameInterval = num > 0 ? 1000 / num : 0;
                                             mediaPlayer.start();
-                                            audio = idpoos;
+                                            audio = strPath;
                                             MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
                                         } catch (IllegalArgumentException e) {
                                             e.printStackTrace();
@@ -335,7 +335,7 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                         }
                     } else {
                         ToastMessage.show(getActivity(),
-                                mapopppa.get("Message").toString());
+                                userMap.get("Message").toString());
                         // A reply other than "成功" shows the server message and the empty-state
                         // layout.
                         ll_zwsj.setVisibility(View.VISIBLE);
@@ -343,16 +343,16 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                     break;
                 case 22:
                     HttpUtil.dismissProgress();
-                    String jsab = (String) msg.obj;
-                    Map<String, Object> mapavvvv = HttpUtil.getMapForJson(jsab);
-                    if (mapavvvv == null) {
+                    String idJson = (String) msg.obj;
+                    Map<String, Object> idMap = HttpUtil.getMapForJson(idJson);
+                    if (idMap == null) {
                         return;
                     }
                     listIDS.clear();
                     // On a failed reply, listIDS is already cleared and no page request is made.
-                    if (mapavvvv.get("Message").toString().equals("成功")) {
+                    if (idMap.get("Message").toString().equals("成功")) {
                         try {
-                            jsonArray = new JSONArray(mapavvvv.get("Data").toString());
+                            jsonArray = new JSONArray(idMap.get("Data").toString());
                             // The first page is always the first 10 ids of the full id array.
                             // listIDS keeps them so later pages know where to continue.
                             for (int i = 0; i < 10; i++) {
@@ -382,15 +382,15 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                     String json = (String) msg.obj;
                     // The raw game list reply is stored before it is parsed.
                     SP.saveItemID(json);
-                    Map<String, Object> Productatttt = HttpUtil.getMapForJson(json);
-                    if (Productatttt == null) {
+                    Map<String, Object> gameMap = HttpUtil.getMapForJson(json);
+                    if (gameMap == null) {
                         return;
                     }
 
                     // listAllMup is replaced only on a reply of "成功". Adapters built before this
                     // point keep the list they were given.
-                    if (Productatttt.get("Message").toString().equals("成功")) {
-                        listAllMup = HttpUtil.getListForJson(Productatttt.get("Data").toString());
+                    if (gameMap.get("Message").toString().equals("成功")) {
+                        listAllMup = HttpUtil.getListForJson(gameMap.get("Data").toString());
 
                     }
                     break;
@@ -541,10 +541,10 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                         pageIndex = 1;
                         pageSize = 10;
                         page = 9;
-                        String lpossk = (String) msg.obj;
+                        String json = (String) msg.obj;
                         Message messagess = new Message();
-                        if (!lpossk.equals("") && lpossk != null) {
-                            messagess.obj = lpossk;
+                        if (!json.equals("") && json != null) {
+                            messagess.obj = json;
                             messagess.what = 12;
                             handlers.sendMessage(messagess);
                         } else {
@@ -639,14 +639,14 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                     case LOAD_OVER:
                         String json = (String) msg.obj;
 
-                        Map<String, Object> opppa = HttpUtil.getMapForJson(json);
-                        if (opppa == null) {
+                        Map<String, Object> userMap = HttpUtil.getMapForJson(json);
+                        if (userMap == null) {
                             return;
                         }
 
                         // A failed page reply adds nothing, and page is not advanced.
-                        if (opppa.get("Message").toString().equals("成功")) {
-                            List<Map<String, Object>> lists = HttpUtil.getListForJson(opppa.get("Data").toString());
+                        if (userMap.get("Message").toString().equals("成功")) {
+                            List<Map<String, Object>> lists = HttpUtil.getListForJson(userMap.get("Data").toString());
 
                             // Rows from this page are appended to the rows already shown, and a
                             // new adapter is built over the combined list. Scrolling is then
@@ -679,7 +679,7 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                             });
                             adapter1.setOnItemDeleteClickListener9(new RecommenAdapter2.onItemDeleteListenerAudio() {
                                 @Override
-                                public void onDeleteClick6(String idpoos, View v, String time, String types) {
+                                public void onDeleteClick6(String strPath, View v, String time, String types) {
                                     times = time;
                                     if (mediaPlayer == null) {
                                         mediaPlayer = new MediaPlayer();
@@ -687,7 +687,7 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                     // Same toggle rule as the refresh adapter: the same id stops
                                     // or replays, a different id stops the current clip and starts
                                     // the new one.
-                                    if (idpoos.equals(audio)) {
+                                    if (strPath.equals(audio)) {
                                         if (mediaPlayer == null) {
                                             mediaPlayer = new MediaPlayer();
                                         }
@@ -711,9 +711,9 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                             // types "1" selects IP_IMAGE_URLDT. Every other value
                                             // uses IP_IMAGE_URLs.
                                             if (types.equals("1")) {
-                                                uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + idpoos);
+                                                uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + strPath);
                                             } else {
-                                                uri = Uri.parse(MyApplication.IP_IMAGE_URLs + idpoos);
+                                                uri = Uri.parse(MyApplication.IP_IMAGE_URLs + strPath);
                                             }
                                             try {
                                                 //设置播放资源
@@ -735,7 +735,7 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                                 index = 0;
                                                 frameInterval = num > 0 ? 1000 / num : 0;
                                                 mediaPlayer.start();
-                                                audio = idpoos;
+                                                audio = strPath;
                                                 MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
                                             } catch (IllegalArgumentException e) {
                                                 e.printStackTrace();
@@ -763,9 +763,9 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                         mediaPlayer.release();
                                         mediaPlayer = new MediaPlayer();
                                         if (types.equals("1")) {
-                                            uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + idpoos);
+                                            uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + strPath);
                                         } else {
-                                            uri = Uri.parse(MyApplication.IP_IMAGE_URLs + idpoos);
+                                            uri = Uri.parse(MyApplication.IP_IMAGE_URLs + strPath);
                                         }
                                         try {
                                             //设置播放资源
@@ -779,14 +779,14 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                             mediaPlayer.setDataSource(getActivity(), uri);
                                             //准备播放
                                             mediaPlayer.prepare();
-                                            int countt = Integer.parseInt(time);
+                                            int count = Integer.parseInt(time);
                                             // Same derivation again. A length outside 1..225
                                             // leaves num and frameInterval at 0.
-                                            num = countt > 0 ? 225 / countt : 0;
+                                            num = count > 0 ? 225 / count : 0;
                                             index = 0;
                                             frameInterval = num > 0 ? 1000 / num : 0;
                                             mediaPlayer.start();
-                                            audio = idpoos;
+                                            audio = strPath;
                                             MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
                                         } catch (IllegalArgumentException e) {
                                             e.printStackTrace();

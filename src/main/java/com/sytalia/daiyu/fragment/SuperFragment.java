@@ -214,8 +214,8 @@ public class SuperFragment extends Fragment
 					HttpURLConnection urlcon = (HttpURLConnection) url.openConnection();
 					// Only the first line of the response is read; a body spread over several
 					// lines is cut to that line.
-					BufferedReader erhh = new BufferedReader(new InputStreamReader(urlcon.getInputStream(), "utf-8"));
-					String result = erhh.readLine();
+					BufferedReader reader = new BufferedReader(new InputStreamReader(urlcon.getInputStream(), "utf-8"));
+					String result = reader.readLine();
 					Message msg = new Message();
 					// A null or empty reply is sent as what 10, which handlers has no case for, so
 					// it is dropped.
@@ -229,7 +229,7 @@ public class SuperFragment extends Fragment
 						msg.what = 11;
 						handlers.sendMessage(msg);
 					}
-					erhh.close();
+					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -250,8 +250,8 @@ public class SuperFragment extends Fragment
 							.append(JsonUtil.MD5(MyApplication.key + lTimeCuo));
 					URL url = new URL(sb.toString());
 					HttpURLConnection urlcon = (HttpURLConnection) url.openConnection();
-					BufferedReader erhh = new BufferedReader(new InputStreamReader(urlcon.getInputStream(), "utf-8"));
-					String result = erhh.readLine();
+					BufferedReader reader = new BufferedReader(new InputStreamReader(urlcon.getInputStream(), "utf-8"));
+					String result = reader.readLine();
 					Message msg = new Message();
 					if (result == null || result.equals("")) {
 						msg.obj = "shibailo";
@@ -263,7 +263,7 @@ public class SuperFragment extends Fragment
 						msg.what = 12;
 						handlers.sendMessage(msg);
 					}
-					erhh.close();
+					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -285,8 +285,8 @@ public class SuperFragment extends Fragment
 							.append(JsonUtil.MD5(MyApplication.key + lTimeCuo));
 					URL url = new URL(sb.toString());
 					HttpURLConnection urlcon = (HttpURLConnection) url.openConnection();
-					BufferedReader erhh = new BufferedReader(new InputStreamReader(urlcon.getInputStream(), "utf-8"));
-					String result = erhh.readLine();
+					BufferedReader reader = new BufferedReader(new InputStreamReader(urlcon.getInputStream(), "utf-8"));
+					String result = reader.readLine();
 					Message msg = new Message();
 					if (result == null || result.equals("")) {
 						msg.obj = "shibailo";
@@ -298,7 +298,7 @@ public class SuperFragment extends Fragment
 						msg.what = 13;
 						handlers.sendMessage(msg);
 					}
-					erhh.close();
+					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -322,8 +322,8 @@ public class SuperFragment extends Fragment
 							.append(JsonUtil.MD5(MyApplication.key + lTimeCuo));
 					URL url = new URL(sb.toString());
 					HttpURLConnection urlcon = (HttpURLConnection) url.openConnection();
-					BufferedReader erhh = new BufferedReader(new InputStreamReader(urlcon.getInputStream(), "utf-8"));
-					String result = erhh.readLine();
+					BufferedReader reader = new BufferedReader(new InputStreamReader(urlcon.getInputStream(), "utf-8"));
+					String result = reader.readLine();
 					Message msg = new Message();
 					if (result == null || result.equals("")) {
 						msg.obj = "shibailo";
@@ -335,7 +335,7 @@ public class SuperFragment extends Fragment
 						msg.what = 14;
 						handlers.sendMessage(msg);
 					}
-					erhh.close();
+					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -360,8 +360,8 @@ public class SuperFragment extends Fragment
 							.append(JsonUtil.MD5(MyApplication.key + lTimeCuo));
 					URL url = new URL(sb.toString());
 					HttpURLConnection urlcon = (HttpURLConnection) url.openConnection();
-					BufferedReader erhh = new BufferedReader(new InputStreamReader(urlcon.getInputStream(), "utf-8"));
-					String result = erhh.readLine();
+					BufferedReader reader = new BufferedReader(new InputStreamReader(urlcon.getInputStream(), "utf-8"));
+					String result = reader.readLine();
 					Message msg = new Message();
 					if (result == null || result.equals("")) {
 						msg.obj = "shibailo";
@@ -373,7 +373,7 @@ public class SuperFragment extends Fragment
 						msg.what = 15;
 						handlers.sendMessage(msg);
 					}
-					erhh.close();
+					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -398,8 +398,8 @@ public class SuperFragment extends Fragment
 							.append(JsonUtil.MD5(MyApplication.key + lTimeCuo));
 					URL url = new URL(sb.toString());
 					HttpURLConnection urlcon = (HttpURLConnection) url.openConnection();
-					BufferedReader erhh = new BufferedReader(new InputStreamReader(urlcon.getInputStream(), "utf-8"));
-					String result = erhh.readLine();
+					BufferedReader reader = new BufferedReader(new InputStreamReader(urlcon.getInputStream(), "utf-8"));
+					String result = reader.readLine();
 					Message msg = new Message();
 					if (result == null || result.equals("")) {
 						msg.obj = "shibailo";
@@ -410,7 +410,7 @@ public class SuperFragment extends Fragment
 						msg.what = 16;
 						handlers.sendMessage(msg);
 					}
-					erhh.close();
+					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -660,7 +660,7 @@ public class SuperFragment extends Fragment
 				for (int i = 0; i < ListArea.size(); i++) {
 					gameLevel.setAreaID(Integer.parseInt(ListArea.get(i).get("ID").toString()));
 					gameLevel.setAreaName(
-							ListArea.get(i).get("AreaName") == null ? "" : (String) ListArea.get(i).get("AreaName").toString());
+							ListArea.get(i).get("AreaName") == null ? "" : ListArea.get(i).get("AreaName").toString());
 				}
 		
 		}
@@ -670,7 +670,7 @@ public class SuperFragment extends Fragment
 			
 				if(!listPriceAll.isEmpty()){
 					for (int j = 0; j < listPriceAll.size(); j++) {
-						gameLevel.setLevelName((String) (listPriceAll.get(j).get("LevelName") == null ? "" : listPriceAll.get(j).get("LevelName").toString()));
+						gameLevel.setLevelName((listPriceAll.get(j).get("LevelName") == null ? "" : listPriceAll.get(j).get("LevelName").toString()));
 						gameLevel.setPrice(Double.valueOf(listPriceAll.get(j).get("Price").toString()));
 						gameLevel.setPriceID(Integer.parseInt(listPriceAll.get(j).get("ID").toString()));
 						
@@ -858,7 +858,7 @@ public class SuperFragment extends Fragment
 		// its content.
 		if(List.size()>5){
 			LayoutParams layoutParams = ll_bank_popup.getLayoutParams();
-			layoutParams.width = (int)LayoutParams.MATCH_PARENT;
+			layoutParams.width = LayoutParams.MATCH_PARENT;
 			layoutParams.height = 500;
 			ll_bank_popup.setLayoutParams(layoutParams);
 		}

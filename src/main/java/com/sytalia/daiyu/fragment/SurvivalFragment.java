@@ -168,7 +168,7 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 
 					if (listAlls != null && listAlls.size() > 0) {
 						for (int i = 0; i < listAlls.size(); i++) {
-							listID.add((String) listAlls.get(i).get("RecommendID").toString());
+							listID.add(listAlls.get(i).get("RecommendID").toString());
 						}
 						// Every response builds a new adapter, so both listeners must be attached
 						// again each time. Until setAdapter runs, the grid keeps the old adapter.
@@ -198,15 +198,15 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 
 						recommenAdapter.setOnItemDeleteClickListener9(new onItemDeleteListenerAudio() {
 							@Override
-							public void onDeleteClick6(String mm, View viiew, String tt, String dd) {
-								times = tt;
+							public void onDeleteClick6(String strPath, View view, String strTime, String strType) {
+								times = strTime;
 								if (mediaPlayer == null) {
 									mediaPlayer = new MediaPlayer();
 								}
 								// The same audio key as the last one started means a second tap on
 								// the same item. A playing clip is stopped and rewound; an idle
 								// one is reloaded from the start.
-								if (mm.equals(audio)) {
+								if (strPath.equals(audio)) {
 									if (mediaPlayer == null) {
 										mediaPlayer = new MediaPlayer();
 									}
@@ -230,15 +230,15 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 										mediaPlayer.release();
 										mediaPlayer = new MediaPlayer();
 
-										// dd selects the base URL the audio key is appended to:
+										// strType selects the base URL the audio key is appended to:
 										// "1" uses IP_IMAGE_URLDT, anything else IP_IMAGE_URLs.
-										if (dd.equals("1")) {
-											uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + mm);
+										if (strType.equals("1")) {
+											uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + strPath);
 										} else {
-											uri = Uri.parse(MyApplication.IP_IMAGE_URLs + mm);
+											uri = Uri.parse(MyApplication.IP_IMAGE_URLs + strPath);
 										}
 										try {
-											iv = (ImageView) viiew.findViewById(R.id.chang);
+											iv = (ImageView) view.findViewById(R.id.chang);
 
 											circle_anim = AnimationUtils.loadAnimation(getActivity(),
 													R.anim.anim_round_rotate);
@@ -253,13 +253,13 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 
 											mediaPlayer.setDataSource(getActivity(), uri);
 											mediaPlayer.prepare();
-											// tt must be an integer string. Non-numeric text
+											// strTime must be an integer string. Non-numeric text
 											// throws a NumberFormatException on the next line,
 											// after prepare(), so playback never starts while the
 											// rotate animation is already running.
-											int time_c = Integer.parseInt(tt);
-											// Integer division. With tt = "15", num is 225 / 15 =
-											// 15 and frameDelay is 1000 / 15 = 66. A tt of 0, or
+											int time_c = Integer.parseInt(strTime);
+											// Integer division. With strTime = "15", num is 225 / 15 =
+											// 15 and frameDelay is 1000 / 15 = 66. A strTime of 0, or
 											// above 225, leaves num and frameDelay at 0.
 											num = time_c != 0 ? 225 / time_c : 0;
 											index = 0;
@@ -269,7 +269,7 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 											// audio is updated only after start() succeeds. If
 											// loading fails, the next tap on the same item is
 											// handled as a new clip.
-											audio = mm;
+											audio = strPath;
 											MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
 										} catch (IllegalArgumentException e) {
 											e.printStackTrace();
@@ -297,13 +297,13 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 									mediaPlayer.release();
 									mediaPlayer = new MediaPlayer();
 
-									if (dd.equals("1")) {
-										uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + mm);
+									if (strType.equals("1")) {
+										uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + strPath);
 									} else {
-										uri = Uri.parse(MyApplication.IP_IMAGE_URLs + mm);
+										uri = Uri.parse(MyApplication.IP_IMAGE_URLs + strPath);
 									}
 									try {
-										iv = (ImageView) viiew.findViewById(R.id.chang);
+										iv = (ImageView) view.findViewById(R.id.chang);
 
 										circle_anim = AnimationUtils.loadAnimation(getActivity(),
 												R.anim.anim_round_rotate);
@@ -314,13 +314,13 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 										}
 										mediaPlayer.setDataSource(getActivity(), uri);
 										mediaPlayer.prepare();
-										int time_c = Integer.parseInt(tt);
+										int time_c = Integer.parseInt(strTime);
 										num = time_c != 0 ? 225 / time_c : 0;
 										index = 0;
 										frameDelay = num != 0 ? (1000 / num) : 0;
 
 										mediaPlayer.start();
-										audio = mm;
+										audio = strPath;
 										MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
 									} catch (IllegalArgumentException e) {
 										e.printStackTrace();
@@ -492,10 +492,10 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 3:
+				case SHUAXIN_NEW_DATE:
 					loadRecommentAllAudioID();
 					break;
-				case 4: {
+				case SHUAXIN_OVER: {
 					// 加载第一页
 					pageIndex = 1;
 					pageSize = 10;
@@ -520,7 +520,7 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 
 		};
 		// Message 3 only restarts the ID fetch. Case 4 is never sent from this class.
-		handler.sendEmptyMessage(3);
+		handler.sendEmptyMessage(SHUAXIN_NEW_DATE);
 
 	}
 
@@ -532,7 +532,7 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 5: {
+				case LOAD_NEW_DATE: {
 					listIDSS.clear();
 					if (jsonArray == null) {
 						break;
@@ -579,7 +579,7 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 								// or empty. A null line gives a null map, and case 6 returns
 								// early.
 								msg.obj = jsonStr;
-								msg.what = 6;
+								msg.what = LOAD_OVER;
 								// Posted to the handler field rather than this instance, so a
 								// later onRefresh or onLoadMore call can intercept the reply.
 								handler.sendMessage(msg);
@@ -592,7 +592,7 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 
 				}
 					break;
-				case 6: {
+				case LOAD_OVER: {
 					Map<String, Object> m = HttpUtil.getMapForJson((String) msg.obj);
 					if (m == null) {
 						return;
@@ -631,12 +631,12 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 
 						recommenAdapter.setOnItemDeleteClickListener9(new onItemDeleteListenerAudio() {
 							@Override
-							public void onDeleteClick6(String mm, View viiew, String tt, String dd) {
-								times = tt;
+							public void onDeleteClick6(String strPath, View view, String strTime, String strType) {
+								times = strTime;
 								if (mediaPlayer == null) {
 									mediaPlayer = new MediaPlayer();
 								}
-								if (mm.equals(audio)) {
+								if (strPath.equals(audio)) {
 									if (mediaPlayer == null) {
 										mediaPlayer = new MediaPlayer();
 									}
@@ -655,13 +655,13 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 										mediaPlayer.release();
 										mediaPlayer = new MediaPlayer();
 
-										if (dd.equals("1")) {
-											uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + mm);
+										if (strType.equals("1")) {
+											uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + strPath);
 										} else {
-											uri = Uri.parse(MyApplication.IP_IMAGE_URLs + mm);
+											uri = Uri.parse(MyApplication.IP_IMAGE_URLs + strPath);
 										}
 										try {
-											iv = (ImageView) viiew.findViewById(R.id.chang);
+											iv = (ImageView) view.findViewById(R.id.chang);
 
 											circle_anim = AnimationUtils.loadAnimation(getActivity(),
 													R.anim.anim_round_rotate);
@@ -672,13 +672,13 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 											}
 											mediaPlayer.setDataSource(getActivity(), uri);
 											mediaPlayer.prepare();
-											int time_c = Integer.parseInt(tt);
+											int time_c = Integer.parseInt(strTime);
 											num = time_c != 0 ? 225 / time_c : 0;
 											index = 0;
 											frameDelay = num != 0 ? (1000 / num) : 0;
 
 											mediaPlayer.start();
-											audio = mm;
+											audio = strPath;
 											MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
 										} catch (IllegalArgumentException e) {
 											e.printStackTrace();
@@ -706,13 +706,13 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 									mediaPlayer.release();
 									mediaPlayer = new MediaPlayer();
 
-									if (dd.equals("1")) {
-										uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + mm);
+									if (strType.equals("1")) {
+										uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + strPath);
 									} else {
-										uri = Uri.parse(MyApplication.IP_IMAGE_URLs + mm);
+										uri = Uri.parse(MyApplication.IP_IMAGE_URLs + strPath);
 									}
 									try {
-										iv = (ImageView) viiew.findViewById(R.id.chang);
+										iv = (ImageView) view.findViewById(R.id.chang);
 
 										circle_anim = AnimationUtils.loadAnimation(getActivity(),
 												R.anim.anim_round_rotate);
@@ -723,13 +723,13 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 										}
 										mediaPlayer.setDataSource(getActivity(), uri);
 										mediaPlayer.prepare();
-										int time_c = Integer.parseInt(tt);
+										int time_c = Integer.parseInt(strTime);
 										num = time_c != 0 ? 225 / time_c : 0;
 										index = 0;
 										frameDelay = num != 0 ? (1000 / num) : 0;
 
 										mediaPlayer.start();
-										audio = mm;
+										audio = strPath;
 										MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
 									} catch (IllegalArgumentException e) {
 										e.printStackTrace();
@@ -761,7 +761,7 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 			}
 
 		};
-		handler.sendEmptyMessage(5);
+		handler.sendEmptyMessage(LOAD_NEW_DATE);
 	}
 
 	// 获取游戏列表

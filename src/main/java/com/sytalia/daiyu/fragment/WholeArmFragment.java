@@ -229,7 +229,7 @@ public class WholeArmFragment extends BasePageFragment implements
 												String p,
 												View view,
 												String interval,
-												String recommentAudio) {
+												String strType) {
 											times = interval;
 
 											if (mediaPlayer == null) {
@@ -261,10 +261,10 @@ public class WholeArmFragment extends BasePageFragment implements
 													mediaPlayer.release();
 													mediaPlayer = new MediaPlayer();
 
-													// A recommentAudio of "1" selects the IP_IMAGE_URLDT
+													// A strType of "1" selects the IP_IMAGE_URLDT
 													// base and anything else selects IP_IMAGE_URLs. The
 													// clip id is appended as the path.
-													if (recommentAudio
+													if (strType
 															.equals("1"))
 														uri = Uri
 																.parse(MyApplication.IP_IMAGE_URLDT
@@ -341,7 +341,7 @@ public class WholeArmFragment extends BasePageFragment implements
 												}
 												mediaPlayer.release();
 												mediaPlayer = new MediaPlayer();
-												if (recommentAudio
+												if (strType
 														.equals("1"))
 													uri = Uri
 															.parse(MyApplication.IP_IMAGE_URLDT
@@ -457,10 +457,10 @@ public class WholeArmFragment extends BasePageFragment implements
 					URL url = new URL(path.toString());
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
-					BufferedReader bw = new BufferedReader(
+					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(conn.getInputStream(),
 									"utf-8"));
-					String line = bw.readLine();
+					String line = reader.readLine();
 					Message msg = new Message();
 					if (line.equals("") || line == null) {
 						msg.obj = "shibailo";
@@ -471,7 +471,7 @@ public class WholeArmFragment extends BasePageFragment implements
 						msg.what = 22;
 						handlers.sendMessage(msg);
 					}
-					bw.close();
+					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -501,10 +501,10 @@ public class WholeArmFragment extends BasePageFragment implements
 					URL url = new URL(path.toString());
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
-					BufferedReader bw = new BufferedReader(
+					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(conn.getInputStream(),
 									"utf-8"));
-					String line = bw.readLine();
+					String line = reader.readLine();
 					Message msg = new Message();
 					if (line.equals("") || line == null) {
 						msg.obj = "shibailo";
@@ -515,7 +515,7 @@ public class WholeArmFragment extends BasePageFragment implements
 						msg.what = 12;
 						handlers.sendMessage(msg);
 					}
-					bw.close();
+					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -568,10 +568,10 @@ public class WholeArmFragment extends BasePageFragment implements
 					URL url = new URL(path.toString());
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
-					BufferedReader bw = new BufferedReader(
+					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(conn.getInputStream(),
 									"utf-8"));
-					String line = bw.readLine();
+					String line = reader.readLine();
 					Message msg = new Message();
 					if (line.equals("") || line == null) {
 						msg.obj = "shibailo";
@@ -582,7 +582,7 @@ public class WholeArmFragment extends BasePageFragment implements
 						msg.what = 12;
 						handlery.sendMessage(msg);
 					}
-					bw.close();
+					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -620,10 +620,10 @@ public class WholeArmFragment extends BasePageFragment implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 3:
+					case SHUAXIN_NEW_DATE:
 						loadRecommentAllAudioID();
 						break;
-					case 4:
+					case SHUAXIN_OVER:
 						pageIndex = 1;
 						pageSize = 10;
 						// page goes back to 9 so the first load-more after a refresh scrolls to
@@ -659,7 +659,7 @@ public class WholeArmFragment extends BasePageFragment implements
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
-					case 5:
+					case LOAD_NEW_DATE:
 						// take the next (up to 10) IDs not loaded yet
 						if (!listIDSS.isEmpty()) {
 							listIDSS.clear();
@@ -713,15 +713,15 @@ public class WholeArmFragment extends BasePageFragment implements
 									URL url = new URL(path.toString());
 									HttpURLConnection conn = (HttpURLConnection) url
 											.openConnection();
-									BufferedReader bw = new BufferedReader(
+									BufferedReader reader = new BufferedReader(
 											new InputStreamReader(conn
 													.getInputStream(), "utf-8"));
-									String line = bw.readLine();
+									String line = reader.readLine();
 									Message msg = new Message();
 									msg.obj = line;
-									msg.what = 6;
+									msg.what = LOAD_OVER;
 									handler.sendMessage(msg);
-									bw.close();
+									reader.close();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -729,7 +729,7 @@ public class WholeArmFragment extends BasePageFragment implements
 						}.start();
 
 						break;
-					case 6:
+					case LOAD_OVER:
 						String values = (String) msg.obj;
 						Map<String, Object> maps = HttpUtil.getMapForJson(values);
 						if (maps == null)
@@ -782,7 +782,7 @@ public class WholeArmFragment extends BasePageFragment implements
 												String p,
 												View view,
 												String interval,
-												String recommentAudio) {
+												String strType) {
 											times = interval;
 
 											if (mediaPlayer == null) {
@@ -808,7 +808,7 @@ public class WholeArmFragment extends BasePageFragment implements
 													mediaPlayer.release();
 													mediaPlayer = new MediaPlayer();
 
-													if (recommentAudio
+													if (strType
 															.equals("1"))
 														uri = Uri
 																.parse(MyApplication.IP_IMAGE_URLDT
@@ -873,7 +873,7 @@ public class WholeArmFragment extends BasePageFragment implements
 												}
 												mediaPlayer.release();
 												mediaPlayer = new MediaPlayer();
-												if (recommentAudio.equals("1"))
+												if (strType.equals("1"))
 													uri = Uri
 															.parse(MyApplication.IP_IMAGE_URLDT
 																	+ p);

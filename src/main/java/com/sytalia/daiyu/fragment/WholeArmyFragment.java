@@ -100,8 +100,7 @@ public class WholeArmyFragment extends BasePageFragment implements
 	private void init(View view) {
 		lv_daiyu_order = (SDGridView) view.findViewById(R.id.gridview);
 		// A transparent selector keeps the grid from drawing a highlight on the tapped cell.
-		ColorDrawable cd = new ColorDrawable(0);
-		lv_daiyu_order.setSelector(cd);
+		lv_daiyu_order.setSelector(new ColorDrawable(0));
 		ll_zwsj = (LinearLayout) view.findViewById(R.id.ll_zwsj);
 	}
 
