@@ -224,15 +224,15 @@ public class BindNewPhoneNumberActivity extends Activity implements View.OnClick
 						SP.saveQQ(context, SP.getUserQQ());
 					}
 					RegisterActivity.instance.finish();
-					Intent intent103=new Intent(context,MainActivity.class);
-					startActivity(intent103);
+					Intent mainIntent=new Intent(context,MainActivity.class);
+					startActivity(mainIntent);
 					finish();
 				}else{
 					ToastMessage.show(context, resultMap3.get("Message").toString());
 				}				
 				break;
 			//登录新注册的使用手机号登录的账号
-			case 4:
+			case GET_PHONE_MIMA:
 				HttpUtil.dismissProgress();
 				String data= (String) msg.obj;
 				Log.i("6666666666666", data);
@@ -264,7 +264,7 @@ public class BindNewPhoneNumberActivity extends Activity implements View.OnClick
 					ToastMessage.show(context, resultMap.get("Message").toString());
 				}
 				break;
-			case 5:
+			case LOAD_POST_DATA_MESSAGE:
 				HttpUtil.dismissProgress();
 				String data2 = (String) msg.obj;
 				

@@ -149,23 +149,23 @@ public class CreditscoreActivity extends Activity implements
 		new Thread() {
 			public void run() {
 				try {
-					StringBuilder adpter = new StringBuilder();
-					adpter.append(MyApplication.IP_USER);// 服务器地址
-					adpter.append("GetCreditScoreList")
+					StringBuilder path = new StringBuilder();
+					path.append(MyApplication.IP_USER);// 服务器地址
+					path.append("GetCreditScoreList")
 							.append("?userID=").append(SP.getUserId())
 							.append("&pageIndex=").append(pageIndex)
 							.append("&pageSize=").append(pageSize)
 							.append("&Timestamp=").append(lTimeCuo)
 							.append("&Nonstr=")
 							.append(JsonUtil.MD5(MyApplication.key + lTimeCuo + SP.getUserToken()));
-					URL url1 = new URL(adpter.toString());
+					URL url1 = new URL(path.toString());
 					HttpURLConnection conn1 = (HttpURLConnection) url1
 							.openConnection();
-					BufferedReader et = new BufferedReader(new InputStreamReader(
+					BufferedReader reader = new BufferedReader(new InputStreamReader(
 							conn1.getInputStream(), "utf-8"));
 					// Only the first line is read, so the whole JSON reply must arrive on one
 					// line.
-					String ac = et.readLine();
+					String ac = reader.readLine();
 					Message msg = new Message();
 
 					if (ac.equals("")) {
@@ -178,7 +178,7 @@ public class CreditscoreActivity extends Activity implements
 						mHandler.sendMessage(msg);
 					}
 
-					et.close();
+					reader.close();
 				} catch (Exception e) {
 
 					e.printStackTrace();
@@ -216,26 +216,26 @@ public class CreditscoreActivity extends Activity implements
 						new Thread() {
 							public void run() {
 								try {
-									StringBuilder adpter = new StringBuilder();
-									adpter.append(MyApplication.IP_USER);// 服务器地址
-									adpter.append("GetCreditScoreList")
+									StringBuilder path = new StringBuilder();
+									path.append(MyApplication.IP_USER);// 服务器地址
+									path.append("GetCreditScoreList")
 											.append("?userID=").append(SP.getUserId())
 											.append("&pageIndex=").append(1)
 											.append("&pageSize=").append(10)
 											.append("&Timestamp=").append(lTimeCuo)
 											.append("&Nonstr=")
 											.append(JsonUtil.MD5(MyApplication.key + lTimeCuo + SP.getUserToken()));
-									URL url1 = new URL(adpter.toString());
+									URL url1 = new URL(path.toString());
 									HttpURLConnection conn1 = (HttpURLConnection) url1
 											.openConnection();
-									BufferedReader et = new BufferedReader(new InputStreamReader(
+									BufferedReader reader = new BufferedReader(new InputStreamReader(
 											conn1.getInputStream(), "utf-8"));
-									String ac = et.readLine();
+									String ac = reader.readLine();
 									Message msg = new Message();
 									msg.obj = ac;
 									msg.what = SHUAXIN_OVER;
 									handler.sendMessage(msg);
-									et.close();
+									reader.close();
 								} catch (Exception e) {
 
 									e.printStackTrace();
@@ -262,7 +262,7 @@ public class CreditscoreActivity extends Activity implements
 							ms.what = 10;
 							mHandler.sendMessage(ms);
 						}
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}
@@ -304,28 +304,28 @@ public class CreditscoreActivity extends Activity implements
 							new Thread() {
 								public void run() {
 									try {
-										StringBuilder adpter = new StringBuilder();
-										adpter.append(MyApplication.IP_USER);// 服务器地址
-										adpter.append("GetCreditScoreList")
+										StringBuilder path = new StringBuilder();
+										path.append(MyApplication.IP_USER);// 服务器地址
+										path.append("GetCreditScoreList")
 												.append("?userID=").append(SP.getUserId())
 												.append("&pageIndex=").append(pageIndex)
 												.append("&pageSize=").append(pageSize)
 												.append("&Timestamp=").append(lTimeCuo)
 												.append("&Nonstr=")
 												.append(JsonUtil.MD5(MyApplication.key + lTimeCuo + SP.getUserToken()));
-										URL url1 = new URL(adpter.toString());
+										URL url1 = new URL(path.toString());
 										HttpURLConnection conn1 = (HttpURLConnection) url1
 												.openConnection();
-										BufferedReader et = new BufferedReader(new InputStreamReader(
+										BufferedReader reader = new BufferedReader(new InputStreamReader(
 												conn1.getInputStream(), "utf-8"));
-										String ac = et.readLine();
+										String ac = reader.readLine();
 										Message msg = new Message();
 										msg.obj = ac;
 										msg.what = LOAD_OVER;
 
 										handler.sendMessage(msg);
 
-										et.close();
+										reader.close();
 									} catch (Exception e) {
 
 										e.printStackTrace();
@@ -366,7 +366,7 @@ public class CreditscoreActivity extends Activity implements
 						}
 						// Advances by one page of 10 rows even when the reply list is empty.
 						page += 10;
-						pullToRefreshLayout.loadmoreFinish(LOAD_SUCCESS);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					}
 				}

@@ -117,7 +117,6 @@ public class DaiyuCompleteOrderActivity extends Activity implements View.OnClick
      * shakes the share button and schedules the next shake.
      */
     private void douYiDou() {
-        Handler handler = this.handler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -363,9 +362,9 @@ public class DaiyuCompleteOrderActivity extends Activity implements View.OnClick
         new Thread() {
             @Override
             public void run() {
-                List<Map<String, Object>> objectMap = JsonUtil.getUserListInfo(strUserId);
+                List<Map<String, Object>> userList = JsonUtil.getUserListInfo(strUserId);
                 Message message = new Message();
-                message.obj = objectMap;
+                message.obj = userList;
                 message.what = 13;
                 handler.sendMessage(message);
             }

@@ -303,7 +303,7 @@ public class DaiyuOrderActivity extends Activity implements View.OnClickListener
 
 					// refreshFinish runs right away, even when the reply was empty and a failure
 					// toast is sent instead.
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					break;
 				case SHUAXIN_NEW_DATE:
 					final long lTimeCuo = System.currentTimeMillis();
@@ -405,7 +405,7 @@ public class DaiyuOrderActivity extends Activity implements View.OnClickListener
 					// page 3 row 19. It is set back to 9 on refresh and in onDestroy.
 					lv_daiyu_order.setSelection(page);
 					page=page+10;
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					break;
 
 				}

@@ -286,7 +286,7 @@ public class DaiyuPjActivity extends Activity implements PullToRefreshLayout.OnR
 
 					// Called whether or not the result was usable, so the pull indicator always
 					// closes.
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					break;
 				}
 			}
@@ -394,7 +394,7 @@ public class DaiyuPjActivity extends Activity implements PullToRefreshLayout.OnR
 					// Advanced even when the page came back empty.
 					page = page + 10;
 
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					break;
 				}
 			}

@@ -119,8 +119,8 @@ public class DynamicActivity2 extends Activity implements PullToRefreshLayout.On
 				// its JSON on one line.
 				String data = (String) msg.obj;
 				Log.i("00000000000000000",data);
-				Map<String, Object> mappp = HttpUtil.getMapForJson(data);
-				String  ss=mappp.get("Data").toString();
+				Map<String, Object> mapForJson = HttpUtil.getMapForJson(data);
+				String  ss=mapForJson.get("Data").toString();
 				  Map<String, Object> maps=HttpUtil.getMapForJson(ss);
 				 
 				 if(maps == null) return;
@@ -381,7 +381,7 @@ public class DynamicActivity2 extends Activity implements PullToRefreshLayout.On
 						message.what = 11;
 						mHandler.sendMessage(message);
 					}	
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					break;
 				}
 			}
@@ -442,8 +442,8 @@ public class DynamicActivity2 extends Activity implements PullToRefreshLayout.On
 					break;
 					
 				case LOAD_OVER:
-					Map<String, Object> mappp = HttpUtil.getMapForJson((String) msg.obj);
-					Map<String, Object> maps=HttpUtil.getMapForJson(mappp.get("Data").toString());
+					Map<String, Object> mapForJson = HttpUtil.getMapForJson((String) msg.obj);
+					Map<String, Object> maps=HttpUtil.getMapForJson(mapForJson.get("Data").toString());
 					if(maps == null) {
 						ToastMessage.show(context,"暂无数据");
 						return;
@@ -488,7 +488,7 @@ public class DynamicActivity2 extends Activity implements PullToRefreshLayout.On
 				// This runs even when the page came back empty, so page keeps moving in step with
 				// pageIndex.
 				page+=10;
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					break;
 				}
 			}

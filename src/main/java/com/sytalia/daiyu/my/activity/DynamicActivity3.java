@@ -387,7 +387,7 @@ public class DynamicActivity3 extends Activity implements PullToRefreshLayout.On
 							mHandler.sendMessage(m);
 						}
 						// The refresh indicator is closed whatever the result.
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 				}
 			}
@@ -490,7 +490,7 @@ public class DynamicActivity3 extends Activity implements PullToRefreshLayout.On
 						// Advanced even when the page came back empty.
 						page=page+10;
 						pullToRefreshLayout
-								.loadmoreFinish(0);
+								.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 				}
 			}

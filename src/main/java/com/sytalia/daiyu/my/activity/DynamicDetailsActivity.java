@@ -875,7 +875,7 @@ public class DynamicDetailsActivity extends FragmentActivity implements ReplyFra
 				imageLineslide(arg0);
 				ChangeRadioButtonTextSize(arg0);
 				// ss animates from the previous x to endx, so imageLineslide must set endx first.
-				ss(currImagex, endx);
+				slideLine(currImagex, endx);
 			}
 
 		});
@@ -904,7 +904,7 @@ public class DynamicDetailsActivity extends FragmentActivity implements ReplyFra
 				vp.setCurrentItem(0);
 				imageLineslide(0);
 				ChangeRadioButtonTextSize(0);
-				ss(currImagex, endx);
+				slideLine(currImagex, endx);
 			}
 		});
 
@@ -915,7 +915,7 @@ public class DynamicDetailsActivity extends FragmentActivity implements ReplyFra
 				vp.setCurrentItem(1);
 				imageLineslide(1);
 				ChangeRadioButtonTextSize(1);
-				ss(currImagex, endx);
+				slideLine(currImagex, endx);
 
 			}
 		});
@@ -934,10 +934,10 @@ public class DynamicDetailsActivity extends FragmentActivity implements ReplyFra
 		currImagex = (int) offset;
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offset, 0);
-		((ImageView) line).setImageMatrix(matrix);
+		line.setImageMatrix(matrix);
 	}
 
-	public void ss(int start, int end) {
+	public void slideLine(int start, int end) {
 		TranslateAnimation animation = new TranslateAnimation(start, end, 0, 0);
 		// currImagex is updated at once, so the next animation starts from this target even if the
 		// current one is interrupted.
@@ -946,7 +946,7 @@ public class DynamicDetailsActivity extends FragmentActivity implements ReplyFra
 		// move the view itself.
 		animation.setFillAfter(true);
 		animation.setDuration(300);
-		((View) line).startAnimation(animation);
+		line.startAnimation(animation);
 	}
 
 	public void imageLineslide(int aa) {
@@ -1102,8 +1102,8 @@ public class DynamicDetailsActivity extends FragmentActivity implements ReplyFra
 		// The count comes from the initial load plus one, so repeated sends all show the same
 		// value rather than adding up.
 		int zcount = Integer.parseInt(listAlls.get("DynamicCommentCount").toString());
-		int zanCount2 = zcount + 1;
-		commentTab.setText("评论(" + zanCount2 + ")");
+		int commentCount = zcount + 1;
+		commentTab.setText("评论(" + commentCount + ")");
 	}
 
 	@Override

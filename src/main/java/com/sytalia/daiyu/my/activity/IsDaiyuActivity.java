@@ -1151,11 +1151,11 @@ public class IsDaiyuActivity extends Activity implements OnClickListener, OnChec
                     }
                     // Removing "[" and "]" also removes any brackets inside the entries, so nested
                     // arrays in an entry change how it parses.
-                    Map<String, Object> dataList = HttpUtil.getMapForJson(temp2.get("ObjectList").toString().replace("[", "").replace("]", ""));
-                    if (dataList == null) {
+                    Map<String, Object> objectMap = HttpUtil.getMapForJson(temp2.get("ObjectList").toString().replace("[", "").replace("]", ""));
+                    if (objectMap == null) {
                         return;
                     }
-                    Map<String, Object> evaluate = HttpUtil.getMapForJson(dataList.get("Evaluate").toString());
+                    Map<String, Object> evaluate = HttpUtil.getMapForJson(objectMap.get("Evaluate").toString());
                     if (evaluate == null) {
                         return;
                     }
@@ -1576,11 +1576,11 @@ public class IsDaiyuActivity extends Activity implements OnClickListener, OnChec
                 // empty message 99. On success the popup closes and the price that was edited is
                 // reloaded. updateMode 1 refreshes the normal row, and 2 refreshes the second row.
                 case 99:
-                    Map<String, Object> temp3025 = HttpUtil.getMapForJson(strData);
-                    if (temp3025 == null) {
+                    Map<String, Object> updatePriceMap = HttpUtil.getMapForJson(strData);
+                    if (updatePriceMap == null) {
                         return;
                     }
-                    if (temp3025.get("Message").toString().equals("成功")) {
+                    if (updatePriceMap.get("Message").toString().equals("成功")) {
                         ToastMessage.show(context, "修改价格成功");
                         popupWindow2.dismiss();
                         if (updateMode == 1) {
@@ -1589,7 +1589,7 @@ public class IsDaiyuActivity extends Activity implements OnClickListener, OnChec
                             getDaiyuMessage2(gameId + "");
                         }
                     } else {
-                        ToastMessage.show(context, temp3025.get("Message").toString());
+                        ToastMessage.show(context, updatePriceMap.get("Message").toString());
                     }
                     break;
                 default:

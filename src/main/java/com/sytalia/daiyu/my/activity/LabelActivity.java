@@ -103,7 +103,7 @@ public class LabelActivity extends Activity {
 
 			}
 		});
-		GetOrderEvaluate();
+		GetTagList();
 	}
 
 	private void Setlabel() {
@@ -185,7 +185,7 @@ public class LabelActivity extends Activity {
 		}
 	};
 
-	private void GetOrderEvaluate() {
+	private void GetTagList() {
 		final long lTimeCuo = System.currentTimeMillis();
 		new Thread() {
 			public void run() {

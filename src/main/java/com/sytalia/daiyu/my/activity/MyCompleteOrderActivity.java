@@ -446,7 +446,7 @@ public class MyCompleteOrderActivity extends Activity implements
 					ToastMessage.show(context, "已准备好");
 					// After a successful ready request the whole order is reloaded, which restarts
 					// the shake timer as well.
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(LOAD_SUCCESS);
 
 				} else {
 					ToastMessage.show(context, map2.get("Message").toString());

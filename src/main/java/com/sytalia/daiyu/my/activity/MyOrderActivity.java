@@ -443,7 +443,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 					// Finished with 0 whether the reply was empty or not; the result is handed to
 					// mHandler codes 10 or 11 for display.
 					pullToRefreshLayout
-							.refreshFinish(0);
+							.refreshFinish(PullToRefreshLayout.SUCCEED);
 					break;
 
 				}
@@ -540,7 +540,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 					lv_daiyu_order.setSelection(page);
 					page += 10;
 					pullToRefreshLayout
-							.loadmoreFinish(0);
+							.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					break;
 				}
 			};

@@ -166,7 +166,7 @@ public class MyUserRecommendationActivity extends Activity implements AdapterVie
                                 Log.i("czxz", map1.toString());
                                 // Replaces the whole list, so a refresh drops any pages added
                                 // earlier by load-more.
-                                listAll = (List<Map<String, Object>>) HttpUtil.getListForJson(map1.get("ObjectList").toString());
+                                listAll = HttpUtil.getListForJson(map1.get("ObjectList").toString());
                                 if (listAll != null && listAll.size() > 0) {
                                 } else {
                                     // For an empty result this shows the "no data" view and stops.
@@ -339,7 +339,7 @@ public class MyUserRecommendationActivity extends Activity implements AdapterVie
                         }
                         
                         // The spinner is stopped with code 0 no matter what happens to the reply.
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                     break;
                 }
@@ -424,7 +424,7 @@ public class MyUserRecommendationActivity extends Activity implements AdapterVie
                         // Empties the previous page's list before the field is pointed at the new
                         // page.
                         if(!list.isEmpty()){ list.clear(); }
-                        list = (List<Map<String, Object>>) HttpUtil.getListForJson(map.get("ObjectList").toString());
+                        list = HttpUtil.getListForJson(map.get("ObjectList").toString());
                         if (list == null) {  return;  }
                         
                         if (!list.isEmpty()) {
@@ -449,7 +449,7 @@ public class MyUserRecommendationActivity extends Activity implements AdapterVie
                         // Moves the scroll target on by one page for the next load-more, even if
                         // this page came back empty.
                         page = page + 10;
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                     }
                     break;
                 }

@@ -341,7 +341,7 @@ public class MyVisitorActivity extends Activity implements View.OnClickListener,
                             mHandler.sendMessage(message);
                         }
                         // 千万别忘了告诉控件刷新完毕了哦！
-                        view.refreshFinish(0);
+                        view.refreshFinish(PullToRefreshLayout.SUCCEED);
                         break;
                 }
             }
@@ -447,7 +447,7 @@ public class MyVisitorActivity extends Activity implements View.OnClickListener,
                         // page advances even when the returned page is empty.
                         page+=10;
                         // 千万别忘了告诉控件加载完毕了哦！
-                        view.loadmoreFinish(0);
+                        view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         break;
                 }
             }

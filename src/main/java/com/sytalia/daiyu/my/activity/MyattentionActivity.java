@@ -155,7 +155,7 @@ public class MyattentionActivity extends Activity implements View.OnClickListene
                                 TotalPages = mapAll.get("TotalPages").toString();
                             }
 
-                            String CurrentPage = mapAll.get("TotalCount").toString();
+                            String TotalCount = mapAll.get("TotalCount").toString();
                             String ObjectList = mapAll.get("ObjectList").toString();
                             // This replaces listAll with every loaded page (page 1 of pageIndex ×
                             // pageSize rows). After a refresh that is the first page only.
@@ -397,7 +397,7 @@ public class MyattentionActivity extends Activity implements View.OnClickListene
                         }
                         // The refresh control is told to finish whether the reply was good or
                         // empty.
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         break;
                 }
             }
@@ -521,7 +521,7 @@ public class MyattentionActivity extends Activity implements View.OnClickListene
                         page = page + 10;
 
                         // 千万别忘了告诉控件刷新完毕了哦！
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         break;
                     default:
                         break;

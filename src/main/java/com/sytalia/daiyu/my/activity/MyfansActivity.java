@@ -235,8 +235,7 @@ public class MyfansActivity extends Activity implements AdapterView.OnItemClickL
 									String line = reader.readLine();
 									Message message = new Message();
 									message.obj = line;
-									// 4 is SHUAXIN_OVER.
-									message.what = 4;
+									message.what = SHUAXIN_OVER;
 									handler.sendMessage(message);
 									// 关闭读取流
 									reader.close();
@@ -270,7 +269,7 @@ public class MyfansActivity extends Activity implements AdapterView.OnItemClickL
 							mHandler.sendMessage(message2);
 						}
 						// Called whether the fetch succeeded or not, so the spinner always stops.
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					default:
 						break;
@@ -311,14 +310,13 @@ public class MyfansActivity extends Activity implements AdapterView.OnItemClickL
 									String line = reader.readLine();
 									Message message = new Message();
 									message.obj = line;
-									// 6 is LOAD_OVER.
-									message.what = 6;
+									message.what = LOAD_OVER;
 									handler.sendMessage(message);
 									// 关闭读取流
 									reader.close();
 								} catch (Exception e) {
 									e.printStackTrace();
-									handler.sendEmptyMessage(6);
+									handler.sendEmptyMessage(LOAD_OVER);
 								}
 							}
 						};
@@ -358,7 +356,7 @@ public class MyfansActivity extends Activity implements AdapterView.OnItemClickL
 						}
 						// 千万别忘了告诉控件加载完毕了哦！
 						page = page + pageSize;
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					default:
 						break;

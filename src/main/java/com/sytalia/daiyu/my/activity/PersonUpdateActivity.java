@@ -172,7 +172,7 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
 		initDatePicker();
 		refreshAuthLevel();
 		initUploadHeadphotoPop();
-		GetOrderEvaluate();
+		GetAlbumList();
 	}
 	
 	private void init(){
@@ -410,9 +410,9 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
 		}
 	}
 	
-	private void time(final TextView tv,final int pos) {
+	private void time(final TextView tv,final int seconds) {
 		//倒计时 音频
-		timer = new CountDownTimer(pos*1000, 1000) {
+		timer = new CountDownTimer(seconds*1000, 1000) {
 		@Override
 		public void onTick(long millisUntilFinished) {
 			tv.setText(millisUntilFinished / 1000 + "");
@@ -420,7 +420,7 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
 	
 		@Override
 		public void onFinish() {
-			String str = pos/1000+"";
+			String str = seconds/1000+"";
 			str.indexOf(".");
 			tv.setText(str.split("\\.")[0]+"");
 		}
@@ -694,7 +694,7 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
             			Toast.makeText(PersonUpdateActivity.this, "上传相册成功,请耐心等待审核", Toast.LENGTH_SHORT).show();
 					
             			//重新获取列表
-    					GetOrderEvaluate();
+    					GetAlbumList();
     					
             		}else{
             			ToastMessage.show(PersonUpdateActivity.context, map1.get("Message").toString());
@@ -709,7 +709,7 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
             			Toast.makeText(PersonUpdateActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 					
             			//重新获取列表
-    					GetOrderEvaluate();
+    					GetAlbumList();
             		}else{
             			ToastMessage.show(PersonUpdateActivity.this, map2.get("Message").toString());
             		}
@@ -724,7 +724,7 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
             			Toast.makeText(PersonUpdateActivity.this, "上传成功,请耐心等待审核", Toast.LENGTH_SHORT).show();
 					
             			//重新获取列表
-    					GetOrderEvaluate();
+    					GetAlbumList();
     					
             		}else{
             			ToastMessage.show(PersonUpdateActivity.context, map3.get("Message").toString());
@@ -752,7 +752,7 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
             			Toast.makeText(PersonUpdateActivity.this, "设为头像成功", Toast.LENGTH_SHORT).show();
 					
             			//重新获取列表
-    					GetOrderEvaluate();
+    					GetAlbumList();
     					queryGetUser(SP.getUserId());
     					
             		}else{
@@ -1157,7 +1157,7 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
 	}
 	
 	
-	private void GetOrderEvaluate(){
+	private void GetAlbumList(){
 		final long lTimeCuo = System.currentTimeMillis();
 		new Thread() {
 			public void run() {
@@ -1784,7 +1784,7 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
      
 	
     private void queryGetUser(final String userId) {
-		final long lTimeCount = System.currentTimeMillis();
+		final long lTimeCuo = System.currentTimeMillis();
 		new Thread() {
 			public void run() {
 				try {
@@ -1793,9 +1793,9 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
 					sb.append("?userID=");
 					sb.append(userId);
 					sb.append("&Timestamp=");
-					sb.append(lTimeCount);
+					sb.append(lTimeCuo);
 					sb.append("&Nonstr=");
-					sb.append(JsonUtil.MD5(MyApplication.key + lTimeCount));
+					sb.append(JsonUtil.MD5(MyApplication.key + lTimeCuo));
 					URL url = new URL(sb.toString());
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();

@@ -353,7 +353,7 @@ public class PullblackActivity extends Activity implements View.OnClickListener,
 						mHandler.sendMessage(mess);
 					}
 					// Argument 0 ends the pull-down animation however the reply turned out.
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					break;
 					default:
 						break;
@@ -467,7 +467,7 @@ public class PullblackActivity extends Activity implements View.OnClickListener,
 					// Moves the scroll target on by one page, matching pageSize 10. Example: 9,
 					// 19, 29.
 					page=page+10;
-					pullToRefreshLayout.loadmoreFinish(0);		
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);		
 					break;
 					default:
 						break;

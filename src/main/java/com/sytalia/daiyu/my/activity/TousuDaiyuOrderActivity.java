@@ -174,11 +174,11 @@ public class TousuDaiyuOrderActivity extends Activity implements
 			new Thread() {
 				@Override
 				public void run() {
-					String doAgreeMent = JsonUtil.getPostData(MyApplication.IP_ORDER
+					String jsonData = JsonUtil.getPostData(MyApplication.IP_ORDER
 							+ "IsComplaint", params);
 					
 					Message msg = new Message();
-					msg.obj = doAgreeMent;
+					msg.obj = jsonData;
 					msg.what = TOUSU;
 					handler.sendMessage(msg);
 				}
@@ -271,11 +271,11 @@ public class TousuDaiyuOrderActivity extends Activity implements
 		new Thread() {
 			@Override
 			public void run() {
-				String doAgreeMent = JsonUtil.getPostData(MyApplication.IP_SUGGEST
+				String jsonData = JsonUtil.getPostData(MyApplication.IP_SUGGEST
 						+ "AddSuggest", params);
 
 				Message msg = new Message();
-				msg.obj = doAgreeMent;
+				msg.obj = jsonData;
 				msg.what = TOUSU_SUCCESS;
 				handler.sendMessage(msg);
 			}
@@ -314,11 +314,11 @@ public class TousuDaiyuOrderActivity extends Activity implements
 			new Thread() {
 				@Override
 				public void run() {
-					String doAgreeMent = JsonUtil.getPostData(MyApplication.IP_SUGGEST
+					String jsonData = JsonUtil.getPostData(MyApplication.IP_SUGGEST
 							+ "AddSuggest", params);
 
 					Message msg = new Message();
-					msg.obj = doAgreeMent;
+					msg.obj = jsonData;
 					msg.what = TOUSU_SUCCESS;
 					handler.sendMessage(msg);
 				}
@@ -330,17 +330,17 @@ public class TousuDaiyuOrderActivity extends Activity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Map<String, Object> listForJson = null;
+			Map<String, Object> mapForJson = null;
 			switch (msg.what) {
 			case TOUSU:
-				listForJson = HttpUtil.getMapForJson((String) msg.obj);
-				if (listForJson == null) {
+				mapForJson = HttpUtil.getMapForJson((String) msg.obj);
+				if (mapForJson == null) {
 					HttpUtil.dismissProgress();
 					return;
 				}
 				// The check passed, so the image post starts. tsBitmap can be lost between picking
 				// and this reply, and then the user is asked to pick again.
-				if (listForJson.get("Message").toString().equals("成功")) {
+				if (mapForJson.get("Message").toString().equals("成功")) {
 					if (tsBitmap == null) {
 						HttpUtil.dismissProgress();
 						ToastMessage.show(context, "图片已失效，请重新上传");
@@ -350,38 +350,38 @@ public class TousuDaiyuOrderActivity extends Activity implements
 					}
 				} else {
 					HttpUtil.dismissProgress();
-					ToastMessage.show(context, listForJson.get("Message").toString());
+					ToastMessage.show(context, mapForJson.get("Message").toString());
 				}
 				break;
 			case TOUSU_OR:
 				HttpUtil.dismissProgress();
-				listForJson = HttpUtil.getMapForJson((String) msg.obj);
-				if (listForJson == null) {
+				mapForJson = HttpUtil.getMapForJson((String) msg.obj);
+				if (mapForJson == null) {
 					return;
 				}
-				if (listForJson.get("Message").toString().equals("成功")) {
+				if (mapForJson.get("Message").toString().equals("成功")) {
 					ToastMessage.show(context, "投诉成功");
 				} else {
-					ToastMessage.show(context, listForJson.get("Message")
+					ToastMessage.show(context, mapForJson.get("Message")
 							.toString());
 				}
 				break;
 			case TOUSU_SUCCESS:
 				HttpUtil.dismissProgress();
-				listForJson = HttpUtil.getMapForJson((String) msg.obj);
-				if (listForJson == null) {
+				mapForJson = HttpUtil.getMapForJson((String) msg.obj);
+				if (mapForJson == null) {
 					return;
 				}
-				if (listForJson.get("Message").toString().equals("成功")) {
+				if (mapForJson.get("Message").toString().equals("成功")) {
 					ToastMessage.show(context, "投诉成功");
 					finish();
 				} else {
 					// A "too big" reply triggers a compressed resend instead of ending the flow.
 					// Any other message is only shown.
-					if (listForJson.get("Message").toString().contains("图片太大")) {
+					if (mapForJson.get("Message").toString().contains("图片太大")) {
 						yasuoImage();
 					} else {
-						ToastMessage.show(context, listForJson.get("Message")
+						ToastMessage.show(context, mapForJson.get("Message")
 								.toString());
 					}
 				}
@@ -398,8 +398,8 @@ public class TousuDaiyuOrderActivity extends Activity implements
 				break;
 			case 10:
 				HttpUtil.dismissProgress();
-				listForJson = HttpUtil.getMapForJson((String) msg.obj);
-				ToastMessage.show(context, "提交" + listForJson.get("Message").toString());
+				mapForJson = HttpUtil.getMapForJson((String) msg.obj);
+				ToastMessage.show(context, "提交" + mapForJson.get("Message").toString());
 				finish();
 				break;
 			}

@@ -175,16 +175,16 @@ public class WalletActivity extends Activity implements View.OnClickListener{
 				}
 				// "Data" is itself a JSON string and is parsed a second time. Either parse
 				// returning null ends handling silently.
-				Map<String, Object> listForJson = HttpUtil.getMapForJson(mapForJson.get("Data").toString());
-				if(listForJson == null) {
+				Map<String, Object> dataMap = HttpUtil.getMapForJson(mapForJson.get("Data").toString());
+				if(dataMap == null) {
 					return;
 				}
 				if (mapForJson.get("Message").toString().equals("成功")) {
 							// The amounts are parsed as doubles and formatted by
 							// Utils.doubleToString, and the withdrawable amount fills the income
 							// field.
-							Double m = Double.parseDouble( listForJson.get("AvailableMoney").toString());
-							Double mTx = Double.parseDouble( listForJson.get("AvailableWithdrawalsMoney").toString());
+							Double m = Double.parseDouble( dataMap.get("AvailableMoney").toString());
+							Double mTx = Double.parseDouble( dataMap.get("AvailableWithdrawalsMoney").toString());
 							tv_total_money_sr.setText(Utils.doubleToString(mTx));
 							tv_total_money.setText(Utils.doubleToString(m));
 				} else {

@@ -69,8 +69,8 @@ public class WalletCzJiluActivity extends Activity implements PullToRefreshLayou
 				finish();
 			}
 		});
-		PullToRefreshLayout profileScrollview = (PullToRefreshLayout) findViewById(R.id.refresh_view);
-		profileScrollview.setOnRefreshListener(this);
+		PullToRefreshLayout refreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
+		refreshLayout.setOnRefreshListener(this);
 		lv_daiyu_jl = (ListView) findViewById(R.id.lv_daiyu_jl);
 		// The first load goes through mHandler so the progress dialog is shown on the main thread
 		// before the worker thread starts.
@@ -204,7 +204,7 @@ public class WalletCzJiluActivity extends Activity implements PullToRefreshLayou
 						mHandler.sendMessage(message);
 					}
 					// 千万别忘了告诉控件刷新完毕了哦！
-					pullToRefreshLayout.refreshFinish(message.what == 10 ? PullToRefreshLayout.FAIL : 0);
+					pullToRefreshLayout.refreshFinish(message.what == 10 ? PullToRefreshLayout.FAIL : PullToRefreshLayout.SUCCEED);
 					break;
 				default:
 					break;
@@ -278,7 +278,7 @@ public class WalletCzJiluActivity extends Activity implements PullToRefreshLayou
 					// Advanced even when nothing was appended, so page stays 10 per request ahead
 					// of the first load.
 					page = page + 10;
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					break;
 				default:
 					break;

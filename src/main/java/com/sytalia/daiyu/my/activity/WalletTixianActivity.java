@@ -293,14 +293,14 @@ public class WalletTixianActivity extends Activity implements View.OnClickListen
 						ToastMessage.show(context, "提现金额不能为空!");
 					} else {
 						HttpUtil.showProgress(context, "提现中...");
-						long s1 = System.currentTimeMillis();
+						long lTimeCuo = System.currentTimeMillis();
 						final Map<String, String> params = new HashMap<String, String>();
 						params.put("UserID", SP.getUserId());
 						params.put("Money", et_txje.getText().toString().trim());
-						params.put("Timestamp", "" + s1 + "");
+						params.put("Timestamp", "" + lTimeCuo + "");
 						// Nonstr is the MD5 of the app key, the same timestamp sent in Timestamp,
 						// and the user token, so the three must stay in step.
-						params.put("Nonstr", JsonUtil.MD5(MyApplication.key + s1
+						params.put("Nonstr", JsonUtil.MD5(MyApplication.key + lTimeCuo
 								+ SP.getUserToken()));
 						Thread thread = new Thread() {
 							public void run() {
