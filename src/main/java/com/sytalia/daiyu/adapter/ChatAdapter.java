@@ -566,14 +566,14 @@ public class ChatAdapter extends BaseAdapter {
 
 	/*
 	 * 播放录音
-	 * time
+	 * side
 	 * 1是左 2是右
 	 * file
 	 * 路径
 	 */
-	public void playRecordFile(final int time, File file,
+	public void playRecordFile(final int side, File file,
 			final ViewHolder viewHolder2) {
-		// time 1 resets the left icon and any other value resets the right one. If a player is
+		// side 1 resets the left icon and any other value resets the right one. If a player is
 		// already playing, only the right icon is reset and the method returns without starting
 		// new audio.
 		if (file != null && file.exists()) {
@@ -585,7 +585,7 @@ public class ChatAdapter extends BaseAdapter {
 					viewHolder2.iv_right_audio
 							.setBackgroundResource(R.drawable.nim_audio_animation_list_right_3);
 
-					Toast.makeText(context, "正在播放中" + time, Toast.LENGTH_SHORT)
+					Toast.makeText(context, "正在播放中" + side, Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -606,7 +606,7 @@ public class ChatAdapter extends BaseAdapter {
 					// 总时间
 					int duration = mp.getDuration();
 
-					if (time == 1) {
+					if (side == 1) {
 						viewHolder2.iv_left_audio
 								.setBackgroundResource(R.drawable.nim_audio_animation_list_left_3);
 						Toast.makeText(context,
@@ -622,7 +622,7 @@ public class ChatAdapter extends BaseAdapter {
 				}
 			});
 		} else {
-			if (time == 1) {
+			if (side == 1) {
 				viewHolder2.iv_left_audio
 						.setBackgroundResource(R.drawable.nim_audio_animation_list_left_3);
 			} else {
@@ -630,7 +630,7 @@ public class ChatAdapter extends BaseAdapter {
 						.setBackgroundResource(R.drawable.nim_audio_animation_list_right_3);
 			}
 
-			Toast.makeText(context, "无法播放 " + time, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "无法播放 " + side, Toast.LENGTH_SHORT).show();
 		}
 	}
 	

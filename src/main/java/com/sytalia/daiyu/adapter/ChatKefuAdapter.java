@@ -80,12 +80,12 @@ public class ChatKefuAdapter extends BaseAdapter {
 
 		String content = listData.get(position).getContent();
 		if (listData.get(position).getDirect().toString().equals("In")) {// 别人
-			holder.rl_left.setVisibility(0);
-			holder.rl_right.setVisibility(8);
+			holder.rl_left.setVisibility(View.VISIBLE);
+			holder.rl_right.setVisibility(View.GONE);
 			holder.iv_message_left.setBackgroundResource(R.drawable.icon_kefu_head);
 			if (listData.get(position).getMsgType() == MsgTypeEnum.image) {
-				holder.iv_left.setVisibility(0);
-				holder.tv_left.setVisibility(8);
+				holder.iv_left.setVisibility(View.VISIBLE);
+				holder.tv_left.setVisibility(View.GONE);
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 
 				opt.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -93,8 +93,8 @@ public class ChatKefuAdapter extends BaseAdapter {
 						.decodeFile(((ImageAttachment) listData.get(position).getAttachment()).getThumbPath(), opt);
 				holder.iv_left.setImageBitmap(bitmap);
 			} else {
-				holder.iv_left.setVisibility(8);
-				holder.tv_left.setVisibility(0);
+				holder.iv_left.setVisibility(View.GONE);
+				holder.tv_left.setVisibility(View.VISIBLE);
 
 				Spanned spanned = Html.fromHtml(content.replace("[", "<img src='[").replace("]", "]'/>"),
 
@@ -121,8 +121,8 @@ public class ChatKefuAdapter extends BaseAdapter {
 				holder.tv_left.setText(spanned);
 			}
 		} else {// 自己
-			holder.rl_right.setVisibility(0);
-			holder.rl_left.setVisibility(8);
+			holder.rl_right.setVisibility(View.VISIBLE);
+			holder.rl_left.setVisibility(View.GONE);
 			Bitmap b = BitmapFactory.decodeFile(MyApplication.SDCARD_IMAGE_URL + "/headImg.png");
 			if (b != null) {
 				holder.iv_message_right.setImageBitmap(b);
@@ -130,16 +130,16 @@ public class ChatKefuAdapter extends BaseAdapter {
 				holder.iv_message_right.setBackgroundResource(R.drawable.touxiang);
 			}
 			if (listData.get(position).getMsgType() == MsgTypeEnum.image) {
-				holder.iv_right.setVisibility(0);
-				holder.tv_right.setVisibility(8);
+				holder.iv_right.setVisibility(View.VISIBLE);
+				holder.tv_right.setVisibility(View.GONE);
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inPreferredConfig = Bitmap.Config.RGB_565;
 				Bitmap bitmap = BitmapFactory.decodeFile(
 						((ImageAttachment) listData.get(position).getAttachment()).getThumbPath());
 				holder.iv_right.setImageBitmap(bitmap);
 			} else {
-				holder.iv_right.setVisibility(8);
-				holder.tv_right.setVisibility(0);
+				holder.iv_right.setVisibility(View.GONE);
+				holder.tv_right.setVisibility(View.VISIBLE);
 
 				Spanned spanned = Html.fromHtml((content == null ? "" : content).replace("[", "<img src='[").replace("]", "]'/>"),
 

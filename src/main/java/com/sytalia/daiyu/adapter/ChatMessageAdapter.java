@@ -64,37 +64,37 @@ public class ChatMessageAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.tv_user.setText(((NotificationModel) this.listData.get(position)).getTitleName());
-        holder.tv_content.setText(((NotificationModel) this.listData.get(position)).getContent());
+        holder.tv_user.setText(this.listData.get(position).getTitleName());
+        holder.tv_content.setText(this.listData.get(position).getContent());
         if(SP.getSessionId()!=null && !SP.getSessionId().equals("")){
-            if (((NotificationModel) this.listData.get(position)).getTitleId().equals(SP.getSessionId().toLowerCase())) {
+            if (this.listData.get(position).getTitleId().equals(SP.getSessionId().toLowerCase())) {
                 holder.chat_rl.setVisibility(View.GONE);
             } else {
                 holder.chat_rl.setVisibility(View.VISIBLE);
             }
         }
         holder.iv_chat_message_head.setImageDrawable(null);
-        if (((NotificationModel) this.listData.get(position)).getTitleName() == null) {
-            accounts.add(((NotificationModel) this.listData.get(position)).getTitleId());
+        if (this.listData.get(position).getTitleName() == null) {
+            accounts.add(this.listData.get(position).getTitleId());
             String userName = Tools.getUserName(accounts);
             if (userName.equals("")) {
-                if (((NotificationModel) this.listData.get(position)).getTitleId() != null) {
-                    if (((NotificationModel) this.listData.get(position)).getTitleId().length() > 6) {
-                        holder.tv_user.setText(((NotificationModel) this.listData.get(position)).getTitleId().toString().substring(((NotificationModel) this.listData.get(position)).getTitleId().toString().length() - 6));//未知用户
+                if (this.listData.get(position).getTitleId() != null) {
+                    if (this.listData.get(position).getTitleId().length() > 6) {
+                        holder.tv_user.setText(this.listData.get(position).getTitleId().toString().substring(this.listData.get(position).getTitleId().toString().length() - 6));//未知用户
                     } else {//未知用户
-                        holder.tv_user.setText(((NotificationModel) this.listData.get(position)).getTitleId().toString());//未知用户
+                        holder.tv_user.setText(this.listData.get(position).getTitleId().toString());//未知用户
                     }
                 }
             } else {
                 holder.tv_user.setText(userName);
             }
-            if (((NotificationModel) this.listData.get(position)).getHeadImg() == null) {
+            if (this.listData.get(position).getHeadImg() == null) {
                 holder.iv_chat_message_head.setBackgroundResource(R.drawable.nvtouxiang);
             } else {
-                if (((NotificationModel) this.listData.get(position)).getHeadImg().contains("/")) {
-                    Glide.with(context).load(MyApplication.imgHead2 + ((NotificationModel) this.listData.get(position)).getHeadImg()).into(holder.iv_chat_message_head);
+                if (this.listData.get(position).getHeadImg().contains("/")) {
+                    Glide.with(context).load(MyApplication.imgHead2 + this.listData.get(position).getHeadImg()).into(holder.iv_chat_message_head);
                 } else {
-                    Bitmap head = BitmapFactory.decodeFile(MyApplication.imgHead2 + ((NotificationModel) this.listData.get(position)).getHeadImg());
+                    Bitmap head = BitmapFactory.decodeFile(MyApplication.imgHead2 + this.listData.get(position).getHeadImg());
                     if (head != null) {
                         holder.iv_chat_message_head.setImageBitmap(head);
                     } else {
@@ -102,24 +102,24 @@ public class ChatMessageAdapter extends BaseAdapter {
                     }
                 }
             }
-        } else if (((NotificationModel) this.listData.get(position)).getTitleName().equals("活动通知")) {
+        } else if (this.listData.get(position).getTitleName().equals("活动通知")) {
             holder.iv_chat_message_head.setBackgroundResource(R.drawable.daiyu_01);
-        } else if (((NotificationModel) this.listData.get(position)).getTitleName().equals("订单通知")) {
+        } else if (this.listData.get(position).getTitleName().equals("订单通知")) {
             holder.iv_chat_message_head.setBackgroundResource(R.drawable.daiyu_01);
-        } else if (((NotificationModel) this.listData.get(position)).getTitleName().equals("系统消息")) {
+        } else if (this.listData.get(position).getTitleName().equals("系统消息")) {
             holder.iv_chat_message_head.setBackgroundResource(R.drawable.daiyu_01);
-        } else if (((NotificationModel) this.listData.get(position)).getTitleName().equals("订单推送")) {
+        } else if (this.listData.get(position).getTitleName().equals("订单推送")) {
             holder.iv_chat_message_head.setBackgroundResource(R.drawable.orderts);
-        } else if (((NotificationModel) this.listData.get(position)).getTitleName().equals("新用户推荐")) {
+        } else if (this.listData.get(position).getTitleName().equals("新用户推荐")) {
             holder.iv_chat_message_head.setBackgroundResource(R.drawable.gametj);
         } else {
-            if (((NotificationModel) this.listData.get(position)).getHeadImg() == null) {
+            if (this.listData.get(position).getHeadImg() == null) {
                 holder.iv_chat_message_head.setBackgroundResource(R.drawable.nvtouxiang);
             } else {
-                if (((NotificationModel) this.listData.get(position)).getHeadImg().contains("/")) {
-                    Glide.with(context).load(MyApplication.imgHead2 + ((NotificationModel) this.listData.get(position)).getHeadImg()).into(holder.iv_chat_message_head);
+                if (this.listData.get(position).getHeadImg().contains("/")) {
+                    Glide.with(context).load(MyApplication.imgHead2 + this.listData.get(position).getHeadImg()).into(holder.iv_chat_message_head);
                 } else {
-                    Bitmap head = BitmapFactory.decodeFile(MyApplication.imgHead2 + ((NotificationModel) this.listData.get(position)).getHeadImg());
+                    Bitmap head = BitmapFactory.decodeFile(MyApplication.imgHead2 + this.listData.get(position).getHeadImg());
                     if (head != null) {
                         holder.iv_chat_message_head.setImageBitmap(head);
                     } else {
@@ -128,14 +128,14 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
             }
         }
-        holder.tv_content.setText("" + ((NotificationModel) this.listData.get(position)).getContent());
+        holder.tv_content.setText("" + this.listData.get(position).getContent());
         String time = null;
-        String stamptodatecreateTime = Tools.stampToDateAll(Long.parseLong(((NotificationModel) this.listData.get(position)).getCreateTime()));
+        String stamptodatecreateTime = Tools.stampToDateAll(Long.parseLong(this.listData.get(position).getCreateTime()));
         try {
             if (Tools.IsYesterday(stamptodatecreateTime)) {
                 time = "昨天";
             } else if (Tools.IsToday(stamptodatecreateTime)) {
-                time = Tools.stampToDate(Long.parseLong(((NotificationModel) this.listData.get(position)).getCreateTime())) + "";
+                time = Tools.stampToDate(Long.parseLong(this.listData.get(position).getCreateTime())) + "";
             } else if (Tools.IsLoseDay(stamptodatecreateTime)) {
                 time = stamptodatecreateTime.substring(stamptodatecreateTime.length() - 5);
             }
@@ -144,8 +144,8 @@ public class ChatMessageAdapter extends BaseAdapter {
         }
         holder.tv_miao.setText(time);
 
-        if (((NotificationModel) this.listData.get(position)).getReadCount()!=null){
-            String unreadCount=((NotificationModel) this.listData.get(position)).getReadCount().toString();
+        if (this.listData.get(position).getReadCount()!=null){
+            String unreadCount=this.listData.get(position).getReadCount().toString();
             if (unreadCount.equals("0")||unreadCount.equals("null")){
                 holder.tv_wd.setVisibility(View.GONE);
             }else{

@@ -379,12 +379,12 @@ public class ChatSystemAdapter extends BaseAdapter {
                 viewHolder.iv_left_audio.setImageResource(R.drawable.nim_audio_animation_list_left); // 输入动画
                 animationDrawable = (AnimationDrawable) viewHolder.iv_left_audio.getDrawable();
 
-                String audioPathFor = ((AudioAttachment)listData.get(position).getAttachment()).getThumbPathForSave();
+                String thumbPathForSave = ((AudioAttachment)listData.get(position).getAttachment()).getThumbPathForSave();
                 // The audio path comes from the thumbnail save path: every occurrence of "thumb"
                 // is replaced with "audio".
-                String thumbPath=audioPathFor.replace("thumb","audio");
+                String audioPath=thumbPathForSave.replace("thumb","audio");
 
-                Player.open(context,thumbPath,listener);
+                Player.open(context,audioPath,listener);
             }
         });
 
@@ -395,10 +395,10 @@ public class ChatSystemAdapter extends BaseAdapter {
                 viewHolder.iv_right_audio.setImageResource(R.drawable.nim_audio_animation_list_right); // 输入动画
                 animationDrawable = (AnimationDrawable) viewHolder.iv_right_audio.getDrawable();
 
-                String audioPathFor = ((AudioAttachment)listData.get(position).getAttachment()).getThumbPathForSave();
-                String thumbPath=audioPathFor.replace("thumb","audio");
+                String thumbPathForSave = ((AudioAttachment)listData.get(position).getAttachment()).getThumbPathForSave();
+                String audioPath=thumbPathForSave.replace("thumb","audio");
 
-                Player.open(context,thumbPath,listener);
+                Player.open(context,audioPath,listener);
             }
         });
     }

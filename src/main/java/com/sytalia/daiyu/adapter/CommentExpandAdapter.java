@@ -38,7 +38,7 @@ public class CommentExpandAdapter extends BaseAdapter {
     private onItemDeleteListenerSCPL mOnItemDeleteListener4;
     /**
      * Holder is a field, not a local, so it always points at the row bound last; the click
-     * listeners below capture arg0, not this field.
+     * listeners below capture position, not this field.
      */
     ViewHolder viewHolder = null;
     private String strDatass;
@@ -65,7 +65,7 @@ public class CommentExpandAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int arg0, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         if (view == null){
             viewHolder = new ViewHolder();
             view = layoutInflater.inflate(R.layout.comment_item_layout, null);
@@ -83,15 +83,15 @@ public class CommentExpandAdapter extends BaseAdapter {
         }
         // Age "0" hides the age label, and the else branch sets it back to VISIBLE, since rows
         // are recycled.
-        if(data.get(arg0).get("Age").toString().equals("0")){
+        if(data.get(position).get("Age").toString().equals("0")){
             viewHolder.fans_nianlin.setVisibility(View.GONE);
         }else {
             viewHolder.fans_nianlin.setVisibility(View.VISIBLE);
-            viewHolder.fans_nianlin.setText(data.get(arg0).get("Age").toString());
+            viewHolder.fans_nianlin.setText(data.get(position).get("Age").toString());
         }
         // Sex "0" picks the first set of drawables; any other value, including an unexpected one,
         // gets the second set.
-        if(data.get(arg0).get("Sex").toString().equals("0")){
+        if(data.get(position).get("Sex").toString().equals("0")){
             viewHolder.rl_sex.setBackgroundResource(R.drawable.ck_selector12);
             viewHolder.rl_iv.setImageResource(R.drawable.nanooo);
             viewHolder.iv_comment_me.setBackgroundResource(R.drawable.nantouxiang);
@@ -104,42 +104,42 @@ public class CommentExpandAdapter extends BaseAdapter {
         }
         // The delete icon shows only when the comment's author id equals the stored current user
         // id, and it is set both ways because rows are recycled.
-        if(data.get(arg0).get("CommentID").toString().equals(SP.getUserId())){
+        if(data.get(position).get("CommentID").toString().equals(SP.getUserId())){
             viewHolder.s_c.setVisibility(View.VISIBLE);
         }else {
             viewHolder.s_c.setVisibility(View.GONE);
         }
-        final String headImg = data.get(arg0).get("HeadImg").toString();
-        final String replyUserName = data.get(arg0).get("ReplyUserName").toString();
+        final String headImg = data.get(position).get("HeadImg").toString();
+        final String replyUserName = data.get(position).get("ReplyUserName").toString();
         // The null check never fires, since toString() has already run; only the empty-string test
         // decides between plain and reply layout.
         if (replyUserName != null && !replyUserName.equals("")){
             String strName1 = "<font color='#e94d4e'>"+replyUserName+"</font>";
             // Builds "comment//@name:reply" as HTML with the name in red; the comment text and
             // reply text go into Html.fromHtml as they are, so any markup in them is parsed too.
-            String strRe = data.get(arg0).get("Comment").toString()+"//@"+strName1+":"+data.get(arg0).get("ReplyComment").toString();
+            String strRe = data.get(position).get("Comment").toString()+"//@"+strName1+":"+data.get(position).get("ReplyComment").toString();
             viewHolder.tv_comment_me_context.setText(Html.fromHtml(strRe));
         }else {
-            viewHolder.tv_comment_me_context.setText(data.get(arg0).get("Comment").toString());
+            viewHolder.tv_comment_me_context.setText(data.get(position).get("Comment").toString());
         }
 viewHolder.s_c.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View view) {
         // Throws if no listener has been set through setOnItemDeleteClickListener5; the listener
         // receives the comment's ID string.
-        mOnItemDeleteListener4.onDeleteClick3(data.get(arg0).get("ID").toString());
+        mOnItemDeleteListener4.onDeleteClick3(data.get(position).get("ID").toString());
     }
 });
 
         // The avatar URL is the shared head-image prefix with the row's HeadImg appended.
         Glide.with(context).load(MyApplication.imgHead2+headImg).into(viewHolder.iv_comment_me);
-        viewHolder.tv_comment_me_user_name.setText(data.get(arg0).get("CommentUserName").toString());
-        viewHolder.tv_comment_me_time.setText(data.get(arg0).get("City").toString());
+        viewHolder.tv_comment_me_user_name.setText(data.get(position).get("CommentUserName").toString());
+        viewHolder.tv_comment_me_time.setText(data.get(position).get("City").toString());
         viewHolder.iv_comment_me.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, DaiyuPjActivity2.class);
-                intent.putExtra("pjUserID",data.get(arg0).get("CommentID").toString());
+                intent.putExtra("pjUserID",data.get(position).get("CommentID").toString());
                 context.startActivity(intent);
             }
         });

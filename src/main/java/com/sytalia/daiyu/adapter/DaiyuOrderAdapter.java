@@ -217,28 +217,28 @@ public class DaiyuOrderAdapter extends BaseAdapter {
                 String strRecipientReady = listData.get(k).get("RecipientReady")
                         .toString();
                 holder.ordernum.setText(listData.get(k).get("OrderNumber").toString());
-                String str_order_btn = listData.get(k).get("State")
+                String strOrderState = listData.get(k).get("State")
                         .toString();
                 // State codes are 0 cancelled, 1 awaiting payment, 2 paid and open to accept, 3 in
                 // progress, 4 completed, 5 complaint against the recipient, and 6 complaint
                 // handled. The click handler in setListener uses the same codes and must stay in
                 // step with this chain.
-                if (str_order_btn.equals("0")) {
+                if (strOrderState.equals("0")) {
                     strBtn = "已取消";
                     holder.btn_daiyu_order.setText("已取消");
                     holder.tv_order_pay.setTextColor(context.getResources().getColor(R.color.color_huise));
                     holder.btn_cancel_order.setVisibility(View.GONE);
-                } else if (str_order_btn.equals("1")) {
+                } else if (strOrderState.equals("1")) {
                     strBtn = "等待付款";
                     holder.btn_daiyu_order.setText("前往付款");
                     holder.tv_order_pay.setTextColor(context.getResources().getColor(R.color.color_red));
                     holder.btn_cancel_order.setVisibility(View.GONE);
-                } else if (str_order_btn.equals("2")) {
+                } else if (strOrderState.equals("2")) {
                     strBtn = "已付款";
                     holder.tv_order_pay.setTextColor(context.getResources().getColor(R.color.color_huise));
                     holder.btn_daiyu_order.setText("接单");
                     holder.btn_cancel_order.setVisibility(View.GONE);
-                } else if (str_order_btn.equals("3")) {
+                } else if (strOrderState.equals("3")) {
                     // In state 3 the label depends on both ready flags. It waits for the publisher
                     // until PublisherReady is "true", then offers to start, and finally offers to
                     // finish once RecipientReady is also "true". Cancel is offered only before the
@@ -257,17 +257,17 @@ public class DaiyuOrderAdapter extends BaseAdapter {
                         holder.btn_cancel_order.setVisibility(View.VISIBLE);
                     }
                     holder.tv_order_pay.setTextColor(context.getResources().getColor(R.color.color_huise));
-                } else if (str_order_btn.equals("4")) {
+                } else if (strOrderState.equals("4")) {
                     strBtn = "已完成";
                     holder.tv_order_pay.setTextColor(context.getResources().getColor(R.color.color_huise));
                     holder.btn_daiyu_order.setText("聊一聊");
                     holder.btn_cancel_order.setVisibility(View.GONE);
-                } else if (str_order_btn.equals("5")) {
+                } else if (strOrderState.equals("5")) {
                     strBtn = "被投诉";
                     holder.btn_daiyu_order.setText("被投诉");
                     holder.tv_order_pay.setTextColor(context.getResources().getColor(R.color.color_huise));
                     holder.btn_cancel_order.setVisibility(View.GONE);
-                } else if (str_order_btn.equals("6")) {
+                } else if (strOrderState.equals("6")) {
                     strBtn = "已处理";
                     holder.btn_daiyu_order.setText("已处理");
                     holder.tv_order_pay.setTextColor(context.getResources().getColor(R.color.color_huise));

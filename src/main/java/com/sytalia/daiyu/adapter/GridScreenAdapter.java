@@ -108,8 +108,8 @@ public class GridScreenAdapter extends BaseAdapter {
 		private onItemDeleteListenerCheck mOnItemDeleteCheckListener;
 
 		public void setOnItemDeleteClickListener9(
-				onItemDeleteListenerCheck mOnItemDeleteListener9) {
-			this.mOnItemDeleteCheckListener = mOnItemDeleteListener9;
+				onItemDeleteListenerCheck mOnItemDeleteCheckListener) {
+			this.mOnItemDeleteCheckListener = mOnItemDeleteCheckListener;
 		}
 		
 		// 自定义接口，用于回调按钮点击事件到Activity
@@ -120,8 +120,8 @@ public class GridScreenAdapter extends BaseAdapter {
 		private onItemDeleteListenerRemove mOnItemDeleteRemoveListener;
 
 		public void setOnItemDeleteClickListener10(
-				onItemDeleteListenerRemove mOnItemDeleteListener10) {
-			this.mOnItemDeleteRemoveListener = mOnItemDeleteListener10;
+				onItemDeleteListenerRemove mOnItemDeleteRemoveListener) {
+			this.mOnItemDeleteRemoveListener = mOnItemDeleteRemoveListener;
 		}
 
 }

@@ -299,7 +299,7 @@ public class NewsAdapter2 extends BaseAdapter {
         // empty Img still yields a one-element list holding an empty string, never an empty list.
         List lists = Arrays.asList(img.replace(" ", "").split(","));
         final List listsa = new ArrayList();
-        final List listVoice = new ArrayList();
+        final List listHeight = new ArrayList();
         // The column count follows the image count: one image fills the row, two share it, and
         // three or more use three columns.
         if (lists != null && lists.size() != 0) {
@@ -311,13 +311,13 @@ public class NewsAdapter2 extends BaseAdapter {
                 viewHolder.gv.setNumColumns(3);
             }
             viewHolder.gv.setAdapter(new NoScrollGridAdapter(context, lists,
-                    listsa, listVoice));
+                    listsa, listHeight));
         }
         // These lists are filled after the grid adapter is created with them, so the adapter and
         // the click listener below see the single Video and Heigth entry through the same list
         // objects.
         listsa.add(listData.get(position).get("Video").toString());
-        listVoice.add(listData.get(position).get("Heigth").toString());
+        listHeight.add(listData.get(position).get("Heigth").toString());
         if (headImg == null || headImg.toString().equals("")) {
             if (sex.equals("0")) {
                 viewHolder.iv_comment_me
@@ -453,7 +453,7 @@ public class NewsAdapter2 extends BaseAdapter {
                                         MyPlayVideo.class);
 
                                 intent.putExtra("height",
-                                        (String) listVoice.get(position1));
+                                        (String) listHeight.get(position1));
 
                                 intent.putExtra("video",
                                         (String) listsa.get(position1));

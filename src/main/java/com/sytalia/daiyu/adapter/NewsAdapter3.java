@@ -236,10 +236,10 @@ public class NewsAdapter3 extends BaseAdapter {
 			// does not keep an old one.
 			viewHolder.iv_a.setBackgroundResource(0);
 		}
-		final String strUid, str1; // 头像路径
-		strUid = listData.get(position).get("HeadImg").toString();
-		final List<String> list11 = new ArrayList<String>(); // 视频
-		final List<String> list22 = new ArrayList<String>(); // 高度
+		final String strHeadImg, str1; // 头像路径
+		strHeadImg = listData.get(position).get("HeadImg").toString();
+		final List<String> listVideo = new ArrayList<String>(); // 视频
+		final List<String> listHeight = new ArrayList<String>(); // 高度
 		str1 = listData.get(position).get("Img").toString(); // 图片路径
 		
 		// An empty Width hides the grid even when the branch above made it visible.
@@ -262,8 +262,8 @@ public class NewsAdapter3 extends BaseAdapter {
 			} else {
 				viewHolder.gv.setNumColumns(3);
 			}
-			NoScrollGridAdapter adapter = new NoScrollGridAdapter(context, lists, list11,
-					list22);
+			NoScrollGridAdapter adapter = new NoScrollGridAdapter(context, lists, listVideo,
+					listHeight);
 			viewHolder.gv.setAdapter(adapter);
 		}
 		String video = listData.get(position).get("Video").toString();
@@ -272,9 +272,9 @@ public class NewsAdapter3 extends BaseAdapter {
 		// These are added after the grid adapter was built. They are the same list objects handed
 		// to it, so it only sees the video and height if it reads them when drawing. Each list
 		// holds exactly one entry, at index 0.
-		list11.add(video);
-		list22.add(Heigth);
-		Glide.with(context).load(MyApplication.imgHead2 + strUid)
+		listVideo.add(video);
+		listHeight.add(Heigth);
+		Glide.with(context).load(MyApplication.imgHead2 + strHeadImg)
 				.into(viewHolder.iv_comment_me);
 		String TopicName = listData.get(position).get("TopicName").toString();
 		// The trailing space separates the topic tag from the post text. The click and colour
@@ -322,10 +322,10 @@ public class NewsAdapter3 extends BaseAdapter {
 		// "/Date(1500000000000)/" yields "1500000000000". Any shorter SortTime throws
 		// StringIndexOutOfBoundsException here, before the try block is reached.
 		String strOrderTime = strPublishTime.substring(6, 19);
-		Date strNowTime;
+		Date publishDate;
 		try {
-			strNowTime = ConverToDate(JsonUtil.stampToDate(strOrderTime));
-			viewHolder.tv_comment_me_time.setText(TimeUtil.getTimeFormatText(strNowTime));
+			publishDate = ConverToDate(JsonUtil.stampToDate(strOrderTime));
+			viewHolder.tv_comment_me_time.setText(TimeUtil.getTimeFormatText(publishDate));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -338,7 +338,7 @@ public class NewsAdapter3 extends BaseAdapter {
 			public void onItemClick(AdapterView<?> gridView, View itemView, int itemPosition,
 					long itemId) {
 				// With several images, any cell opens the image viewer at the tapped index. With
-				// one cell, a non-empty video path plays the video instead. list11 has only index
+				// one cell, a non-empty video path plays the video instead. listVideo has only index
 				// 0, which matches the single cell.
 				if (lists.size() > 1) {
 					Intent intent = new Intent(context,DaiyuDialogActivity6.class);
@@ -347,9 +347,9 @@ public class NewsAdapter3 extends BaseAdapter {
 					intent.putExtra("Code", "" + listData.get(position).get("Code").toString());
 					context.startActivity(intent);
 				} else {
-					if (list11.get(itemPosition).length() != 0) {
+					if (listVideo.get(itemPosition).length() != 0) {
 						Intent intent = new Intent(context,MyPlayVideo.class);
-						intent.putExtra("video", list11.get(itemPosition));
+						intent.putExtra("video", listVideo.get(itemPosition));
 						context.startActivity(intent);
 					} else {
 						Intent intent = new Intent(context,DaiyuDialogActivity6.class);
@@ -413,12 +413,12 @@ public class NewsAdapter3 extends BaseAdapter {
 		}
 		String strCommentCount = listData.get(position).get("DynamicCommentCount").toString();
 		
-		String DynamicCommentCount = listData.get(position).get("ZanCount").toString();
+		String strZanCount = listData.get(position).get("ZanCount").toString();
 		// With zero likes the button shows the word "点赞" instead of the number "0".
-		if(DynamicCommentCount.equals("0")){
+		if(strZanCount.equals("0")){
 			viewHolder.d_z.setText("点赞");
 		}else{
-			viewHolder.d_z.setText(DynamicCommentCount + "");
+			viewHolder.d_z.setText(strZanCount + "");
 		}
 		viewHolder.p_l.setText(strCommentCount +  "");
 		// 当前行的控件，避免监听里取到最后绑定的那一行

@@ -215,8 +215,8 @@ public class VisitorAdapter extends BaseAdapter {
 					if (map != null && (map.get("Message").toString()).equals("成功")) {
 						String str = map.get("Data").toString();
 						Map map2 = HttpUtil.getMapForJson(str);
-						String worker = map2.get("Both_Status").toString();
-						if (worker.equals("true")) {
+						String bothStatus = map2.get("Both_Status").toString();
+						if (bothStatus.equals("true")) {
 							viewHolder.fans_gz.setText("已关注");
 						} else {
 							viewHolder.fans_gz.setText("关注");
@@ -265,15 +265,15 @@ public class VisitorAdapter extends BaseAdapter {
 		}.start();
 
 	}
-	private void queryGetEvaluateFollow(final String currentpage) {
+	private void queryGetEvaluateFollow(final String followID) {
 		final long lTimeCuo = System.currentTimeMillis();
 		final TextView target = viewHolder.fans_gz;
-		target.setTag(currentpage);
+		target.setTag(followID);
 
 		new Thread() {
 			public void run() {
 				try {
-					String url = MyApplication.IP_USER + "GetFollow" + "?userID=" + SP.getUserId() + "&followID=" + currentpage + "&Timestamp=" + lTimeCuo + "&Nonstr=" + JsonUtil.MD5(MyApplication.key + lTimeCuo + SP.getUserToken());
+					String url = MyApplication.IP_USER + "GetFollow" + "?userID=" + SP.getUserId() + "&followID=" + followID + "&Timestamp=" + lTimeCuo + "&Nonstr=" + JsonUtil.MD5(MyApplication.key + lTimeCuo + SP.getUserToken());
 					URL url1 = new URL(url);
 					HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
 					BufferedReader bre = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
@@ -287,7 +287,7 @@ public class VisitorAdapter extends BaseAdapter {
 						message.what = 10;
 						mHandler.sendMessage(message);
 					} else {
-						message.obj = new Object[] { target, currentpage, note };
+						message.obj = new Object[] { target, followID, note };
 						message.what = 19;
 						mHandler.sendMessage(message);
 
