@@ -122,7 +122,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 	public  static String type;
 	private Button btn_chat_head_again_order;
 	private static final int LOAD_POST_DATA_SUCCESS = 666;// 自动回复提交完成的判断标志
-	private static String strData,ssis;
+	private static String strData,followState;
 	private static ListView listView;
 	private static Context context;
 	private static int count=0;
@@ -155,7 +155,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 	private String gameType = "";
 	/**
 	 * Static handler shared by static helpers: SUCCESS grows the history window by 20, 19 stores
-	 * the follow-state payload in ssis, 20 hides both follow banners once the follow request
+	 * the follow-state payload in followState, 20 hides both follow banners once the follow request
 	 * reports success.
 	 */
 	public static Handler mHandler = new Handler() {
@@ -169,14 +169,14 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 				break;
 			case 19:
 				Map mapss = HttpUtil.getMapForJson((String) msg.obj);
-				// ssis is read later as the string "false" to decide whether to show the follow
+				// followState is read later as the string "false" to decide whether to show the follow
 				// prompt; until this message arrives it is null, and handler case 3 then skips
 				// the prompt.
-				ssis = mapss.get("Data").toString();
+				followState = mapss.get("Data").toString();
 				break;
 			case 20:
 				HttpUtil.dismissProgress();
-				// Reads the static strDataa written by the worker thread in loadOrderMessage, not
+				// Reads the static strDataa written by the worker thread in followUser, not
 				// msg.obj; the value is only valid because the thread assigns it before sending
 				// 20.
 				Map map= HttpUtil.getMapForJson(strDataa);
@@ -315,9 +315,9 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 			@Override
 			public void onClick(View v) {
 				if(type.equals("1")){
-					loadOrderMessage(publisherID);
+					followUser(publisherID);
 				}else{
-					loadOrderMessage(userId);
+					followUser(userId);
 				}
 			}
 		});
@@ -326,9 +326,9 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 			@Override
 			public void onClick(View v) {
 				if(type.equals("1")){
-					loadOrderMessage(publisherID);
+					followUser(publisherID);
 				}else{
-					loadOrderMessage(userId);
+					followUser(userId);
 				}
 			}
 		});
@@ -617,7 +617,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 		shareWindow.setFocusable(true);
 		shareWindow.showAtLocation(parent, Gravity.RIGHT, 0, 0);
 	}
-	private void loadOrderMessage(final String strPublishID) {// 关注对方
+	private void followUser(final String strPublishID) {// 关注对方
 	    final long lTimeCuo = System.currentTimeMillis();
 	    new Thread() {
 	      public void run() {
@@ -702,7 +702,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 	private Handler handler = new Handler(){
     	public void handleMessage(android.os.Message m) {
     		switch (m.what){
-    		case 3:
+    		case MY_ORDER_MESSAGE:
     			// Data is itself a JSON string, so it is parsed twice; a null outer map ends
     			// handling here.
     			Map mapOuter = HttpUtil.getMapForJson((String) m.obj);
@@ -785,7 +785,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
         								// Shows the follow banner that matches whichever header is
         								// visible, 60 s after the order loads, only when the
         								// follow state came back as "false".
-        								if("false".equals(ssis)){// 一分钟后显示关注提示
+        								if("false".equals(followState)){// 一分钟后显示关注提示
         									new CountDownTimer(60*1000,1000){
 
         										@Override
@@ -833,7 +833,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
     						}else{
     							ll_chat_head_layout.setVisibility(View.GONE);
     							ll_chat_head_layout_.setVisibility(View.VISIBLE);
-    							if("false".equals(ssis)){
+    							if("false".equals(followState)){
     								new CountDownTimer(60*1000,1000){
 
     									@Override
@@ -862,7 +862,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
     				}else{
     					ll_chat_head_layout.setVisibility(View.GONE);
     					ll_chat_head_layout_.setVisibility(View.VISIBLE);
-    					if("false".equals(ssis)){
+    					if("false".equals(followState)){
     						new CountDownTimer(60*1000,1000){
 
     							@Override
@@ -889,7 +889,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
     			break;
     		// Result of IsRecipientReady: on success the header switches to the in-progress state
     		// with an "结束" button.
-    		case 5:{
+    		case START_GAME:{
     			HttpUtil.dismissProgress();
     			Map mapStart = HttpUtil.getMapForJson((String) m.obj);
     			if(mapStart==null){
@@ -909,7 +909,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
     		}
     		// Result of IsPublisherReady: on success the button becomes "取消订单", which onClick
     		// handles as a cancel.
-    		case 6:{
+    		case READY_GAME:{
     			Map mapReady = HttpUtil.getMapForJson((String) m.obj);
     			if(mapReady==null){
     				return;
@@ -927,7 +927,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
     		}
     		// Both outcomes of a cancel fall back to the no-order header; only the toast text
     		// differs.
-    		case 7:{
+    		case CANCEL_ORDER:{
     			Map mapCancel = HttpUtil.getMapForJson((String) m.obj);
     			if(mapCancel==null){
     				return;
@@ -943,7 +943,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
     			}
     			break;
     		}
-    		case 8:{
+    		case APPLY_TYPE:{
     			// An empty maximum hides both headers; a non-positive parsed value does the same,
     			// and a positive one becomes gameId for reordering.
     			String strMax = Tools.getDaiyuApplyTypeMax((String) m.obj);
@@ -964,7 +964,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
     		}
     		// Result of lookup by messaging code: fills peer id, name, sex, code and avatar, then
     		// asks for the apply type and the full profile by id.
-    		case 9:{
+    		case APPLY_TYPE_:{
     			Map mapUser = (Map) m.obj;
     			if(mapUser==null){
     				return;
@@ -1029,7 +1029,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
     		}
     		// Sent when a request returns an empty line and after loginAgain's delay; it re-logs
     		// into the messaging service with the stored code and token.
-    		case 10:
+    		case LOGIN_WYY:
     			MyApplication.loginWyy(SP.getUserCode(), SP.getUserToken());
     			break;
     		case 11:{
@@ -1337,12 +1337,11 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 	 * Picks key "1" when its value is not "0", else key "2", and keeps the value as gameType only
 	 * if it parses positive; all other cases reset gameType to empty.
 	 */
-	private void headCheckDaiyuGame(String ss){//判断是那一个代理的游戏
+	private void headCheckDaiyuGame(String strApply){//判断是那一个代理的游戏
 		String strGame = "";
-		Map mapDaiyu = HttpUtil.getMapForJson(ss);
+		Map mapDaiyu = HttpUtil.getMapForJson(strApply);
 		if(mapDaiyu!=null){
-			Object ininima = mapDaiyu.get("1");
-			String strGod = ininima.toString();
+			String strGod = mapDaiyu.get("1").toString();
 			if(strGod.equals("0")){
 				strGame = "2";
 			}else{
@@ -1478,7 +1477,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		// Support-account codes are requested before init, so they can arrive before the chat peer
 		// is known.
-		GetOrderEvaluate();
+		GetKefuInfo();
 		init();
 
 		// Paired with the removal in onDestroy; messages in li are only appended while this
@@ -1518,7 +1517,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 		private Handler handlerm = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 23:
+				case LOAD_PERSON_MESSAGE:
 					String strData  = (String) msg.obj;
 					Map mapData = HttpUtil.getMapForJson(strData);
 					if (mapData != null) {
@@ -1946,7 +1945,6 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 			if(msg.what == LOAD_POST_DATA_SUCCESS)
 			{
 				HttpUtil.dismissProgress();
-				String strData = ChatActivity.strData;
 				Map map= HttpUtil.getMapForJson(strData);
 				// An unparsable reply leaves map null and ends handling here.
 				if(map==null){
@@ -1970,7 +1968,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				pullToRefreshLayout.refreshFinish(0, 1);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout2.SUCCEED, 1);
 			}
 		}.sendEmptyMessageDelayed(0, 1000);
 	}
@@ -1980,7 +1978,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout2.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 0);
 	}
@@ -2336,7 +2334,7 @@ public class ChatActivity extends Activity implements OnClickListener,OnRefreshL
 	/**
 	 * Fetches support-account ids and codes; the result arrives in mHhandler case 20.
 	 */
-	private void GetOrderEvaluate(){// 获取客服信息
+	private void GetKefuInfo(){// 获取客服信息
 	    final long lTimeCuo = System.currentTimeMillis();
 	    new Thread() {
 	      public void run() {

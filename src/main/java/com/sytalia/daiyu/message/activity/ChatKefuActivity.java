@@ -364,8 +364,8 @@ public class ChatKefuActivity extends Activity implements View.OnClickListener,
 				int count) {
 
 			// An empty input shows the image button; any text swaps in the send button.
-			boolean mEmailLengthOk = (et_send.getText().length() == 0);
-			if (mEmailLengthOk) {
+			boolean inputEmpty = (et_send.getText().length() == 0);
+			if (inputEmpty) {
 				btn_send.setVisibility(View.GONE);
 				iv_send_img.setVisibility(View.VISIBLE);
 			} else {
@@ -444,7 +444,7 @@ public class ChatKefuActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void handleMessage(Message msg) {
 				// The refresh animation simply ends after one second; no data is reloaded here.
-				pullToRefreshLayout.refreshFinish(0, 2);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout2.SUCCEED, 2);
 			}
 		}.sendEmptyMessageDelayed(0, 1000);
 
@@ -456,7 +456,7 @@ public class ChatKefuActivity extends Activity implements View.OnClickListener,
 	public static Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == SUCCESS) {
 
 				iCount += 20;
 				queryHistryBenMessage(iCount);// 请求网络数据
@@ -470,7 +470,7 @@ public class ChatKefuActivity extends Activity implements View.OnClickListener,
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout2.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 0);
 

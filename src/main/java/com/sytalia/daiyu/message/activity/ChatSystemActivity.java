@@ -171,7 +171,7 @@ public class ChatSystemActivity extends Activity implements OnClickListener, OnR
 				break;
 			// Result of getNoCompleteOrderDetails (MY_ORDER_MESSAGE); msg.obj is the raw JSON
 			// string of the open order.
-			case 3:
+			case MY_ORDER_MESSAGE:
 
 				Map<String, Object> returnMap2_ = HttpUtil.getMapForJson((String) msg.obj);
 
@@ -399,15 +399,15 @@ public class ChatSystemActivity extends Activity implements OnClickListener, OnR
 			// gameId keeps its old value unless the largest apply type is positive; an empty
 			// result hides both headers.
 			case APPLY_TYPE:
-				String datUonaType = Tools.getDaiyuApplyTypeMax((String) msg.obj);
+				String maxApplyType = Tools.getDaiyuApplyTypeMax((String) msg.obj);
 
-				if (datUonaType.equals("")) {
+				if (maxApplyType.equals("")) {
 					ll_chat_head_layout.setVisibility(View.GONE);
 					ll_chat_head_layout_.setVisibility(View.GONE);
 				} else {
-					int daiyuType = Integer.parseInt(datUonaType);
+					int daiyuType = Integer.parseInt(maxApplyType);
 					if (daiyuType > 0) {
-						gameId = datUonaType;
+						gameId = maxApplyType;
 					} else {
 						ll_chat_head_layout.setVisibility(View.GONE);
 						ll_chat_head_layout_.setVisibility(View.GONE);
@@ -768,10 +768,10 @@ public class ChatSystemActivity extends Activity implements OnClickListener, OnR
 		new Thread() {
 			public void run() {
 				String notReturn2 = JsonUtil.getNoCompleteOrderDetails();
-				android.os.Message msg22 = new android.os.Message();
-				msg22.obj = notReturn2;
-				msg22.what = MY_ORDER_MESSAGE;
-				handler.sendMessage(msg22);
+				android.os.Message msg = new android.os.Message();
+				msg.obj = notReturn2;
+				msg.what = MY_ORDER_MESSAGE;
+				handler.sendMessage(msg);
 			};
 		}.start();
 	}
@@ -785,13 +785,13 @@ public class ChatSystemActivity extends Activity implements OnClickListener, OnR
 			ll_chat_head_layout.setVisibility(View.GONE);
 			ll_chat_head_layout_.setVisibility(View.GONE);
 		} else {
-			String datUonaType = Tools.getDaiyuApplyTypeMax(strApplyType);
+			String maxApplyType = Tools.getDaiyuApplyTypeMax(strApplyType);
 
-			if (datUonaType.equals("")) {
+			if (maxApplyType.equals("")) {
 				ll_chat_head_layout.setVisibility(View.GONE);
 				ll_chat_head_layout_.setVisibility(View.GONE);
 			} else {
-				int daiyuType = Integer.parseInt(datUonaType);
+				int daiyuType = Integer.parseInt(maxApplyType);
 
 				tv_chat_head_daiyu_type.setText("" + Tools.getDaiyuLbName(daiyuType));
 
@@ -917,8 +917,8 @@ public class ChatSystemActivity extends Activity implements OnClickListener, OnR
 	private void sendWight() {
 		gv_biaoqing = (GridView) findViewById(R.id.gv_biaoqing);
 		final List<Map<String, Object>> emotionName = getEmotion();
-		GridAdapter list = new GridAdapter(this, emotionName);
-		gv_biaoqing.setAdapter(list);
+		GridAdapter adapter = new GridAdapter(this, emotionName);
+		gv_biaoqing.setAdapter(adapter);
 		gv_biaoqing.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -1217,7 +1217,7 @@ public class ChatSystemActivity extends Activity implements OnClickListener, OnR
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				// 千万别忘了告诉控件刷新完毕了哦！
-				pullToRefreshLayout.refreshFinish(0, 3);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout2.SUCCEED, 3);
 			}
 		}.sendEmptyMessageDelayed(0, 1 * 1000);
 	}
@@ -1232,7 +1232,7 @@ public class ChatSystemActivity extends Activity implements OnClickListener, OnR
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				// 千万别忘了告诉控件加载完毕了哦！
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout2.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 0 * 1000);
 	}

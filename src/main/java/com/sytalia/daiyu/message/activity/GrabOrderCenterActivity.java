@@ -304,7 +304,7 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 				// 状态信息集合
 				Map<String, Object> map6 = HttpUtil.getMapForJson(str);
 				if (map6 != null) {
-					String mess = (String) map6.get("Message").toString();
+					String mess = map6.get("Message").toString();
 					if (mess.equals("成功") == true) {
 						String sta = map6.get("Data").toString();
 						Map<String, Object> map7 = HttpUtil.getMapForJson(sta);
@@ -428,7 +428,7 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 					switch (msg.what) {
 					// 不刷新，直接结束
 					case -1:
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					case SHUAXIN_NEW_DATE:
 						if (isTure == false) {
@@ -495,7 +495,7 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 										listyxlm, listwzry, listjdqs,listcjzc,listqjcj,listAlls));
 							}
 						}
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						break;
 					default:
 						break;
@@ -569,9 +569,9 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						return;
 					}
-					List<Map<String,Object>> acccountListTow = HttpUtil.getListForJson(data.get("ObjectList").toString());
-					if (acccountListTow.isEmpty() == false) {
-						listAll.addAll(acccountListTow);
+					List<Map<String,Object>> listAllLoadMore = HttpUtil.getListForJson(data.get("ObjectList").toString());
+					if (listAllLoadMore.isEmpty() == false) {
+						listAll.addAll(listAllLoadMore);
 						GrabOrderAdapter uAdapter = new GrabOrderAdapter(context, listAll,
 								listyxlmtime,listwzrytime,listjdqstime,listcjzctime,listqjcjtime,
 								listyxlm, listwzry, listjdqs,listcjzc,listqjcj,listAlls);
@@ -585,7 +585,7 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 					// page grows even when the new page is empty, so it can run ahead of the list
 					// length.
 					page = page + 10;
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					break;
 				}
 			}

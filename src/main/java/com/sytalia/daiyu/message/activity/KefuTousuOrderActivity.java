@@ -284,7 +284,7 @@ public class KefuTousuOrderActivity extends Activity implements PullToRefreshLay
                             mHandler.sendMessage(message);
                         }
                         // 千万别忘了告诉控件刷新完毕了哦！
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         break;
                     }
                 }
@@ -371,7 +371,7 @@ public class KefuTousuOrderActivity extends Activity implements PullToRefreshLay
                         // page just shown before the new rows.
                         page = page + 10;
                         // 千万别忘了告诉控件加载完毕了哦！
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         break;
                     }
                 }

@@ -57,7 +57,7 @@ public class DaiyuDialogActivity5 extends Activity {
     /**
      * Index of the page currently shown; the delete button uses it to pick the entry in listAlls.
      */
-    private int i = 0;
+    private int currentPage = 0;
 
     private void init() {
         LinearLayout viewGroup = (LinearLayout) findViewById(R.id.viewGroup);
@@ -74,8 +74,8 @@ public class DaiyuDialogActivity5 extends Activity {
 
             @Override
             public void onPageSelected(int position) {
-                // Keeps i in step with the pager, so delete acts on the visible photo.
-                i = position;
+                // Keeps currentPage in step with the pager, so delete acts on the visible photo.
+                currentPage = position;
             }
 
             @Override
@@ -88,13 +88,13 @@ public class DaiyuDialogActivity5 extends Activity {
         // The pager shows these paths, not listAlls, so the two lists must line up by index for
         // delete to hit the right ID.
         lista = getIntent().getStringArrayListExtra("list");
-        GetOrderEvaluate(name);
+        GetAlbumList(name);
         del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Throws if listAlls has no entry at i, for example before the album list has
+                // Throws if listAlls has no entry at currentPage, for example before the album list has
                 // loaded.
-                DelImg(listAlls.get(i).get("ID").toString());
+                DelImg(listAlls.get(currentPage).get("ID").toString());
             }
         });
 
@@ -104,7 +104,7 @@ public class DaiyuDialogActivity5 extends Activity {
      * Fetches the album of user "name" on a background thread and posts the result to the handler
      * as what 10 (empty) or 20 (body).
      */
-    private void GetOrderEvaluate(final String name) {
+    private void GetAlbumList(final String name) {
         final long lTimeCuo = System.currentTimeMillis();
         new Thread() {
             public void run() {
@@ -190,7 +190,7 @@ public class DaiyuDialogActivity5 extends Activity {
                         if (z.get("Message").toString().equals("成功")) {
                             Toast.makeText(DaiyuDialogActivity5.this, "删除成功", Toast.LENGTH_SHORT).show();
                             // Reloads the album after a successful delete.
-                            GetOrderEvaluate(name);
+                            GetAlbumList(name);
                         } else {
                             ToastMessage.show(DaiyuDialogActivity5.this, z.get("Message").toString());
                         }

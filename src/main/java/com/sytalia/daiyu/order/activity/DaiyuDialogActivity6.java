@@ -61,7 +61,7 @@ public class DaiyuDialogActivity6 extends Activity {
         init();
     }
 
-    private int i = 0;
+    private int currentPage = 0;
 
     private void init() {
         LinearLayout viewGroup = (LinearLayout) findViewById(R.id.viewGroup);
@@ -78,7 +78,7 @@ public class DaiyuDialogActivity6 extends Activity {
 
             @Override
             public void onPageSelected(int position) {
-                i = position;
+                currentPage = position;
             }
 
             @Override
@@ -101,7 +101,7 @@ public class DaiyuDialogActivity6 extends Activity {
     /**
      * Not called within this class; listAlls only ever comes from the intent.
      */
-    private void GetOrderEvaluate(final String name) {
+    private void GetAlbumList(final String name) {
         final long lTimeCuo = System.currentTimeMillis();
         new Thread() {
             public void run() {

@@ -89,7 +89,7 @@ public class DaiyuDialogActivity7 extends Activity {
         Num  = getIntent().getStringExtra("Num");
         Code  = getIntent().getStringExtra("Code");
         lista = getIntent().getStringArrayListExtra("list");
-        GetOrderEvaluate(name);
+        GetAlbumList(name);
         del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class DaiyuDialogActivity7 extends Activity {
     /**
      *获取用户相册
      */
-    private void GetOrderEvaluate(String userTag){
+    private void GetAlbumList(String userTag){
         // The same timestamp goes into both Timestamp and the MD5 input for Nonstr, so the server
         // can recompute the hash. Both must come from this one value.
         long lTimeCuo = System.currentTimeMillis();
@@ -223,7 +223,7 @@ public class DaiyuDialogActivity7 extends Activity {
                             // After a delete, the album is fetched again. Case 20 appends to
                             // listAlls without clearing it, so earlier entries stay in front of
                             // the new ones.
-                            GetOrderEvaluate(name);
+                            GetAlbumList(name);
                         } else {
                             ToastMessage.show(DaiyuDialogActivity7.this, map.get("Message").toString());
                         }

@@ -565,7 +565,7 @@ public class MyOrderMessageNotifaActivity extends Activity implements View.OnCli
 				btn_order_fuwuz_zbchat.setText("准备");
 				queryGetOrderDetails(orderId,"GetPublisherOrderDetails");
 				break;		
-			case 1:	 //取消订单信息
+			case CANCEL_ORDER:	 //取消订单信息
 				Map<String,Object> map = HttpUtil.getMapForJson((String)msg.obj);
 				if (map.get("Message").toString().equals("成功")) {
 					ToastMessage.show(context, "取消成功");
@@ -574,7 +574,7 @@ public class MyOrderMessageNotifaActivity extends Activity implements View.OnCli
 					ToastMessage.show(context, map.get("Message").toString());
 				}
 				break;
-			case 2: //准备		
+			case ZHUNBEI_ORDER: //准备		
 				Map<String,Object> map2 = HttpUtil.getMapForJson((String)msg.obj);
 				if (map2 == null) {
 					ToastMessage.show(context, "数据加载失败，请稍后再试！");
@@ -600,7 +600,7 @@ public class MyOrderMessageNotifaActivity extends Activity implements View.OnCli
 				Map<String, Object> fromJSONObject = HttpUtil.getMapForJson(g);
 				// Data is itself a JSON string inside the outer object, so it is parsed a second
 				// time.
-				Map<String, Object> fromJSONObject2 = HttpUtil.getMapForJson((String)fromJSONObject.get("Data").toString());
+				Map<String, Object> fromJSONObject2 = HttpUtil.getMapForJson(fromJSONObject.get("Data").toString());
 
 				if (fromJSONObject2==null) {
 					ToastMessage.show(context, "该数据不存在");
@@ -700,12 +700,12 @@ public class MyOrderMessageNotifaActivity extends Activity implements View.OnCli
 							tv_daiyu_order_game.setText(gameName);
 							Area.setText(areaName);
 
-							Double price2 = Double.parseDouble(orderInfor.get("GameNumber").toString());
+							Double gameNumberDouble = Double.parseDouble(orderInfor.get("GameNumber").toString());
 
 							price = Double.parseDouble(orderInfor.get("Money").toString());
 							// The shown total is the unit Money times GameNumber, e.g. 12.5 per
 							// unit × 4 = 50.00.
-							tv_order_money.setText(Utils.doubleToString(Tools.mul(price, price2)));                      
+							tv_order_money.setText(Utils.doubleToString(Tools.mul(price, gameNumberDouble)));                      
 							if(orderInfor.get("SettlementMoney").toString()==null||orderInfor.get("SettlementMoney").toString().equals("")){
 								tv_order_moneypay.setText("0");
 							}else{
@@ -747,9 +747,9 @@ public class MyOrderMessageNotifaActivity extends Activity implements View.OnCli
 									tv_order_jushu.setText("0.5小时");
 
 								}else{
-									double price3 = Double.parseDouble(orderInfor.get("GameNumber").toString());
+									double gameNumber = Double.parseDouble(orderInfor.get("GameNumber").toString());
 
-									tv_order_jushu.setText(price3/2+"小时");
+									tv_order_jushu.setText(gameNumber/2+"小时");
 								}
 							}
 							//显示竞技游戏
@@ -827,15 +827,15 @@ public class MyOrderMessageNotifaActivity extends Activity implements View.OnCli
 
 					// ApplyLevel is a nested JSON string keyed by game ID; tv_dw below shows the
 					// entry for the current game.
-					Map<String, Object> fromJSONObject12 = HttpUtil.getMapForJson(recommentUserInfo.get(0).get("ApplyLevel").toString());
+					Map<String, Object> applyLevelMap = HttpUtil.getMapForJson(recommentUserInfo.get(0).get("ApplyLevel").toString());
 					
 					String wangzhe = "";
 					// Falls back to key "2" when key "1" is empty.
-					if(fromJSONObject12.get("1").toString().equals("")){
-						wangzhe = fromJSONObject12.get("2").toString();
+					if(applyLevelMap.get("1").toString().equals("")){
+						wangzhe = applyLevelMap.get("2").toString();
 
 					}else{
-						wangzhe = fromJSONObject12.get("1").toString();
+						wangzhe = applyLevelMap.get("1").toString();
 
 					}
 					strChatCode = recommentUserInfo.get(0).get("Code").toString().toLowerCase();
@@ -866,15 +866,15 @@ public class MyOrderMessageNotifaActivity extends Activity implements View.OnCli
 
 					// Game IDs outside 1 to 5 leave tv_dw unchanged.
 					if (strGameId.equals("1")) {
-						tv_dw.setText(fromJSONObject12.get("1").toString());
+						tv_dw.setText(applyLevelMap.get("1").toString());
 					} else if (strGameId.equals("2")) {
-						tv_dw.setText(fromJSONObject12.get("2").toString());
+						tv_dw.setText(applyLevelMap.get("2").toString());
 					} else if (strGameId.equals("3")) {
-						tv_dw.setText(fromJSONObject12.get("3").toString());
+						tv_dw.setText(applyLevelMap.get("3").toString());
 					} else if (strGameId.equals("4")) {
-						tv_dw.setText(fromJSONObject12.get("4").toString());
+						tv_dw.setText(applyLevelMap.get("4").toString());
 					} else if (strGameId.equals("5")) {
-						tv_dw.setText(fromJSONObject12.get("5").toString());
+						tv_dw.setText(applyLevelMap.get("5").toString());
 					}
 					
 					
@@ -1056,7 +1056,7 @@ public class MyOrderMessageNotifaActivity extends Activity implements View.OnCli
 	}
 
 	/**POST 表单请求，按类型把每行响应交给 handler*/
-	private void cancelOrder(final String url,final Map<String,String> map,final int i){
+	private void cancelOrder(final String url,final Map<String,String> map,final int type){
 		new Thread(){
 			public void run() {
 				byte[] data = JsonUtil.getParamString(map).toString().getBytes();
@@ -1087,11 +1087,11 @@ public class MyOrderMessageNotifaActivity extends Activity implements View.OnCli
 						while ((temp = bufferedReader.readLine())!=null) {
 							sb.append(temp);
 							Message msg = new Message();
-							if (i == CANCEL_ORDER) {
+							if (type == CANCEL_ORDER) {
 								msg.obj = temp;
 								msg.what = CANCEL_ORDER;
 								handler.sendMessage(msg);
-							} else if(i == ZHUNBEI_ORDER){
+							} else if(type == ZHUNBEI_ORDER){
 								msg.obj = temp;
 								msg.what = ZHUNBEI_ORDER;
 								handler.sendMessage(msg);
@@ -1492,8 +1492,7 @@ public class MyOrderMessageNotifaActivity extends Activity implements View.OnCli
 			public void run() {
 				// Runs off the main thread because getPostData performs network I/O; the reply is
 				// handed over through the field, not the Message.
-				String doFeedJsonPost2 = JsonUtil.getPostData(MyApplication.IP_ORDER + "ConfirmOrder", map);
-				strData2 = doFeedJsonPost2;
+				strData2 = JsonUtil.getPostData(MyApplication.IP_ORDER + "ConfirmOrder", map);
 				handler.sendEmptyMessage(33);
 			}
 		}.start();

@@ -959,8 +959,8 @@ public class OrderAgainActivity extends Activity implements
 			// 10 fall through with no case.
 			switch (msg.what) {
 				case 888:
-					String str888 = (String) msg.obj;
-					listDaiyuLevel = HttpUtil.getListForJson(str888);
+					String strLevelList = (String) msg.obj;
+					listDaiyuLevel = HttpUtil.getListForJson(strLevelList);
 					if (listDaiyuLevel != null) {
 						initUploadHeadphotoPop(listDaiyuLevel, 1);
 						ll_bank_popup.startAnimation(AnimationUtils
@@ -972,8 +972,8 @@ public class OrderAgainActivity extends Activity implements
 					}
 					break;
 				case 999:
-					String str999 = (String) msg.obj;
-					listDaiyuArea = HttpUtil.getListForJson(str999);
+					String strAreaList = (String) msg.obj;
+					listDaiyuArea = HttpUtil.getListForJson(strAreaList);
 					if (listDaiyuArea != null) {
 						initUploadHeadphotoPop(listDaiyuArea, 0);
 						ll_bank_popup.startAnimation(AnimationUtils
@@ -1432,13 +1432,13 @@ public class OrderAgainActivity extends Activity implements
 		}.start();
 	}
 
-	private void getOrder(final String PayCount) {
+	private void getOrder(final String orderID) {
 		new Thread() {
 			public void run() {
 				Map<String, String> map = new HashMap<>();
 				long lTime = System.currentTimeMillis();//当前毫秒数
 				map.put("RecipientID", SP.getUserId());//用户ID
-				map.put("ID", PayCount);//订单ID
+				map.put("ID", orderID);//订单ID
 				map.put("Timestamp", lTime+"");//时间戳
 				// The signature is the MD5 of app key + timestamp + user token. The server can
 				// check it against the same Timestamp sent in the request.

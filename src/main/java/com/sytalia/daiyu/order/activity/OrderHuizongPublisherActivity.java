@@ -271,7 +271,7 @@ public class OrderHuizongPublisherActivity extends Activity implements
                         }
                         // The refresh is marked finished right away. Parsing happens later in
                         // mHandler case 11.
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         break;
                 }
             }
@@ -361,7 +361,7 @@ public class OrderHuizongPublisherActivity extends Activity implements
                             lv_history_order.setAdapter(mHistoryOrderAdapter);
                         }
                         page += 10;
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         break;
                 }
             }

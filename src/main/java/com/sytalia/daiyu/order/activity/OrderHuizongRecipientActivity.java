@@ -92,7 +92,7 @@ public class OrderHuizongRecipientActivity extends Activity implements PullToRef
                 // results through this Handler means the views are only touched on the thread that
                 // created it, the UI thread here.
                 switch (msg.what) {
-                    case 0:// 初始加载
+                    case LOAD_SUCCESS:// 初始加载
                         HttpUtil.showProgress(context, "加载中...");
                         loadRecipientOrderSummary();
                         break;
@@ -282,7 +282,7 @@ public class OrderHuizongRecipientActivity extends Activity implements PullToRef
                             mHandler.sendMessage(msgnew);
                         }
                         // 千万别忘了告诉控件刷新完毕了哦！
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         break;
                 }
             }
@@ -390,7 +390,7 @@ public class OrderHuizongRecipientActivity extends Activity implements PullToRef
                         // from 9, it becomes 19 and then 29.
                         page = page + 10;
                         // 千万别忘了告诉控件加载完毕了哦！
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         break;
                 }
             }

@@ -410,12 +410,12 @@ public class OrderNowActivity extends Activity {
             public void onEvent(CustomNotification message) {
                 // Content is wrapped in brackets for the list parser. If nothing parses, type
                 // stays null and the check below is false.
-                List<Map<String, Object>> map3 = HttpUtil.getListForJson('[' + message.getContent() + ']');
-                int size = map3.size();
+                List<Map<String, Object>> list = HttpUtil.getListForJson('[' + message.getContent() + ']');
+                int size = list.size();
                 String type = null, myAttach = null;
                 if (size > 0) {
-                    type = map3.get(0).get("type").toString();
-                    myAttach = map3.get(0).get("myattach").toString();
+                    type = list.get(0).get("type").toString();
+                    myAttach = list.get(0).get("myattach").toString();
                 }
                 Log.i("szad", type + "--" + myAttach);
                 if ("1".equals(type)) {
