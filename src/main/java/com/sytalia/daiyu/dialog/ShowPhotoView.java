@@ -76,14 +76,14 @@ public class ShowPhotoView extends AlertDialog implements View.OnClickListener {
 
     }
 
-    private void initListViews(Bitmap bmpurl) {
+    private void initListViews(Bitmap bmp) {
         if (listViews == null)
             listViews = new ArrayList<View>();
         PhotoView img = null;
         img = new PhotoView(mContext);// 构造PhotoView对象
         // Opaque black behind the image so uncovered areas do not show the window beneath.
         img.setBackgroundColor(0xff000000);
-        img.setImageBitmap(bmpurl);
+        img.setImageBitmap(bmp);
         //设置控件布局，全屏
         img.setLayoutParams(new android.view.ViewGroup.LayoutParams(
                 android.view.ViewGroup.LayoutParams.FILL_PARENT,

@@ -73,10 +73,10 @@ public class UserInfoSave {
 					String city = list.get(i).get("City").toString();
 					String privince = list.get(i).get("Province").toString();
 					String callCount = list.get(i).get("RecipientCount").toString();
-					String inCount = list.get(i).get("WinProbability").toString();
+					String winProbability = list.get(i).get("WinProbability").toString();
 					String authentication = list.get(i).get("ApplyType").toString();//认证
 					SqliteUtils.saveUserInfo(context, userId, userName, SP.getUserPhone(), sex, imgUrl, code, city, privince,
-							callCount, inCount, authentication);
+							callCount, winProbability, authentication);
 				}
 			}
 		}.start();
@@ -105,12 +105,12 @@ public class UserInfoSave {
 					String city = list.get(i).get("City").toString();
 					String privince = list.get(i).get("Province").toString();
 					String callCount = list.get(i).get("RecipientCount").toString();
-					String inCount = list.get(i).get("WinProbability").toString();
+					String winProbability = list.get(i).get("WinProbability").toString();
 					String authentication = list.get(i).get("ApplyType").toString();//认证
 					
 					// Phone is taken from SP, not from the server response.
 					SqliteUtils.updateUserInfo(context, userId, userName, SP.getUserPhone(), sex, imgUrl, code, city, privince,
-							callCount, inCount, authentication);
+							callCount, winProbability, authentication);
 				}
 			}
 		}.start();

@@ -7,7 +7,7 @@ import android.widget.ScrollView;
 /** 滚动到底部时回调的 ScrollView。setI 记录已加载的页数。 */
 public class ScrollBottomView extends ScrollView {
 	private OnScrollViewToBottomLiatener listener;
-	private int i;
+	private int pages;
 
 	public ScrollBottomView(Context context) {
 		super(context);
@@ -17,8 +17,8 @@ public class ScrollBottomView extends ScrollView {
 		super(context, attrs);
 	}
 
-	public void setI(int i) {
-		this.i = i;
+	public void setI(int pages) {
+		this.pages = pages;
 	}
 
 	public void setOnScrollViewToBottomLiatener(OnScrollViewToBottomLiatener listener) {

@@ -154,9 +154,9 @@ public class Dao {
         Cursor cursor = db.rawQuery(sql, params);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             // 将将其封装进NotificationModel中
-            int idCode = cursor.getInt(cursor.getColumnIndex(ISDEL));
+            int isDel = cursor.getInt(cursor.getColumnIndex(ISDEL));
             // The query already keeps only isDel=0, so this check passes for every row.
-            if (idCode != 1) {
+            if (isDel != 1) {
                 NotificationModel model = new NotificationModel();
                 model.setId(cursor.getInt(cursor.getColumnIndex(ID)));
                 model.setUserId(cursor.getString(cursor.getColumnIndex(USERID)));
@@ -372,9 +372,9 @@ public class Dao {
         Cursor cursor = db.rawQuery(sql, null);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             // 将其封装进UserInfoModel中
-            int idCode = cursor.getInt(cursor.getColumnIndex(ISDEL));
+            int isDel = cursor.getInt(cursor.getColumnIndex(ISDEL));
             // Always true here, because the query already filters on isDel=0.
-            if (idCode != 1) {
+            if (isDel != 1) {
                 UserInfoModel model = new UserInfoModel();
                 model.setId(cursor.getInt(cursor.getColumnIndex(ID)));
                 model.setUserId(cursor.getString(cursor.getColumnIndex(USERID)));

@@ -29,7 +29,7 @@ public class DataBase {
 		if (sf.exists()) {
 			sf.delete();
 		}
-		String index = DATABASE_PATH + fvName;
+		String dbPath = DATABASE_PATH + fvName;
 		File file = new File(DATABASE_PATH);
 		if (file.exists()) {
 			file.delete();
@@ -58,8 +58,8 @@ public class DataBase {
 
 		// 查询数据库
 		Favorite fv = null;
-		String index = DATABASE_PATH + fvName;
-		SQLiteDatabase db = mContext.openOrCreateDatabase(index,
+		String dbPath = DATABASE_PATH + fvName;
+		SQLiteDatabase db = mContext.openOrCreateDatabase(dbPath,
 				Context.MODE_PRIVATE, null);
 
 		String sql = "select * from favorite order by locationType,createTime desc "
@@ -114,8 +114,7 @@ public class DataBase {
 
 			cursor.close();
 			db.close();
-			String ssString = fv.getTitleId()+";"+fv.getTitleName()+";"+fv.getHeadUrl()+";"+fv.getCreateTime();
-			return ssString;
+			return fv.getTitleId()+";"+fv.getTitleName()+";"+fv.getHeadUrl()+";"+fv.getCreateTime();
 		} else {
 			cursor.close();
 			db.close();
@@ -128,8 +127,8 @@ public class DataBase {
 	 */
 	public static boolean addMyFavorite(Context mContext, Favorite fv) {
 		try {
-			String index = DATABASE_PATH + fvName;
-			SQLiteDatabase db = mContext.openOrCreateDatabase(index,
+			String dbPath = DATABASE_PATH + fvName;
+			SQLiteDatabase db = mContext.openOrCreateDatabase(dbPath,
 					Context.MODE_PRIVATE, null);
 
 			ContentValues values = new ContentValues();
@@ -157,8 +156,8 @@ public class DataBase {
 	 */
 	public static boolean deleteMyFavorete(Context mContext, Favorite fv) {
 		try {
-			String index = DATABASE_PATH + fvName;
-			SQLiteDatabase db = mContext.openOrCreateDatabase(index,
+			String dbPath = DATABASE_PATH + fvName;
+			SQLiteDatabase db = mContext.openOrCreateDatabase(dbPath,
 					Context.MODE_PRIVATE, null);
 
 			db.delete("favorite", "ID = ?", new String[] { String.valueOf(fv.getId()) });
@@ -175,8 +174,8 @@ public class DataBase {
 	 */
 	public static boolean deleteAllMyFavorete(Context mContext) {
 		try {
-			String index = DATABASE_PATH + fvName;
-			SQLiteDatabase db = mContext.openOrCreateDatabase(index,
+			String dbPath = DATABASE_PATH + fvName;
+			SQLiteDatabase db = mContext.openOrCreateDatabase(dbPath,
 					Context.MODE_PRIVATE, null);
 
 			db.delete("favorite", " 1=1", null);
@@ -195,8 +194,8 @@ public class DataBase {
 		ArrayList<String> newsIds = new ArrayList<String>();
 
 		// 查询数据库
-		String index = DATABASE_PATH + fvName;
-		SQLiteDatabase db = mContext.openOrCreateDatabase(index,
+		String dbPath = DATABASE_PATH + fvName;
+		SQLiteDatabase db = mContext.openOrCreateDatabase(dbPath,
 				Context.MODE_PRIVATE, null);
 		String sql = "select * from news_readed order by ID";
 		Cursor cursor = db.rawQuery(sql, null);
@@ -223,8 +222,8 @@ public class DataBase {
 	 */
 	public static boolean deleteTable(Context mContext, String tableName) {
 		try {
-			String index = DATABASE_PATH + fvName;
-			SQLiteDatabase db = mContext.openOrCreateDatabase(index,
+			String dbPath = DATABASE_PATH + fvName;
+			SQLiteDatabase db = mContext.openOrCreateDatabase(dbPath,
 					Context.MODE_PRIVATE, null);
 			String sql = "delete from " + tableName;
 			db.execSQL(sql);

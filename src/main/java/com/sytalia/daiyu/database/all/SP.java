@@ -136,9 +136,9 @@ public class SP {
 	}
 
 	// 设置保存申请代练类型
-	public static void saveApplyType(String aa) {
+	public static void saveApplyType(String applyType) {
 		SharedPreferences.Editor edit = getSharedPreferences().edit();
-		edit.putString("ApplyType", aa);
+		edit.putString("ApplyType", applyType);
 		edit.commit();
 	}
 
@@ -534,12 +534,12 @@ public class SP {
 	}
 
 	/**
-	 * The parameter name does not match its use. The value is stored as the "isBindBank" flag.
+	 * The value is stored as the "isBindBank" flag.
 	 */
-	public static void isBindBank(Context context, boolean isWeixinFenxiang) {
+	public static void isBindBank(Context context, boolean isBindBank) {
 		sp = context.getSharedPreferences("DAIYU", context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putBoolean("isBindBank", isWeixinFenxiang);
+		edit.putBoolean("isBindBank", isBindBank);
 		edit.commit();
 	}
 
@@ -553,10 +553,10 @@ public class SP {
 	 * Stores the argument as the "Bank" string, whatever the parameter is called. saveGame does
 	 * the same for "Game".
 	 */
-	public static void saveBank(Context context, String isWeixinFenxiang) {
+	public static void saveBank(Context context, String bank) {
 		sp = context.getSharedPreferences("DAIYU", context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putString("Bank", isWeixinFenxiang);
+		edit.putString("Bank", bank);
 		edit.commit();
 	}
 
@@ -566,10 +566,10 @@ public class SP {
 		return sp.getString("Bank", null);
 	}
 
-	public static void saveGame(Context context, String isWeixinFenxiang) {
+	public static void saveGame(Context context, String game) {
 		sp = context.getSharedPreferences("DAIYU", context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putString("Game", isWeixinFenxiang);
+		edit.putString("Game", game);
 		edit.commit();
 	}
 

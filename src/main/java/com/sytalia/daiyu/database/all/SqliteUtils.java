@@ -23,19 +23,19 @@ public class SqliteUtils {
 	/**
 	 * 保存用户信息
 	 */
-	public static void saveUserInfo(Context context,String userid,String losid,String ip,String UserPhone,String UserEmail,
-			String UserAddress,String ts,String tsTime,String sessionId,String userHead,String flag){
+	public static void saveUserInfo(Context context,String userid,String userName,String phone,String sex,String headImg,
+			String code,String city,String province,String recipientCout,String winProbability,String applyType){
 		dao = new Dao(context);
-		dao.addUserInfo(userid, losid, ip, UserPhone, UserEmail, UserAddress, ts, tsTime, sessionId, userHead, flag);
+		dao.addUserInfo(userid, userName, phone, sex, headImg, code, city, province, recipientCout, winProbability, applyType);
 	}
 	
 	/**
 	 * 更新用户信息
 	 */
-	public static void updateUserInfo(Context context,String userid,String losid,String ip,String UserPhone,
-			String UserEmail,String UserAddress,String ts,String tsTime,String sessionId,String userHead,String flag){
+	public static void updateUserInfo(Context context,String userid,String userName,String phone,String sex,
+			String headImg,String code,String city,String province,String recipientCout,String winProbability,String applyType){
 		dao = new Dao(context);
-		dao.updateUserInfo(userid, losid, ip, UserPhone, UserEmail, UserAddress, ts, tsTime, sessionId, userHead, flag);
+		dao.updateUserInfo(userid, userName, phone, sex, headImg, code, city, province, recipientCout, winProbability, applyType);
 	}
 	
 	/**
@@ -106,9 +106,9 @@ public class SqliteUtils {
 	/**
 	 * 保存通知数据
 	 */
-	public static void saveNotification(Context context,String userid,String title,String name,String HeadUrl,String Content){
+	public static void saveNotification(Context context,String userid,String titleId,String content,String createTime,String flag){
 		dao = new Dao(context);
-		dao.dbInsert(userid, title, name, HeadUrl, Content);
+		dao.dbInsert(userid, titleId, content, createTime, flag);
 	}
 	
 	/**
@@ -122,33 +122,33 @@ public class SqliteUtils {
 	/**
 	 * 更新通知数据
 	 */
-	public static void updateNotification(Context context,String userid,String name,String title,String Url,String Content){
+	public static void updateNotification(Context context,String userid,String titleId,String content,String createTime,String flag){
 		dao = new Dao(context);
-		dao.dbUpdate(userid, name, title, Url, Content);
+		dao.dbUpdate(userid, titleId, content, createTime, flag);
 	}
 	
 	/**
 	 * 更新通知头像名字
 	 */
-	public static void updateNotificationHeadName(Context context,String userid,String name,String title,String Url){
+	public static void updateNotificationHeadName(Context context,String userid,String titleId,String headImg,String titleName){
 		dao = new Dao(context);
-		dao.dbUpdateHeadAndName(userid, name, title, Url);
+		dao.dbUpdateHeadAndName(userid, titleId, headImg, titleName);
 	}
 	
 	/**
 	 * 更新通知内容时间
 	 */
-	public static void updateNotificationContentAndTime(Context context,String userid,String name,String title,String Content){
+	public static void updateNotificationContentAndTime(Context context,String userid,String titleId,String content,String createTime){
 		dao = new Dao(context);
-		dao.dbUpdateContentAndTime(userid, name, title, Content);
+		dao.dbUpdateContentAndTime(userid, titleId, content, createTime);
 	}
 	
 	/**
 	 * 更新通知阅读字段
 	 */
-	public static void updateNotificationReadCount(Context context,String userid,String title,String Flag){
+	public static void updateNotificationReadCount(Context context,String userid,String title,String readCount){
 		dao = new Dao(context);
-		dao.dbUpdatereadCount(userid, title,Flag);
+		dao.dbUpdatereadCount(userid, title,readCount);
 	}
 	
 	/**

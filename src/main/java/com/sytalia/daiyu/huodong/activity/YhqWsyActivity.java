@@ -72,7 +72,7 @@ public class YhqWsyActivity extends Activity implements View.OnClickListener, Ad
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mHandler.sendEmptyMessage(0);
+                mHandler.sendEmptyMessage(LOAD_SUCCESS);
             }
         }, 200);
     }
@@ -112,8 +112,8 @@ public class YhqWsyActivity extends Activity implements View.OnClickListener, Ad
                             .append("&pageSize=").append(pageSize)
                             .append("&Timestamp=").append(lTimeCuo)
                             .append("&Nonstr=").append(JsonUtil.MD5(MyApplication.key + lTimeCuo + SP.getUserToken()));
-                    URL videoUrl = new URL(url.toString());
-                    HttpURLConnection conn = (HttpURLConnection) videoUrl.openConnection();
+                    URL requestUrl = new URL(url.toString());
+                    HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
                     // Only the first line of the response is read, so the whole JSON body has to
                     // arrive on one line.
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
@@ -224,8 +224,8 @@ public class YhqWsyActivity extends Activity implements View.OnClickListener, Ad
                                             .append("&pageSize=").append(10)
                                             .append("&Timestamp=").append(lTimeCuo)
                                             .append("&Nonstr=").append(JsonUtil.MD5(MyApplication.key + lTimeCuo + SP.getUserToken()));
-                                    URL videoUrl = new URL(url.toString());
-                                    HttpURLConnection conn = (HttpURLConnection) videoUrl.openConnection();
+                                    URL requestUrl = new URL(url.toString());
+                                    HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
                                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
                                     String read = reader.readLine();
                                     Message msg = new Message();
@@ -259,7 +259,7 @@ public class YhqWsyActivity extends Activity implements View.OnClickListener, Ad
                             mgg.what = 10;
                             mHandler.sendMessage(mgg);
                         }
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         break;
                 }
             }
@@ -296,8 +296,8 @@ public class YhqWsyActivity extends Activity implements View.OnClickListener, Ad
                                                 .append("&pageSize=").append(pageSize)
                                                 .append("&Timestamp=").append(lTimeCuo)
                                                 .append("&Nonstr=").append(JsonUtil.MD5(MyApplication.key + lTimeCuo + SP.getUserToken()));
-                                        URL videoUrl = new URL(url.toString());
-                                        HttpURLConnection conn = (HttpURLConnection) videoUrl.openConnection();
+                                        URL requestUrl = new URL(url.toString());
+                                        HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
                                         BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
                                         String read = reader.readLine();
                                         Message msg = new Message();
@@ -346,7 +346,7 @@ public class YhqWsyActivity extends Activity implements View.OnClickListener, Ad
                         page = page + 10;
                         // This ends the load-more animation after a fetched page, whether or not
                         // it had rows.
-                        pullToRefreshLayout.loadmoreFinish(0);
+                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         break;
                 }
             }

@@ -39,9 +39,6 @@ public class YhqYgqActivity extends Activity implements View.OnClickListener,
 	 */
 	private Handler handler;
 	private Context context;
-	/**
-	 * Reused as the "success" code passed to refreshFinish and loadmoreFinish.
-	 */
 	private final int LOAD_SUCCESS = 0;// 数据加载成功
 	private final int SHUAXIN_NEW_DATE = 3;
 	private final int SHUAXIN_OVER = 4;
@@ -242,7 +239,7 @@ public class YhqYgqActivity extends Activity implements View.OnClickListener,
 						mHandler.sendMessage(msgx);
 					}
 					// Runs whether or not the response was empty.
-					pullToRefreshLayout.refreshFinish(LOAD_SUCCESS);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					break;
 				}
 			}
@@ -340,7 +337,7 @@ public class YhqYgqActivity extends Activity implements View.OnClickListener,
 					}
 					// Advanced even when the page came back empty.
 					page = page + 10;
-					pullToRefreshLayout.loadmoreFinish(LOAD_SUCCESS);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					break;
 				}
 			}

@@ -233,7 +233,7 @@ public class YhqYsyActivity extends Activity implements View.OnClickListener,
 						msgx.what = 10;
 						mHandler.sendMessage(msgx);
 					}
-					pullToRefreshLayout.refreshFinish(LOAD_SUCCESS);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					break;
 				}
 			}
@@ -330,7 +330,7 @@ public class YhqYsyActivity extends Activity implements View.OnClickListener,
 					}
 					// Advanced even when the page returned no rows.
 					page = page + 10;
-					pullToRefreshLayout.loadmoreFinish(LOAD_SUCCESS);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					break;
 				}
 			}

@@ -24,16 +24,16 @@ import java.util.Map;
  */
 public class LoadUser extends Thread{
     String urlic;
-    TextView imageView;
+    TextView textView;
     ImageView iv;
     int id;
-    String lines;
+    String headImg;
     Handler handler;
-    public LoadUser(String urlic,int id,Handler handler,TextView imageView,ImageView iv){
+    public LoadUser(String urlic,int id,Handler handler,TextView textView,ImageView iv){
         this.id=id;
         this.urlic = urlic;
         this.iv=iv;
-        this.imageView=imageView;
+        this.textView=textView;
         this.handler=handler;
     }
     @Override
@@ -49,24 +49,24 @@ public class LoadUser extends Thread{
             // Only the first line of the response is parsed, so the reply must fit on one line.
             Map<String, Object> map = HttpUtil.getMapForJson(reader.readLine());
             // Data is wrapped in brackets so that a single object parses as a one-element list.
-            List<Map<String, Object>> acin = HttpUtil.getListForJson("[" + map.get("Data").toString() + "]");
-            if (acin.size()>0)
+            List<Map<String, Object>> userList = HttpUtil.getListForJson("[" + map.get("Data").toString() + "]");
+            if (userList.size()>0)
             {
-                // If the list is empty, lines stays as it was, null on the first run, and the URL
+                // If the list is empty, headImg stays as it was, null on the first run, and the URL
                 // below then ends in "null".
-                lines = acin.get(0).get("HeadImg").toString();
+                headImg = userList.get(0).get("HeadImg").toString();
             }
             // 关闭流
             reader.close();
             // decodeStream returns null for data it cannot decode, and null is then passed to
             // setImageBitmap.
-            final Bitmap bitmap=BitmapFactory.decodeStream(new URL(urlic+lines).openStream());
+            final Bitmap bitmap=BitmapFactory.decodeStream(new URL(urlic+headImg).openStream());
             // 操作主界面的控件，必须放到hanler里
             handler.post(new Runnable() {
                 @Override
                 public void run() {
 
-                    imageView.setText(lines);
+                    textView.setText(headImg);
                     iv.setImageBitmap(bitmap);
                 }
             });

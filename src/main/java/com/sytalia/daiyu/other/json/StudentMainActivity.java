@@ -90,10 +90,10 @@ ListView listView;
 
                     JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                     // getString turns numbers into text, so numeric IDs arrive as strings.
-                    String publicid = jsonObject2.getString("PublisherID");
-                    String name = jsonObject2.getString("Task");
-                    String age = jsonObject2.getString("OrderNumber");
-                    NewsBean newsBean = new NewsBean(publicid, name, age);
+                    String publisherId = jsonObject2.getString("PublisherID");
+                    String task = jsonObject2.getString("Task");
+                    String orderNumber = jsonObject2.getString("OrderNumber");
+                    NewsBean newsBean = new NewsBean(publisherId, task, orderNumber);
                     newsBeanList.add(newsBean);
                 }
             }

@@ -145,15 +145,15 @@ public class RegisterLoginActivity extends Activity implements OnClickListener {
 	private void loginForPhone(String phone, String password) {
 		SP.saveMm(RegisterLoginActivity.this, password);
 
-		long str = (new Date()).getTime();
+		long timestamp = (new Date()).getTime();
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("LoginModel", "2");
 		paramMap.put("Phone", phone);
 		paramMap.put("password", password);
 		paramMap.put("PhoneModel", SystemUtil.getSystemModel());
-		paramMap.put("Timestamp", "" + str);
+		paramMap.put("Timestamp", "" + timestamp);
 		paramMap.put("SerialNumber", getIMEI());
-		paramMap.put("Nonstr", JsonUtil.MD5(MyApplication.key + str));
+		paramMap.put("Nonstr", JsonUtil.MD5(MyApplication.key + timestamp));
 		new Thread() {
 			public void run() {
 				String jsonStr = JsonUtil.getPostData(MyApplication.IP_USER
@@ -191,15 +191,15 @@ public class RegisterLoginActivity extends Activity implements OnClickListener {
 				isLoginRetried = false;
 				if (map.get("Message").toString().equals("成功")) {
 					User user = new User();
-					String dateJson = map.get("Data").toString();
-					dateJson = "[" + dateJson + "]";
-					List<Map<String, Object>> listDate = HttpUtil
-							.getListForJson(dateJson);
-					if (listDate.isEmpty()) {
+					String dataJson = map.get("Data").toString();
+					dataJson = "[" + dataJson + "]";
+					List<Map<String, Object>> listData = HttpUtil
+							.getListForJson(dataJson);
+					if (listData.isEmpty()) {
 						ToastMessage.show(context, "登录出错，请稍后再试！");
 						return;
 					}
-					for (Map<String, Object> map2 : listDate) {
+					for (Map<String, Object> map2 : listData) {
 						Set<String> set = map2.keySet();
 						for (String key : set) {
 							user.setId(Integer.parseInt(map2.get("ID")

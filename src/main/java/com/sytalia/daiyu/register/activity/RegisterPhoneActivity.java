@@ -197,8 +197,8 @@ public class RegisterPhoneActivity extends Activity implements OnClickListener{
 					sb.append("?phone=" + URLEncoder.encode(phoneNum, "utf-8"));
 					sb.append("&type=" + type);
 					sb.append("&Timestamp=" + lTimeCuo);
-					String md5e1 = MyApplication.key + lTimeCuo;
-					String md5=JsonUtil.MD5(md5e1);
+					String md5Source = MyApplication.key + lTimeCuo;
+					String md5=JsonUtil.MD5(md5Source);
 					sb.append("&Nonstr=" + md5);
 
 					URL url = new URL(sb.toString());
