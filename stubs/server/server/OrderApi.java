@@ -1,9 +1,8 @@
 /*
  * Part of the server replacement (stubs/server): orders and the money around them. Creating an
- * order (T1), paying it from the wallet (T2), order details, the recipient completing the rounds
- * (T10), coupons, the daiyu application and wallet recharge through the billing stand-in.
- * State codes and transitions: shared/ref/api_other.md §2. The other order endpoints (grab,
- * rooms, ready, cancel, confirm, lists) belong in this module too.
+ * order, paying it from the wallet, order details, the recipient completing the rounds,
+ * coupons, the daiyu application and wallet recharge through the billing stand-in. The other
+ * order endpoints (grab, rooms, ready, cancel, confirm, lists) belong in this module too.
  *
  * Store table "order" (a live Map, change it in place):
  *   ID int; OrderNumber String; PublisherID int; RecipientID int or "" (none yet);
@@ -113,7 +112,7 @@ public final class OrderApi {
         });
     }
 
-    /** T1: a new unpaid order. */
+    /** A new unpaid order. */
     private static Map<String, Object> addOrder(Server.Req r) {
         Map<String, Object> u = Users.get(r.get("PublisherID"));
         if (u == null) return Server.fail("用户不存在");
@@ -163,7 +162,7 @@ public final class OrderApi {
         return Server.ok(d);
     }
 
-    /** T2: pays an unpaid order from the wallet, with an optional coupon. */
+    /** Pays an unpaid order from the wallet, with an optional coupon. */
     private static Map<String, Object> payOrder(Server.Req r) {
         Map<String, Object> o = Store.get(TABLE, r.get("ID"));
         if (o == null || num(o.get("PublisherID")) != r.i("PublisherID")) return Server.fail("订单不存在");
@@ -244,7 +243,7 @@ public final class OrderApi {
         return Store.find("order_record", x -> num(x.get("OrderID")) == num(orderId));
     }
 
-    /** T10: the recipient posts the rounds' results; the order is completed. */
+    /** The recipient posts the rounds' results; the order is completed. */
     private static Map<String, Object> complete(Server.Req r) throws java.io.IOException {
         Map<String, Object> o = Store.get(TABLE, r.get("ID"));
         if (o == null || !String.valueOf(o.get("RecipientID")).equals(r.get("RecipientID"))) return Server.fail("订单不存在");

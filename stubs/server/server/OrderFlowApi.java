@@ -1,8 +1,8 @@
 /*
  * Part of the server replacement (stubs/server): an order's life after it is paid (grab, summon
  * rooms, ready, cancel, confirm, evaluate, complain), the order lists and summaries, and the
- * start-up polls. States and transitions (T3-T9, T11-T15): shared/ref/api_other.md §2; the order
- * row and its tables are described in OrderApi.java. Each event queues the IM custom notification
+ * start-up polls. The order row and its tables are described in OrderApi.java.
+ * Each event queues the IM custom notification
  * (OrderApi.notice, type 1) with the texts MainActivity, OrderNowActivity, AnswerSheetActivity and
  * GrabOrderCenterActivity look for, to the counterpart's IM account (MainActivity's order dialog
  * tests "准备" first, so no text for a publisher holds it).
@@ -305,7 +305,7 @@ public final class OrderFlowApi {
 
     // ---------------------------------------------------------------- taking an order
 
-    /** T3: the first daiyu to grab a paid grab order gets it. */
+    /** The first daiyu to grab a paid grab order gets it. */
     private static Map<String, Object> grab(Server.Req r) {
         Map<String, Object> u = Users.get(r.get("RecipientID"));
         Map<String, Object> o = Store.get(T, r.get("ID"));
@@ -352,7 +352,7 @@ public final class OrderFlowApi {
         return Store.first("accept_room", a -> num(a.get("OrderID")) == num(orderId) && num(a.get("UserID")) == num(userId));
     }
 
-    /** T4: a daiyu answers a summon order with a voice clip (Base64 MP3). */
+    /** A daiyu answers a summon order with a voice clip (Base64 MP3). */
     private static Map<String, Object> join(Server.Req r) throws java.io.IOException {
         Map<String, Object> u = Users.get(r.get("userID"));
         Map<String, Object> o = Store.get(T, r.get("OrderID"));
@@ -375,7 +375,7 @@ public final class OrderFlowApi {
         return Server.ok("");
     }
 
-    /** T4: a daiyu leaves a summon room. */
+    /** A daiyu leaves a summon room. */
     private static Map<String, Object> signOut(Server.Req r) {
         Map<String, Object> a = inRoom(r.get("ID"), r.get("RecipientID"));
         if (a == null) return Server.fail("您不在该应召房间");
@@ -383,7 +383,7 @@ public final class OrderFlowApi {
         return Server.ok("");
     }
 
-    /** T5: the publisher removes a daiyu from his room. */
+    /** The publisher removes a daiyu from his room. */
     private static Map<String, Object> kick(Server.Req r) {
         Map<String, Object> o = Store.get(T, r.get("ID"));
         if (o == null || !is(o, "PublisherID", r.get("PublisherID"))) return Server.fail("订单不存在");
@@ -396,7 +396,7 @@ public final class OrderFlowApi {
         return Server.ok(d);
     }
 
-    /** T6: the publisher picks a daiyu of his room; the others are told. */
+    /** The publisher picks a daiyu of his room; the others are told. */
     private static Map<String, Object> select(Server.Req r) {
         Map<String, Object> o = Store.get(T, r.get("ID"));
         if (o == null || !is(o, "PublisherID", r.get("PublisherID"))) return Server.fail("订单不存在");
@@ -412,7 +412,7 @@ public final class OrderFlowApi {
         return Server.ok("");
     }
 
-    /** T7: a private order nobody took goes to everyone. */
+    /** A private order nobody took goes to everyone. */
     private static Map<String, Object> toPublic(Server.Req r) {
         Map<String, Object> o = Store.get(T, r.get("ID"));
         if (o == null || !is(o, "PublisherID", r.get("PublisherID"))) return Server.fail("订单不存在");
@@ -423,7 +423,6 @@ public final class OrderFlowApi {
 
     // ---------------------------------------------------------------- running an order
 
-    /** T8 */
     private static Map<String, Object> publisherReady(Server.Req r) {
         Map<String, Object> o = Store.get(T, r.get("ID"));
         if (o == null || !is(o, "PublisherID", r.get("PublisherID"))) return Server.fail("订单不存在");
@@ -434,7 +433,6 @@ public final class OrderFlowApi {
         return Server.ok("");
     }
 
-    /** T9 */
     private static Map<String, Object> recipientReady(Server.Req r) {
         Map<String, Object> o = Store.get(T, r.get("ID"));
         if (o == null || !is(o, "RecipientID", r.get("RecipientID"))) return Server.fail("订单不存在");
@@ -446,7 +444,7 @@ public final class OrderFlowApi {
         return Server.ok(o);
     }
 
-    /** T14: the publisher cancels before the game starts; his money goes back to the wallet. */
+    /** The publisher cancels before the game starts; his money goes back to the wallet. */
     private static Map<String, Object> publisherCancel(Server.Req r) {
         Map<String, Object> o = Store.get(T, r.get("ID"));
         if (o == null || !is(o, "PublisherID", r.get("PublisherID"))) return Server.fail("订单不存在");
@@ -460,7 +458,7 @@ public final class OrderFlowApi {
         return Server.ok("");
     }
 
-    /** T15: a public order goes back to the grab centre and costs the daiyu credit; a private one is cancelled and refunded. */
+    /** A public order goes back to the grab centre and costs the daiyu credit; a private one is cancelled and refunded. */
     private static Map<String, Object> recipientCancel(Server.Req r) {
         Map<String, Object> o = Store.get(T, r.get("ID"));
         if (o == null || !is(o, "RecipientID", r.get("RecipientID"))) return Server.fail("订单不存在");
@@ -486,7 +484,7 @@ public final class OrderFlowApi {
         return Server.ok("");
     }
 
-    /** T11: the publisher confirms a completed order; the daiyu's earning goes into his wallet. */
+    /** The publisher confirms a completed order; the daiyu's earning goes into his wallet. */
     private static Map<String, Object> confirm(Server.Req r) {
         Map<String, Object> o = Store.get(T, r.get("ID"));
         if (o == null || !is(o, "PublisherID", r.get("PublisherID"))) return Server.fail("订单不存在");
@@ -504,7 +502,7 @@ public final class OrderFlowApi {
         return Server.ok("");
     }
 
-    /** T12: the publisher rates the daiyu of a completed order, once. */
+    /** The publisher rates the daiyu of a completed order, once. */
     private static Map<String, Object> evaluate(Server.Req r) {
         Map<String, Object> o = Store.get(T, r.get("OrderID"));
         if (o == null || !is(o, "PublisherID", r.get("UserID"))) return Server.fail("订单不存在");
@@ -525,7 +523,7 @@ public final class OrderFlowApi {
         return Server.ok("");
     }
 
-    /** T13: the publisher complains about a completed order (the complaint text follows by AddSuggest). */
+    /** The publisher complains about a completed order (the complaint text follows by AddSuggest). */
     private static Map<String, Object> complain(Server.Req r) {
         Map<String, Object> o = Store.get(T, r.get("ID"));
         if (o == null || !is(o, "PublisherID", r.get("PublisherID"))) return Server.fail("订单不存在");

@@ -293,7 +293,7 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	/** 还没下单时先下单（T1），再支付（T2） */
+	/** 还没下单时先下单，再支付 */
 	private void pay(final String couponID) {
 		new Thread() {
 			public void run() {
