@@ -347,6 +347,8 @@ public class CustomerOrderTest extends AppTest {
         MyOrderMessageNotifaActivity done = open(list, 1, 0, MyOrderMessageNotifaActivity.class);
         Button confirm = done.findViewById(R.id.btn_complet_again_order);
         waitFor("the confirm button", () -> confirm.getText().toString().equals("确认完成"));
+        TextView daiyuName = done.findViewById(R.id.tv_order_publisher_name);
+        waitFor("the daiyu's profile", () -> daiyuName.length() > 0);
         ListView rounds = done.findViewById(R.id.lv_date_order_gamenumber);
         assertEquals(1, rounds.getAdapter().getCount()); // an hourly order has one result
         rounds.getAdapter().getView(0, null, rounds).findViewById(R.id.tupian).performClick();
