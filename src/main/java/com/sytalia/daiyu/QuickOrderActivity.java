@@ -876,7 +876,7 @@ public class QuickOrderActivity extends Activity implements RadioGroup.OnChecked
 					tv_type_dw.setTextColor(Color.parseColor("#444444"));
 					pop.dismiss();
 		        	ll_bank_popup.clearAnimation();
-		        	showShareWindow2(view);
+		        	showShareWindow2(parentView);
 				}else{
 					Map<String, Object> map = list.get(0);
 					if(map.get("LevelName")==null){
@@ -954,7 +954,7 @@ public class QuickOrderActivity extends Activity implements RadioGroup.OnChecked
         				tv_type_dw.setTextColor(Color.parseColor("#444444"));
         				pop.dismiss();
         				ll_bank_popup.clearAnimation();
-        				showShareWindow2(view);
+        				showShareWindow2(parentView);
         			}
         		});
         	}else{
