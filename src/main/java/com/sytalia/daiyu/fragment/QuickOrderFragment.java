@@ -544,7 +544,7 @@ public class QuickOrderFragment extends Fragment implements OnCheckedChangeListe
 					tv_type_dw.setText(map.get("LevelName").toString());
 					pop.dismiss();
 					ll_bank_popup.clearAnimation();
-					showShareWindow2(view);
+					showShareWindow2(parentView);
 				}
 			});
 			break;
