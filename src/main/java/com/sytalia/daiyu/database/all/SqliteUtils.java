@@ -235,10 +235,10 @@ public class SqliteUtils {
 		ffId = sdf1.format(new Date());
 		String createTime = sdf2.format(new Date());
 		ff.setId(ffId);
-		ff.setUserId(hearUrl);
+		ff.setUserId(SP.getUserId());
 		ff.setTitleId(titleId);
 		ff.setTitleName(titleName);
-		ff.setHeadUrl("headurl");
+		ff.setHeadUrl(hearUrl);
 		ff.setCreateTime(createTime);
 		
 		boolean bool = DataBase.addMyFavorite(context, ff); // 添加到本地
