@@ -99,7 +99,7 @@ public class DataBase {
 		String dbPath = DATABASE_PATH + fvName;
 		SQLiteDatabase db = mContext.openOrCreateDatabase(dbPath,
 				Context.MODE_PRIVATE, null);
-		String sql = "select * from daiyufavorites ";
+		String sql = "select * from favorite ";
 		Cursor cursor = db.rawQuery(sql, null);
 
 		if (cursor.getCount() > 0) {
