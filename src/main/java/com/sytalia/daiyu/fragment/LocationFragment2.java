@@ -71,11 +71,15 @@ public class LocationFragment2 extends Fragment {
 			final double latitude = locations.getLatitude();
 			String addr = "纬度：" + latitude + "经度：" + longitude;
 		
-			Geocoder geocoder = new Geocoder(getActivity());
+			final Geocoder geocoder = new Geocoder(getActivity());
+			new Thread() {
+				public void run() {
 			try {
-				// The Geocoder lookup runs on the main thread and may block. An IOException is
-				// only logged, which leaves the text empty.
-				List<Address> result = geocoder.getFromLocation(latitude, longitude, 1);
+				// The Geocoder lookup may block, so it runs on this thread and the result is shown
+				// from the main thread. An IOException is only logged, which leaves the text empty.
+				final List<Address> result = geocoder.getFromLocation(latitude, longitude, 1);
+				locaton_tv.post(new Runnable() {
+					public void run() {
 				if (result != null && result.size() > 0) {
 					for (int i = 0; i < result.size(); i++) {
 
@@ -96,9 +100,13 @@ public class LocationFragment2 extends Fragment {
 						et.commit();
 					}
 				}
+					}
+				});
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+				}
+			}.start();
 		}
 		
 		initUploadHeadphotoPop();
