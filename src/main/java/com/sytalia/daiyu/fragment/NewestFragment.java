@@ -364,7 +364,9 @@ public class NewestFragment extends BasePageFragment implements
 				if (map6 == null) {
 					return;
 				}
-				TotalPages = map6.get("TotalPages").toString();
+				if (pageIndex == 1) {
+					TotalPages = map6.get("TotalPages").toString();
+				}
 
 				if (!listAll.isEmpty() || listAll != null) {
 					listAll.clear();
@@ -1278,7 +1280,7 @@ public class NewestFragment extends BasePageFragment implements
 	}
 
 	/**
-	 * Fetches the current page of the feed on a background thread and posts the raw first response
+	 * Fetches every loaded page of the feed on a background thread and posts the raw first response
 	 * line to mHandler as what 11, or as what 10 when the line is empty. Only the first line is
 	 * read, so the reply is expected as single-line JSON.
 	 */
@@ -1304,11 +1306,11 @@ public class NewestFragment extends BasePageFragment implements
 					builder.append("&isVoide=");
 					builder.append("0");
 					builder.append("&pageIndex=");
-					// pageIndex and pageSize are static and are shared with onLoadMore, so a
-					// refresh here asks for whatever page load-more last reached, not page 1.
-					builder.append(pageIndex);
+					// Every page that load-more has reached is asked for again as page 1 of
+					// pageIndex × pageSize rows.
+					builder.append(1);
 					builder.append("&pageSize=");
-					builder.append(pageSize);
+					builder.append(pageIndex * pageSize);
 					builder.append("&Timestamp=");
 					builder.append(lTimeCuo);
 					builder.append("&Nonstr=");
