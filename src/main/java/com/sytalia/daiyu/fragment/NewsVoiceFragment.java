@@ -628,7 +628,7 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                         Map map3 = HttpUtil.getMapForJson((String) msg.obj);
                         Map map = HttpUtil.getMapForJson(map3.get("Data").toString());
                         if (map == null) return;
-                        TotalPages = map.get("TotalPages").toString();
+                        if (pageIndex == 1) TotalPages = map.get("TotalPages").toString();
                         if (!listAll.isEmpty() || listAll != null) {
                             listAll.clear();
                         }
@@ -975,8 +975,8 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                             .append("&hotTopic=" + "").
                                     append("&IsRecommend=" + "0").
                                      append("&isVoide=" + "1").
-                                     append("&pageIndex=" + pageIndex).
-                                    append("&pageSize=" + pageSize).
+                                     append("&pageIndex=" + 1).
+                                    append("&pageSize=" + pageIndex * pageSize).
                                     append("&Timestamp=" + lTimeCuo).
                                     append("&Nonstr=" + JsonUtil.MD5(MyApplication.key + lTimeCuo + SP.getUserToken()));
 
