@@ -113,7 +113,9 @@ public class ReplyFragment extends BasePageFragment {
                     }
                     // TotalPages is stored as the raw string and parsed later in loadData; a
                     // non-numeric value makes Integer.parseInt throw there.
-                    TotalPages = mapAll.get("TotalPages").toString();
+                    if (pageIndex == 1) {
+                        TotalPages = mapAll.get("TotalPages").toString();
+                    }
                     if (listAll != null && !listAll.isEmpty()) {
                         listAll.clear();
                     }
@@ -350,7 +352,7 @@ public class ReplyFragment extends BasePageFragment {
     }
 
     /**
-     * 查询所有得 点赞评论 列表
+     * 查询所有得 点赞评论 列表: every loaded page again, as page 1 of pageIndex × pageSize rows
      */
     private void queryGetEvaluateAll() {
         final long lTimeCuo = System.currentTimeMillis();
@@ -365,9 +367,9 @@ public class ReplyFragment extends BasePageFragment {
                             .append("&dynamicID=")           //动态详情ID
                             .append(strs)
                             .append("&pageIndex=")           //页码
-                            .append(pageIndex)
+                            .append(1)
                             .append("&pageSize=")
-                            .append(pageSize)
+                            .append(pageIndex * pageSize)
                             .append("&Timestamp=")           //毫秒
                             .append(lTimeCuo)
                             .append("&Nonstr=")
