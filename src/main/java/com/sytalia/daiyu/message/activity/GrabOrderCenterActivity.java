@@ -106,7 +106,7 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 		instance = this;
 		String isNetwork = MyApplication.checkNetWork(context);
 		// With no network, onCreate returns before init, so lv_xitong and ll_zwsj are never set;
-		// onResume still starts a query whose reply would reach those views.
+		// onResume then starts no query, whose reply would reach those views.
 		if(isNetwork.equals("0")) {
 			return;
 		}
@@ -415,7 +415,9 @@ public class GrabOrderCenterActivity extends Activity implements OnRefreshListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		queryGetNoRecipientOrder();
+		if (lv_xitong != null) {
+			queryGetNoRecipientOrder();
+		}
 	}
 	/**
 	 * 下拉刷新
