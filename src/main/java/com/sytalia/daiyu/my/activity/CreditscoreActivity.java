@@ -105,7 +105,9 @@ public class CreditscoreActivity extends Activity implements
 				break;
 			case 11:
 				Map<String, Object> Results = HttpUtil.getMapForJson((String) msg.obj);
-
+				if (Results == null || Results.get("Data") == null) {
+					return;
+				}
 				Map<String, Object> Datamap = HttpUtil
 						.getMapForJson(Results.get("Data").toString());
 
