@@ -417,7 +417,7 @@ public class DynamicActivity2 extends Activity implements PullToRefreshLayout.On
 							try {
 								StringBuilder local_url = new StringBuilder(MyApplication.IP_USER+"GetDynamicList");
 								local_url.append("?userID=").append(SP.getUserId()).append("&dynamicUserID=")
-									.append("0").append("&pageIndex=").append(pageIndex).append("&pageSize=")
+									.append(SP.getUserId()).append("&pageIndex=").append(pageIndex).append("&pageSize=")
 									.append(pageSize).append("&Timestamp=").append(l).append("&Nonstr=")
 									.append(JsonUtil.MD5(MyApplication.key+l+SP.getUserToken()));
 								URL url = new URL(local_url.toString());
