@@ -347,9 +347,7 @@ public class DynamicActivity3 extends Activity implements PullToRefreshLayout.On
 							public void run(){
 								try {
 									StringBuilder sb = new StringBuilder(MyApplication.IP_USER + "GetDynamicList");
-									// Refresh asks for the current user's own posts, pageIndex 1
-									// and pageSize 10, not for pjUserID.
-									sb.append("?userID=").append(SP.getUserId()).append("&dynamicUserID=").append(SP.getUserId()).append("&pageIndex=")
+									sb.append("?userID=").append(SP.getUserId()).append("&dynamicUserID=").append(pjUserID).append("&pageIndex=")
 											.append(1).append("&pageSize=")
 											.append(10).append("&Timestamp=").append(lTimeCuo).append("&Nonstr=").append(JsonUtil.MD5(MyApplication.key+lTimeCuo+SP.getUserToken()));
 									URL url = new URL(sb.toString());
@@ -420,8 +418,7 @@ public class DynamicActivity3 extends Activity implements PullToRefreshLayout.On
 							public void run(){
 								try {
 									StringBuilder sb = new StringBuilder(MyApplication.IP_USER + "GetDynamicList");
-									// Load more asks with dynamicUserID "0", not pjUserID.
-									sb.append("?userID=").append(SP.getUserId()).append("&dynamicUserID=").append("0").append("&pageIndex=")
+									sb.append("?userID=").append(SP.getUserId()).append("&dynamicUserID=").append(pjUserID).append("&pageIndex=")
 											.append(pageIndex).append("&pageSize=")
 											.append(pageSize).append("&Timestamp=").append(lTimeCuo).append("&Nonstr=").append(JsonUtil.MD5(MyApplication.key+lTimeCuo+SP.getUserToken()));
 									URL url = new URL(sb.toString());
