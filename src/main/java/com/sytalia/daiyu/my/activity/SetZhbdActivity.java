@@ -306,7 +306,7 @@ public class SetZhbdActivity extends Activity implements CompoundButton.OnChecke
 					return;
 				}
 				if (map2.get("Message").toString().equals("成功")) {//绑定微信
-					ToastMessage.show(context,map2.get("微信绑定成功").toString());
+					ToastMessage.show(context,"微信绑定成功");
 				}else{
 					ToastMessage.show(context,map2.get("Message").toString());
 				}
@@ -323,7 +323,7 @@ public class SetZhbdActivity extends Activity implements CompoundButton.OnChecke
 					boolQQ = true;
 					cb_qq.setBackgroundResource(R.drawable.kaiguan_up);
 					
-					ToastMessage.show(context,map3.get("QQ绑定成功").toString());
+					ToastMessage.show(context,"QQ绑定成功");
 				}else{
 					ToastMessage.show(context,map3.get("Message").toString());
 				}
