@@ -19,10 +19,15 @@ import com.sytalia.daiyu.tool.ImageTools;
         new Thread(){
             @Override
             public void run() {
-                // setImageBitmap is called from this background thread, not from the UI thread.
-                Bitmap bt= ImageTools.getImgBitmapFor(img);
+                // The bitmap is loaded on this background thread and set from the UI thread.
+                final Bitmap bt= ImageTools.getImgBitmapFor(img);
                 if (bt!=null){
-                    iv.setImageBitmap(bt);
+                    iv.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            iv.setImageBitmap(bt);
+                        }
+                    });
                 }
 
             }
@@ -30,11 +35,16 @@ import com.sytalia.daiyu.tool.ImageTools;
      }
      @Override
      public void run() {
-         Bitmap bt= ImageTools.getImgBitmapFor(img);
+         final Bitmap bt= ImageTools.getImgBitmapFor(img);
          if (bt!=null){
              // The file name is img with every ".png" removed.
              ImageTools.savePhotoToSDCard(bt, MyApplication.SDCARD_IMAGE_URL + "/downImg", img.replace(".png",""));
-             iv.setImageBitmap(bt);
+             iv.post(new Runnable() {
+                 @Override
+                 public void run() {
+                     iv.setImageBitmap(bt);
+                 }
+             });
          }
          super.run();
      }
