@@ -29,6 +29,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -194,7 +195,7 @@ public class MoreTopicsActivity extends Activity implements PullToRefreshLayout.
 								.append("userID=")
 								.append(SP.getUserId())
 								.append("&word=")
-								.append(word)
+								.append(URLEncoder.encode(word, "utf-8"))
 								.append("&pageIndex=")
 								.append(1)//刷新从第一页开始
 								.append("&pageSize=")
@@ -288,7 +289,7 @@ public class MoreTopicsActivity extends Activity implements PullToRefreshLayout.
 								.append("userID=")
 								.append(SP.getUserId())
 								.append("&word=")
-								.append(word)
+								.append(URLEncoder.encode(word, "utf-8"))
 								.append("&pageIndex=")
 								.append(pageIndex)
 								.append("&pageSize=")
@@ -366,7 +367,7 @@ public class MoreTopicsActivity extends Activity implements PullToRefreshLayout.
 					.append("userID=")
 					.append(SP.getUserId())
 					.append("&word=")
-					.append(word)
+					.append(URLEncoder.encode(word, "utf-8"))
 					.append("&pageIndex=")
 					.append(1)//第一次加载，所以pageIndex为1
 					.append("&pageSize=")
