@@ -79,10 +79,10 @@ public class NewZoneFragment extends BasePageFragment{
 		@Override
 		public void handleMessage(Message msg)
 		{
-			// Only what 18 is handled. The reply must carry Message "成功" and a Data object holding
-			// OrderImg4, whose value is appended to MyApplication.imgActivity to form the image
-			// URL.
-			if(msg.what==18)
+			// Only what 18 is handled, while the fragment is still attached. The reply must carry
+			// Message "成功" and a Data object holding OrderImg4, whose value is appended to
+			// MyApplication.imgActivity to form the image URL.
+			if(msg.what==18 && getActivity() != null)
 			{
 				String result=(String) msg.obj;
 				Log.i("vasdfa", result);
