@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -307,6 +309,23 @@ public class DaiyuSideTest extends AppTest {
         assertEquals(d.get("ID"), order(id[0]).get("RecipientID"));
         waitFor("the order", () -> text(detail.getWindow().getDecorView(), R.id.tv_order_message_state).equals("待玩家准备"));
         assertEquals("备注：带我上分", text(detail.getWindow().getDecorView(), R.id.Area));
+    }
+
+    @Test
+    public void theGrabCentreOpenedOfflineStaysQuietWhenTheNetworkReturns() throws Exception {
+        login(daiyu("13900000001", "阿带"));
+        paidOrder("13800000001");
+        ReflectionHelpers.setStaticField(GrabOrderCenterActivity.class, "lv_xitong", null); // its first opening in this process
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<GrabOrderCenterActivity> c = Robolectric.buildActivity(GrabOrderCenterActivity.class).setup();
+        assertTrue(ShadowToast.showedToast("网络连接失败，请检查网络设置"));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        c.pause().resume();
+        Thread.sleep(1000); // an order list asked for now would be back
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(c.get().isFinishing());
     }
 
     /** Holds the record button for some seconds. */

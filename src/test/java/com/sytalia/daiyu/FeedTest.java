@@ -45,9 +45,11 @@ import com.sytalia.daiyu.message.activity.KefuYijianMessageActivity;
 import com.sytalia.daiyu.model.MySuggestModel;
 import com.sytalia.daiyu.model.User;
 import com.sytalia.daiyu.my.activity.DaiyuPjActivity2;
+import com.sytalia.daiyu.my.activity.DynamicActivity2;
 import com.sytalia.daiyu.my.activity.DynamicActivity3;
 import com.sytalia.daiyu.my.activity.DynamicDetailsActivity;
 import com.sytalia.daiyu.order.activity.DaiyuDialogActivity6;
+import com.sytalia.daiyu.ui.PullToRefreshLayout;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -76,6 +78,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import server.GameApi;
 import server.Server;
 import server.Store;
 
@@ -289,7 +292,7 @@ public class FeedTest extends AppTest {
     @Test
     public void aLikeAfterLoadingMoreKeepsEveryLoadedPost() throws Exception {
         Map<String, Object> fei = other("13900000002", "阿飞");
-        for (int i = 0; i < 12; i++) post(fei, "第" + i + "条", false);
+        for (int i = 0; i < 12; i++) post(fei, "第" + i + "条", true);
         login("13900000001", "小明");
         HomeDynamicActivity home = Robolectric.buildActivity(HomeDynamicActivity.class).setup().get();
         NewsFragment feed = page(home, NewsFragment.class);
@@ -300,6 +303,46 @@ public class FeedTest extends AppTest {
         row(news, "第0条").findViewById(R.id.d_z).performClick();
         waitFor("the count", () -> ((TextView) row(news, "第0条").findViewById(R.id.d_z)).getText().toString().equals("1"));
         assertEquals(12, posts(news, 12).size());
+
+        // the newest and the voice tab too
+        int[] tabs = {R.id.rb_follow2, R.id.rb_voice};
+        for (int t = 0; t < tabs.length; t++) {
+            home.findViewById(tabs[t]).performClick();
+            Fragment tab = t == 0 ? page(home, NewestFragment.class) : page(home, NewsVoiceFragment.class);
+            ListView lv = tab.getView().findViewById(R.id.lv_daiyu_lv);
+            posts(lv, 10);
+            Thread.sleep(500); // the page loads once more when first shown: let that reload come back
+            shadowOf(Looper.getMainLooper()).idle();
+            ((PullToRefreshLayout.OnRefreshListener) tab).onLoadMore(tab.getView().findViewById(R.id.refresh_view));
+            posts(lv, 12);
+            String text = "第" + (t + 1) + "条";
+            row(lv, text).findViewById(R.id.d_z).performClick();
+            waitFor("the count", () -> ((TextView) row(lv, text).findViewById(R.id.d_z)).getText().toString().equals("1"));
+            assertEquals(12, posts(lv, 12).size());
+        }
+    }
+
+    @Test
+    public void aUsersPostListLoadsMoreAndRefreshesThatUsersPostsOnly() throws Exception {
+        Map<String, Object> fei = other("13900000002", "阿飞");
+        Map<String, Object> me = login("13900000001", "小明");
+        for (int i = 0; i < 12; i++) {
+            post(fei, "飞" + i, false);
+            post(me, "明" + i, false);
+        }
+        // 阿飞's list as his page opens it, then my own
+        Activity[] lists = {Robolectric.buildActivity(DynamicActivity3.class, new Intent().putExtra("ID", fei.get("ID").toString())).setup().get(),
+                Robolectric.buildActivity(DynamicActivity2.class).setup().get()};
+        for (Activity list : lists) {
+            String who = list instanceof DynamicActivity3 ? "飞" : "明";
+            ListView lv = list.findViewById(R.id.lv_daiyu_order);
+            PullToRefreshLayout pull = list.findViewById(R.id.refresh_view);
+            posts(lv, 10);
+            ((PullToRefreshLayout.OnRefreshListener) list).onLoadMore(pull);
+            assertTrue(posts(lv, 12).stream().allMatch(p -> p.startsWith(who)));
+            ((PullToRefreshLayout.OnRefreshListener) list).onRefresh(pull);
+            assertTrue(posts(lv, 10).stream().allMatch(p -> p.startsWith(who)));
+        }
     }
 
     @Test
@@ -436,6 +479,26 @@ public class FeedTest extends AppTest {
     }
 
     @Test
+    public void aCommentAfterLoadingMoreKeepsEveryLoadedComment() throws Exception {
+        Map<String, Object> fei = other("13900000002", "阿飞");
+        Map<String, Object> d = post(fei, "你好世界", false);
+        for (int i = 0; i < 12; i++) insert("comment", "DynamicID", d.get("ID"), "UserID", fei.get("ID"), "Comment", "第" + i + "楼", "ReplyID", 0);
+        login("13900000001", "小明");
+        DynamicDetailsActivity details = Robolectric.buildActivity(DynamicDetailsActivity.class,
+                new Intent().putExtra("listID", d.get("ID").toString())).setup().get();
+        waitFor("the details", () -> details.findViewById(R.id.reply_et) instanceof EditText
+                && ((TextView) details.findViewById(R.id.tv_comment_me_user_name)).getText().toString().equals("阿飞"));
+        ReplyFragment reply = page(details, ReplyFragment.class);
+        ListView comments = reply.getView().findViewById(R.id.lv_daiyu_lv_reply);
+        waitFor("the first page", () -> comments.getAdapter() != null && comments.getAdapter().getCount() == 10);
+        reply.loadData(); // as lifting the finger at the bottom does
+        waitFor("the second page", () -> comments.getAdapter().getCount() == 12);
+        ((EditText) details.findViewById(R.id.reply_et)).setText("顶");
+        details.findViewById(R.id.reply_fb).performClick();
+        assertTrue(rows(comments, 13).contains("顶"));
+    }
+
+    @Test
     public void topicsSearchedOpenWithTheirDynamicsNewestAndHot() throws Exception {
         Map<String, Object> fei = other("13900000002", "阿飞");
         Map<String, Object> win = post(fei, "大吉大利", false);
@@ -470,6 +533,12 @@ public class FeedTest extends AppTest {
         topic.findViewById(R.id.dy_iv).performClick();
         PublishingDynamicsActivity pub = follow(topic, PublishingDynamicsActivity.class);
         assertEquals("#吃鸡时刻#", ((EditText) pub.findViewById(R.id.et)).getText().toString());
+
+        // a topic's whole name is sent as the word, separator and all
+        GameApi.list("topics").add(new LinkedHashMap<>(Map.of("ID", 5, "TopicTitle", "吃鸡&开黑", "Img", "Topic/3.png")));
+        search.setText("吃鸡&开黑");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the topic", () -> texts(tl).equals(List.of("#吃鸡&开黑")));
     }
 
     @Test

@@ -45,6 +45,7 @@ import com.sytalia.daiyu.order.activity.OrderAgainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -390,7 +391,7 @@ public class FindPlayerTest extends AppTest {
     }
 
     @Test
-    public void newcomerZoneListsDaiyusPassedThisMonth() {
+    public void newcomerZoneListsDaiyusPassedThisMonth() throws Exception {
         Map<String, Object> old = daiyu("13900000001", "老带鱼", "1", 2, 2, 18);
         Store.first("apply", x -> x.get("UserID").equals(old.get("ID")))
                 .put("PassTime", Server.date(System.currentTimeMillis() - 40 * 86400000L));
@@ -413,6 +414,13 @@ public class FindPlayerTest extends AppTest {
         assertEquals(a.get("ID").toString(), waitStarted(main).getStringExtra("pjUserID"));
         zone.getView().findViewById(R.id.iv_order).performClick();
         assertEquals(QuickOrderActivity.class.getName(), waitStarted(main).getComponent().getClassName());
+
+        // leaving the zone before its picture comes back
+        ActivityController<MainsActivity> left = Robolectric.buildActivity(MainsActivity.class).setup();
+        left.get().findViewById(R.id.rb_follow).performClick();
+        left.pause().stop().destroy();
+        Thread.sleep(1000); // the picture's reply is back by now
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
