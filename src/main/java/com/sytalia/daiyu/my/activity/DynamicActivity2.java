@@ -127,7 +127,7 @@ public class DynamicActivity2 extends Activity implements PullToRefreshLayout.On
 				 
 				 // Only TotalPages is used afterwards. PageIndex and TotalCount are read but not
 				 // kept.
-				 TotalPages=maps.get("TotalPages").toString();
+				 if (pageIndex == 1) TotalPages=maps.get("TotalPages").toString();
 				          String PageIndex=maps.get("PageIndex").toString();
 						  String TotalCount=maps.get("TotalCount").toString();
 				
@@ -184,8 +184,8 @@ public class DynamicActivity2 extends Activity implements PullToRefreshLayout.On
 			case 77:
 				HttpUtil.dismissProgress();
 				if (HttpUtil.getMapForJson(strDatas).get("Message").toString().equals("成功")) {
-					// After a like, the list is reloaded at the current pageIndex, so pages added
-					// by earlier load-mores are replaced by that one page.
+					// After a like, every loaded page is reloaded as page 1 of pageIndex × pageSize
+					// rows.
 					queryGetEvaluateAll();
 				}
 				break;
@@ -204,7 +204,7 @@ public class DynamicActivity2 extends Activity implements PullToRefreshLayout.On
 	};
 
 	/**
-	 * Fetches page pageIndex of the dynamic list on a background thread and hands the raw line to
+	 * Fetches pages 1 to pageIndex of the dynamic list on a background thread and hands the raw line to
 	 * mHandler. An empty line becomes message 10, which only hides the progress dialog. Any
 	 * exception is printed and nothing is sent.
 	 */
@@ -218,8 +218,8 @@ public class DynamicActivity2 extends Activity implements PullToRefreshLayout.On
 					try {
 						StringBuilder local_url = new StringBuilder(MyApplication.IP_USER+"GetDynamicList");
 						local_url.append("?userID=").append(SP.getUserId()).append("&dynamicUserID=")
-							.append(SP.getUserId()).append("&pageIndex=").append(pageIndex).append("&pageSize=")
-							.append(pageSize).append("&Timestamp=").append(l).append("&Nonstr=")
+							.append(SP.getUserId()).append("&pageIndex=").append(1).append("&pageSize=")
+							.append(pageIndex * pageSize).append("&Timestamp=").append(l).append("&Nonstr=")
 							.append(JsonUtil.MD5(MyApplication.key+l+SP.getUserToken()));
 						URL url = new URL(local_url.toString());
 						
