@@ -139,7 +139,7 @@ public class DynamicActivity3 extends Activity implements PullToRefreshLayout.On
 					map = HttpUtil.getMapForJson(strDatas);
 					String msgs = map.get("Message").toString();
 					if(msgs.equals("成功")){
-						// A successful like reloads page pageIndex to show the new state.
+						// A successful like reloads every loaded page to show the new state.
 						queryGetEvaluateAll();
 					}
 					break;
@@ -175,7 +175,7 @@ public class DynamicActivity3 extends Activity implements PullToRefreshLayout.On
 					if(map2==null){
 						return;
 					}
-					TotalPages  = map2.get("TotalPages").toString();
+					if (DynamicActivity3.pageIndex == 1) TotalPages  = map2.get("TotalPages").toString();
 					String pageIndex = map2.get("PageIndex").toString();
 					String totalCount = map2.get("TotalCount").toString();
 					// Clearing before reassigning also empties any adapter still holding the old
@@ -237,8 +237,8 @@ public class DynamicActivity3 extends Activity implements PullToRefreshLayout.On
 					// the Timestamp sent alongside; the same pairing is used for every request
 					// here.
 					sb.append("?userID=").append(SP.getUserId()).append("&dynamicUserID=").append(pjUserID).append("&pageIndex=")
-							.append(pageIndex).append("&pageSize=")
-							.append(pageSize).append("&Timestamp=").append(lTimeCuo).append("&Nonstr=").append(JsonUtil.MD5(MyApplication.key+lTimeCuo+SP.getUserToken()));
+							.append(1).append("&pageSize=")
+							.append(pageIndex * pageSize).append("&Timestamp=").append(lTimeCuo).append("&Nonstr=").append(JsonUtil.MD5(MyApplication.key+lTimeCuo+SP.getUserToken()));
 					URL url = new URL(sb.toString());
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
