@@ -648,7 +648,7 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 	}
 
 	/**
-	 * Loads the current page into what=11, which replaces the list. An empty reply goes to
+	 * Loads every loaded page, as page 1 of pageIndex × pageSize rows, into what=11, which replaces the list. An empty reply goes to
 	 * what=10. A null reply throws on equals and is only printed.
 	 */
 	private void queryGetEvaluateAll() {
@@ -665,9 +665,9 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 							.append("&topicID=")
 							.append(ID)
 							.append("&pageIndex=")
-							.append(pageIndex) 
+							.append(1) 
 							.append("&pageSize=")
-							.append(pageSize)
+							.append(pageIndex * pageSize)
 							.append("&Timestamp=")
 							.append(lTimeCuo)
 							.append("&Nonstr=")
@@ -716,9 +716,9 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 							.append("&topicID=")
 							.append(ID)
 							.append("&pageIndex=")
-							.append(pageIndex) 
+							.append(1) 
 							.append("&pageSize=")
-							.append(pageSize)
+							.append(pageIndex * pageSize)
 							.append("&Timestamp=")
 							.append(lTimeCuo)
 							.append("&Nonstr=")
@@ -797,7 +797,7 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 						return;
 					}
 
-					HotFragment.TotalPages = map23.get("TotalPages").toString();
+					if (pageIndex == 1) HotFragment.TotalPages = map23.get("TotalPages").toString();
 					// 但为了保证listAll中数据的最新的，就得对集合数据清空重新添加
 					if (listAll != null && !listAll.isEmpty()) {
 						listAll.clear();
@@ -953,7 +953,7 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 					if(map32 == null){
 						return;
 					}
-					HotFragment.TotalPages = map32.get("TotalPages").toString();
+					if (pageIndex == 1) HotFragment.TotalPages = map32.get("TotalPages").toString();
 					if (listAll != null && !listAll.isEmpty()) {
 						listAll.clear();
 					}
