@@ -554,7 +554,7 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
     }
 
     /**
-     * Full reload for the current topic. A reply goes to message 11, which replaces the list and
+     * Full reload for the current topic: every loaded page, as page 1 of pageIndex × pageSize rows. A reply goes to message 11, which replaces the list and
      * shows the empty view when it has no items.
      */
     private void queryGetEvaluateAll() {
@@ -570,8 +570,8 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                             .append("&dynamicUserID=").append("0")
                             .append("&topicID=").append(ID)
                             .append("&hotTopic=").append("true")
-                            .append("&pageIndex=").append(pageIndex)
-                            .append("&pageSize=").append(pageSize)
+                            .append("&pageIndex=").append(1)
+                            .append("&pageSize=").append(pageIndex * pageSize)
                             .append("&Timestamp=").append(stampd)
                             .append("&Nonstr=").append(JsonUtil.MD5(MyApplication.key + stampd + SP.getUserToken()));
                     URL url = new URL(builder.toString());
@@ -613,8 +613,8 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                             .append("&dynamicUserID=").append("0")
                             .append("&topicID=").append(ID)
                             .append("&hotTopic=").append("true")
-                            .append("&pageIndex=").append(pageIndex)
-                            .append("&pageSize=").append(pageSize)
+                            .append("&pageIndex=").append(1)
+                            .append("&pageSize=").append(pageIndex * pageSize)
                             .append("&Timestamp=").append(stampd)
                             .append("&Nonstr=").append(JsonUtil.MD5(MyApplication.key + stampd + SP.getUserToken()));
                     URL url = new URL(builder.toString());
@@ -661,9 +661,9 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                     if (map2 == null) {
                         return;
                     }
-                    // TotalPages is refreshed on every full reload, so load-more checks against
-                    // the latest count.
-                    TotalPages = map2.get("TotalPages").toString();
+                    // TotalPages is taken from every page-1-sized reload, so load-more checks
+                    // against the latest count.
+                    if (pageIndex == 1) TotalPages = map2.get("TotalPages").toString();
                     if (listAll != null && !listAll.isEmpty()) {
                         listAll.clear();
                     }
@@ -798,7 +798,7 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                     if (map23 == null) {
                         return;
                     }
-                    TotalPages = map23.get("TotalPages").toString();
+                    if (pageIndex == 1) TotalPages = map23.get("TotalPages").toString();
                     if (listAll != null && !listAll.isEmpty()) {
                         listAll.clear();
                     }
