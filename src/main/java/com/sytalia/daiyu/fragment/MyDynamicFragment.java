@@ -116,7 +116,7 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 					return;
 				}
 				//获取总页数
-				MyDynamicFragment.TotalPages = m.get("TotalPages").toString();
+				if (pageIndex == 1) MyDynamicFragment.TotalPages = m.get("TotalPages").toString();
 				if(!listAll.isEmpty()||listAll != null){
 					 listAll.clear();
 				}
@@ -255,7 +255,7 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 					return;
 				}
 				//获取总页数
-				MyDynamicFragment.TotalPages = m2.get("TotalPages").toString();
+				if (pageIndex == 1) MyDynamicFragment.TotalPages = m2.get("TotalPages").toString();
 				if(!listAll.isEmpty()||listAll != null){
 					 listAll.clear();
 				}
@@ -917,7 +917,7 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 		
 	}
 	/**
-	 * Reloads the current pageIndex. An empty first line gives message 10, which only hides the
+	 * Reloads pages 1 to pageIndex, as page 1 of pageIndex × pageSize rows. An empty first line gives message 10, which only hides the
 	 * progress dialog. Any other line goes to case 12.
 	 */
 	private void queryGetEvaluateAll2() {
@@ -931,8 +931,8 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 					sb.append("?userID=").append(SP.getUserId())
 							.append("&dynamicUserID=").append(data)
 							.append("&topicID=").append("")
-							.append("&pageIndex=").append(pageIndex)
-							.append("&pageSize=").append(pageSize)
+							.append("&pageIndex=").append(1)
+							.append("&pageSize=").append(pageIndex * pageSize)
 							.append("&Timestamp=").append(lTimeCuo)
 							.append("&Nonstr=").append(JsonUtil.MD5(MyApplication.key + lTimeCuo + SP.getUserToken()));
 					URL url = new URL(sb.toString());
@@ -978,8 +978,8 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 					sb.append("?userID=").append(SP.getUserId())
 							.append("&dynamicUserID=").append(data)
 							.append("&topicID=").append("")
-							.append("&pageIndex=").append(pageIndex)
-							.append("&pageSize=").append(pageSize)
+							.append("&pageIndex=").append(1)
+							.append("&pageSize=").append(pageIndex * pageSize)
 							.append("&Timestamp=").append(lTimeCuo)
 							.append("&Nonstr=").append(JsonUtil.MD5(MyApplication.key + lTimeCuo + SP.getUserToken()));
 					URL url = new URL(sb.toString());
