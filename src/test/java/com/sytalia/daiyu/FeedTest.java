@@ -37,6 +37,7 @@ import com.sytalia.daiyu.fragment.ConcernedFragment;
 import com.sytalia.daiyu.fragment.GiveFragment;
 import com.sytalia.daiyu.fragment.HotFragment;
 import com.sytalia.daiyu.fragment.HotFragment2;
+import com.sytalia.daiyu.fragment.MyDynamicFragment;
 import com.sytalia.daiyu.fragment.NewestFragment;
 import com.sytalia.daiyu.fragment.NewsFragment;
 import com.sytalia.daiyu.fragment.NewsVoiceFragment;
@@ -48,6 +49,7 @@ import com.sytalia.daiyu.my.activity.DaiyuPjActivity2;
 import com.sytalia.daiyu.my.activity.DynamicActivity2;
 import com.sytalia.daiyu.my.activity.DynamicActivity3;
 import com.sytalia.daiyu.my.activity.DynamicDetailsActivity;
+import com.sytalia.daiyu.my.activity.PersonDataActivity;
 import com.sytalia.daiyu.order.activity.DaiyuDialogActivity6;
 import com.sytalia.daiyu.ui.PullToRefreshLayout;
 
@@ -292,7 +294,7 @@ public class FeedTest extends AppTest {
     @Test
     public void aLikeAfterLoadingMoreKeepsEveryLoadedPost() throws Exception {
         Map<String, Object> fei = other("13900000002", "阿飞");
-        for (int i = 0; i < 12; i++) post(fei, "第" + i + "条", true);
+        for (int i = 0; i < 12; i++) post(fei, "第" + i + "条", true).put("TopicID", 3);
         login("13900000001", "小明");
         HomeDynamicActivity home = Robolectric.buildActivity(HomeDynamicActivity.class).setup().get();
         NewsFragment feed = page(home, NewsFragment.class);
@@ -320,6 +322,21 @@ public class FeedTest extends AppTest {
             waitFor("the count", () -> ((TextView) row(lv, text).findViewById(R.id.d_z)).getText().toString().equals("1"));
             assertEquals(12, posts(lv, 12).size());
         }
+
+        // and the topic's newest and hot pages
+        HotTopicActivity topic = Robolectric.buildActivity(HotTopicActivity.class, new Intent().putExtra("TopicID", "3")).setup().get();
+        for (int t = 0; t < 2; t++) {
+            if (t == 1) topic.findViewById(R.id.rb_rm).performClick();
+            Fragment page = t == 0 ? page(topic, HotFragment.class) : page(topic, HotFragment2.class);
+            ListView lv = page.getView().findViewById(R.id.lv_daiyu_lv);
+            posts(lv, 10);
+            if (t == 0) ((HotFragment) page).onLoadMore(); else ((HotFragment2) page).onLoadMore();
+            posts(lv, 12);
+            String text = "第" + (t + 3) + "条";
+            row(lv, text).findViewById(R.id.d_z).performClick();
+            waitFor("the count", () -> ((TextView) row(lv, text).findViewById(R.id.d_z)).getText().toString().equals("1"));
+            assertEquals(12, posts(lv, 12).size());
+        }
     }
 
     @Test
@@ -340,9 +357,22 @@ public class FeedTest extends AppTest {
             posts(lv, 10);
             ((PullToRefreshLayout.OnRefreshListener) list).onLoadMore(pull);
             assertTrue(posts(lv, 12).stream().allMatch(p -> p.startsWith(who)));
+            row(lv, who + "0").findViewById(R.id.d_z).performClick();
+            waitFor("the count", () -> ((TextView) row(lv, who + "0").findViewById(R.id.tv_dz)).getText().toString().equals("1"));
+            assertEquals(12, posts(lv, 12).size());
             ((PullToRefreshLayout.OnRefreshListener) list).onRefresh(pull);
             assertTrue(posts(lv, 10).stream().allMatch(p -> p.startsWith(who)));
         }
+
+        // my own page's posts tab
+        MyDynamicFragment mine = page(Robolectric.buildActivity(PersonDataActivity.class).setup().get(), MyDynamicFragment.class);
+        ListView lv = mine.getView().findViewById(R.id.lv_daiyu_lv);
+        posts(lv, 10);
+        mine.loadData(); // as a pull at the list's end does
+        posts(lv, 12);
+        row(lv, "明1").findViewById(R.id.d_z).performClick();
+        waitFor("the count", () -> ((TextView) row(lv, "明1").findViewById(R.id.d_z)).getText().toString().equals("1"));
+        assertEquals(12, posts(lv, 12).size());
     }
 
     @Test
