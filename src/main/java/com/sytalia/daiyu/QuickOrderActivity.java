@@ -540,7 +540,8 @@ public class QuickOrderActivity extends Activity implements RadioGroup.OnChecked
 					String jsona = (String) msg.obj;
 					Log.i("vasdfa", jsona);
 					Map<String, Object> mapa = HttpUtil.getMapForJson(jsona);
-					if (mapa.get("Message").toString().equals("成功")) {
+					// A reply that comes back after the screen is gone starts no image load.
+					if (mapa.get("Message").toString().equals("成功") && !isDestroyed()) {
 						list2 = HttpUtil.getMapForJson(mapa.get("Data").toString());
 						// list2 is kept so later radio changes can switch super_iv between
 						// OrderImg2 and OrderImg3. Those switches read list2 and so rely on this

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
@@ -203,6 +204,17 @@ public class CustomerOrderTest extends AppTest {
         assertEquals("成功", msg("/Order/RecipientOrder", "RecipientID", d.get("ID"), "ID", 1));
         waitFor("the taker's notification closing the wait", now::isFinishing);
         NIMClient.getService(AuthService.class).logout();
+    }
+
+    @Test
+    public void leavingAnOrderFormBeforeItsBannerComesBack() throws Exception {
+        Map<String, Object> d = daiyu("13900000001", "阿带");
+        customer(500);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderAgainActivity.class).putExtra("strRecipientID", d.get("ID").toString());
+        Robolectric.buildActivity(QuickOrderActivity.class).create().destroy();
+        Robolectric.buildActivity(OrderAgainActivity.class, i).create().destroy();
+        Thread.sleep(1000); // the banners' replies are back by now
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

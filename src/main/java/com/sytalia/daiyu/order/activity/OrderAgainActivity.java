@@ -1042,7 +1042,8 @@ public class OrderAgainActivity extends Activity implements
 					String  stringBannerList = (String) msg.obj;
 					Log.i("vasdfa",stringBannerList);
 					Map<String, Object> mapBanner = HttpUtil.getMapForJson(stringBannerList);
-					if (mapBanner.get("Message").toString().equals("成功")){
+					// A reply that comes back after the screen is gone starts no image load.
+					if (mapBanner.get("Message").toString().equals("成功") && !isDestroyed()){
 						Map<String, Object> mapss = HttpUtil.getMapForJson(mapBanner.get("Data").toString());
 						// The banner is loaded into rl_bj as a background drawable, not an image
 						// source. The ViewTarget override is what sets it as the background.
@@ -1573,6 +1574,8 @@ public class OrderAgainActivity extends Activity implements
 			// = 2). It has no case for what == 12, which getOrder sends here.
 			switch (msg.what) {
 				case USER_INFO:
+					// A reply that comes back after the screen is gone starts no image load.
+					if (isDestroyed()) break;
 					List<Map<String, Object>> users = (List<Map<String, Object>>) msg.obj;
 					Log.i("vasdsada",users.toString());
 					if (listAlls == null) {
