@@ -648,8 +648,9 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 	}
 
 	/**
-	 * Loads every loaded page, as page 1 of pageIndex × pageSize rows, into what=11, which replaces the list. An empty reply goes to
-	 * what=10. A null reply throws on equals and is only printed.
+	 * Loads every loaded page, as page 1 of pageIndex × pageSize rows, into what=11, which
+	 * replaces the list. An empty reply goes to what=10. A null reply throws on equals and is only
+	 * printed.
 	 */
 	private void queryGetEvaluateAll() {
 		final long lTimeCuo = System.currentTimeMillis();

@@ -554,8 +554,9 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
     }
 
     /**
-     * Full reload for the current topic: every loaded page, as page 1 of pageIndex × pageSize rows. A reply goes to message 11, which replaces the list and
-     * shows the empty view when it has no items.
+     * Full reload for the current topic: every loaded page, as page 1 of pageIndex × pageSize
+     * rows. A reply goes to message 11, which replaces the list and shows the empty view when it
+     * has no items.
      */
     private void queryGetEvaluateAll() {
 

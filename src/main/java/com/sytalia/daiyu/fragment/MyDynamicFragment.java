@@ -917,8 +917,8 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 		
 	}
 	/**
-	 * Reloads pages 1 to pageIndex, as page 1 of pageIndex × pageSize rows. An empty first line gives message 10, which only hides the
-	 * progress dialog. Any other line goes to case 12.
+	 * Reloads pages 1 to pageIndex, as page 1 of pageIndex × pageSize rows. An empty first line
+	 * gives message 10, which only hides the progress dialog. Any other line goes to case 12.
 	 */
 	private void queryGetEvaluateAll2() {
 		long lTimeCuo = System.currentTimeMillis();
@@ -964,8 +964,8 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 	}
 
 	/**
-	 * First-page load, the same as queryGetEvaluateAll2 except that a reply goes to case 11, which
-	 * does not restore the row position.
+	 * Load on create and resume, the same as queryGetEvaluateAll2 except that a reply goes to case
+	 * 11, which does not restore the row position.
 	 */
 	private void queryGetEvaluateAll() {
 		long lTimeCuo = System.currentTimeMillis();

@@ -204,8 +204,8 @@ public class DynamicActivity2 extends Activity implements PullToRefreshLayout.On
 	};
 
 	/**
-	 * Fetches pages 1 to pageIndex of the dynamic list on a background thread and hands the raw line to
-	 * mHandler. An empty line becomes message 10, which only hides the progress dialog. Any
+	 * Fetches pages 1 to pageIndex of the dynamic list on a background thread and hands the raw
+	 * line to mHandler. An empty line becomes message 10, which only hides the progress dialog. Any
 	 * exception is printed and nothing is sent.
 	 */
 	private void queryGetEvaluateAll() {
