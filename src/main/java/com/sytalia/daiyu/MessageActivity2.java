@@ -52,6 +52,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +67,7 @@ public class MessageActivity2 extends Activity implements MyPullToRefreshLayout.
     private static 	Context			context;
     private LinearLayout ll_zwsj;
     private String strUserId;
+    private Map<String, String> userIds = new HashMap<String, String>();
     private static String Code;
     private List<Map<String, Object>> lists;
     private final int LOAD_DATA   = 0;
@@ -158,9 +160,9 @@ public class MessageActivity2 extends Activity implements MyPullToRefreshLayout.
 						SqliteUtils.updateNotificationReadCount(context, SP.getUserId(), listssss.get(position).getTitleId(),
 								"null");
 						Intent in6 = new Intent(MessageActivity2.this, ChatActivity.class);
-						// strUserId is whatever the last GET_PERSON_DATA reply set. It is null
-						// until one arrives and is not tied to the clicked row.
-						in6.putExtra("userId", strUserId);
+						// The user id comes from this conversation's GET_PERSON_DATA reply; it
+						// is null until that reply arrives.
+						in6.putExtra("userId", userIds.get(listssss.get(position).getTitleId().toLowerCase()));
 						in6.putExtra("userIds", listssss.get(position).getUserId());
 						in6.putExtra("userName", listssss.get(position).getTitleName());
 						in6.putExtra("headImg",	listssss.get(position).getHeadImg());
@@ -439,6 +441,7 @@ public class MessageActivity2 extends Activity implements MyPullToRefreshLayout.
 								String strUserAccid = imMessage.get("UserName").toString();
 								String strHeadImage = imMessage.get("HeadImg").toString();
 								String	account = imMessage.get("Code").toString();
+								userIds.put(account.toLowerCase(), strUserId);
 								SqliteUtils.updateNotificationHeadName(context,SP.getUserId(),
 										account,strHeadImage,strUserAccid);
 							}

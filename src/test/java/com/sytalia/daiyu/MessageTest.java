@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -207,6 +208,18 @@ public class MessageTest extends AppTest {
             }
         }
         assertEquals("3", badge.getText().toString());
+        // each conversation opens with its own user's id, whichever profile came back last
+        Map<String, Object> lin = named("13800000003", "阿林");
+        ImCloud.send((String) lin.get("Code"), (String) me.get("Code"), "在吗");
+        row(lv, lin.get("Code").toString().toLowerCase());
+        msgs.onRefresh(msgs.findViewById(R.id.refresh_view)); // both profiles asked for again
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        for (Map<String, Object> p : List.of(peer, lin)) {
+            click(lv, row(lv, p.get("Code").toString().toLowerCase()));
+            assertEquals(p.get("ID").toString(), waitStarted(msgs).getStringExtra("userId"));
+        }
         // long press, confirm: the conversation is gone
         int r = row(lv, "阿飞");
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, r, r);
