@@ -410,8 +410,18 @@ public class FeedTest extends AppTest {
         assertEquals(60, BitmapFactory.decodeByteArray(served(imgs[0]), 0, served(imgs[0]).length).getWidth());
 
         home.findViewById(R.id.rb_follow2).performClick();
-        ListView newest = page(home, NewestFragment.class).getView().findViewById(R.id.lv_daiyu_lv);
+        NewestFragment tab = page(home, NewestFragment.class);
+        ListView newest = tab.getView().findViewById(R.id.lv_daiyu_lv);
         assertTrue(texts(row(newest, "今天上分了")).contains("#今日五杀# 今天上分了"));
+        // a pull whose reply comes back empty leaves the list as it was
+        Thread.sleep(500); // the page's reload when first shown comes back first
+        shadowOf(Looper.getMainLooper()).idle();
+        Server.html("/User/GetDynamicList", rest -> "");
+        tab.onRefresh(tab.getView().findViewById(R.id.refresh_view));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, posts(newest, 1).size());
     }
 
     @Test

@@ -924,9 +924,7 @@ public class NewestFragment extends BasePageFragment implements
 					String strData = (String) msg.obj;
 
 					Message msgs = new Message();
-					// equals is called before the null check, so a null response throws here and
-					// the trailing null test never takes effect.
-					if (strData.equals("") || strData == null) {
+					if (strData == null || strData.equals("")) {
 						msgs.obj = "shibailo";
 						msgs.what = 10;
 						mHandler.sendMessage(msgs);
