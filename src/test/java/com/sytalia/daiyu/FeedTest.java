@@ -413,14 +413,18 @@ public class FeedTest extends AppTest {
         NewestFragment tab = page(home, NewestFragment.class);
         ListView newest = tab.getView().findViewById(R.id.lv_daiyu_lv);
         assertTrue(texts(row(newest, "今天上分了")).contains("#今日五杀# 今天上分了"));
-        // a pull whose reply comes back empty leaves the list as it was
-        Thread.sleep(500); // the page's reload when first shown comes back first
+        // a pull whose reply comes back empty leaves the list as it was, here and on the voice tab
+        home.findViewById(R.id.rb_voice).performClick();
+        Fragment[] tabs = {tab, page(home, NewsVoiceFragment.class)};
+        Thread.sleep(500); // the pages' reloads when first shown come back first
         shadowOf(Looper.getMainLooper()).idle();
         Server.html("/User/GetDynamicList", rest -> "");
-        tab.onRefresh(tab.getView().findViewById(R.id.refresh_view));
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment t : tabs) {
+            ((PullToRefreshLayout.OnRefreshListener) t).onRefresh(t.getView().findViewById(R.id.refresh_view));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(1, posts(newest, 1).size());
     }
 

@@ -352,7 +352,7 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                         page = 9;
                         String json_data = (String) msg.obj;
                         Message msg1 = new Message();
-                        if (json_data.equals("") || json_data == null) {
+                        if (json_data == null || json_data.equals("")) {
                             msg1.obj = "shibailo";
                             msg1.what = 10;
                             mHandler.sendMessage(msg1);
