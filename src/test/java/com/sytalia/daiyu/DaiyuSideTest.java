@@ -55,6 +55,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import server.GameApi;
+import server.Server;
 import server.Store;
 import server.Users;
 
@@ -478,5 +479,12 @@ public class DaiyuSideTest extends AppTest {
         waitList(lv, 1);
         assertEquals("-5分", text(row(lv, 0), R.id.tv_money));
         assertEquals("无故取消订单" + order(id).get("OrderNumber"), text(row(lv, 0), R.id.tv_title));
+        // a second page whose reply has no Data
+        for (int i = 0; i < 10; i++) Store.insert("credit", new HashMap<>(Store.first("credit", x -> true)));
+        CreditscoreActivity again = Robolectric.buildActivity(CreditscoreActivity.class).setup().get();
+        waitList(again.findViewById(R.id.lv_daiyu_pj), 10);
+        Server.route("/User/GetCreditScoreList", r -> new HashMap<>(Map.of("Message", "服务器错误")));
+        again.onLoadMore(again.findViewById(R.id.refresh_view));
+        waitFor("the answer", () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

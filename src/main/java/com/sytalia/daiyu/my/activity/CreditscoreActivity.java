@@ -341,7 +341,7 @@ public class CreditscoreActivity extends Activity implements
 
 						Map<String, Object> Results = HttpUtil.getMapForJson(ac);
 
-						Map<String, Object> Datamap = HttpUtil
+						Map<String, Object> Datamap = Results == null || Results.get("Data") == null ? null : HttpUtil
 								.getMapForJson(Results.get("Data").toString());
 
 						if (Datamap == null) {
