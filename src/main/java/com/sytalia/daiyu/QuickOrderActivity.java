@@ -544,8 +544,8 @@ public class QuickOrderActivity extends Activity implements RadioGroup.OnChecked
 					if (mapa.get("Message").toString().equals("成功") && !isDestroyed()) {
 						list2 = HttpUtil.getMapForJson(mapa.get("Data").toString());
 						// list2 is kept so later radio changes can switch super_iv between
-						// OrderImg2 and OrderImg3. Those switches read list2 and so rely on this
-						// message having arrived first.
+						// OrderImg2 and OrderImg3. Until this message arrives, those switches
+						// leave the picture as it is.
 						Glide.with(context).load(MyApplication.imgActivity+list2.get("OrderImg2").toString()).into(super_iv);
 					}
 					break;
@@ -1107,7 +1107,7 @@ public class QuickOrderActivity extends Activity implements RadioGroup.OnChecked
 
 			ll_all.setClickable(true);
 			showDaiyuDialog(2);// 游戏
-			Glide.with(context).load(MyApplication.imgActivity+list2.get("OrderImg2").toString()).into(super_iv);
+			if (list2 != null) Glide.with(context).load(MyApplication.imgActivity+list2.get("OrderImg2").toString()).into(super_iv);
 			break;
 		case R.id.rb_type_cjzc:
 			// Each of these games starts at 0.5 when its "Multiple" is "1", otherwise at 1. This
@@ -1163,7 +1163,7 @@ public class QuickOrderActivity extends Activity implements RadioGroup.OnChecked
 			
 			// Type 2 turns off clicks on ll_all, and type 3 turns them back on.
 			ll_all.setClickable(false);
-			Glide.with(context).load(MyApplication.imgActivity+list2.get("OrderImg3").toString()).into(super_iv);
+			if (list2 != null) Glide.with(context).load(MyApplication.imgActivity+list2.get("OrderImg3").toString()).into(super_iv);
 			showDaiyuDialog(2);// 游戏
 			break;
 			

@@ -70,6 +70,7 @@ import java.util.Map;
 
 import server.GameApi;
 import server.OrderApi;
+import server.Server;
 import server.Store;
 
 /** The customer's orders and the order state rules they rest on. */
@@ -204,6 +205,16 @@ public class CustomerOrderTest extends AppTest {
         assertEquals("成功", msg("/Order/RecipientOrder", "RecipientID", d.get("ID"), "ID", 1));
         waitFor("the taker's notification closing the wait", now::isFinishing);
         NIMClient.getService(AuthService.class).logout();
+    }
+
+    @Test
+    public void quickOrderGameTypeTappedWhenTheBannerFailed() {
+        customer(500);
+        Server.route("/Game/GetStartAdvertising", r -> Server.fail("服务器错误"));
+        QuickOrderActivity quick = Robolectric.buildActivity(QuickOrderActivity.class).setup().get();
+        waitFor("the game list", () -> quick.findViewById(R.id.rb_type_jdqs).getVisibility() == View.VISIBLE);
+        quick.findViewById(R.id.rb_type_jdqs).performClick();
+        assertEquals("选择游戏", ((TextView) quick.findViewById(R.id.tv_type_game)).getText().toString());
     }
 
     @Test
