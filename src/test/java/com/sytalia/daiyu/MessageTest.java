@@ -314,7 +314,7 @@ public class MessageTest extends AppTest {
         TextView block = menu(chat);
         assertEquals("拉黑", block.getText().toString());
         block.performClick();
-        until("blocked", () -> ImCloud.blacklist(to).contains(from.toLowerCase()));
+        until("blocked", () -> ImCloud.blacklist(to).contains(from.toLowerCase()) && block.getText().toString().equals("取消拉黑"));
         assertEquals("refused 403", im("Send", "account", from, "session", session(peer), "to", to, "content", "喂"));
         assertEquals("取消拉黑", menu(chat).getText().toString());
         // a voice clip to a support account is also logged with SendMsg
