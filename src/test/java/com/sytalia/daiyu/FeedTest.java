@@ -340,6 +340,38 @@ public class FeedTest extends AppTest {
     }
 
     @Test
+    public void aFeedRequestThatFailsEndsTheLoadThePullAndTheProgress() throws Exception {
+        Map<String, Object> fei = other("13900000002", "阿飞");
+        for (int i = 0; i < 12; i++) post(fei, "第" + i + "条", true);
+        login("13900000001", "小明");
+        HomeDynamicActivity home = Robolectric.buildActivity(HomeDynamicActivity.class).setup().get();
+        int[] tabs = {R.id.rb_follow2, R.id.rb_voice};
+        Fragment[] pages = new Fragment[2];
+        for (int t = 0; t < tabs.length; t++) {
+            home.findViewById(tabs[t]).performClick();
+            pages[t] = t == 0 ? page(home, NewestFragment.class) : page(home, NewsVoiceFragment.class);
+            posts(pages[t].getView().findViewById(R.id.lv_daiyu_lv), 10);
+            Thread.sleep(500); // the page loads once more when first shown: let that reload come back
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Server.html("/User/GetDynamicList", rest -> null);
+        for (int t = 0; t < tabs.length; t++) {
+            home.findViewById(tabs[t]).performClick();
+            PullToRefreshLayout pull = pages[t].getView().findViewById(R.id.refresh_view);
+            ((PullToRefreshLayout.OnRefreshListener) pages[t]).onLoadMore(pull);
+            waitFor("the load's end", () -> texts(pull).contains("加载失败"));
+            ((PullToRefreshLayout.OnRefreshListener) pages[t]).onRefresh(pull);
+            waitFor("the pull's end", () -> texts(pull).contains("刷新成功"));
+        }
+        // opened while the server cannot be reached, each page's progress goes away
+        Server.html("/Suggest/GetTopicList", rest -> null);
+        HomeDynamicActivity again = Robolectric.buildActivity(HomeDynamicActivity.class).setup().get();
+        waitFor("the progress gone", () -> !ShadowDialog.getLatestDialog().isShowing());
+        again.findViewById(R.id.rb_follow2).performClick();
+        waitFor("the progress gone", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aUsersPostListLoadsMoreAndRefreshesThatUsersPostsOnly() throws Exception {
         Map<String, Object> fei = other("13900000002", "阿飞");
         Map<String, Object> me = login("13900000001", "小明");

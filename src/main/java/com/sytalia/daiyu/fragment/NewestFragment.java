@@ -911,6 +911,7 @@ public class NewestFragment extends BasePageFragment implements
 								reader.close();
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(SHUAXIN_OVER);
 							}
 						}
 
@@ -1007,6 +1008,7 @@ public class NewestFragment extends BasePageFragment implements
 								reader.close();
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(LOAD_OVER);
 							}
 						}
 
@@ -1014,9 +1016,13 @@ public class NewestFragment extends BasePageFragment implements
 
 					break;
 				case LOAD_OVER:
-
-					Map<String, Object> map10 = HttpUtil.getMapForJson(HttpUtil
-							.getMapForJson((String) msg.obj).get("Data")
+					Map<String, Object> mapMore = HttpUtil.getMapForJson((String) msg.obj);
+					if (mapMore == null || mapMore.get("Data") == null) {
+						pageIndex--;
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+						return;
+					}
+					Map<String, Object> map10 = HttpUtil.getMapForJson(mapMore.get("Data")
 							.toString());
 					if (map10 == null) {
 						ToastMessage.show(getActivity(), "暂无数据");
@@ -1323,8 +1329,7 @@ public class NewestFragment extends BasePageFragment implements
 					String strData = reader.readLine();
 					Message msg = new Message();
 					// readLine returns null on an empty stream, so this throws there and the catch
-					// only prints the trace; no message is posted and the progress dialog stays
-					// up.
+					// posts what 10, which dismisses the progress dialog.
 					if (strData.equals("")) {
 						msg.obj = "shibailo";
 						msg.what = 10;
@@ -1337,6 +1342,7 @@ public class NewestFragment extends BasePageFragment implements
 					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(10);
 				}
 			}
 
