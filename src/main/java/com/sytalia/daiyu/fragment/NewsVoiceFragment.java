@@ -341,6 +341,7 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                                     reader.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(SHUAXIN_OVER);
                                 }
                             }
 
@@ -413,6 +414,7 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                                     reader.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(LOAD_OVER);
                                 }
                             }
 
@@ -421,6 +423,11 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                     case LOAD_OVER:
 
                         Map map = HttpUtil.getMapForJson((String) msg.obj);
+                        if (map == null || map.get("Data") == null) {
+                            pageIndex--;
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                            return;
+                        }
                         Map map2 = HttpUtil.getMapForJson(map.get("Data").toString());
                         if (map2 == null)    {
                             ToastMessage.show(getActivity(),"暂无数据");
@@ -997,6 +1004,7 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                     reader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(10);
                 }
             }
 
