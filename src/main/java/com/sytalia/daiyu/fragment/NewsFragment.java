@@ -1238,6 +1238,7 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(10);
 				}
 			}
 		}.start();
