@@ -193,6 +193,9 @@ public class MessageActivity2 extends Activity implements MyPullToRefreshLayout.
  				// Only chat rows (flag "5") can be deleted. Returning false for the others lets
  				// the long press fall through to normal handling.
  				if(type.equals("5")){
+	 				// The row is kept now, since a message arriving while the dialog is open
+	 				// rebuilds listssss.
+	 				final NotificationModel row = listssss.get(position);
 	 				final Dialog dialog = new Dialog(context, R.style.Dialog);
 	 				dialog.setContentView(R.layout.act_dialog);
 	 				TextView submit = (TextView) dialog.findViewById(R.id.dialog_login_out_submit);
@@ -201,7 +204,7 @@ public class MessageActivity2 extends Activity implements MyPullToRefreshLayout.
 	 					@Override
 	 					public void onClick(View v) {
 	 						Dao dd = new Dao(context);
-	 						dd.delete(listssss.get(position).getId()+"");
+	 						dd.delete(row.getId()+"");
 	 						dialog.dismiss();
 	 						ToastMessage.show(context, "删除成功");
 	 						// The deleted row is gone only from the database; LOAD_DATA rebuilds

@@ -220,10 +220,13 @@ public class MessageTest extends AppTest {
             click(lv, row(lv, p.get("Code").toString().toLowerCase()));
             assertEquals(p.get("ID").toString(), waitStarted(msgs).getStringExtra("userId"));
         }
-        // long press, confirm: the conversation is gone
+        // long press, confirm: the conversation is gone, though a notice came in and moved the rows meanwhile
         int r = row(lv, "阿飞");
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, r, r);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_login_out_submit).performClick();
+        View submit = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_login_out_submit);
+        ImCloud.notify((String) me.get("Code"), "{\"ID\":7,\"type\":\"0\",\"myattach\":\"周末双倍鱼粉\",\"title\":\"活动通知\",\"img\":\"\",\"androidUrl\":\"\"}");
+        until("the notice listed", () -> find(lv, "活动通知") >= 0);
+        submit.performClick();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         until("row gone", () -> find(lv, "阿飞") < 0);
     }
