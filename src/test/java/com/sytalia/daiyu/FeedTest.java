@@ -80,6 +80,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import server.DynamicApi;
 import server.GameApi;
 import server.Server;
 import server.Store;
@@ -558,8 +559,8 @@ public class FeedTest extends AppTest {
     public void aCommentAfterLoadingMoreKeepsEveryLoadedComment() throws Exception {
         Map<String, Object> fei = other("13900000002", "阿飞");
         Map<String, Object> d = post(fei, "你好世界", false);
-        for (int i = 0; i < 12; i++) insert("comment", "DynamicID", d.get("ID"), "UserID", fei.get("ID"), "Comment", "第" + i + "楼", "ReplyID", 0);
-        login("13900000001", "小明");
+        Map<String, Object> me = login("13900000001", "小明");
+        for (int i = 0; i < 12; i++) insert("comment", "DynamicID", d.get("ID"), "UserID", me.get("ID"), "Comment", "第" + i + "楼", "ReplyID", 0);
         DynamicDetailsActivity details = Robolectric.buildActivity(DynamicDetailsActivity.class,
                 new Intent().putExtra("listID", d.get("ID").toString())).setup().get();
         waitFor("the details", () -> details.findViewById(R.id.reply_et) instanceof EditText
@@ -567,11 +568,22 @@ public class FeedTest extends AppTest {
         ReplyFragment reply = page(details, ReplyFragment.class);
         ListView comments = reply.getView().findViewById(R.id.lv_daiyu_lv_reply);
         waitFor("the first page", () -> comments.getAdapter() != null && comments.getAdapter().getCount() == 10);
+        // a page that fails to come is asked for again next time
+        Server.route("/User/GetDynamicComment", r -> Server.fail("服务器错误"));
         reply.loadData(); // as lifting the finger at the bottom does
+        waitFor("the failed page", () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        DynamicApi.register();
+        reply.loadData();
         waitFor("the second page", () -> comments.getAdapter().getCount() == 12);
+        // deleting a comment of that page asks first
+        rows(comments, 12);
+        comments.getChildAt(11).findViewById(R.id.s_c).performClick();
+        assertEquals(12, count("comment", d.get("ID")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_login_out_submit).performClick();
+        rows(comments, 11);
         ((EditText) details.findViewById(R.id.reply_et)).setText("顶");
         details.findViewById(R.id.reply_fb).performClick();
-        assertTrue(rows(comments, 13).contains("顶"));
+        assertTrue(rows(comments, 12).contains("顶"));
     }
 
     @Test

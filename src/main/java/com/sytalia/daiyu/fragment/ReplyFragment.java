@@ -428,12 +428,13 @@ public class ReplyFragment extends BasePageFragment {
 
                     case LOAD_NEW_DATE:             //加载更多数据（获取新数据）
                         pageIndex++;
-                        // pageIndex is bumped before the bounds check and never reset when the end
-                        // is reached, so each further pull past the last page increments it again;
-                        // TotalPages comes from the last full query (case 11) and stays "0" until
-                        // one arrives, making every load-more report the end.
+                        // pageIndex is bumped before the bounds check and stepped back when the
+                        // end is reached or the page fails to load, so it names the last page
+                        // shown; TotalPages comes from the last full query (case 11) and stays
+                        // "0" until one arrives, making every load-more report the end.
                         if (pageIndex <= Integer.parseInt(TotalPages)) {
                         } else {      //已经到底，无需加载
+                            pageIndex--;
                             HttpUtil.dismissProgress();
                             ToastMessage.show(getActivity(), "已加载完毕！");
                             return;
@@ -481,11 +482,13 @@ public class ReplyFragment extends BasePageFragment {
                         HttpUtil.dismissProgress();
                         Map<String, Object> map = msg.obj == null ? null : HttpUtil.getMapForJson((String) msg.obj);
                         if (map == null || map.get("Data") == null) {
+                            pageIndex--;
                             ToastMessage.show(getActivity(), "加载失败");
                             return;
                         }
                         Map<String, Object> mapAll = HttpUtil.getMapForJson(map.get("Data").toString());
                         if (mapAll == null) {
+                            pageIndex--;
                             ToastMessage.show(getActivity(), "暂无数据");
                             return;
                         }
@@ -510,9 +513,9 @@ public class ReplyFragment extends BasePageFragment {
                             adapter.setOnItemDeleteClickListener5(new CommentExpandAdapter.onItemDeleteListenerSCPL() {
                                 @Override
                                 public void onDeleteClick3(String i) {
-                                    // Deleting from a loaded-more page skips the confirmation
-                                    // dialog that case 11 shows through dialogs.
-                                    Del(i);
+                                    // Deleting from a loaded-more page asks first, as case 11
+                                    // does through dialogs.
+                                    dialogs(i);
                                 }
                             });
                         }
