@@ -415,6 +415,9 @@ public class MoreTopicsActivity extends Activity implements PullToRefreshLayout.
 					return;
 				}
 				TotalPages = mapss.get("TotalPages").toString();
+				// The first page is shown again, so the next load-more asks for page 2.
+				pageIndex = 1;
+				page = 9;
 				
 				// Replaces the shared list with the first page, which drops any pages that
 				// load-more appended.

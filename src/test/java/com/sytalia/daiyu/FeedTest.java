@@ -627,6 +627,16 @@ public class FeedTest extends AppTest {
         search.setText("吃鸡&开黑");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("the topic", () -> texts(tl).equals(List.of("#吃鸡&开黑")));
+
+        // each search pages on from its own first page
+        for (int i = 0; i < 11; i++) GameApi.list("topics").add(new LinkedHashMap<>(Map.of("ID", 10 + i, "TopicTitle", "话题" + i, "Img", "Topic/3.png")));
+        for (int n = 0; n < 2; n++) {
+            search.setText("话题");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitFor("the first page", () -> tl.getAdapter().getCount() == 10);
+            topics.onLoadMore(topics.findViewById(R.id.refresh_view));
+            waitFor("the second page", () -> tl.getAdapter().getCount() == 11);
+        }
     }
 
     @Test
