@@ -406,6 +406,17 @@ public class FeedTest extends AppTest {
         row(lv, "明1").findViewById(R.id.d_z).performClick();
         waitFor("the count", () -> ((TextView) row(lv, "明1").findViewById(R.id.d_z)).getText().toString().equals("1"));
         assertEquals(12, posts(lv, 12).size());
+
+        // a list that cannot reach the server ends its load and its pull
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Server.html("/User/GetDynamicList", rest -> null);
+        for (Activity list : lists) {
+            PullToRefreshLayout pull = list.findViewById(R.id.refresh_view);
+            ((PullToRefreshLayout.OnRefreshListener) list).onLoadMore(pull);
+            waitFor("the load's end", () -> texts(pull).contains("加载失败"));
+            ((PullToRefreshLayout.OnRefreshListener) list).onRefresh(pull);
+            waitFor("the pull's end", () -> texts(pull).contains("刷新成功"));
+        }
     }
 
     @Test

@@ -361,6 +361,7 @@ public class DynamicActivity3 extends Activity implements PullToRefreshLayout.On
 									br.close();
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(SHUAXIN_OVER);
 								}
 							}
 						}.start();
@@ -432,6 +433,7 @@ public class DynamicActivity3 extends Activity implements PullToRefreshLayout.On
 									br.close();
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(LOAD_OVER);
 								}
 							}
 						}.start();
@@ -439,6 +441,11 @@ public class DynamicActivity3 extends Activity implements PullToRefreshLayout.On
 					case LOAD_OVER:
 						String res = (String) msg.obj;
 						Map<String, Object> map = HttpUtil.getMapForJson(res);
+						if (map == null || map.get("Data") == null) {
+							pageIndex = pageIndex - 1;
+							pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+							return;
+						}
 						String as = map.get("Data").toString();
 						Map<String, Object> map1 = HttpUtil.getMapForJson(as);
 						if(map1==null){
