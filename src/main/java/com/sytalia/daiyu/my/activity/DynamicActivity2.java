@@ -356,6 +356,7 @@ public class DynamicActivity2 extends Activity implements PullToRefreshLayout.On
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(SHUAXIN_OVER);
 							}
 						}
 					}.start();
@@ -436,6 +437,7 @@ public class DynamicActivity2 extends Activity implements PullToRefreshLayout.On
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(LOAD_OVER);
 							}
 						}
 					}.start();
@@ -443,6 +445,11 @@ public class DynamicActivity2 extends Activity implements PullToRefreshLayout.On
 					
 				case LOAD_OVER:
 					Map<String, Object> mapForJson = HttpUtil.getMapForJson((String) msg.obj);
+					if (mapForJson == null || mapForJson.get("Data") == null) {
+						pageIndex-=1;
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+						return;
+					}
 					Map<String, Object> maps=HttpUtil.getMapForJson(mapForJson.get("Data").toString());
 					if(maps == null) {
 						ToastMessage.show(context,"暂无数据");
