@@ -37,6 +37,7 @@ import com.sytalia.daiyu.my.activity.IsDaiyuActivity;
 import com.sytalia.daiyu.order.activity.DaiyuOrderMessageActivity2;
 import com.sytalia.daiyu.order.activity.OrderHuizongRecipientActivity;
 
+import com.sytalia.daiyu.ui.PullToRefreshLayout;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -486,5 +487,10 @@ public class DaiyuSideTest extends AppTest {
         Server.route("/User/GetCreditScoreList", r -> new HashMap<>(Map.of("Message", "服务器错误")));
         again.onLoadMore(again.findViewById(R.id.refresh_view));
         waitFor("the answer", () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        // a pull that cannot reach the server ends
+        Server.html("/User/GetCreditScoreList", rest -> null);
+        PullToRefreshLayout pull = again.findViewById(R.id.refresh_view);
+        again.onRefresh(pull);
+        waitFor("the pull's end", () -> texts(pull).contains("刷新成功"));
     }
 }

@@ -241,6 +241,7 @@ public class CreditscoreActivity extends Activity implements
 								} catch (Exception e) {
 
 									e.printStackTrace();
+									handler.sendEmptyMessage(SHUAXIN_OVER);
 								}
 							};
 						}.start();
