@@ -435,7 +435,8 @@ public class SetZhbdActivity extends Activity implements CompoundButton.OnChecke
 
 				@Override
 				public void onError(UiError e) {
-
+					ToastMessage.show(context, "QQ绑定异常，请稍后再试！");
+					HttpUtil.dismissProgress();
 				}
 
 				@Override
