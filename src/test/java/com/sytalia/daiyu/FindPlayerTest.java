@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -51,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -182,6 +184,11 @@ public class FindPlayerTest extends AppTest {
         row.findViewById(R.id.rl_bf).performClick();
         ImageView bf = row.findViewById(R.id.img_bf);
         assertEquals(R.drawable.stopjt, shadowOf(bf.getBackground()).getCreatedFromResId());
+        RecommenFragment hotPage = child(pond, RecommenFragment.class);
+        waitFor("the clip playing", () -> ReflectionHelpers.<MediaPlayer>getField(hotPage, "mediaPlayer").isPlaying());
+        row.findViewById(R.id.rl_bf).performClick(); // tapped again, it stops
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ReflectionHelpers.<MediaPlayer>getField(hotPage, "mediaPlayer").isPlaying());
 
         // a new player shows after a pull to refresh; the row opens his page
         daiyu("13900000002", "小王", "0", 2, 1, 10);

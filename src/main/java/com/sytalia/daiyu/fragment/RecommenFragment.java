@@ -479,7 +479,14 @@ public class RecommenFragment extends BasePageFragment implements AdapterView.On
 													.setInterpolator(interpolator);
 											mediaPlayer.setDataSource(
 													getActivity(), uri);
-											mediaPlayer.prepare();
+											mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+												@Override
+												public void onPrepared(MediaPlayer mp) {
+													mp.setOnPreparedListener(null);
+													mp.start();
+												}
+											});
+											mediaPlayer.prepareAsync();
 											// times is the clip length sent by the adapter, as a
 											// decimal string. With "15", frameStep = 225/15 = 15
 											// and frameDelay = 1000/15 = 66. Both use integer
@@ -488,7 +495,6 @@ public class RecommenFragment extends BasePageFragment implements AdapterView.On
 											frameStep =   p!=0?225/p:0;
 									        index = 0;
 									        frameDelay = frameStep!=0?1000/frameStep:0;
-											mediaPlayer.start();
 											Glide.with(getActivity()).load(R.drawable.yinglangdh).asGif().fitCenter().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView12);
 											audio=i;
 											MobclickAgent.onEvent(getActivity(),
@@ -548,12 +554,18 @@ public class RecommenFragment extends BasePageFragment implements AdapterView.On
 												.setInterpolator(interpolator);
 										mediaPlayer.setDataSource(
 												getActivity(), uri);
-										mediaPlayer.prepare();
+										mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+											@Override
+											public void onPrepared(MediaPlayer mp) {
+												mp.setOnPreparedListener(null);
+												mp.start();
+											}
+										});
+										mediaPlayer.prepareAsync();
 										int p=Integer.parseInt(times);
 										frameStep =   p!=0?225/p:0;
 								        index = 0;
 								        frameDelay = frameStep!=0?1000/frameStep:0;
-										mediaPlayer.start();
 										Glide.with(getActivity()).load(R.drawable.yinglangdh).asGif().fitCenter().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView12);
 										audio=i;
 										MobclickAgent.onEvent(getActivity(),
@@ -852,12 +864,18 @@ public class RecommenFragment extends BasePageFragment implements AdapterView.On
 													.setInterpolator(interpolator);
 											mediaPlayer.setDataSource(
 													getActivity(), uri);
-											mediaPlayer.prepare();
+											mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+												@Override
+												public void onPrepared(MediaPlayer mp) {
+													mp.setOnPreparedListener(null);
+													mp.start();
+												}
+											});
+											mediaPlayer.prepareAsync();
 											int p=Integer.parseInt(times);
 											frameStep =   p!=0?225/p:0;
 									        index = 0;
 									        frameDelay = frameStep!=0?1000/frameStep:0;
-											mediaPlayer.start();
 											Glide.with(getActivity()).load(R.drawable.yinglangdh).asGif().fitCenter().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView12);
 											audio=i;
 											MobclickAgent.onEvent(getActivity(),
@@ -915,12 +933,18 @@ public class RecommenFragment extends BasePageFragment implements AdapterView.On
 												.setInterpolator(interpolator);
 										mediaPlayer.setDataSource(
 												getActivity(), uri);
-										mediaPlayer.prepare();
+										mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+											@Override
+											public void onPrepared(MediaPlayer mp) {
+												mp.setOnPreparedListener(null);
+												mp.start();
+											}
+										});
+										mediaPlayer.prepareAsync();
 										int p=Integer.parseInt(times);
 										frameStep =   p!=0?225/p:0;
 								        index = 0;
 								        frameDelay = frameStep!=0?1000/frameStep:0;
-										mediaPlayer.start();
 										Glide.with(getActivity()).load(R.drawable.yinglangdh).asGif().fitCenter().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView12);
 										audio=i;
 										MobclickAgent.onEvent(getActivity(),
@@ -1031,6 +1055,7 @@ public class RecommenFragment extends BasePageFragment implements AdapterView.On
 		// the player usable for the next tap.
 		if (mediaPlayer != null) {
 			try {
+				mediaPlayer.setOnPreparedListener(null);
 				mediaPlayer.stop();
 				mediaPlayer.prepare();
 				mediaPlayer.seekTo(0);
