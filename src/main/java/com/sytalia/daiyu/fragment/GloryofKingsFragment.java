@@ -263,10 +263,17 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
                                                 if (circle_anim != null) {
                                                     iv.startAnimation(circle_anim);
                                                 }
-                                                // prepare() is synchronous and blocks the main
-                                                // thread until the stream is ready.
+                                                // prepareAsync() readies the stream off the main
+                                                // thread, and the player starts once it is ready.
                                                 mediaPlayer.setDataSource(getActivity(), uri);
-                                                mediaPlayer.prepare();
+                                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                    @Override
+                                                    public void onPrepared(MediaPlayer mp) {
+                                                        mp.setOnPreparedListener(null);
+                                                        mp.start();
+                                                    }
+                                                });
+                                                mediaPlayer.prepareAsync();
 
                                                 // This derives a frame count and interval from the
                                                 // clip length. For example, time "5" gives num 225/5
@@ -276,9 +283,8 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
                                                 num=t!=0?225/t:0;
                                                 index = 0;
                                                 interval=num!=0?1000/num:0;
-                                                mediaPlayer.start();
-                                                // audio is set only after start() succeeds, so a
-                                                // failed clip does not become the toggle target.
+                                                // audio is set once the clip is handed to the
+                                                // player, so a second tap toggles it.
                                                 audio=i;
                                                 MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
 
@@ -328,14 +334,20 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
                                                 iv.startAnimation(circle_anim);
                                             }
                                             mediaPlayer.setDataSource(getActivity(), uri);
-                                            mediaPlayer.prepare();
+                                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                @Override
+                                                public void onPrepared(MediaPlayer mp) {
+                                                    mp.setOnPreparedListener(null);
+                                                    mp.start();
+                                                }
+                                            });
+                                            mediaPlayer.prepareAsync();
 
                                             int t=Integer.parseInt(time);
                                             num=t!=0?225/t:0;
                                             index = 0;
                                             interval=num!=0?1000/num:0;
 
-                                            mediaPlayer.start();
                                             audio=i;
                                             MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
 
@@ -787,13 +799,19 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
                                                 }
 
                                                 mediaPlayer.setDataSource(getActivity(), uri);
-                                                mediaPlayer.prepare();
+                                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                    @Override
+                                                    public void onPrepared(MediaPlayer mp) {
+                                                        mp.setOnPreparedListener(null);
+                                                        mp.start();
+                                                    }
+                                                });
+                                                mediaPlayer.prepareAsync();
 
                                                 int t=Integer.parseInt(time);
                                                 num=t!=0?225/t:0;
                                                 index = 0;
                                                 interval=num!=0?1000/num:0;
-                                                mediaPlayer.start();
                                                 audio=i;
                                                 MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
 
@@ -840,13 +858,19 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
                                             }
 
                                             mediaPlayer.setDataSource(getActivity(), uri);
-                                            mediaPlayer.prepare();
+                                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                @Override
+                                                public void onPrepared(MediaPlayer mp) {
+                                                    mp.setOnPreparedListener(null);
+                                                    mp.start();
+                                                }
+                                            });
+                                            mediaPlayer.prepareAsync();
 
                                             int t=Integer.parseInt(time);
                                             num=t!=0?225/t:0;
                                             index = 0;
                                             interval=num!=0?1000/num:0;
-                                            mediaPlayer.start();
                                             audio=i;
                                             MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
 
@@ -956,6 +980,7 @@ public class GloryofKingsFragment  extends BasePageFragment implements  AdapterV
         super.onPause();
         if(mediaPlayer!=null){
             try {
+                mediaPlayer.setOnPreparedListener(null);
                 mediaPlayer.stop();
                 mediaPlayer.prepare();// 在调用stop后如果需要再次通过start进行播放,需要之前调用prepare函数
                 mediaPlayer.seekTo(0);
