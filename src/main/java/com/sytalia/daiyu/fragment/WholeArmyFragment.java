@@ -380,7 +380,14 @@ public class WholeArmyFragment extends BasePageFragment implements
 													mediaPlayer.setDataSource(
 															getActivity(), uri);
 
-													mediaPlayer.prepare();
+													mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+														@Override
+														public void onPrepared(MediaPlayer mp) {
+															mp.setOnPreparedListener(null);
+															mp.start();
+														}
+													});
+													mediaPlayer.prepareAsync();
 													int i = Integer.parseInt(s);
 													// Worked numbers, with s as the clip length in
 													// seconds: s = "15" gives num = 225 / 15 = 15 and
@@ -390,9 +397,8 @@ public class WholeArmyFragment extends BasePageFragment implements
 													num = i != 0 ? 225 / i : 0;
 													index = 0;
 													delay = num != 0 ? 1000 / num : 0;
-													mediaPlayer.start();
-													// The clip is remembered only after start() has
-													// succeeded, so a clip that fails to prepare is not
+													// The clip is remembered once it is handed to the
+													// player; a source that cannot be set is not
 													// treated as the current one.
 													audio = p;
 													MobclickAgent
@@ -448,12 +454,18 @@ public class WholeArmyFragment extends BasePageFragment implements
 												mediaPlayer.setDataSource(
 														getActivity(), uri);
 
-												mediaPlayer.prepare();
+												mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+													@Override
+													public void onPrepared(MediaPlayer mp) {
+														mp.setOnPreparedListener(null);
+														mp.start();
+													}
+												});
+												mediaPlayer.prepareAsync();
 												int i = Integer.parseInt(s);
 												num = i != 0 ? 225 / i : 0;
 												index = 0;
 												delay = num != 0 ? 1000 / num : 0;
-												mediaPlayer.start();
 												audio = p;
 												MobclickAgent
 														.onEvent(
@@ -692,7 +704,14 @@ public class WholeArmyFragment extends BasePageFragment implements
 													mediaPlayer.setDataSource(
 															getActivity(), uri);
 
-													mediaPlayer.prepare();
+													mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+														@Override
+														public void onPrepared(MediaPlayer mp) {
+															mp.setOnPreparedListener(null);
+															mp.start();
+														}
+													});
+													mediaPlayer.prepareAsync();
 													int i = Integer.parseInt(s);
 													// The same frame math as in the refresh path: num =
 													// 225 / s and delay = 1000 / num, truncated, so s =
@@ -700,7 +719,6 @@ public class WholeArmyFragment extends BasePageFragment implements
 													num = i != 0 ? 225 / i : 0;
 													index = 0;
 													delay = num != 0 ? 1000 / num : 0;
-													mediaPlayer.start();
 													audio = p;
 													MobclickAgent
 															.onEvent(
@@ -755,12 +773,18 @@ public class WholeArmyFragment extends BasePageFragment implements
 												mediaPlayer.setDataSource(
 														getActivity(), uri);
 
-												mediaPlayer.prepare();
+												mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+													@Override
+													public void onPrepared(MediaPlayer mp) {
+														mp.setOnPreparedListener(null);
+														mp.start();
+													}
+												});
+												mediaPlayer.prepareAsync();
 												int i = Integer.parseInt(s);
 												num = i != 0 ? 225 / i : 0;
 												index = 0;
 												delay = num != 0 ? 1000 / num : 0;
-												mediaPlayer.start();
 												audio = p;
 												MobclickAgent
 														.onEvent(
@@ -885,6 +909,7 @@ public class WholeArmyFragment extends BasePageFragment implements
 		// Leaving the page stops playback and rewinds it, so returning does not resume mid-clip.
 		if (mediaPlayer != null) {
 			try {
+				mediaPlayer.setOnPreparedListener(null);
 				mediaPlayer.stop();
 				mediaPlayer.prepare();
 				mediaPlayer.seekTo(0);
@@ -906,6 +931,10 @@ public class WholeArmyFragment extends BasePageFragment implements
 		pageIndex = 1;
 		pageSize = 10;
 		page = 9;
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	@Override
