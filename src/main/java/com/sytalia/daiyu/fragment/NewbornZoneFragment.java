@@ -315,10 +315,16 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                                             circle_anim.setInterpolator(interpolator);
                                             Animation anim = circle_anim;
                                             mediaPlayer.setDataSource(getActivity(), uri);
-                                            // This is a synchronous prepare on the main thread,
-                                            // and it waits for the remote stream before playback
-                                            // starts.
-                                            mediaPlayer.prepare();
+                                            // The remote stream is prepared off the main thread,
+                                            // and playback starts once it is ready.
+                                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                @Override
+                                                public void onPrepared(MediaPlayer mp) {
+                                                    mp.setOnPreparedListener(null);
+                                                    mp.start();
+                                                }
+                                            });
+                                            mediaPlayer.prepareAsync();
                                             int seconds = Integer.parseInt(strTime);
                                             //切分数
                                             num = seconds > 0 ? 225 / seconds : 0;
@@ -329,12 +335,11 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                                             // strTime outside 1..225 leaves num and frameDelay
                                             // at 0.
                                             frameDelay = (num > 0 ? 1000 / num : 0);
-                                            mediaPlayer.start();
                                             Glide.with(getActivity()).load(R.drawable.yinglangdh).asGif().fitCenter()
                                                     .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView12);
-                                            // audio is updated only after start() has succeeded.
-                                            // If any step above throws, the next tap on the same
-                                            // path is treated as a new clip.
+                                            // audio is updated once the clip is handed to the
+                                            // player. If any step above throws, the next tap on the
+                                            // same path is treated as a new clip.
                                             audio = strPath;
                                             MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");//新生专区播放音频
                                             img_bf.setBackgroundResource(R.drawable.stopjt);
@@ -387,14 +392,20 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                                         circle_anim.setInterpolator(interpolator);
                                         Animation anim = circle_anim;
                                         mediaPlayer.setDataSource(getActivity(), uri);
-                                        mediaPlayer.prepare();
+                                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                            @Override
+                                            public void onPrepared(MediaPlayer mp) {
+                                                mp.setOnPreparedListener(null);
+                                                mp.start();
+                                            }
+                                        });
+                                        mediaPlayer.prepareAsync();
                                         int seconds = Integer.parseInt(strTime);
                                         //切分数
                                         num = seconds > 0 ? 225 / seconds : 0;
                                         index = 0;
                                         // For strTime "45": 1000 / (225 / 45) = 1000 / 5 = 200.
                                         frameDelay = (num > 0 ? 1000 / num : 0);
-                                        mediaPlayer.start();
                                         Glide.with(getActivity()).load(R.drawable.yinglangdh).asGif().fitCenter()
                                                 .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView12);
                                         audio = strPath;
@@ -621,14 +632,20 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                                                 circle_anim.setInterpolator(interpolator);
                                                 Animation anim = circle_anim;
                                                 mediaPlayer.setDataSource(getActivity(), uri);
-                                                mediaPlayer.prepare();
+                                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                    @Override
+                                                    public void onPrepared(MediaPlayer mp) {
+                                                        mp.setOnPreparedListener(null);
+                                                        mp.start();
+                                                    }
+                                                });
+                                                mediaPlayer.prepareAsync();
                                                 int seconds = Integer.parseInt(strTime);
                                                 //切分数
                                                 num = seconds > 0 ? 225 / seconds : 0;
                                                 index = 0;
                                                 // For strTime "25": 1000 / 9 = 111.
                                                 frameDelay = (num > 0 ? 1000 / num : 0);
-                                                mediaPlayer.start();
                                                 Glide.with(getActivity()).load(R.drawable.yinglangdh).asGif().fitCenter()
                                                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView12);
                                                 audio = strPath;
@@ -676,7 +693,14 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                                             circle_anim.setInterpolator(interpolator);
                                             Animation anim = circle_anim;
                                             mediaPlayer.setDataSource(getActivity(), uri);
-                                            mediaPlayer.prepare();
+                                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                @Override
+                                                public void onPrepared(MediaPlayer mp) {
+                                                    mp.setOnPreparedListener(null);
+                                                    mp.start();
+                                                }
+                                            });
+                                            mediaPlayer.prepareAsync();
                                             int seconds = Integer.parseInt(strTime);
                                             //切分数
                                             num = seconds > 0 ? 225 / seconds : 0;
@@ -684,7 +708,6 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                                             // For strTime "75": 1000 / (225 / 75) = 1000 / 3 =
                                             // 333.
                                             frameDelay = (num > 0 ? 1000 / num : 0);
-                                            mediaPlayer.start();
                                             Glide.with(getActivity()).load(R.drawable.yinglangdh).asGif().fitCenter()
                                                     .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView12);
                                             audio = strPath;
@@ -783,6 +806,7 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
         // player ready to play again from 0.
         if (mediaPlayer != null) {
             try {
+                mediaPlayer.setOnPreparedListener(null);
                 mediaPlayer.stop();
                 mediaPlayer.prepare();
                 mediaPlayer.seekTo(0);
