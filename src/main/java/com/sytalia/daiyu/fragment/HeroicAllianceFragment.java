@@ -278,7 +278,14 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 
 												mediaPlayer.setDataSource(
 														getActivity(), uri);
-												mediaPlayer.prepare();
+												mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+													@Override
+													public void onPrepared(MediaPlayer mp) {
+														mp.setOnPreparedListener(null);
+														mp.start();
+													}
+												});
+												mediaPlayer.prepareAsync();
 												// times is the clip length as a decimal string and
 												// must parse as an int. For example,
 												// "5" gives num = 45 and frameDelay = 1000 / 45 =
@@ -289,13 +296,12 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 												num = time != 0 ? 225 / time : 0;
 												index = 0;
 												frameDelay = num != 0 ? 1000 / num : 0;
-												// prepare() runs synchronously on the main thread,
-												// so start() only runs after the stream is ready.
+												// prepareAsync() readies the stream off the main
+												// thread, and start() runs once it is ready.
 												// The spinning animation was started before this and
-												// keeps running if prepare throws.
-												mediaPlayer.start();
+												// keeps running if preparing fails.
 
-												// audio is updated only after a successful start, so
+												// audio is updated only once the clip is handed over, so
 												// a failed load leaves the previous clip as the
 												// "same clip" reference.
 												audio = p;
@@ -364,12 +370,18 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 
 											mediaPlayer.setDataSource(
 													getActivity(), uri);
-											mediaPlayer.prepare();
+											mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+												@Override
+												public void onPrepared(MediaPlayer mp) {
+													mp.setOnPreparedListener(null);
+													mp.start();
+												}
+											});
+											mediaPlayer.prepareAsync();
 											int time = Integer.parseInt(times);
 											num = time != 0 ? 225 / time : 0;
 											index = 0;
 											frameDelay = num != 0 ? 1000 / num : 0;
-											mediaPlayer.start();
 
 											audio = p;
 
@@ -819,13 +831,19 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 															.setDataSource(
 																	getActivity(),
 																	uri);
-													mediaPlayer.prepare();
+													mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+														@Override
+														public void onPrepared(MediaPlayer mp) {
+															mp.setOnPreparedListener(null);
+															mp.start();
+														}
+													});
+													mediaPlayer.prepareAsync();
 													int time = Integer
 															.parseInt(times);
 													num = time != 0 ? 225 / time : 0;
 													index = 0;
 													frameDelay = num != 0 ? 1000 / num : 0;
-													mediaPlayer.start();
 
 													audio = p;
 
@@ -890,13 +908,19 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 												}
 												mediaPlayer.setDataSource(
 														getActivity(), uri);
-												mediaPlayer.prepare();
+												mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+													@Override
+													public void onPrepared(MediaPlayer mp) {
+														mp.setOnPreparedListener(null);
+														mp.start();
+													}
+												});
+												mediaPlayer.prepareAsync();
 												int time = Integer
 														.parseInt(times);
 												num = time != 0 ? 225 / time : 0;
 												index = 0;
 												frameDelay = num != 0 ? 1000 / num : 0;
-												mediaPlayer.start();
 												audio = p;
 												MobclickAgent
 														.onEvent(getActivity(),
@@ -1008,6 +1032,7 @@ public class HeroicAllianceFragment extends BasePageFragment implements
 
 		if (mediaPlayer != null) {
 			try {
+				mediaPlayer.setOnPreparedListener(null);
 				mediaPlayer.stop();
 				mediaPlayer.prepare();
 				mediaPlayer.seekTo(0);
