@@ -252,11 +252,17 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 											}
 
 											mediaPlayer.setDataSource(getActivity(), uri);
-											mediaPlayer.prepare();
+											mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+												@Override
+												public void onPrepared(MediaPlayer mp) {
+													mp.setOnPreparedListener(null);
+													mp.start();
+												}
+											});
+											mediaPlayer.prepareAsync();
 											// strTime must be an integer string. Non-numeric text
 											// throws a NumberFormatException on the next line,
-											// after prepare(), so playback never starts while the
-											// rotate animation is already running.
+											// after the clip has been handed to the player.
 											int time_c = Integer.parseInt(strTime);
 											// Integer division. With strTime = "15", num is 225 / 15 =
 											// 15 and frameDelay is 1000 / 15 = 66. A strTime of 0, or
@@ -265,10 +271,9 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 											index = 0;
 											frameDelay = num != 0 ? (1000 / num) : 0;
 
-											mediaPlayer.start();
-											// audio is updated only after start() succeeds. If
-											// loading fails, the next tap on the same item is
-											// handled as a new clip.
+											// audio is updated once the clip is handed to the
+											// player. If that fails, the next tap on the same
+											// item is handled as a new clip.
 											audio = strPath;
 											MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
 										} catch (IllegalArgumentException e) {
@@ -313,13 +318,19 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 											iv.startAnimation(circle_anim); // 开始动画
 										}
 										mediaPlayer.setDataSource(getActivity(), uri);
-										mediaPlayer.prepare();
+										mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+											@Override
+											public void onPrepared(MediaPlayer mp) {
+												mp.setOnPreparedListener(null);
+												mp.start();
+											}
+										});
+										mediaPlayer.prepareAsync();
 										int time_c = Integer.parseInt(strTime);
 										num = time_c != 0 ? 225 / time_c : 0;
 										index = 0;
 										frameDelay = num != 0 ? (1000 / num) : 0;
 
-										mediaPlayer.start();
 										audio = strPath;
 										MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
 									} catch (IllegalArgumentException e) {
@@ -671,13 +682,19 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 												iv.startAnimation(circle_anim); // 开始动画
 											}
 											mediaPlayer.setDataSource(getActivity(), uri);
-											mediaPlayer.prepare();
+											mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+												@Override
+												public void onPrepared(MediaPlayer mp) {
+													mp.setOnPreparedListener(null);
+													mp.start();
+												}
+											});
+											mediaPlayer.prepareAsync();
 											int time_c = Integer.parseInt(strTime);
 											num = time_c != 0 ? 225 / time_c : 0;
 											index = 0;
 											frameDelay = num != 0 ? (1000 / num) : 0;
 
-											mediaPlayer.start();
 											audio = strPath;
 											MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
 										} catch (IllegalArgumentException e) {
@@ -722,13 +739,19 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 											iv.startAnimation(circle_anim); // 开始动画
 										}
 										mediaPlayer.setDataSource(getActivity(), uri);
-										mediaPlayer.prepare();
+										mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+											@Override
+											public void onPrepared(MediaPlayer mp) {
+												mp.setOnPreparedListener(null);
+												mp.start();
+											}
+										});
+										mediaPlayer.prepareAsync();
 										int time_c = Integer.parseInt(strTime);
 										num = time_c != 0 ? 225 / time_c : 0;
 										index = 0;
 										frameDelay = num != 0 ? (1000 / num) : 0;
 
-										mediaPlayer.start();
 										audio = strPath;
 										MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
 									} catch (IllegalArgumentException e) {
@@ -822,6 +845,7 @@ public class SurvivalFragment extends BasePageFragment implements OnItemClickLis
 		super.onPause();
 		if (mediaPlayer != null) {
 			try {
+				mediaPlayer.setOnPreparedListener(null);
 				mediaPlayer.stop();
 				// Re-prepares after stop() so the player can be started again. This fails if no
 				// data source was ever set, and that exception is caught.
