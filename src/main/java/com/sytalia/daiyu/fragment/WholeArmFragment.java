@@ -294,7 +294,14 @@ public class WholeArmFragment extends BasePageFragment implements
 																		getActivity()
 
 																		, uri);
-														mediaPlayer.prepare();
+														mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+															@Override
+															public void onPrepared(MediaPlayer mp) {
+																mp.setOnPreparedListener(null);
+																mp.start();
+															}
+														});
+														mediaPlayer.prepareAsync();
 														int num1 = Integer
 																.parseInt(interval);
 														// This works out the frame count and per-step delay
@@ -303,10 +310,9 @@ public class WholeArmFragment extends BasePageFragment implements
 														num = num1 != 0 ? 225 / num1 : 0;
 														index = 0;
 														stepDelay = num != 0 ? 1000 / num : 0;
-														mediaPlayer.start();
-														// audio is only updated after start() succeeds. If
-														// preparing fails, the next tap is still treated as
-														// a different clip.
+														// audio is only updated once the clip is handed to
+														// the player. If that fails, the next tap is still
+														// treated as a different clip.
 														audio = p;
 														MobclickAgent
 																.onEvent(
@@ -367,13 +373,19 @@ public class WholeArmFragment extends BasePageFragment implements
 															.setDataSource(
 																	getActivity(),
 																	uri);
-													mediaPlayer.prepare();
+													mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+														@Override
+														public void onPrepared(MediaPlayer mp) {
+															mp.setOnPreparedListener(null);
+															mp.start();
+														}
+													});
+													mediaPlayer.prepareAsync();
 													int num1 = Integer
 															.parseInt(interval);
 													num = num1 != 0 ? 225 / num1 : 0;
 													index = 0;
 													stepDelay = num != 0 ? 1000 / num : 0;
-													mediaPlayer.start();
 													audio = p;
 													MobclickAgent
 															.onEvent(
@@ -599,6 +611,7 @@ public class WholeArmFragment extends BasePageFragment implements
 		super.onPause();
 		if (mediaPlayer != null) {
 			try {
+				mediaPlayer.setOnPreparedListener(null);
 				mediaPlayer.stop();
 				mediaPlayer.prepare();
 				mediaPlayer.seekTo(0);
@@ -835,13 +848,19 @@ public class WholeArmFragment extends BasePageFragment implements
 																		getActivity()
 
 																		, uri);
-														mediaPlayer.prepare();
+														mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+															@Override
+															public void onPrepared(MediaPlayer mp) {
+																mp.setOnPreparedListener(null);
+																mp.start();
+															}
+														});
+														mediaPlayer.prepareAsync();
 														int num1 = Integer
 																.parseInt(interval);
 														num = num1 != 0 ? 225 / num1 : 0;
 														index = 0;
 														stepDelay = num != 0 ? 1000 / num : 0;
-														mediaPlayer.start();
 														audio = p;
 														MobclickAgent
 																.onEvent(
@@ -898,13 +917,19 @@ public class WholeArmFragment extends BasePageFragment implements
 															.setDataSource(
 																	getActivity()
 																	, uri);
-													mediaPlayer.prepare();
+													mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+														@Override
+														public void onPrepared(MediaPlayer mp) {
+															mp.setOnPreparedListener(null);
+															mp.start();
+														}
+													});
+													mediaPlayer.prepareAsync();
 													int num1 = Integer
 															.parseInt(interval);
 													num = num1 != 0 ? 225 / num1 : 0;
 													index = 0;
 													stepDelay = num != 0 ? 1000 / num : 0;
-													mediaPlayer.start();
 													audio = p;
 													MobclickAgent
 															.onEvent(
