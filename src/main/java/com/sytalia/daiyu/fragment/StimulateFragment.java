@@ -234,7 +234,14 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                                 }
                                                 mediaPlayer.setDataSource(getActivity(), uri);
                                                 //准备播放
-                                                mediaPlayer.prepare();
+                                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                    @Override
+                                                    public void onPrepared(MediaPlayer mp) {
+                                                        mp.setOnPreparedListener(null);
+                                                        mp.start();
+                                                    }
+                                                });
+                                                mediaPlayer.prepareAsync();
                                                 int count = Integer.parseInt(time);
                                                 // A length outside 1..225 leaves num and
                                                 // frameInterval at 0. For example, a
@@ -244,9 +251,8 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                                 num = count > 0 ? 225 / count : 0;
                                                 index = 0;
                                                 frameInterval = num > 0 ? 1000 / num : 0;
-                                                mediaPlayer.start();
-                                                // The id is recorded only after start() returns. If
-                                                // setting the source or preparing throws, audio
+                                                // The id is recorded once the clip is handed to the
+                                                // player. If setting the source throws, audio
                                                 // keeps the previous id.
                                                 audio = strPath;
                                                 MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
@@ -294,7 +300,14 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                             }
                                             mediaPlayer.setDataSource(getActivity(), uri);
                                             //准备播放
-                                            mediaPlayer.prepare();
+                                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                @Override
+                                                public void onPrepared(MediaPlayer mp) {
+                                                    mp.setOnPreparedListener(null);
+                                                    mp.start();
+                                                }
+                                            });
+                                            mediaPlayer.prepareAsync();
                                             int count = Integer.parseInt(time);
                                             // Same derivation as the first playback branch. A
                                             // length of 15 gives num 15 and frameInterval 66. Any
@@ -303,7 +316,6 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                             num = count > 0 ? 225 / count : 0;
                                             index = 0;
                                             frameInterval = num > 0 ? 1000 / num : 0;
-                                            mediaPlayer.start();
                                             audio = strPath;
                                             MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
                                         } catch (IllegalArgumentException e) {
@@ -726,7 +738,14 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                                 }
                                                 mediaPlayer.setDataSource(getActivity(), uri);
                                                 //准备播放
-                                                mediaPlayer.prepare();
+                                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                    @Override
+                                                    public void onPrepared(MediaPlayer mp) {
+                                                        mp.setOnPreparedListener(null);
+                                                        mp.start();
+                                                    }
+                                                });
+                                                mediaPlayer.prepareAsync();
                                                 int count = Integer.parseInt(time);
                                                 // Same derivation as the refresh adapter. A length
                                                 // of 9 gives num 225 / 9 = 25 and frameInterval 1000
@@ -734,7 +753,6 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                                 num = count > 0 ? 225 / count : 0;
                                                 index = 0;
                                                 frameInterval = num > 0 ? 1000 / num : 0;
-                                                mediaPlayer.start();
                                                 audio = strPath;
                                                 MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
                                             } catch (IllegalArgumentException e) {
@@ -778,14 +796,20 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
                                             }
                                             mediaPlayer.setDataSource(getActivity(), uri);
                                             //准备播放
-                                            mediaPlayer.prepare();
+                                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                @Override
+                                                public void onPrepared(MediaPlayer mp) {
+                                                    mp.setOnPreparedListener(null);
+                                                    mp.start();
+                                                }
+                                            });
+                                            mediaPlayer.prepareAsync();
                                             int count = Integer.parseInt(time);
                                             // Same derivation again. A length outside 1..225
                                             // leaves num and frameInterval at 0.
                                             num = count > 0 ? 225 / count : 0;
                                             index = 0;
                                             frameInterval = num > 0 ? 1000 / num : 0;
-                                            mediaPlayer.start();
                                             audio = strPath;
                                             MobclickAgent.onEvent(getActivity(), "homePagePond_playVoice");
                                         } catch (IllegalArgumentException e) {
@@ -887,6 +911,7 @@ public class StimulateFragment extends BasePageFragment implements AdapterView.O
         // only once a player has been created.
         if (mediaPlayer != null) {
             try {
+                mediaPlayer.setOnPreparedListener(null);
                 mediaPlayer.stop();
                 mediaPlayer.prepare();
                 mediaPlayer.seekTo(0);
