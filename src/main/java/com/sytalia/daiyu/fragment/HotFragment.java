@@ -548,6 +548,7 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 											@Override
 											public void onPrepared(MediaPlayer mp) {
 												int vn =mp.getDuration()/1000;
+												mp.setOnPreparedListener(null);
 												mp.start();
 											}
 										});
@@ -912,6 +913,7 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 											@Override
 											public void onPrepared(MediaPlayer mp) {
 												int vn =mp.getDuration()/1000;
+												mp.setOnPreparedListener(null);
 												mp.start();
 											}
 										});
@@ -1069,6 +1071,7 @@ public class HotFragment extends Fragment implements OnClickListener, OnItemClic
 										@Override
 										public void onPrepared(MediaPlayer mp) {
 											int vn =mp.getDuration()/1000;
+											mp.setOnPreparedListener(null);
 											mp.start();
 										}
 									});
