@@ -485,6 +485,7 @@ public class SearchActivity extends Activity implements
 
 										@Override
 										public void onPrepared(MediaPlayer mp) {
+											mp.setOnPreparedListener(null);
 											mp.start();
 										}
 									});
@@ -804,6 +805,7 @@ public class SearchActivity extends Activity implements
 
 											@Override
 											public void onPrepared(MediaPlayer mp) {
+												mp.setOnPreparedListener(null);
 												mp.start();
 											}
 										});

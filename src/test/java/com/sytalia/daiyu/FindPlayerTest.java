@@ -263,7 +263,7 @@ public class FindPlayerTest extends AppTest {
     @Test
     public void searchPlayersByNameOrId() {
         Map<String, Object> a = daiyu("13900000001", "阿花", "1", 2, 2, 18);
-        daiyu("13900000002", "小草", "0", 1, 1, 10);
+        voice(daiyu("13900000002", "小草", "0", 1, 1, 10));
         user("13900000003", "x").put("UserName", "阿不是带鱼");
         login("13800000001", "小明");
         MainsActivity main = Robolectric.buildActivity(MainsActivity.class).setup().get();
@@ -291,6 +291,12 @@ public class FindPlayerTest extends AppTest {
         input.setText("小草");
         search.findViewById(R.id.iv_search).performClick();
         waitFor("the result", () -> names(lv).equals(Arrays.asList("小草")));
+        // the voice intro plays, and stops when tapped again
+        row(lv, "小草").findViewById(R.id.rl_audio).performClick();
+        waitFor("the clip playing", () -> ReflectionHelpers.<MediaPlayer>getField(search, "mediaPlayer").isPlaying());
+        row(lv, "小草").findViewById(R.id.rl_audio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ReflectionHelpers.<MediaPlayer>getField(search, "mediaPlayer").isPlaying());
         row(lv, "小草").findViewById(R.id.sear_ll).performClick();
         assertEquals(DaiyuPjActivity2.class.getName(), waitStarted(search).getComponent().getClassName());
     }
