@@ -200,6 +200,23 @@ public class FindPlayerTest extends AppTest {
         assertEquals(DaiyuPjActivity2.class.getName(), page.getComponent().getClassName());
     }
 
+    @Test
+    public void pondPulledUpWhenItsPlayerIdsCouldNotBeRead() throws Exception {
+        daiyu("13900000001", "阿带", "1", 1, 2, 25);
+        login("13800000001", "小明");
+        boolean[] asked = new boolean[1];
+        Server.html("/User/GetRecommendUserID", rest -> {
+            asked[0] = true;
+            return "<html>";
+        });
+        MainsActivity main = Robolectric.buildActivity(MainsActivity.class).setup().get();
+        FishpodFragment pond = page(main, FishpodFragment.class);
+        waitFor("the id list asked for", () -> asked[0]);
+        Thread.sleep(300); // its reply is handled by now
+        pullUp(pond.getView().findViewById(R.id.AbPullToRefreshView));
+        assertFalse(shown(child(pond, RecommenFragment.class).getView()).contains("阿带"));
+    }
+
     /** The player names of a list's rows, in order (the list's own adapter binds each row). */
     static List<String> names(AdapterView<?> lv) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -303,6 +303,9 @@ public class RecommenFragment extends BasePageFragment implements AdapterView.On
 				HttpUtil.dismissProgress();
 				Map<String, Object> idMap = HttpUtil
 						.getMapForJson((String) msg.obj);
+				if (idMap == null) {
+					return;
+				}
 				listIDS.clear();
 				if (idMap.get("Message").toString().equals("成功")) {
 					try {
@@ -695,6 +698,10 @@ public class RecommenFragment extends BasePageFragment implements AdapterView.On
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case LOAD_NEW_DATE:// 得到更多数据
+					// Before the ID list has arrived there is nothing to load more of.
+					if (jsonArray == null) {
+						return;
+					}
 					listIDSS.clear();
 					// The loop starts after the IDs already requested. For example, with 10 loaded
 					// and 25 in jsonArray, it adds indexes 10 to 19. The next call takes 20 to 24.
