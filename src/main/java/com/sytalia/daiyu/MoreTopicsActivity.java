@@ -214,13 +214,14 @@ public class MoreTopicsActivity extends Activity implements PullToRefreshLayout.
 								msg.obj = json;
 								msg.what = SHUAXIN_OVER;
 								// The message is posted before the reader is closed. A failure
-								// anywhere in the try only prints the trace, and refreshFinish is
-								// never called.
+								// anywhere in the try posts SHUAXIN_OVER without a reply, which
+								// ends the refresh.
 								handler.sendMessage(msg);
 								bf.close();
 								
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(SHUAXIN_OVER);
 							}
 							
 						};
@@ -310,6 +311,7 @@ public class MoreTopicsActivity extends Activity implements PullToRefreshLayout.
 								
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(LOAD_OVER);
 							}
 							
 						};
@@ -320,8 +322,13 @@ public class MoreTopicsActivity extends Activity implements PullToRefreshLayout.
 				case LOAD_OVER:
 					String json = (String)msg1.obj;
 					Map<String, Object> map = HttpUtil.getMapForJson(json);					
-					// Assumes the reply has a "Data" field. A reply without one throws here on the
-					// UI thread.
+					// No reply, or one without a "Data" field, ends the load as failed and asks
+					// for the same page next time.
+					if (map == null || map.get("Data") == null) {
+						pageIndex = pageIndex - 1;
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+						return;
+					}
 					Map<String, Object> map2 = HttpUtil.getMapForJson(map.get("Data").toString());
 					if (map2 == null) {
 						ToastMessage.show(context, "暂无数据");

@@ -648,6 +648,16 @@ public class FeedTest extends AppTest {
             topics.onLoadMore(topics.findViewById(R.id.refresh_view));
             waitFor("the second page", () -> tl.getAdapter().getCount() == 11);
         }
+
+        // a load-more and a pull that cannot reach the server end
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the first page", () -> tl.getAdapter().getCount() == 10);
+        Server.html("/Suggest/GetTopicList", rest -> null);
+        PullToRefreshLayout pull = topics.findViewById(R.id.refresh_view);
+        topics.onLoadMore(pull);
+        waitFor("the load's end", () -> texts(pull).contains("加载失败"));
+        topics.onRefresh(pull);
+        waitFor("the pull's end", () -> texts(pull).contains("刷新成功"));
     }
 
     @Test
