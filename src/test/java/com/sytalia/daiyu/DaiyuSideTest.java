@@ -55,6 +55,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import server.DiscoverApi;
 import server.GameApi;
 import server.Server;
 import server.Store;
@@ -485,12 +486,17 @@ public class DaiyuSideTest extends AppTest {
         CreditscoreActivity again = Robolectric.buildActivity(CreditscoreActivity.class).setup().get();
         waitList(again.findViewById(R.id.lv_daiyu_pj), 10);
         Server.route("/User/GetCreditScoreList", r -> new HashMap<>(Map.of("Message", "服务器错误")));
-        again.onLoadMore(again.findViewById(R.id.refresh_view));
-        waitFor("the answer", () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
-        // a pull that cannot reach the server ends
-        Server.html("/User/GetCreditScoreList", rest -> null);
         PullToRefreshLayout pull = again.findViewById(R.id.refresh_view);
+        again.onLoadMore(pull);
+        waitFor("the answer", () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()) && texts(pull).contains("加载失败"));
+        DiscoverApi.register(); // that page is asked for again
+        again.onLoadMore(pull);
+        waitList(again.findViewById(R.id.lv_daiyu_pj), 11);
+        // a pull and a load-more that cannot reach the server end
+        Server.html("/User/GetCreditScoreList", rest -> null);
         again.onRefresh(pull);
         waitFor("the pull's end", () -> texts(pull).contains("刷新成功"));
+        again.onLoadMore(pull);
+        waitFor("the load's end", () -> texts(pull).contains("加载失败"));
     }
 }

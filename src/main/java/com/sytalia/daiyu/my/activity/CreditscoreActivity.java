@@ -332,6 +332,7 @@ public class CreditscoreActivity extends Activity implements
 									} catch (Exception e) {
 
 										e.printStackTrace();
+										handler.sendEmptyMessage(LOAD_OVER);
 									}
 								};
 							}.start();
@@ -347,6 +348,8 @@ public class CreditscoreActivity extends Activity implements
 
 						if (Datamap == null) {
 							ToastMessage.show(context,"暂无数据");
+							pageIndex -= 1;
+							pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 							return;
 						}
 
