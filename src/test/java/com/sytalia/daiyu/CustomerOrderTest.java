@@ -386,6 +386,21 @@ public class CustomerOrderTest extends AppTest {
     }
 
     @Test
+    public void backFromARunningOrderOnASecondPageTheListShowsItsFirstPage() {
+        Map<String, Object> c = customer(100);
+        Map<String, Object> d = daiyu("13900000001", "阿带");
+        int running = order(c, d, false, 3);
+        for (int i = 0; i < 10; i++) Store.insert("order", new HashMap<>(row(running))).put("State", 0);
+        ActivityController<MyOrderActivity> back = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        MyOrderActivity list = back.get();
+        listed(list, 10, 0);
+        list.onLoadMore(list.findViewById(R.id.refresh_view));
+        open(list, 11, 10, MyOrderMessageNotifaActivity2.class);
+        back.pause().resume();
+        listed(list, 10, 0);
+    }
+
+    @Test
     public void theCancelPopupOpenedAgainStillTakesOneReason() {
         Map<String, Object> c = customer(100);
         int id = order(c, daiyu("13900000001", "阿带"), false, 3);

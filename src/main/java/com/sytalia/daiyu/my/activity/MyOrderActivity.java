@@ -214,6 +214,8 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 		// isZbei is set only after opening the state-3 screen, so returning from that screen
 		// reloads the first page; the flag is cleared every resume.
 		if (isZbei) {
+			pageIndex = 1;
+			page = 9;
 			mHandler.sendEmptyMessage(LOAD_SUCCESS);
 		}
 		isZbei = false;
