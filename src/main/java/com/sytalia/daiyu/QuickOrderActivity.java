@@ -697,8 +697,8 @@ public class QuickOrderActivity extends Activity implements RadioGroup.OnChecked
 				showDaiyuDialog(0);// 大厅
 			}
 			break;
-		// Picking the game again first resets every later label to its prompt, because the chosen
-		// hall and rank belong to the old game.
+		// Picking the game again first resets every later label to its prompt, and the chosen
+		// price, because the hall, rank and price belong to the old game.
 		case R.id.ll_type_game:
 			tv_type_dj.setText("选择单价");
 			tv_type_game.setText("选择游戏");
@@ -711,6 +711,7 @@ public class QuickOrderActivity extends Activity implements RadioGroup.OnChecked
 			tv_type_dt.setTextColor(Color.parseColor("#999999"));
 			tv_type_dw.setTextColor(Color.parseColor("#999999"));
 			tv_type_price.setText("");
+			price = null;
 			ll_all.setClickable(true);
 			showDaiyuDialog(2);// 游戏
 			break;
@@ -1104,6 +1105,7 @@ public class QuickOrderActivity extends Activity implements RadioGroup.OnChecked
 			tv_type_dt.setTextColor(Color.parseColor("#999999"));
 			tv_type_dw.setTextColor(Color.parseColor("#999999"));
 			tv_type_price.setText("");
+			price = null;
 
 			ll_all.setClickable(true);
 			showDaiyuDialog(2);// 游戏

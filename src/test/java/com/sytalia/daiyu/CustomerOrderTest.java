@@ -190,6 +190,17 @@ public class CustomerOrderTest extends AppTest {
         pick(1); // 祖安, then rank
         pick(0); // 黄铜, then the unit price popup with 30条 preset
         popup().getContentView().findViewById(R.id.qd).performClick();
+        // the game picked again drops that price: with the popup closed the order asks for one
+        quick.findViewById(R.id.ll_type_game).performClick();
+        pick(0);
+        pick(2);
+        pick(1);
+        pick(0);
+        popup().dismiss();
+        quick.findViewById(R.id.btn_down_order).performClick();
+        assertEquals("请选择价格", ShadowToast.getTextOfLatestToast());
+        quick.findViewById(R.id.ll_type_price).performClick();
+        popup().getContentView().findViewById(R.id.qd).performClick();
         quick.findViewById(R.id.btn_down_order).performClick();
         PayOrderActivity pay = follow(quick, PayOrderActivity.class);
         waitFor("the balance", () -> screen(pay).contains("钱包余额：500"));
