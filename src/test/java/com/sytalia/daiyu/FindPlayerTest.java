@@ -612,5 +612,12 @@ public class FindPlayerTest extends AppTest {
         pullUp(zone.getView().findViewById(R.id.AbPullToRefreshView));
         waitFor("the end", () -> "已加载完毕！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, names(fresh).size());
+        // pulled down, then up: page 2 comes again
+        View zonePull = zone.getView().findViewById(R.id.AbPullToRefreshView);
+        ((PullToRefreshScrollView) zonePull).getRefreshableView().scrollTo(0, 0);
+        pull(zonePull, 400);
+        waitFor("page 1", () -> names(fresh).size() == 10);
+        pullUp(zonePull);
+        waitFor("page 2 again", () -> names(fresh).size() == 12);
     }
 }

@@ -222,6 +222,9 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                     // TotalPages is static and is shared by every instance of this fragment.
                     // onLoadMore compares pageIndex against it.
                     TotalPages = dataMap.get("TotalPages").toString();
+                    // The first page is shown again, so the next load-more asks for page 2.
+                    pageIndex = 1;
+                    page = 9;
                     if (!(listAll == null) && !listAll.isEmpty()) {
                         // 集合不为空
                         listAll.clear();
@@ -489,8 +492,8 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
 
             ;
         };
-        // A refresh calls loadGame, which requests the first page again. pageIndex is not reset
-        // here.
+        // A refresh calls loadGame, which requests the first page again. pageIndex is reset when
+        // that page is shown.
         handler.sendEmptyMessage(SHUAXIN_NEW_DATE);
     }
 
@@ -504,8 +507,8 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                     case LOAD_NEW_DATE:
                         // pageIndex is static and is incremented before the check. Once past
                         // TotalPages, each further call keeps it above that value, and it returns
-                        // to 1 only in onDestroy. For TotalPages "3", the third call moves it to 4
-                        // and shows "已加载完毕！".
+                        // to 1 when a first page is shown or in onDestroy. For TotalPages "3", the
+                        // third call moves it to 4 and shows "已加载完毕！".
                         pageIndex = pageIndex + 1;
                         // TotalPages starts as "0", so a load-more before the first page has
                         // arrived ends here at once.
@@ -733,7 +736,7 @@ public class NewbornZoneFragment extends BasePageFragment implements AdapterView
                                 }
                             });
                             // This keeps the selection at the last row of the previous pages. It
-                            // is reset to 9 in onDestroy.
+                            // is reset to 9 when a first page is shown and in onDestroy.
                             page = page + 10;
                             break;
                         }
