@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -265,6 +266,11 @@ public class FeedTest extends AppTest {
         v.findViewById(R.id.rl_ss).performClick();
         ImageView play = v.findViewById(R.id.imageView1);
         assertEquals(R.drawable.stops, shadowOf(play.getBackground()).getCreatedFromResId());
+        NewsVoiceFragment voicePage = page(home, NewsVoiceFragment.class);
+        waitFor("the clip playing", () -> ReflectionHelpers.<MediaPlayer>getField(voicePage, "mediaPlayer").isPlaying());
+        row(voice, "听我唱歌").findViewById(R.id.rl_ss).performClick(); // tapped again, it stops
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ReflectionHelpers.<MediaPlayer>getField(voicePage, "mediaPlayer").isPlaying());
 
         // the followed tab lists only the followed user's posts
         home.findViewById(R.id.rb_follow).performClick();

@@ -522,12 +522,18 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                                         Uri myUri = Uri.parse(MyApplication.IP_IMAGE_URLDT+ mp3String);
                                         try {
                                             mediaPlayer.setDataSource(getActivity(), myUri);
-                                            mediaPlayer.prepare();
-                                            int audioLength = mediaPlayer.getDuration()/1000;
+                                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                @Override
+                                                public void onPrepared(MediaPlayer mp) {
+                                                    mp.setOnPreparedListener(null);
+                                                    int audioLength = mp.getDuration() / 1000;
+                                                    mp.start();
+                                                }
+                                            });
+                                            mediaPlayer.prepareAsync();
                                             num = 450/Math.max(1, Integer.parseInt(second));
                                             index = 0;
                                             frameDelay = 1000/Math.max(1, num);
-                                            mediaPlayer.start();
                                             iv.setBackgroundResource(R.drawable.stops);
                                             Glide.with(getActivity()).load(R.drawable.yinglang)
                                                     .asGif()
@@ -728,12 +734,18 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                                     Uri myUri = Uri.parse(MyApplication.IP_IMAGE_URLDT + mp3String);
                                     try {
                                         mediaPlayer.setDataSource(getActivity(), myUri);
-                                        mediaPlayer.prepare();
-                                        int audioLength = mediaPlayer.getDuration() / 1000;
+                                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                            @Override
+                                            public void onPrepared(MediaPlayer mp) {
+                                                mp.setOnPreparedListener(null);
+                                                int audioLength = mp.getDuration() / 1000;
+                                                mp.start();
+                                            }
+                                        });
+                                        mediaPlayer.prepareAsync();
                                         num = 450 / Math.max(1, Integer.parseInt(second));
                                         index = 0;
                                         frameDelay = 1000 / Math.max(1, num);
-                                        mediaPlayer.start();
                                         iv.setBackgroundResource(R.drawable.stops);
                                         Glide.with(getActivity()).load(R.drawable.yinglang)
                                                 .asGif()
@@ -854,12 +866,18 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
                                     Uri myUri = Uri.parse(MyApplication.IP_IMAGE_URLDT + mp3String);
                                     try {
                                         mediaPlayer.setDataSource(getActivity(), myUri);
-                                        mediaPlayer.prepare();
-                                        int audioLength = mediaPlayer.getDuration() / 1000;
+                                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                            @Override
+                                            public void onPrepared(MediaPlayer mp) {
+                                                mp.setOnPreparedListener(null);
+                                                int audioLength = mp.getDuration() / 1000;
+                                                mp.start();
+                                            }
+                                        });
+                                        mediaPlayer.prepareAsync();
                                         num = 450 / Math.max(1, Integer.parseInt(second));
                                         index = 0;
                                         frameDelay = 1000 / Math.max(1, num);
-                                        mediaPlayer.start();
                                         iv.setBackgroundResource(R.drawable.stops);
                                         Glide.with(getActivity()).load(R.drawable.yinglang)
                                                 .asGif()
@@ -1030,6 +1048,7 @@ public class NewsVoiceFragment extends BasePageFragment implements View.OnClickL
         detailOpenCount++;
         if (mediaPlayer != null) {
             try {
+                mediaPlayer.setOnPreparedListener(null);
                 mediaPlayer.stop();
                 mediaPlayer.prepare();
                 mediaPlayer.seekTo(0);
