@@ -495,13 +495,17 @@ public class NewestFragment extends BasePageFragment implements
 							Uri uri = Uri.parse(MyApplication.IP_IMAGE_URLDT+ filePath);
 							try {
 								mediaPlayer.setDataSource(getActivity(), uri);
-								// prepare is synchronous and loads the remote URI, so it blocks
-								// the main thread until buffering is done.
-								mediaPlayer.prepare(); // might take long!
-														// (for buffering,
-														// etc)
-
-								int duration = mediaPlayer.getDuration() / 1000;
+								// The remote clip buffers off the main thread and starts once it is
+								// prepared.
+								mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+									@Override
+									public void onPrepared(MediaPlayer mp) {
+										mp.setOnPreparedListener(null);
+										int duration = mp.getDuration() / 1000;
+										mp.start();
+									}
+								});
+								mediaPlayer.prepareAsync();
 
 								// Time is the clip length as a decimal string. With Time "5", num
 								// is 450 / 5 = 90 and frameIntervalMs is 1000 / 90 = 11. Time "0"
@@ -510,7 +514,6 @@ public class NewestFragment extends BasePageFragment implements
 
 								index = 0;
 								frameIntervalMs = 1000 / Math.max(1, num);
-								mediaPlayer.start();
 								iv.setBackgroundResource(R.drawable.stops);
 								Glide.with(getActivity())
 
@@ -717,17 +720,20 @@ public class NewestFragment extends BasePageFragment implements
 							Uri uri = Uri.parse(MyApplication.IP_IMAGE_URLDT+ filePath);
 							try {
 								mediaPlayer.setDataSource(getActivity(), uri);
-								mediaPlayer.prepare(); // might take long!
-														// (for buffering,
-														// etc)
-
-								int duration = mediaPlayer.getDuration() / 1000;
+								mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+									@Override
+									public void onPrepared(MediaPlayer mp) {
+										mp.setOnPreparedListener(null);
+										int duration = mp.getDuration() / 1000;
+										mp.start();
+									}
+								});
+								mediaPlayer.prepareAsync();
 
 								num = 450 / Math.max(1, Integer.parseInt(Time));
 
 								index = 0;
 								frameIntervalMs = 1000 / Math.max(1, num);
-								mediaPlayer.start();
 								iv.setBackgroundResource(R.drawable.stops);
 								Glide.with(getActivity())
 
@@ -1156,19 +1162,20 @@ public class NewestFragment extends BasePageFragment implements
 									try {
 										mediaPlayer.setDataSource(
 												getActivity(), uri);
-										mediaPlayer.prepare(); // might take
-																// long! (for
-																// buffering,
-																// etc)
-
-										int duration = mediaPlayer
-												.getDuration() / 1000;
+										mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+											@Override
+											public void onPrepared(MediaPlayer mp) {
+												mp.setOnPreparedListener(null);
+												int duration = mp.getDuration() / 1000;
+												mp.start();
+											}
+										});
+										mediaPlayer.prepareAsync();
 
 										num = 450 / Math.max(1, Integer.parseInt(Time));
 
 										index = 0;
 										frameIntervalMs = 1000 / Math.max(1, num);
-										mediaPlayer.start();
 										iv.setBackgroundResource(R.drawable.stops);
 										Glide.with(getActivity())
 
@@ -1376,6 +1383,7 @@ public class NewestFragment extends BasePageFragment implements
 		// leaves them null here.
 		if (mediaPlayer != null) {
 			try {
+				mediaPlayer.setOnPreparedListener(null);
 				mediaPlayer.stop();
 				mediaPlayer.prepare();
 				mediaPlayer.seekTo(0);
