@@ -490,15 +490,21 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 					         		Uri uri =Uri.parse(MyApplication.IP_IMAGE_URLDT+url);  
 						           	 try {
 						           		 mediaPlayer.setDataSource(getActivity(),uri);
-						           		 mediaPlayer.prepare();
-						           		int duration = mediaPlayer.getDuration()/1000;
+						           		 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+						           		 	@Override
+						           		 	public void onPrepared(MediaPlayer mp) {
+						           		 		mp.setOnPreparedListener(null);
+						           		 		int duration = mp.getDuration() / 1000;
+						           		 		mp.start();
+						           		 	}
+						           		 });
+						           		 mediaPlayer.prepareAsync();
 										// The play-speed values come from the clip length in
 										// seconds. Example: vtime "9" gives num = 450 / 9 = 50 and
 										// n = 1000 / 50 = 20.
 										num = Integer.parseInt(vtime) > 0 ? 450/Integer.parseInt(vtime) : 0;
 				        				index = 0;
 				        				n = num > 0 ? 1000 / num : 0;
-						 				mediaPlayer.start();
 						 				iv.setBackgroundResource(R.drawable.stops);
 						 				Glide.with(getActivity()).load(R.drawable.yinglang).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
 						 				MobclickAgent.onEvent(getActivity(), "homeDynamic_playVoice");
@@ -638,12 +644,18 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 					         		Uri uri =Uri.parse(MyApplication.IP_IMAGE_URLDT+url);  
 						           	 try {
 						           		 mediaPlayer.setDataSource(getActivity(),uri);
-						           		 mediaPlayer.prepare();
-						           		int duration = mediaPlayer.getDuration()/1000;
+						           		 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+						           		 	@Override
+						           		 	public void onPrepared(MediaPlayer mp) {
+						           		 		mp.setOnPreparedListener(null);
+						           		 		int duration = mp.getDuration() / 1000;
+						           		 		mp.start();
+						           		 	}
+						           		 });
+						           		 mediaPlayer.prepareAsync();
 										num = Integer.parseInt(vtime) > 0 ? 450/Integer.parseInt(vtime) : 0;
 				        				index = 0;
 				        				n = num > 0 ? 1000 / num : 0;
-						 				mediaPlayer.start();
 						 				iv.setBackgroundResource(R.drawable.stops);
 						 				Glide.with(getActivity()).load(R.drawable.yinglang).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
 						 				MobclickAgent.onEvent(getActivity(), "homeDynamic_playVoice");
@@ -1083,12 +1095,18 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 						         		Uri uri =Uri.parse(MyApplication.IP_IMAGE_URLDT+url);  
 							           	 try {
 							           		 mediaPlayer.setDataSource(getActivity(),uri);
-							           		 mediaPlayer.prepare();
-							           		int duration = mediaPlayer.getDuration()/1000;
+							           		 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+							           		 	@Override
+							           		 	public void onPrepared(MediaPlayer mp) {
+							           		 		mp.setOnPreparedListener(null);
+							           		 		int duration = mp.getDuration() / 1000;
+							           		 		mp.start();
+							           		 	}
+							           		 });
+							           		 mediaPlayer.prepareAsync();
 											num = Integer.parseInt(vtime) > 0 ? 450/Integer.parseInt(vtime) : 0;
 					        				index = 0;
 					        				n = num > 0 ? 1000 / num : 0;
-							 				mediaPlayer.start();
 							 				iv.setBackgroundResource(R.drawable.stops);
 							 				Glide.with(getActivity()).load(R.drawable.yinglang).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
 							 				MobclickAgent.onEvent(getActivity(), "homeDynamic_playVoice");
@@ -1274,6 +1292,7 @@ public class NewsFragment extends BasePageFragment implements OnRefreshListener 
 		// set together whenever a clip starts.
 		if (mediaPlayer!=null) {
 			 try {
+				mediaPlayer.setOnPreparedListener(null);
 				mediaPlayer.stop();
 				mediaPlayer.prepare();
 				mediaPlayer.seekTo(0);
