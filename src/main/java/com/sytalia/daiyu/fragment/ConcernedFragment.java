@@ -449,12 +449,18 @@ public class ConcernedFragment extends BasePageFragment implements
                                         final Uri uri = Uri.parse( MyApplication.IP_IMAGE_URLDT +u);
                                         try {
                                             mediaPlayer.setDataSource(getActivity(), uri);
-                                            mediaPlayer.prepare();
-                                            int duration1=mediaPlayer.getDuration()/1000;
+                                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                @Override
+                                                public void onPrepared(MediaPlayer mp) {
+                                                    mp.setOnPreparedListener(null);
+                                                    int duration1 = mp.getDuration() / 1000;
+                                                    mp.start();
+                                                }
+                                            });
+                                            mediaPlayer.prepareAsync();
                                             num=450/Math.max(1, Integer.parseInt(bf));
                                             index=0;
                                           n=1000/Math.max(1, num);
-                                            mediaPlayer.start();
                                             iv.setBackgroundResource(R.drawable.stops);
                                             Glide.with(getActivity()).load(R.drawable.yinglang).asGif()
                                                     .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
@@ -828,12 +834,18 @@ public class ConcernedFragment extends BasePageFragment implements
                                             final Uri uri = Uri.parse( MyApplication.IP_IMAGE_URLDT +u);
                                             try {
                                                 mediaPlayer.setDataSource(getActivity(), uri);
-                                                mediaPlayer.prepare();
-                                                int duration=mediaPlayer.getDuration()/1000;
+                                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                    @Override
+                                                    public void onPrepared(MediaPlayer mp) {
+                                                        mp.setOnPreparedListener(null);
+                                                        int duration = mp.getDuration() / 1000;
+                                                        mp.start();
+                                                    }
+                                                });
+                                                mediaPlayer.prepareAsync();
                                                 num=450/Math.max(1, Integer.parseInt(s));
                                                 index=0;
                                               n=1000/Math.max(1, num);
-                                                mediaPlayer.start();
                                                 iv.setBackgroundResource(R.drawable.stops);
                                                 Glide.with(getActivity()).load(R.drawable.yinglang).asGif()
                                                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
@@ -955,12 +967,18 @@ public class ConcernedFragment extends BasePageFragment implements
                                                 final Uri uri = Uri.parse( MyApplication.IP_IMAGE_URLDT +u);
                                                 try {
                                                     mediaPlayer.setDataSource(getActivity(), uri);
-                                                    mediaPlayer.prepare();
-                                                    int duration=mediaPlayer.getDuration()/1000;
+                                                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                        @Override
+                                                        public void onPrepared(MediaPlayer mp) {
+                                                            mp.setOnPreparedListener(null);
+                                                            int duration = mp.getDuration() / 1000;
+                                                            mp.start();
+                                                        }
+                                                    });
+                                                    mediaPlayer.prepareAsync();
                                                     num=450/Math.max(1, Integer.parseInt(s));
                                                     index=0;
                                                     n=1000/Math.max(1, num);
-                                                    mediaPlayer.start();
                                                     iv.setBackgroundResource(R.drawable.stops);
                                                     Glide.with(getActivity()).load(R.drawable.yinglang).asGif()
                                                             .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
