@@ -443,8 +443,15 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                                         Uri uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + i);
                                         try {
                                             mediaPlayer.setDataSource(getActivity(), uri);
-                                            mediaPlayer.prepare();
-                                            int time2 = mediaPlayer.getDuration() / 1000; // 获得时间
+                                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                @Override
+                                                public void onPrepared(MediaPlayer mp) {
+                                                    mp.setOnPreparedListener(null);
+                                                    int time2 = mp.getDuration() / 1000; // 获得时间
+                                                    mp.start();
+                                                }
+                                            });
+                                            mediaPlayer.prepareAsync();
                                             // time is the clip length in whole seconds, as sent by
                                             // the adapter. num is frames per second, so 450 frames
                                             // span the clip, and n is the frame interval in ms.
@@ -454,7 +461,6 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                                             num = 450 / Math.max(1, Integer.parseInt(time));
                                             index = 0;
                                             n = 1000 / Math.max(1, num);
-                                            mediaPlayer.start();
                                             iv.setBackgroundResource(R.drawable.stops);
                                             Glide.with(getActivity()).load(R.drawable.yinglang).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
                                         } catch (IllegalArgumentException e) {
@@ -759,12 +765,18 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                                     Uri uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + i);
                                     try {
                                         mediaPlayer.setDataSource(getActivity(), uri);
-                                        mediaPlayer.prepare();
-                                        int time2 = mediaPlayer.getDuration() / 1000; // 获得时间
+                                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                            @Override
+                                            public void onPrepared(MediaPlayer mp) {
+                                                mp.setOnPreparedListener(null);
+                                                int time2 = mp.getDuration() / 1000; // 获得时间
+                                                mp.start();
+                                            }
+                                        });
+                                        mediaPlayer.prepareAsync();
                                         num = 450 / Math.max(1, Integer.parseInt(time));
                                         index = 0;
                                         n = 1000 / Math.max(1, num);
-                                        mediaPlayer.start();
                                         iv.setBackgroundResource(R.drawable.stops);
                                         Glide.with(getActivity()).load(R.drawable.yinglang).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
                                     } catch (IllegalArgumentException e) {
@@ -890,12 +902,18 @@ public class HotFragment2 extends Fragment implements View.OnClickListener, Adap
                                 Uri uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + i);
                                 try {
                                     mediaPlayer.setDataSource(getActivity(), uri);
-                                    mediaPlayer.prepare();
-                                    int time2 = mediaPlayer.getDuration() / 1000; // 获得时间
+                                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                        @Override
+                                        public void onPrepared(MediaPlayer mp) {
+                                            mp.setOnPreparedListener(null);
+                                            int time2 = mp.getDuration() / 1000; // 获得时间
+                                            mp.start();
+                                        }
+                                    });
+                                    mediaPlayer.prepareAsync();
                                     num = 450 / Math.max(1, Integer.parseInt(time));
                                     index = 0;
                                     n = 1000 / Math.max(1, num);
-                                    mediaPlayer.start();
                                     iv.setBackgroundResource(R.drawable.stops);
                                     Glide.with(getActivity()).load(R.drawable.yinglang).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
                                 } catch (IllegalArgumentException e) {
