@@ -200,17 +200,22 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 							mUri =Uri.parse(MyApplication.IP_IMAGE_URLDT+p);
 							try {
 								mediaPlayer.setDataSource(getActivity(), mUri);
-								mediaPlayer.prepare();
-								// The duration is in milliseconds and cut to whole seconds. With
-								// 450 steps spread over the clip, num is steps per second and n is
-								// milliseconds per step. For example, 15000 ms gives o = 15, num =
-								// 30 and n = 33.
-								int o=Math.max(1, mediaPlayer.getDuration()/1000);
-								num=Math.max(1, 450/o);
-								index=0;
-								n=1000/num;
-								
-								mediaPlayer.start();
+								mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+									@Override
+									public void onPrepared(MediaPlayer mp) {
+										mp.setOnPreparedListener(null);
+										// The duration is in milliseconds and cut to whole seconds. With
+										// 450 steps spread over the clip, num is steps per second and n is
+										// milliseconds per step. For example, 15000 ms gives o = 15, num =
+										// 30 and n = 33.
+										int o=Math.max(1, mp.getDuration()/1000);
+										num=Math.max(1, 450/o);
+										index=0;
+										n=1000/num;
+										mp.start();
+									}
+								});
+								mediaPlayer.prepareAsync();
 								iv.setBackgroundResource(R.drawable.stops);
 								Glide.with(getActivity()).load(R.drawable.yinglang).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2); //load是gif图片的本地路径
 								
@@ -325,8 +330,14 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 						mUri =Uri.parse(MyApplication.IP_IMAGE_URLDT+p);
 						try {
 							mediaPlayer.setDataSource(getActivity(), mUri);
-							mediaPlayer.prepare();
-							mediaPlayer.start();
+							mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+								@Override
+								public void onPrepared(MediaPlayer mp) {
+									mp.setOnPreparedListener(null);
+									mp.start();
+								}
+							});
+							mediaPlayer.prepareAsync();
 							iv.setBackgroundResource(R.drawable.stops);
 							Glide.with(getActivity()).load(R.drawable.yinglang).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2); //load是gif图片的本地路径
 						} catch (IllegalArgumentException e) {
@@ -610,13 +621,18 @@ public class MyDynamicFragment extends BasePageFragment implements View.OnClickL
 										mUri =Uri.parse(MyApplication.IP_IMAGE_URLDT+p);
 										try {
 											mediaPlayer.setDataSource(getActivity(), mUri);
-											mediaPlayer.prepare();
-											int o=Math.max(1, mediaPlayer.getDuration()/1000);
-											num=Math.max(1, 450/o);
-											index=0;
-											n=1000/num;
-											
-											mediaPlayer.start();
+											mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+												@Override
+												public void onPrepared(MediaPlayer mp) {
+													mp.setOnPreparedListener(null);
+													int o=Math.max(1, mp.getDuration()/1000);
+													num=Math.max(1, 450/o);
+													index=0;
+													n=1000/num;
+													mp.start();
+												}
+											});
+											mediaPlayer.prepareAsync();
 											iv.setBackgroundResource(R.drawable.stops);
 											Glide.with(getActivity()).load(R.drawable.yinglang).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2); //load是gif图片的本地路径
 											
