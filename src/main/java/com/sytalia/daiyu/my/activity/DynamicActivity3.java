@@ -634,8 +634,13 @@ public class DynamicActivity3 extends Activity implements PullToRefreshLayout.On
 		iv2 = (ImageView) view.findViewById(R.id.imageView2);
 		try {
 			mediaPlayer.setDataSource(context, Uri.parse(MyApplication.IP_IMAGE_URLDT+url));
-			mediaPlayer.prepare();
-			mediaPlayer.start();
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mediaPlayer.prepareAsync();
 			iv.setBackgroundResource(R.drawable.stops);
 			Glide.with(context).load(R.drawable.yinglang).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iv2);
 		} catch (IOException e) {
