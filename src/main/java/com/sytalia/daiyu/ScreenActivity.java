@@ -665,11 +665,15 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 										}
 										try {
 											mediaPlayer.setDataSource(context, uri);
-											// prepare() is synchronous and blocks the main thread
-											// while the remote clip is buffered.
-											mediaPlayer.prepare();// 准备
+											mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+												@Override
+												public void onPrepared(MediaPlayer mp) {
+													mp.setOnPreparedListener(null);
+													mp.start();
+												}
+											});
+											mediaPlayer.prepareAsync();// 准备
 											playIcon = (ImageView) view.findViewById(R.id.imageView7);
-											mediaPlayer.start();
 											// The frame animation has to be fetched from the
 											// ImageView after setImageResource, then started by
 											// hand.
@@ -1025,9 +1029,15 @@ public class ScreenActivity extends Activity implements PullToRefreshLayout.OnRe
 											}
 											try {
 												mediaPlayer.setDataSource(context, uri);
-												mediaPlayer.prepare();// 准备
+												mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+													@Override
+													public void onPrepared(MediaPlayer mp) {
+														mp.setOnPreparedListener(null);
+														mp.start();
+													}
+												});
+												mediaPlayer.prepareAsync();// 准备
 												playIcon = (ImageView) view.findViewById(R.id.imageView7);
-												mediaPlayer.start();
 												playIcon.setImageResource(R.drawable.button_play_animation);
 												AnimationDrawable frameAnimation = (AnimationDrawable)playIcon.getDrawable();
 												frameAnimation.start(); 
