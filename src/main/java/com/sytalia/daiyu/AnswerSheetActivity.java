@@ -122,12 +122,18 @@ public class AnswerSheetActivity extends Activity{
                                           uri = Uri.parse(MyApplication.IP_IMAGE_URLDT+url);
                                           try {
                                               mediaPlayer.setDataSource(context, uri);
-                                              mediaPlayer.prepare();
+                                              mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                  @Override
+                                                  public void onPrepared(MediaPlayer mp) {
+                                                      mp.setOnPreparedListener(null);
+                                                      mp.start();
+                                                  }
+                                              });
+                                              mediaPlayer.prepareAsync();
                                               // The icon is looked up in the tapped row and kept
                                               // in ivlb, so the stop branch and the completion
                                               // callback change the same row.
                                               ivlb = (ImageView) v.findViewById(R.id.imageView7);
-                                              mediaPlayer.start();
                                               // 播放的时候使用帧动画
                                               ivlb.setImageResource(R.drawable.button_play_animation);
                                               // The cast holds only because button_play_animation
