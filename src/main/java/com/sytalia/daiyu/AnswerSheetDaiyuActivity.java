@@ -653,14 +653,20 @@ public class AnswerSheetDaiyuActivity extends Activity implements View.OnClickLi
 										uri = Uri.parse(MyApplication.IP_IMAGE_URLDT + s);
 										try {
 											mediaPlayer.setDataSource(context, uri);
-											mediaPlayer.prepare();
+											mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+												@Override
+												public void onPrepared(MediaPlayer mp) {
+													mp.setOnPreparedListener(null);
+													mp.start();
+												}
+											});
+											mediaPlayer.prepareAsync();
 											// ivlb and tv_audio are taken from the tapped row so
 											// the completion listener resets the icon on that row.
 											ivlb = (ImageView) view
 													.findViewById(R.id.imageView7);
 											tv_audio = (TextView) view
 													.findViewById(R.id.tv_audio);
-											mediaPlayer.start();
 											ivlb.setImageResource(R.drawable.button_play_animation);
 											AnimationDrawable animationDrawable = (AnimationDrawable) ivlb
 													.getDrawable();
