@@ -326,8 +326,14 @@ public class PersonUpdateActivity extends Activity implements OnClickListener{
 								frameDelay = 1000/num;			//获取刷新时间
 							}
 						   mediaPlayer.setDataSource(context, uri);
-							mediaPlayer.prepare();
-							mediaPlayer.start();
+							mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+								@Override
+								public void onPrepared(MediaPlayer mp) {
+									mp.setOnPreparedListener(null);
+									mp.start();
+								}
+							});
+							mediaPlayer.prepareAsync();
 							time(tv_miao,Integer.parseInt(listtime.get(0).toString()));//开始倒计时
 							playGifFrames();
 						} catch (IllegalArgumentException e) {
