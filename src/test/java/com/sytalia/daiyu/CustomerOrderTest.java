@@ -401,7 +401,9 @@ public class CustomerOrderTest extends AppTest {
         Map<String, Object> c = customer(100);
         Map<String, Object> d = daiyu("13900000001", "阿带");
         int running = order(c, d, false, 3);
+        assertEquals("成功", msg("/Order/IsPublisherReady", "PublisherID", c.get("ID"), "ID", running, "PublisherReady", true));
         for (int i = 0; i < 10; i++) Store.insert("order", new HashMap<>(row(running))).put("State", 0);
+        MyApplication.loginWyy(SP.getUserCode(), SP.getUserToken()); // as MainActivity does
         ActivityController<MyOrderActivity> back = Robolectric.buildActivity(MyOrderActivity.class).setup();
         MyOrderActivity list = back.get();
         listed(list, 10, 0);
@@ -409,6 +411,14 @@ public class CustomerOrderTest extends AppTest {
         open(list, 11, 10, MyOrderMessageNotifaActivity2.class);
         back.pause().resume();
         listed(list, 10, 0);
+        // so does an order notice after loading more; the next load-more brings page 2 again
+        list.onLoadMore(list.findViewById(R.id.refresh_view));
+        listed(list, 11, 0);
+        assertEquals("成功", msg("/Order/IsRecipientReady", "RecipientID", d.get("ID"), "ID", running));
+        listed(list, 10, 0);
+        list.onLoadMore(list.findViewById(R.id.refresh_view));
+        listed(list, 11, 0);
+        NIMClient.getService(AuthService.class).logout();
     }
 
     @Test

@@ -570,6 +570,8 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 				}
 				// Type 1 reloads the first page through mHandler; other types are ignored.
 				if (type.equals("1")) {
+					pageIndex = 1;
+					page = 9;
 					final long lTimeCuo = System.currentTimeMillis();
 					new Thread() {
 						public void run() {
