@@ -404,6 +404,8 @@ public class CustomerOrderTest extends AppTest {
         assertEquals("成功", msg("/Order/IsPublisherReady", "PublisherID", c.get("ID"), "ID", running, "PublisherReady", true));
         for (int i = 0; i < 10; i++) Store.insert("order", new HashMap<>(row(running))).put("State", 0);
         MyApplication.loginWyy(SP.getUserCode(), SP.getUserToken()); // as MainActivity does
+        waitFor("the notices of those orders read", () -> Store.find("im_notice",
+                n -> n.get("Account").equals(SP.getUserCode().toLowerCase())).isEmpty());
         ActivityController<MyOrderActivity> back = Robolectric.buildActivity(MyOrderActivity.class).setup();
         MyOrderActivity list = back.get();
         listed(list, 10, 0);
@@ -418,6 +420,7 @@ public class CustomerOrderTest extends AppTest {
         listed(list, 10, 0);
         list.onLoadMore(list.findViewById(R.id.refresh_view));
         listed(list, 11, 0);
+        back.pause().stop().destroy(); // the page counter is shared by the next list
         NIMClient.getService(AuthService.class).logout();
     }
 
